@@ -1,0 +1,21 @@
+package app.db.dao;
+
+import com.qualera.db.Progress;
+
+import java.util.List;
+
+/**
+ * Plain contract for Progress storage, with no Room annotations on it.
+ */
+public interface RecordDao {
+    Long insert(Progress progress);
+
+    List<Progress> getAll();
+
+    /**
+     * Removes the given Progress records.
+     */
+    void delete(List<Progress> data);
+
+    List<Progress> findByNames(List<String> names);
+}

@@ -1,0 +1,17 @@
+package app.db.dao;
+
+import java.util.List;
+
+import com.qualera.db.Round;
+
+/**
+ * Data access contract for Round entries, with unfiltered reads and inserts.
+ */
+public interface RecordDao2 {
+  List<Round> getAll();
+
+  Long insert(Round record);
+
+  void insertAll(List<Round> contacts);
+
+}

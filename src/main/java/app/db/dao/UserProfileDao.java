@@ -1,0 +1,16 @@
+package app.db.dao;
+
+import java.util.List;
+
+import com.qualera.db.UserProfile;
+
+/**
+ * Access to stored user profiles.
+ */
+public interface UserProfileDao {
+  public Long insert(UserProfile student);
+
+  public void insertAll(List<UserProfile> students);
+
+  public UserProfile getFirst();
+}

@@ -1,0 +1,67 @@
+package com.qualera.db;
+
+import android.content.Context;
+
+import com.gallatec.qualera.AppController;
+
+import app.db.dao.BookmarkDao;
+import app.db.dao.ChallengeResultDao;
+import app.db.dao.LectureDao;
+import app.db.dao.LectureTestDao;
+import app.db.dao.MessageDao;
+import app.db.dao.NotifyQueries;
+import dao.RecordDao;
+import app.db.dao.RecordDao2;
+import app.db.dao.RecordDao3;
+import app.db.dao.ScoreDao;
+import app.db.dao.TutorChatDao;
+import app.db.dao.UsageDao;
+
+import m0.t_2;
+import m0.u_2;
+
+/**
+ * Base class u_2 and builder t_2 are used as they stand; every DAO accessor below is implemented
+ * by the builder chain in buildDatabase.
+ */
+public abstract class AppDB extends u_2 {
+    static AppDB instance = null;
+
+    /**
+     * Always resolves the context through AppController, so callers need no Context of their own.
+     */
+    public static AppDB getInstance() {
+        return buildDatabase(AppController.getInstance().getApplicationContext());
+    }
+
+    private static AppDB buildDatabase(Context context) {
+        // The null check is not synchronized, so two threads calling this at once for the first
+        // time can each build a database.
+        if (instance == null) {
+            // The application context is passed so the singleton does not hold an Activity alive.
+            instance = t_2.a(context.getApplicationContext(), AppDB.class, "iafsawiicbtrepo").c().a().b();
+        }
+        return instance;
+    }
+
+    public abstract ChallengeResultDao quizResultDao();
+    public abstract LectureDao taskDao();
+    public abstract ScoreDao subjectScoreDao();
+    public abstract RecordDao progressDao();
+    public abstract RecordDao3 queueDao();
+    public abstract UsageDao cacheDao();
+    public abstract RecordDao2 roundDao();
+    public abstract BookmarkDao activityDao();
+    public abstract MessageDao draftDao();
+    public abstract NotifyQueries recordDao();
+    public abstract LectureTestDao tagDao();
+    public abstract TutorChatDao syncDao();
+
+    /**
+     * Results are passed as Object, so each caller has to cast to the type that the specific
+     * operation returns.
+     */
+    public interface Callback {
+        void onResult(Object value);
+    }
+}

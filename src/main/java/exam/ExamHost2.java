@@ -1,0 +1,17 @@
+package exam;
+
+import android.app.Activity;
+import android.content.Context;
+
+import app.subscription.ExamSession;
+
+/**
+ * Callbacks the exam views use to reach the screen and the session that hosts them.
+ */
+public interface ExamHost2 {
+    Context getContext();
+    Activity getActivity();
+    ExamSession getSession();
+    void recordAnswer(String answer);
+    boolean canNavigate(String subjectName, int questionIndex);
+}
