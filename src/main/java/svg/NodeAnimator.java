@@ -1,6 +1,6 @@
 package svg;
 
-import easing.Easing;
+import app.timing.Easing;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -239,11 +239,11 @@ public class NodeAnimator {
         public float progressAt(int elapsedMillis) {
             // The easing receives time relative to the segment start, not the animator's total
             // elapsed time.
-            return interpolator.interpolate(elapsedMillis - startFrame);
+            return interpolator.getValue(elapsedMillis - startFrame);
         }
 
         public void update(int frameInterval) {
-            interpolator.setup(duration, frameInterval, interpolator.getStartValue(), interpolator.getEndValue());
+            interpolator.build(duration, frameInterval, interpolator.getStartValue(), interpolator.getEndValue());
         }
     }
 

@@ -138,7 +138,7 @@ public abstract class SvgNode {
 
     public boolean hasId() {
         if (style == null) return false;
-        return !SvgUtils.isEmpty(style.elementId);
+        return !SvgUtils.isEmpty(style.id);
     }
 
     public boolean hasParent() {
@@ -170,7 +170,7 @@ public abstract class SvgNode {
         if (isStyleElement())
             document.currentElement = this;
 
-        elementId = style.elementId;
+        elementId = style.id;
         if (hasId()) {
             document.putElement(elementId, this);
         }

@@ -50,7 +50,7 @@ public class SvgRadialGradient extends SvgPaintServer {
         float fy = -pb.top + (style.isPercent("fy") ? pb.height() * style.fy / 100f : style.fy);
         // The radius is used as given: it is not resolved as a percentage and not shifted like the
         // center.
-        float r = style.r;
+        float r = style.radius;
 
         int[] cols = new int[stops.size()];
         float[] poses = new float[stops.size()];

@@ -18,7 +18,7 @@ import svg.SvgNode;
 import svg.SvgPolygon;
 import svg.VectorPath;
 
-import anim.Easing;
+import app.timing.Easing;
 
 import com.zenvotro.svggraphics.SVGView;
 import com.gallatec.qualera.AppController;
@@ -119,7 +119,7 @@ public class SplashAnimator {
         };
 
         NodeAnimator animator = page.createHandle(pageListener);
-        Easing easing = Easing.rotationCurve();
+        Easing easing = Easing.createEaseInOut();
 
         // Rotates by slideDistance times direction, undoing the opposite rotation applied at load.
         animator.rotate(slideDistance * direction, 0, duration, anchorPoint, easing);
@@ -262,7 +262,7 @@ public class SplashAnimator {
             };
 
             NodeAnimator textAnimator = vector.createHandle(textListener);
-            Easing easing = Easing.scaleCurve();
+            Easing easing = Easing.createEaseIn();
 
             // A scale from 1 to 1 changes nothing and serves only to give progress calls over
             // settleDuration.

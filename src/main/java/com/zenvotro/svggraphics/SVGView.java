@@ -15,7 +15,7 @@ import android.view.View;
 
 import svg.Alignment;
 import svg.AnimationListener;
-import svg.GestureListenerDefaults;
+import svg.PathCallbacks;
 import svg.SvgDocument;
 import svg.SvgNode;
 
@@ -328,12 +328,12 @@ public class SVGView extends View {
         ZoomPanTouchHandler.GestureListener listener = new ZoomPanTouchHandler.GestureListener() {
             @Override
             public void onTouchDown(float screenX, float screenY) {
-                GestureListenerDefaults.onTouchDown(this, screenX, screenY);
+                PathCallbacks.onMoveTo(this, screenX, screenY);
             }
 
             @Override
             public void onTouchMove(float screenX, float screenY) {
-                GestureListenerDefaults.onTouchMove(this, screenX, screenY);
+                PathCallbacks.onLineTo(this, screenX, screenY);
             }
 
             @Override

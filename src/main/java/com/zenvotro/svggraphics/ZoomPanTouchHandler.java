@@ -232,8 +232,8 @@ public class ZoomPanTouchHandler {
     }
 
     public static interface GestureListener {
-        void onTouchDown(float x, float y);
-        void onTouchMove(float x, float y);
+        default void onTouchDown(float x, float y) {}
+        default void onTouchMove(float x, float y) {}
         void onPan(float dx, float dy);
         void onScale2(ScaleGestureDetector detector);
         void onTap(float x, float y);
