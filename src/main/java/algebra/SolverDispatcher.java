@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import expression.ExpressionNode;
 import app.util2.ListUtils;
-import util.RegexReplacer;
+import app.util2.RegexReplacer;
 import util.SolveCallback;
 
 import java.util.ArrayList;

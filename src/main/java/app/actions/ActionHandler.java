@@ -25,11 +25,11 @@ import app.util2.FeedbackDialogs;
 import app.util2.ListUtils;
 import app.util2.NetworkUtils;
 import app.util2.PathUtils;
-import app.util2.PendingDao;
+import app.util2.SelectionListener;
 import app.util2.ResponseListener;
 import app.util2.ResultCallback;
 import app.util2.SmsSharer;
-import app.util2.SolverCallback;
+import util.SolveCallback;
 
 import app.license.ui.ActivationKeyRequest;
 import app.license.ui.BankDepositRequest;
@@ -157,7 +157,7 @@ public class ActionHandler {
         If it is a local pin type, activate
         If it is an online pin type, submit for activation on the server
          */
-    private static ChatResponse activationPin(Map<String, String> fields, Context context, final PendingDao dao) {
+    private static ChatResponse activationPin(Map<String, String> fields, Context context, final SelectionListener dao) {
         ChatResponse response = new ChatResponse("");
 
         String pin = fields.get(ChatLabels.PIN).toUpperCase().trim();
@@ -203,14 +203,14 @@ public class ActionHandler {
                     ChatResponse response = new ChatResponse(message);
                     response.setConfirm(true);
                     response.setNotice(true);
-                    dao.post(response);
+                    dao.onSelected(response);
                 }
 
                 @Override
                 public void onSuccess(String message) {
                     ChatResponse response = new ChatResponse(message);
                     response.setRestart(true);
-                    dao.post(response);
+                    dao.onSelected(response);
                 }
             });
 
@@ -277,7 +277,7 @@ public class ActionHandler {
      * Looks up a word's meaning. When the repository is not loaded, it returns a pending message
      * now and posts the real result through dao later.
      */
-    private static ChatResponse dictionaryLookup(Map<String, String> fields, final boolean continueInput, final PendingDao dao) {
+    private static ChatResponse dictionaryLookup(Map<String, String> fields, final boolean continueInput, final SelectionListener dao) {
         ChatResponse response = new ChatResponse("");
 
         // Without a content file, no lookup is attempted at all.
@@ -310,7 +310,7 @@ public class ActionHandler {
                 // dao instead of being returned.
                 String text = DataManager.getRepository().getMeaning(word);
                 ChatResponse cs = dictionaryResult(word, text, continueInput);
-                dao.post(cs);
+                dao.onSelected(cs);
             }
         });
 
@@ -412,7 +412,7 @@ public class ActionHandler {
      * rather than an exception.
      */
     public static ChatResponse dispatchAction(Context context, String actionName, Map<String, String> fields,
-                                              boolean continueFlag,final PendingDao dao) {
+                                              boolean continueFlag,final SelectionListener dao) {
 
         //process the response
 
@@ -463,7 +463,7 @@ public class ActionHandler {
      * Runs a math solve in two steps. The first call, without a solution field, shows the topic
      * and an example. The next call solves in the background and posts the working through dao.
      */
-    private static ChatResponse mathSolverLookup(Map<String, String> fields, Context context, final PendingDao dao) {
+    private static ChatResponse mathSolverLookup(Map<String, String> fields, Context context, final SelectionListener dao) {
         ChatResponse response = new ChatResponse("");
 
         final String topic = fields.get(ChatLabels.TOPIC_KEY);
@@ -496,14 +496,14 @@ public class ActionHandler {
         final String solution = fields.get(ChatLabels.SOLUTION_KEY);
 
         //run in background
-        SolverDispatcher.SolveTask task = new SolverDispatcher.SolveTask(context, new SolverCallback() {
+        SolverDispatcher.SolveTask task = new SolverDispatcher.SolveTask(context, new SolveCallback() {
 
             @Override
             public void onSolved(WorkingsBlock data) {
                 // Captures the already-resolved subTopic, so the answer is built against the topic
                 // chosen when the task started.
                 ChatResponse cs = mathSolverAnswer(solution, subTopic,data);
-                dao.post(cs);
+                dao.onSelected(cs);
             }
 
         });
@@ -582,7 +582,7 @@ public class ActionHandler {
      * Starts a card payment on the server. The payment URL is opened only after the server reports
      * success.
      */
-    private static ChatResponse creditCardPayment(Map<String, String> fields, final PendingDao dao) {
+    private static ChatResponse creditCardPayment(Map<String, String> fields, final SelectionListener dao) {
         ChatResponse response = new ChatResponse("");
 
         String callerPhone = fields.get(ChatLabels.PHONE).toUpperCase().trim();
@@ -612,14 +612,14 @@ public class ActionHandler {
             public void onError(String message) {
                 ChatResponse response = new ChatResponse(message);
                 response.setConfirm(true);
-                dao.post(response);
+                dao.onSelected(response);
             }
 
             @Override
             public void onSuccess(String message) {
                 //launch the payment screen
                 ChatResponse response = new ChatResponse(message);
-                dao.post(response);
+                dao.onSelected(response);
                 NetworkUtils.openUrl(payment.paymentUrl);
             }
         };
@@ -637,7 +637,7 @@ public class ActionHandler {
      * Asks the server for a price. If the request fails, it opens an SMS draft with the same
      * request as a fallback, besides posting the error.
      */
-    private static ChatResponse priceQuote(Map<String, String> fields, final PendingDao dao)
+    private static ChatResponse priceQuote(Map<String, String> fields, final SelectionListener dao)
     {
         ChatResponse response = new ChatResponse("");
 
@@ -658,7 +658,7 @@ public class ActionHandler {
             public void onSuccess(String message) {
                 //send price
                 ChatResponse response = new ChatResponse(message);
-                dao.post(response);
+                dao.onSelected(response);
             }
 
             @Override
@@ -668,7 +668,7 @@ public class ActionHandler {
                 response.setNotice(true);
 
                 SmsSharer.composeSms(AppController.getInstance().getApplicationContext(),request.getSmsBody(), AppConfig.getSmsNumber());
-                dao.post(response);
+                dao.onSelected(response);
             }
         });
 
@@ -794,7 +794,7 @@ public class ActionHandler {
      * Submits a sales-outlet lookup for a state and address. The server reply is posted later
      * through dao.
      */
-    private static ChatResponse salesOutletSearch(Map<String, String> fields, final PendingDao dao) {
+    private static ChatResponse salesOutletSearch(Map<String, String> fields, final SelectionListener dao) {
         ChatResponse response = new ChatResponse("");
 
         String stateName = fields.get(ChatLabels.STATE_KEY).toUpperCase().trim();
@@ -827,7 +827,7 @@ public class ActionHandler {
                 ChatResponse response = new ChatResponse(message);
                 response.setConfirm(true);
                 response.setNotice(true);
-                dao.post(response);
+                dao.onSelected(response);
             }
 
             @Override
@@ -835,7 +835,7 @@ public class ActionHandler {
                 ChatResponse response = new ChatResponse(message);
                 response.setConfirm(true);
                 //request finished...
-                dao.post(response);
+                dao.onSelected(response);
             }
         };
 
@@ -849,7 +849,7 @@ public class ActionHandler {
 
     /*if the app is licensed and activated, look up the course in the degree catalog.
      */
-    private static ChatResponse schoolFinderSearch(Map<String, String> fields, boolean continueFlag, PendingDao dao) {
+    private static ChatResponse schoolFinderSearch(Map<String, String> fields, boolean continueFlag, SelectionListener dao) {
         ChatResponse response = new ChatResponse("");
         String text;
 

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 
 import app.util2.ListUtils;
 import app.util2.PathUtils;
-import util.RegexReplacer;
+import app.util2.RegexReplacer;
 
 /**
  * <pre>

@@ -31,7 +31,7 @@ import com.gallatec.qualera.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.base.AnswerListener;
+import app.listener.AnswerListener;
 import app.base.BaseFragment;
 
 import app.lifeline.AnswerButton;

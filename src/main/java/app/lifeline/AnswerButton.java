@@ -8,7 +8,7 @@ import com.zenvotro.svggraphics.SVGView;
 
 import java.util.List;
 
-import app.callback.AnswerListener;
+import app.listener.AnswerListener;
 
 import app.util2.LayoutScaler;
 import app.util2.ListUtils;

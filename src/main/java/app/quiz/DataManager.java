@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.recommend.SchoolCatalog;
-import f4.CorrectionHelper;
+import app.storage.EntryStore;
 import app.subscription.ExamLoader;
 import app.subscription.GameSession;
 import app.fragment.FameGame;
@@ -78,7 +78,7 @@ public class DataManager {
      */
     public static void fetchAsync(SchoolCatalog.SchoolType t, ResultCallback callback) {
         if (isCached(t)) {
-            callback.onCatalog(getCached(t));
+            callback.onSuccess(getCached(t));
             return;
         }
         LoadTask task = new LoadTask();
@@ -94,8 +94,8 @@ public class DataManager {
         return settings;
     }
 
-    public static CorrectionHelper getHelper() {
-        return new CorrectionHelper(AppConfig.correctionDir);
+    public static EntryStore getHelper() {
+        return new EntryStore(AppConfig.correctionDir);
     }
 
     /**
@@ -176,9 +176,9 @@ public class DataManager {
         @Override
         protected void onPostExecute(Pair<Integer, ResultCallback> result) {
             if (result.first == LOAD_TAG) {
-                result.second.onRepository(getRepository());
+                result.second.onError(getRepository());
             } else if (result.first == FETCH_TAG) {
-                result.second.onCatalog(getCached(key));
+                result.second.onSuccess(getCached(key));
             }
         }
     }

@@ -5,8 +5,8 @@ import com.qualera.db.AppDB;
 import com.qualera.db.Progress;
 import com.qualera.db.UserProfile;
 
-import app.cache.CacheEntry;
-import app.cache.CacheStore;
+import app.storage.StoredEntry;
+import app.storage.EntryStore;
 import app.db.dao.LectureTest;
 import app.db.dao.TutorChat;
 import app.quiz.DataManager;
@@ -142,11 +142,11 @@ public class LectureController {
 				
 				@Override public void onBackground()
 				{
-					CacheStore helper = DataManager.getHelper();
+					EntryStore helper = DataManager.getHelper();
 					
 					Map data = exam.toMap(true);
 					String code = cacheKey(target.getKey());
-					helper.put(new CacheEntry(code, data, 0));
+					helper.save(new StoredEntry(code, data, 0));
 				}
 
 				@Override public void onComplete()
@@ -314,15 +314,15 @@ public class LectureController {
 				}
 				@Override public void onBackground()
 				{
-					CacheStore helper = DataManager.getHelper();
+					EntryStore helper = DataManager.getHelper();
 
 					String key = cacheKey(lecture2.getKey());
-					if (!helper.contains(key)) {
+					if (!helper.exists(key)) {
 						data[0] = null;
 						return;
 					}
-					CacheEntry r = helper.get(key);
-					Map map = (Map)r.data;
+					StoredEntry r = helper.load(key);
+					Map map = (Map)r.value;
 					
 					if (map == null) {
 						data[0] = null;

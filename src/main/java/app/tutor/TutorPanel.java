@@ -23,7 +23,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.styles.BaseActivity;
+import com.gallatec.qualera.BaseActivity;
 import app.ui.ViewStyler;
 import app.util2.AppConfig;
 import app.util2.AssetUtils;

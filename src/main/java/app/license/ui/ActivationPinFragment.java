@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.gallatec.qualera.AboutActivity;
+import com.gallatec.qualera.BaseActivity;
 import com.gallatec.qualera.R;
 import com.qualera.db.UserProfile;
 

@@ -26,7 +26,7 @@ import app.ui.SchoolAdviserAdapter;
 import app.util2.ListUtils;
 import app.util2.PathUtils;
 import app.util2.ResultCallback;
-import app.util2.ViewerHost;
+import app.util2.ViewPagerTransformer;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
@@ -71,7 +71,7 @@ public class SchoolAdviserActivity extends BaseActivity {
 		setupToolbar(getString(R.string.school_adviser_name));
 	
 		viewPager = 	findViewById(R.id.viewpager);
-		viewPager.setPageTransformer(true, new ViewerHost());
+		viewPager.setPageTransformer(true, new ViewPagerTransformer());
 		campusPagerAdapter = new CampusPagerAdapter();
 		
 		// Paging is off, so the user cannot swipe to the results page before a course is chosen.
