@@ -13,7 +13,7 @@ public class CountViewModel extends ViewModel {
 
     public CountViewModel() {
         super();
-        countLive = AppDB.getInstance().taskDao().countByFlag(Boolean.FALSE);
+        countLive = AppDB.getInstance().taskDao().observeCount(Boolean.FALSE);
     }
 
     public LiveData<Integer> getCount() {

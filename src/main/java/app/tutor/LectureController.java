@@ -467,7 +467,7 @@ public class LectureController {
 			@Override public void onBackground()
 			{
 				AppDB appDB = AppDB.getInstance();
-				List<LectureTest> all2 = appDB.tagDao().getByMaterialCodes(keys);
+				List<LectureTest> all2 = appDB.tagDao().findByMaterialCodes(keys);
 				
 				Map<String, LectureTest> lectureScores = new HashMap<>();
 				

@@ -8,74 +8,74 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import m0.d0_2;
+import androidx.room.SharedSQLiteStatement;
 
 /**
- * Binds Progress fields to lecture_activity_table columns by position, not by name (userKey to
- * `subject`, subjectKey to `material_code`, correct to `time_spent`, and so on), so every write
+ * Binds Progress fields to lecture_activity_table columns by position, not by name (parentName to
+ * `subject`, name to `material_code`, correct to `time_spent`, and so on), so every write
  * and read here must keep the same order.
  */
 public final class LectureActivityDaoImpl implements RecordDao {
-  private final m0.u_2 __db;
+  private final androidx.room.RoomDatabase __db;
 
-  private final m0.h_2<Progress> __updateAdapterOfProgress;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<Progress> __updateAdapterOfProgress;
 
-  private final m0.i_2<Progress> __insertionAdapterOfProgress;
+  private final androidx.room.EntityInsertionAdapter<Progress> __insertionAdapterOfProgress;
 
-  private final d0_2 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  private final d0_2 __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-  private final d0_2 __preparedStmtOfDeleteByMaterialCode;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByMaterialCode;
 
-  public LectureActivityDaoImpl(final m0.u_2 __db) {
+  public LectureActivityDaoImpl(final androidx.room.RoomDatabase __db) {
     this.__db = __db;
-    this.__updateAdapterOfProgress = new m0.h_2<Progress>(__db) {
+    this.__updateAdapterOfProgress = new androidx.room.EntityDeletionOrUpdateAdapter<Progress>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // UPDATE OR ABORT stops this statement if a constraint fails. The row to change is chosen
         // by `id`, so the id is bound twice.
         return "UPDATE OR ABORT `lecture_activity_table` SET `id` = ?,`subject` = ?,`material_code` = ?,`material_type` = ?,`time_spent` = ?,`active_time_spent` = ?,`attempt_count` = ?,`view_count` = ?,`state_data` = ?,`completion_level` = ?,`update_date` = ?,`entry_date` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void i(final q0.n_2 statement, final Progress e) {
-        statement.p(1, e.id);
-        if (e.userKey == null) {
-          statement.z(2);
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement, final Progress e) {
+        statement.bindLong(1, e.id);
+        if (e.parentName == null) {
+          statement.bindNull(2);
         } else {
-          statement.g(2, e.userKey);
+          statement.bindString(2, e.parentName);
         }
-        if (e.subjectKey == null) {
-          statement.z(3);
+        if (e.name == null) {
+          statement.bindNull(3);
         } else {
-          statement.g(3, e.subjectKey);
+          statement.bindString(3, e.name);
         }
-        if (e.subjectName == null) {
-          statement.z(4);
+        if (e.type == null) {
+          statement.bindNull(4);
         } else {
-          statement.g(4, e.subjectName);
+          statement.bindString(4, e.type);
         }
-        statement.p(5, e.correct);
-        statement.p(6, e.total);
-        statement.p(7, e.attempts);
-        statement.p(8, e.streak);
+        statement.bindLong(5, e.correct);
+        statement.bindLong(6, e.total);
+        statement.bindLong(7, e.attempts);
+        statement.bindLong(8, e.streak);
         if (e.note == null) {
-          statement.z(9);
+          statement.bindNull(9);
         } else {
-          statement.g(9, e.note);
+          statement.bindString(9, e.note);
         }
-        statement.p(10, e.rank);
-        statement.p(11, e.firstSeen);
-        statement.p(12, e.lastSeen);
+        statement.bindLong(10, e.rank);
+        statement.bindLong(11, e.firstSeen);
+        statement.bindLong(12, e.lastSeen);
         // The thirteenth placeholder is the WHERE `id` = ? in the UPDATE, so it takes the id
         // again. With id 7 the statement sets `id` = 7 and changes only row 7.
-        statement.p(13, e.id);
+        statement.bindLong(13, e.id);
       }
     };
-    this.__insertionAdapterOfProgress = new m0.i_2<Progress>(__db) {
+    this.__insertionAdapterOfProgress = new androidx.room.EntityInsertionAdapter<Progress>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so a new object with the default id is not
         // stored with the literal key 0. INSERT OR IGNORE skips a row that breaks a constraint
         // instead of failing.
@@ -83,54 +83,54 @@ public final class LectureActivityDaoImpl implements RecordDao {
       }
 
       @Override
-      public void i(final q0.n_2 statement, final Progress e) {
-        statement.p(1, e.id);
-        if (e.userKey == null) {
-          statement.z(2);
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement, final Progress e) {
+        statement.bindLong(1, e.id);
+        if (e.parentName == null) {
+          statement.bindNull(2);
         } else {
-          statement.g(2, e.userKey);
+          statement.bindString(2, e.parentName);
         }
-        if (e.subjectKey == null) {
-          statement.z(3);
+        if (e.name == null) {
+          statement.bindNull(3);
         } else {
-          statement.g(3, e.subjectKey);
+          statement.bindString(3, e.name);
         }
-        if (e.subjectName == null) {
-          statement.z(4);
+        if (e.type == null) {
+          statement.bindNull(4);
         } else {
-          statement.g(4, e.subjectName);
+          statement.bindString(4, e.type);
         }
-        statement.p(5, e.correct);
-        statement.p(6, e.total);
-        statement.p(7, e.attempts);
-        statement.p(8, e.streak);
+        statement.bindLong(5, e.correct);
+        statement.bindLong(6, e.total);
+        statement.bindLong(7, e.attempts);
+        statement.bindLong(8, e.streak);
         if (e.note == null) {
-          statement.z(9);
+          statement.bindNull(9);
         } else {
-          statement.g(9, e.note);
+          statement.bindString(9, e.note);
         }
-        statement.p(10, e.rank);
-        statement.p(11, e.firstSeen);
-        statement.p(12, e.lastSeen);
+        statement.bindLong(10, e.rank);
+        statement.bindLong(11, e.firstSeen);
+        statement.bindLong(12, e.lastSeen);
       }
     };
-    this.__preparedStmtOfDeleteAll = new d0_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM lecture_activity_table";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteById = new d0_2(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM lecture_activity_table WHERE `id`=?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteByMaterialCode = new d0_2(__db) {
+    this.__preparedStmtOfDeleteByMaterialCode = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM lecture_activity_table WHERE material_code=?";
         return _query;
       }
@@ -142,74 +142,74 @@ public final class LectureActivityDaoImpl implements RecordDao {
   }
 
   @Override
-  public void delete(final List<Progress> record) {
-    this.__db.d();
-    this.__db.e();
+  public void updateAll(final List<Progress> record) {
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
-      __updateAdapterOfProgress.k(record);
-      __db.A();
+      __updateAdapterOfProgress.handleMultiple(record);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public List<Progress> findByNames(final List<String> names) {
-    final StringBuilder _stringBuilder = o0.d_2.b();
+    final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM lecture_activity_table WHERE material_code IN (");
     final int _inputSize = names.size();
-    o0.d_2.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // The argument count must equal the number of placeholders added above. Otherwise the binding
     // loop would go past the statement's capacity or leave markers unbound.
     final int _argCount = 0 + _inputSize;
-    final m0.x_2 _statement = m0.x_2.l(_sql, _argCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : names) {
       if (_item == null) {
-        _statement.z(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.g(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
-    __db.d();
-    final Cursor _cursor = o0.b_2.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
       // Column indexes are looked up by name once, outside the row loop. The pairs repeat the same
       // field-to-column mapping the adapters use.
-      final int _cursorIndexOfId = o0.a_2.e(_cursor, "id");
-      final int _cursorIndexOfUserKey = o0.a_2.e(_cursor, "subject");
-      final int _cursorIndexOfSubjectKey = o0.a_2.e(_cursor, "material_code");
-      final int _cursorIndexOfSubjectName = o0.a_2.e(_cursor, "material_type");
-      final int _cursorIndexOfCorrect = o0.a_2.e(_cursor, "time_spent");
-      final int _cursorIndexOfTotal = o0.a_2.e(_cursor, "active_time_spent");
-      final int _cursorIndexOfAttempts = o0.a_2.e(_cursor, "attempt_count");
-      final int _cursorIndexOfStreak = o0.a_2.e(_cursor, "view_count");
-      final int _cursorIndexOfNote = o0.a_2.e(_cursor, "state_data");
-      final int _cursorIndexOfRank = o0.a_2.e(_cursor, "completion_level");
-      final int _cursorIndexOfFirstSeen = o0.a_2.e(_cursor, "update_date");
-      final int _cursorIndexOfLastSeen = o0.a_2.e(_cursor, "entry_date");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUserKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "subject");
+      final int _cursorIndexOfSubjectKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "material_code");
+      final int _cursorIndexOfSubjectName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "material_type");
+      final int _cursorIndexOfCorrect = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "time_spent");
+      final int _cursorIndexOfTotal = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "active_time_spent");
+      final int _cursorIndexOfAttempts = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attempt_count");
+      final int _cursorIndexOfStreak = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "view_count");
+      final int _cursorIndexOfNote = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "state_data");
+      final int _cursorIndexOfRank = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "completion_level");
+      final int _cursorIndexOfFirstSeen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "update_date");
+      final int _cursorIndexOfLastSeen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "entry_date");
       final List<Progress> _result = new ArrayList<Progress>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final Progress _item_1;
         _item_1 = new Progress();
         _item_1.id = _cursor.getLong(_cursorIndexOfId);
         if (_cursor.isNull(_cursorIndexOfUserKey)) {
-          _item_1.userKey = null;
+          _item_1.parentName = null;
         } else {
-          _item_1.userKey = _cursor.getString(_cursorIndexOfUserKey);
+          _item_1.parentName = _cursor.getString(_cursorIndexOfUserKey);
         }
         if (_cursor.isNull(_cursorIndexOfSubjectKey)) {
-          _item_1.subjectKey = null;
+          _item_1.name = null;
         } else {
-          _item_1.subjectKey = _cursor.getString(_cursorIndexOfSubjectKey);
+          _item_1.name = _cursor.getString(_cursorIndexOfSubjectKey);
         }
         if (_cursor.isNull(_cursorIndexOfSubjectName)) {
-          _item_1.subjectName = null;
+          _item_1.type = null;
         } else {
-          _item_1.subjectName = _cursor.getString(_cursorIndexOfSubjectName);
+          _item_1.type = _cursor.getString(_cursorIndexOfSubjectName);
         }
         _item_1.correct = _cursor.getInt(_cursorIndexOfCorrect);
         _item_1.total = _cursor.getInt(_cursorIndexOfTotal);
@@ -228,61 +228,61 @@ public final class LectureActivityDaoImpl implements RecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.E();
+      _statement.release();
     }
   }
 
   @Override
   public Long insert(final Progress record) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final long _result = __insertionAdapterOfProgress.j(record);
-      __db.A();
+      final long _result = __insertionAdapterOfProgress.insertAndReturnId(record);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public List<Progress> getAll() {
     final String _sql = "SELECT * FROM lecture_activity_table";
-    final m0.x_2 _statement = m0.x_2.l(_sql, 0);
-    __db.d();
-    final Cursor _cursor = o0.b_2.b(__db, _statement, false, null);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = o0.a_2.e(_cursor, "id");
-      final int _cursorIndexOfUserKey = o0.a_2.e(_cursor, "subject");
-      final int _cursorIndexOfSubjectKey = o0.a_2.e(_cursor, "material_code");
-      final int _cursorIndexOfSubjectName = o0.a_2.e(_cursor, "material_type");
-      final int _cursorIndexOfCorrect = o0.a_2.e(_cursor, "time_spent");
-      final int _cursorIndexOfTotal = o0.a_2.e(_cursor, "active_time_spent");
-      final int _cursorIndexOfAttempts = o0.a_2.e(_cursor, "attempt_count");
-      final int _cursorIndexOfStreak = o0.a_2.e(_cursor, "view_count");
-      final int _cursorIndexOfNote = o0.a_2.e(_cursor, "state_data");
-      final int _cursorIndexOfRank = o0.a_2.e(_cursor, "completion_level");
-      final int _cursorIndexOfFirstSeen = o0.a_2.e(_cursor, "update_date");
-      final int _cursorIndexOfLastSeen = o0.a_2.e(_cursor, "entry_date");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUserKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "subject");
+      final int _cursorIndexOfSubjectKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "material_code");
+      final int _cursorIndexOfSubjectName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "material_type");
+      final int _cursorIndexOfCorrect = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "time_spent");
+      final int _cursorIndexOfTotal = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "active_time_spent");
+      final int _cursorIndexOfAttempts = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attempt_count");
+      final int _cursorIndexOfStreak = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "view_count");
+      final int _cursorIndexOfNote = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "state_data");
+      final int _cursorIndexOfRank = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "completion_level");
+      final int _cursorIndexOfFirstSeen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "update_date");
+      final int _cursorIndexOfLastSeen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "entry_date");
       final List<Progress> _result = new ArrayList<Progress>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final Progress _item;
         _item = new Progress();
         _item.id = _cursor.getLong(_cursorIndexOfId);
         if (_cursor.isNull(_cursorIndexOfUserKey)) {
-          _item.userKey = null;
+          _item.parentName = null;
         } else {
-          _item.userKey = _cursor.getString(_cursorIndexOfUserKey);
+          _item.parentName = _cursor.getString(_cursorIndexOfUserKey);
         }
         if (_cursor.isNull(_cursorIndexOfSubjectKey)) {
-          _item.subjectKey = null;
+          _item.name = null;
         } else {
-          _item.subjectKey = _cursor.getString(_cursorIndexOfSubjectKey);
+          _item.name = _cursor.getString(_cursorIndexOfSubjectKey);
         }
         if (_cursor.isNull(_cursorIndexOfSubjectName)) {
-          _item.subjectName = null;
+          _item.type = null;
         } else {
-          _item.subjectName = _cursor.getString(_cursorIndexOfSubjectName);
+          _item.type = _cursor.getString(_cursorIndexOfSubjectName);
         }
         _item.correct = _cursor.getInt(_cursorIndexOfCorrect);
         _item.total = _cursor.getInt(_cursorIndexOfTotal);
@@ -301,7 +301,7 @@ public final class LectureActivityDaoImpl implements RecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.E();
+      _statement.release();
     }
   }
 }

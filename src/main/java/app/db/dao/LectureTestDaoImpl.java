@@ -6,117 +6,117 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import m0.d0_2;
+import androidx.room.SharedSQLiteStatement;
 
 public final class LectureTestDaoImpl implements LectureTestDao {
-  private final m0.u_2 __db;
+  private final androidx.room.RoomDatabase __db;
 
-  private final m0.h_2<LectureTest> __updateAdapterOfLectureTest;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<LectureTest> __updateAdapterOfLectureTest;
 
-  private final m0.i_2<LectureTest> __insertionAdapterOfLectureTest;
+  private final androidx.room.EntityInsertionAdapter<LectureTest> __insertionAdapterOfLectureTest;
 
-  private final d0_2 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  private final d0_2 __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-  private final d0_2 __preparedStmtOfDeleteByMaterialCode;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByMaterialCode;
 
-  public LectureTestDaoImpl(final m0.u_2 __db) {
+  public LectureTestDaoImpl(final androidx.room.RoomDatabase __db) {
     this.__db = __db;
-    this.__updateAdapterOfLectureTest = new m0.h_2<LectureTest>(__db) {
+    this.__updateAdapterOfLectureTest = new androidx.room.EntityDeletionOrUpdateAdapter<LectureTest>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Position 15 repeats the id for the WHERE clause. The SET list order must stay in step
         // with the bindings below.
         return "UPDATE OR ABORT `lecture_test_table` SET `id` = ?,`material_code` = ?,`first_score` = ?,`best_score` = ?,`attempt_count` = ?,`best_attempt_number` = ?,`first_result` = ?,`best_result` = ?,`first_time_spent` = ?,`best_time_spent` = ?,`first_date` = ?,`best_date` = ?,`last_date` = ?,`entry_date` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void i(final q0.n_2 statement, final LectureTest e) {
-        statement.p(1, e.id);
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement, final LectureTest e) {
+        statement.bindLong(1, e.id);
         if (e.materialCode == null) {
-          statement.z(2);
+          statement.bindNull(2);
         } else {
-          statement.g(2, e.materialCode);
+          statement.bindString(2, e.materialCode);
         }
-        statement.p(3, e.firstScore);
-        statement.p(4, e.bestScore);
-        statement.p(5, e.attemptCount);
-        statement.p(6, e.bestAttemptNumber);
+        statement.bindLong(3, e.firstScore);
+        statement.bindLong(4, e.bestScore);
+        statement.bindLong(5, e.attemptCount);
+        statement.bindLong(6, e.bestAttemptNumber);
         if (e.firstResult == null) {
-          statement.z(7);
+          statement.bindNull(7);
         } else {
-          statement.g(7, e.firstResult);
+          statement.bindString(7, e.firstResult);
         }
         if (e.bestResult == null) {
-          statement.z(8);
+          statement.bindNull(8);
         } else {
-          statement.g(8, e.bestResult);
+          statement.bindString(8, e.bestResult);
         }
-        statement.p(9, e.firstTimeSpent);
-        statement.p(10, e.bestTimeSpent);
-        statement.p(11, e.firstDate);
-        statement.p(12, e.bestDate);
-        statement.p(13, e.lastDate);
-        statement.p(14, e.entryDate);
-        statement.p(15, e.id);
+        statement.bindLong(9, e.firstTimeSpent);
+        statement.bindLong(10, e.bestTimeSpent);
+        statement.bindLong(11, e.firstDate);
+        statement.bindLong(12, e.bestDate);
+        statement.bindLong(13, e.lastDate);
+        statement.bindLong(14, e.entryDate);
+        statement.bindLong(15, e.id);
       }
     };
-    this.__insertionAdapterOfLectureTest = new m0.i_2<LectureTest>(__db) {
+    this.__insertionAdapterOfLectureTest = new androidx.room.EntityInsertionAdapter<LectureTest>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // An id of 0 becomes NULL through nullif, and a row that hits a constraint conflict is
         // skipped, not raised.
         return "INSERT OR IGNORE INTO `lecture_test_table` (`id`,`material_code`,`first_score`,`best_score`,`attempt_count`,`best_attempt_number`,`first_result`,`best_result`,`first_time_spent`,`best_time_spent`,`first_date`,`best_date`,`last_date`,`entry_date`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void i(final q0.n_2 statement, final LectureTest e) {
-        statement.p(1, e.id);
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement, final LectureTest e) {
+        statement.bindLong(1, e.id);
         if (e.materialCode == null) {
-          statement.z(2);
+          statement.bindNull(2);
         } else {
-          statement.g(2, e.materialCode);
+          statement.bindString(2, e.materialCode);
         }
-        statement.p(3, e.firstScore);
-        statement.p(4, e.bestScore);
-        statement.p(5, e.attemptCount);
-        statement.p(6, e.bestAttemptNumber);
+        statement.bindLong(3, e.firstScore);
+        statement.bindLong(4, e.bestScore);
+        statement.bindLong(5, e.attemptCount);
+        statement.bindLong(6, e.bestAttemptNumber);
         if (e.firstResult == null) {
-          statement.z(7);
+          statement.bindNull(7);
         } else {
-          statement.g(7, e.firstResult);
+          statement.bindString(7, e.firstResult);
         }
         if (e.bestResult == null) {
-          statement.z(8);
+          statement.bindNull(8);
         } else {
-          statement.g(8, e.bestResult);
+          statement.bindString(8, e.bestResult);
         }
-        statement.p(9, e.firstTimeSpent);
-        statement.p(10, e.bestTimeSpent);
-        statement.p(11, e.firstDate);
-        statement.p(12, e.bestDate);
-        statement.p(13, e.lastDate);
-        statement.p(14, e.entryDate);
+        statement.bindLong(9, e.firstTimeSpent);
+        statement.bindLong(10, e.bestTimeSpent);
+        statement.bindLong(11, e.firstDate);
+        statement.bindLong(12, e.bestDate);
+        statement.bindLong(13, e.lastDate);
+        statement.bindLong(14, e.entryDate);
       }
     };
-    this.__preparedStmtOfDeleteAll = new d0_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM lecture_test_table";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteById = new d0_2(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM lecture_test_table WHERE `id`=?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteByMaterialCode = new d0_2(__db) {
+    this.__preparedStmtOfDeleteByMaterialCode = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM lecture_test_table WHERE material_code=?";
         return _query;
       }
@@ -131,30 +131,30 @@ public final class LectureTestDaoImpl implements LectureTestDao {
   public LectureTest findByMaterialCode(final String materialCode) {
     final String _sql = "SELECT * FROM lecture_test_table WHERE material_code=? LIMIT 1";
     // The 1 is the number of placeholders in the query above.
-    final m0.x_2 _statement = m0.x_2.l(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (materialCode == null) {
-      _statement.z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.g(_argIndex, materialCode);
+      _statement.bindString(_argIndex, materialCode);
     }
-    __db.d();
-    final Cursor _cursor = o0.b_2.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = o0.a_2.e(_cursor, "id");
-      final int _cursorIndexOfMaterialCode = o0.a_2.e(_cursor, "material_code");
-      final int _cursorIndexOfFirstScore = o0.a_2.e(_cursor, "first_score");
-      final int _cursorIndexOfBestScore = o0.a_2.e(_cursor, "best_score");
-      final int _cursorIndexOfAttemptCount = o0.a_2.e(_cursor, "attempt_count");
-      final int _cursorIndexOfBestAttemptNumber = o0.a_2.e(_cursor, "best_attempt_number");
-      final int _cursorIndexOfFirstResult = o0.a_2.e(_cursor, "first_result");
-      final int _cursorIndexOfBestResult = o0.a_2.e(_cursor, "best_result");
-      final int _cursorIndexOfFirstTimeSpent = o0.a_2.e(_cursor, "first_time_spent");
-      final int _cursorIndexOfBestTimeSpent = o0.a_2.e(_cursor, "best_time_spent");
-      final int _cursorIndexOfFirstDate = o0.a_2.e(_cursor, "first_date");
-      final int _cursorIndexOfBestDate = o0.a_2.e(_cursor, "best_date");
-      final int _cursorIndexOfLastDate = o0.a_2.e(_cursor, "last_date");
-      final int _cursorIndexOfEntryDate = o0.a_2.e(_cursor, "entry_date");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfMaterialCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "material_code");
+      final int _cursorIndexOfFirstScore = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "first_score");
+      final int _cursorIndexOfBestScore = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "best_score");
+      final int _cursorIndexOfAttemptCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attempt_count");
+      final int _cursorIndexOfBestAttemptNumber = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "best_attempt_number");
+      final int _cursorIndexOfFirstResult = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "first_result");
+      final int _cursorIndexOfBestResult = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "best_result");
+      final int _cursorIndexOfFirstTimeSpent = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "first_time_spent");
+      final int _cursorIndexOfBestTimeSpent = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "best_time_spent");
+      final int _cursorIndexOfFirstDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "first_date");
+      final int _cursorIndexOfBestDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "best_date");
+      final int _cursorIndexOfLastDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_date");
+      final int _cursorIndexOfEntryDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "entry_date");
       final LectureTest _result;
       // moveToFirst fails on an empty result, which is how the null return comes about.
       if (_cursor.moveToFirst()) {
@@ -191,59 +191,59 @@ public final class LectureTestDaoImpl implements LectureTestDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.E();
+      _statement.release();
     }
   }
 
   @Override
   public Long insert(final LectureTest lectureTest) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final long _result = __insertionAdapterOfLectureTest.j(lectureTest);
-      __db.A();
+      final long _result = __insertionAdapterOfLectureTest.insertAndReturnId(lectureTest);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public List<LectureTest> findByMaterialCodes(final List<String> codes) {
-    final StringBuilder _stringBuilder = o0.d_2.b();
+    final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM lecture_test_table WHERE material_code IN (");
     final int _inputSize = codes.size();
-    o0.d_2.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final m0.x_2 _statement = m0.x_2.l(_sql, _argCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : codes) {
       if (_item == null) {
-        _statement.z(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.g(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
-    __db.d();
-    final Cursor _cursor = o0.b_2.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = o0.a_2.e(_cursor, "id");
-      final int _cursorIndexOfMaterialCode = o0.a_2.e(_cursor, "material_code");
-      final int _cursorIndexOfFirstScore = o0.a_2.e(_cursor, "first_score");
-      final int _cursorIndexOfBestScore = o0.a_2.e(_cursor, "best_score");
-      final int _cursorIndexOfAttemptCount = o0.a_2.e(_cursor, "attempt_count");
-      final int _cursorIndexOfBestAttemptNumber = o0.a_2.e(_cursor, "best_attempt_number");
-      final int _cursorIndexOfFirstResult = o0.a_2.e(_cursor, "first_result");
-      final int _cursorIndexOfBestResult = o0.a_2.e(_cursor, "best_result");
-      final int _cursorIndexOfFirstTimeSpent = o0.a_2.e(_cursor, "first_time_spent");
-      final int _cursorIndexOfBestTimeSpent = o0.a_2.e(_cursor, "best_time_spent");
-      final int _cursorIndexOfFirstDate = o0.a_2.e(_cursor, "first_date");
-      final int _cursorIndexOfBestDate = o0.a_2.e(_cursor, "best_date");
-      final int _cursorIndexOfLastDate = o0.a_2.e(_cursor, "last_date");
-      final int _cursorIndexOfEntryDate = o0.a_2.e(_cursor, "entry_date");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfMaterialCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "material_code");
+      final int _cursorIndexOfFirstScore = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "first_score");
+      final int _cursorIndexOfBestScore = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "best_score");
+      final int _cursorIndexOfAttemptCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attempt_count");
+      final int _cursorIndexOfBestAttemptNumber = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "best_attempt_number");
+      final int _cursorIndexOfFirstResult = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "first_result");
+      final int _cursorIndexOfBestResult = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "best_result");
+      final int _cursorIndexOfFirstTimeSpent = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "first_time_spent");
+      final int _cursorIndexOfBestTimeSpent = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "best_time_spent");
+      final int _cursorIndexOfFirstDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "first_date");
+      final int _cursorIndexOfBestDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "best_date");
+      final int _cursorIndexOfLastDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_date");
+      final int _cursorIndexOfEntryDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "entry_date");
       final List<LectureTest> _result = new ArrayList<LectureTest>(_cursor.getCount());
       // Each matching row becomes its own object. Rows come back in whatever order the database
       // returns them.
@@ -281,19 +281,19 @@ public final class LectureTestDaoImpl implements LectureTestDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.E();
+      _statement.release();
     }
   }
 
   @Override
   public void update(final LectureTest lectureTest) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfLectureTest.j(lectureTest);
-      __db.A();
+      __updateAdapterOfLectureTest.handle(lectureTest);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 }

@@ -3,7 +3,7 @@ package app.db.dao;
 import java.util.Collections;
 import java.util.List;
 
-public final class NotifyDaoFactory implements FactoryDao {
+public final class NotifyDaoFactory implements DaoFactory {
    /**
     * The returned list is empty because no type converters are needed.
     */

@@ -11,31 +11,31 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import m0.d0_2;
-import m0.h_2;
-import m0.i_2;
-import m0.u_2;
-import m0.x_2;
-import o0.a_2;
-import o0.b_2;
-import q0.n_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class NotifyDaoImpl implements LectureDao {
-   private final u_2 database;
+   private final RoomDatabase database;
 
-   private final i_2<Task> insertionAdapter;
+   private final EntityInsertionAdapter<Task> insertionAdapter;
 
-   private final h_2<Task> updateAdapter;
+   private final EntityDeletionOrUpdateAdapter<Task> updateAdapter;
 
-   private final d0_2 deleteAllStatement;
+   private final SharedSQLiteStatement deleteAllStatement;
 
-   private final d0_2 deleteByIdStatement;
+   private final SharedSQLiteStatement deleteByIdStatement;
 
-   public NotifyDaoImpl(u_2 __db) {
+   public NotifyDaoImpl(RoomDatabase __db) {
       this.database = __db;
-      this.insertionAdapter = new i_2<Task>(__db) {
+      this.insertionAdapter = new EntityInsertionAdapter<Task>(__db) {
          @Override
-         public String e() {
+         public String createQuery() {
             // The id slot goes through nullif, so an entity whose id is 0 is stored with a NULL id
             // and the row gets a fresh one, while OR IGNORE drops a row that clashes with an
             // existing key and does not throw.
@@ -43,105 +43,105 @@ public final class NotifyDaoImpl implements LectureDao {
          }
 
          @Override
-         public void i(n_2 statement, Task entity) {
+         public void bind(SupportSQLiteStatement statement, Task entity) {
             // Bind slots follow the column order of the INSERT text: 1 id, 2 to 6 the text
             // columns, 7 read, 8 and 9 the two dates. Reordering either side breaks the mapping.
-            statement.p(1, entity.id);
+            statement.bindLong(1, entity.id);
             // Each text field binds SQL NULL when it is null, so the row keeps null rather than an
             // empty string.
             if (entity.hash == null) {
-               statement.z(2);
+               statement.bindNull(2);
             } else {
-               statement.g(2, entity.hash);
+               statement.bindString(2, entity.hash);
             }
 
             if (entity.title == null) {
-               statement.z(3);
+               statement.bindNull(3);
             } else {
-               statement.g(3, entity.title);
+               statement.bindString(3, entity.title);
             }
 
             if (entity.category == null) {
-               statement.z(4);
+               statement.bindNull(4);
             } else {
-               statement.g(4, entity.category);
+               statement.bindString(4, entity.category);
             }
 
             if (entity.body == null) {
-               statement.z(5);
+               statement.bindNull(5);
             } else {
-               statement.g(5, entity.body);
+               statement.bindString(5, entity.body);
             }
 
             if (entity.action == null) {
-               statement.z(6);
+               statement.bindNull(6);
             } else {
-               statement.g(6, entity.action);
+               statement.bindString(6, entity.action);
             }
 
             // The boolean is stored as 1 or 0. observeAll reads any non-zero value back as true.
-            statement.p(7, entity.is_read ? 1 : 0);
-            statement.p(8, entity.deadline_date);
-            statement.p(9, entity.entry_date);
+            statement.bindLong(7, entity.done ? 1 : 0);
+            statement.bindLong(8, entity.deadline);
+            statement.bindLong(9, entity.entryDate);
          }
       };
-      this.updateAdapter = new h_2<Task>(__db) {
+      this.updateAdapter = new EntityDeletionOrUpdateAdapter<Task>(__db) {
          @Override
-         public String e() {
+         public String createQuery() {
             // The id is both set and matched, so an update can only rewrite a row whose id equals
             // the entity's current id. OR ABORT rolls back this statement when a constraint fails.
             return "UPDATE OR ABORT `notify_table` SET `id` = ?,`hash` = ?,`title` = ?,`category` = ?,`body` = ?,`action` = ?,`read` = ?,`deadline_date` = ?,`entry_date` = ? WHERE `id` = ?";
          }
 
          @Override
-         public void i(n_2 statement, Task entity) {
-            statement.p(1, entity.id);
+         public void bind(SupportSQLiteStatement statement, Task entity) {
+            statement.bindLong(1, entity.id);
             if (entity.hash == null) {
-               statement.z(2);
+               statement.bindNull(2);
             } else {
-               statement.g(2, entity.hash);
+               statement.bindString(2, entity.hash);
             }
 
             if (entity.title == null) {
-               statement.z(3);
+               statement.bindNull(3);
             } else {
-               statement.g(3, entity.title);
+               statement.bindString(3, entity.title);
             }
 
             if (entity.category == null) {
-               statement.z(4);
+               statement.bindNull(4);
             } else {
-               statement.g(4, entity.category);
+               statement.bindString(4, entity.category);
             }
 
             if (entity.body == null) {
-               statement.z(5);
+               statement.bindNull(5);
             } else {
-               statement.g(5, entity.body);
+               statement.bindString(5, entity.body);
             }
 
             if (entity.action == null) {
-               statement.z(6);
+               statement.bindNull(6);
             } else {
-               statement.g(6, entity.action);
+               statement.bindString(6, entity.action);
             }
 
-            statement.p(7, entity.is_read ? 1 : 0);
-            statement.p(8, entity.deadline_date);
-            statement.p(9, entity.entry_date);
+            statement.bindLong(7, entity.done ? 1 : 0);
+            statement.bindLong(8, entity.deadline);
+            statement.bindLong(9, entity.entryDate);
             // Slot 10 feeds the WHERE clause. It repeats the id bound in slot 1.
-            statement.p(10, entity.id);
+            statement.bindLong(10, entity.id);
          }
       };
-      this.deleteAllStatement = new d0_2(__db) {
+      this.deleteAllStatement = new SharedSQLiteStatement(__db) {
          @Override
-         public String e() {
+         public String createQuery() {
             return "DELETE FROM notify_table";
          }
       };
-      this.deleteByIdStatement = new d0_2(__db) {
+      this.deleteByIdStatement = new SharedSQLiteStatement(__db) {
          @Override
-         public String e() {
+         public String createQuery() {
             return "DELETE FROM notify_table WHERE `id`=?";
          }
       };
@@ -155,17 +155,17 @@ public final class NotifyDaoImpl implements LectureDao {
    public List<Long> insertAll(final List<Task> items) {
       // The checks run before the transaction opens. Every begin below is closed in finally
       // whether or not the batch throws.
-      this.database.d();
-      this.database.e();
+      this.database.assertNotSuspendingTransaction();
+      this.database.beginTransaction();
 
       List<Long> list;
       try {
          // A failure part way through the list skips the success mark, so the transaction ends
          // without committing any of the batch.
-         list = this.insertionAdapter.k(items);
-         this.database.A();
+         list = this.insertionAdapter.insertAndReturnIdsList(items);
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.i();
+         this.database.endTransaction();
       }
 
       return list;
@@ -173,64 +173,64 @@ public final class NotifyDaoImpl implements LectureDao {
 
    @Override
    public void updateAll(final List<Task> items) {
-      this.database.d();
-      this.database.e();
+      this.database.assertNotSuspendingTransaction();
+      this.database.beginTransaction();
 
       try {
-         this.updateAdapter.k(items);
-         this.database.A();
+         this.updateAdapter.handleMultiple(items);
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.i();
+         this.database.endTransaction();
       }
    }
 
    @Override
    public void deleteAll() {
-      this.database.d();
+      this.database.assertNotSuspendingTransaction();
       // The statement is acquired before the transaction and handed back in finally, after the
       // transaction ends, so it is returned even when execution throws.
-      n_2 _stmt = this.deleteAllStatement.b();
-      this.database.e();
+      SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
+      this.database.beginTransaction();
 
       try {
-         _stmt.h();
-         this.database.A();
+         _stmt.executeUpdateDelete();
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.i();
-         this.deleteAllStatement.h(_stmt);
+         this.database.endTransaction();
+         this.deleteAllStatement.release(_stmt);
       }
    }
 
    @Override
    public LiveData<List<Task>> observeAll() {
       // Newest entry_date comes first. Rows with equal dates have no defined order between them.
-      final x_2 _statement = x_2.l("SELECT * FROM notify_table ORDER BY entry_date DESC", 0);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM notify_table ORDER BY entry_date DESC", 0);
       // The query reruns whenever notify_table is invalidated, so the observer sees the list again
       // after every insert, update or delete.
-      return this.database.l().e(new String[]{"notify_table"}, false, new Callable<List<Task>>() {
+      return this.database.getInvalidationTracker().createLiveData(new String[]{"notify_table"}, false, new Callable<List<Task>>() {
          @Override
          protected void finalize() {
             // The prepared query is released only when the callable is collected, because each
             // rerun reuses it.
-            _statement.E();
+            _statement.release();
          }
 
          @Override
          public List<Task> call() {
-            Cursor _cursor = b_2.b(NotifyDaoImpl.this.database, _statement, false, null);
+            Cursor _cursor = DBUtil.query(NotifyDaoImpl.this.database, _statement, false, null);
             List<Task> items;
             try {
                // Columns are looked up by name once per run, not per row, so the index stays
                // correct if the table's column order changes.
-               int _cursorIndexOfId = a_2.e(_cursor, "id");
-               int _cursorIndexOfHash = a_2.e(_cursor, "hash");
-               int _cursorIndexOfTitle = a_2.e(_cursor, "title");
-               int _cursorIndexOfCategory = a_2.e(_cursor, "category");
-               int _cursorIndexOfBody = a_2.e(_cursor, "body");
-               int _cursorIndexOfAction = a_2.e(_cursor, "action");
-               int _cursorIndexOfRead = a_2.e(_cursor, "read");
-               int _cursorIndexOfDeadlineDate = a_2.e(_cursor, "deadline_date");
-               int _cursorIndexOfEntryDate = a_2.e(_cursor, "entry_date");
+               int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+               int _cursorIndexOfHash = CursorUtil.getColumnIndexOrThrow(_cursor, "hash");
+               int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+               int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+               int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+               int _cursorIndexOfAction = CursorUtil.getColumnIndexOrThrow(_cursor, "action");
+               int _cursorIndexOfRead = CursorUtil.getColumnIndexOrThrow(_cursor, "read");
+               int _cursorIndexOfDeadlineDate = CursorUtil.getColumnIndexOrThrow(_cursor, "deadline_date");
+               int _cursorIndexOfEntryDate = CursorUtil.getColumnIndexOrThrow(_cursor, "entry_date");
                // An empty table gives an empty list, never null.
                List<Task> _result = new ArrayList<Task>(_cursor.getCount());
 
@@ -269,15 +269,15 @@ public final class NotifyDaoImpl implements LectureDao {
 
                   boolean _tmpIs_read;
                   _tmpIs_read = _cursor.getInt(_cursorIndexOfRead) != 0;
-                  _item.is_read = _tmpIs_read;
+                  _item.done = _tmpIs_read;
 
                   long _tmpDeadline_date;
                   _tmpDeadline_date = _cursor.getLong(_cursorIndexOfDeadlineDate);
-                  _item.deadline_date = _tmpDeadline_date;
+                  _item.deadline = _tmpDeadline_date;
 
                   long _tmpEntry_date;
                   _tmpEntry_date = _cursor.getLong(_cursorIndexOfEntryDate);
-                  _item.entry_date = _tmpEntry_date;
+                  _item.entryDate = _tmpEntry_date;
 
                   _result.add(_item);
                }
@@ -296,7 +296,7 @@ public final class NotifyDaoImpl implements LectureDao {
    public LiveData<Integer> observeCount(final Boolean is_read) {
       // The query text is built once and the parameter is bound once, so each observer watches a
       // single read state.
-      final x_2 _statement = x_2.l("SELECT COUNT(id) FROM notify_table WHERE read=?", 1);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(id) FROM notify_table WHERE read=?", 1);
       Integer _tmp;
       // A null argument binds SQL NULL. Then `read=?` matches no row and the count is 0.
       if (is_read == null) {
@@ -306,20 +306,20 @@ public final class NotifyDaoImpl implements LectureDao {
       }
 
       if (_tmp == null) {
-         _statement.z(1);
+         _statement.bindNull(1);
       } else {
-         _statement.p(1, _tmp);
+         _statement.bindLong(1, _tmp);
       }
 
-      return this.database.l().e(new String[]{"notify_table"}, false, new Callable<Integer>() {
+      return this.database.getInvalidationTracker().createLiveData(new String[]{"notify_table"}, false, new Callable<Integer>() {
          @Override
          protected void finalize() {
-            _statement.E();
+            _statement.release();
          }
 
          @Override
          public Integer call() {
-            Cursor _cursor = b_2.b(NotifyDaoImpl.this.database, _statement, false, null);
+            Cursor _cursor = DBUtil.query(NotifyDaoImpl.this.database, _statement, false, null);
             Integer count;
             try {
                Integer value;

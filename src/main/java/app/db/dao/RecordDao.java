@@ -13,9 +13,9 @@ public interface RecordDao {
     List<Progress> getAll();
 
     /**
-     * Removes the given Progress records.
+     * Updates the given Progress records.
      */
-    void delete(List<Progress> data);
+    void updateAll(List<Progress> data);
 
     List<Progress> findByNames(List<String> names);
 }

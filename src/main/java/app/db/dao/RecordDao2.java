@@ -12,6 +12,6 @@ public interface RecordDao2 {
 
   Long insert(Round record);
 
-  void insertAll(List<Round> contacts);
+  void updateAll(List<Round> contacts);
 
 }

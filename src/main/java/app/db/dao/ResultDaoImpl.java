@@ -11,14 +11,14 @@ import java.util.concurrent.Callable;
 
 import com.qualera.db.Record;
 
-import m0.d0_2;
-import m0.h_2;
-import m0.i_2;
-import m0.u_2;
-import m0.x_2;
-import o0.a_2;
-import o0.b_2;
-import o0.d_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
 /**
  * Room-style DAO for result_table. All four readers map columns to Record fields by the same
@@ -27,203 +27,203 @@ import o0.d_2;
  * added to the insert binder, the update binder and every reader at the same position.
  */
 public final class ResultDaoImpl implements NotifyQueries {
-  private final u_2 database;
+  private final RoomDatabase database;
 
-  private final i_2<Record> insertAdapter;
+  private final EntityInsertionAdapter<Record> insertAdapter;
 
-  private final h_2<Record> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<Record> updateAdapter;
 
-  private final d0_2 deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
-  private final d0_2 deleteByIdStatement;
+  private final SharedSQLiteStatement deleteByIdStatement;
 
-  public ResultDaoImpl(u_2 database) {
+  public ResultDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new i_2<Record>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<Record>(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns a fresh rowid. Any other id
         // is stored as given, and OR IGNORE then silently skips a row whose id already exists.
         return "INSERT OR IGNORE INTO `result_table` (`id`,`content_name`,`exam_type`,`total_score`,`total_time_spent`,`time_provided`,`total_mark`,`total_attempted`,`user_id`,`exam_mode`,`subjects`,`scores`,`marks`,`time_spents`,`number_questions`,`views`,`attempteds`,`correctly_attempteds`,`gradable_questions`,`score_by_topics`,`entry_date`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void i(q0.n_2 stmt, Record entity) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, Record entity) {
         // Parameter indexes follow the column list in the SQL, 1 to 21. Shifting one binding moves
         // every later value into the wrong column.
-        stmt.p(1, entity.id);
+        stmt.bindLong(1, entity.id);
         if (entity.name == null) {
-          stmt.z(2);
+          stmt.bindNull(2);
         } else {
-          stmt.g(2, entity.name);
+          stmt.bindString(2, entity.name);
         }
         if (entity.subject == null) {
-          stmt.z(3);
+          stmt.bindNull(3);
         } else {
-          stmt.g(3, entity.subject);
+          stmt.bindString(3, entity.subject);
         }
         // score and percent are bound as doubles. The other numeric fields use the integer binder.
-        stmt.j(4, entity.score);
-        stmt.p(5, entity.correct);
-        stmt.p(6, entity.total);
-        stmt.j(7, entity.percent);
-        stmt.p(8, entity.time);
-        stmt.p(9, entity.round);
+        stmt.bindDouble(4, entity.score);
+        stmt.bindLong(5, entity.correct);
+        stmt.bindLong(6, entity.total);
+        stmt.bindDouble(7, entity.percent);
+        stmt.bindLong(8, entity.time);
+        stmt.bindLong(9, entity.round);
         if (entity.tag == null) {
-          stmt.z(10);
+          stmt.bindNull(10);
         } else {
-          stmt.g(10, entity.tag);
+          stmt.bindString(10, entity.tag);
         }
         if (entity.platform == null) {
-          stmt.z(11);
+          stmt.bindNull(11);
         } else {
-          stmt.g(11, entity.platform);
+          stmt.bindString(11, entity.platform);
         }
         if (entity.school == null) {
-          stmt.z(12);
+          stmt.bindNull(12);
         } else {
-          stmt.g(12, entity.school);
+          stmt.bindString(12, entity.school);
         }
         if (entity.state == null) {
-          stmt.z(13);
+          stmt.bindNull(13);
         } else {
-          stmt.g(13, entity.state);
+          stmt.bindString(13, entity.state);
         }
         if (entity.country == null) {
-          stmt.z(14);
+          stmt.bindNull(14);
         } else {
-          stmt.g(14, entity.country);
+          stmt.bindString(14, entity.country);
         }
         if (entity.username == null) {
-          stmt.z(15);
+          stmt.bindNull(15);
         } else {
-          stmt.g(15, entity.username);
+          stmt.bindString(15, entity.username);
         }
         if (entity.detail == null) {
-          stmt.z(16);
+          stmt.bindNull(16);
         } else {
-          stmt.g(16, entity.detail);
+          stmt.bindString(16, entity.detail);
         }
         if (entity.level == null) {
-          stmt.z(17);
+          stmt.bindNull(17);
         } else {
-          stmt.g(17, entity.level);
+          stmt.bindString(17, entity.level);
         }
         if (entity.note == null) {
-          stmt.z(18);
+          stmt.bindNull(18);
         } else {
-          stmt.g(18, entity.note);
+          stmt.bindString(18, entity.note);
         }
         if (entity.extra == null) {
-          stmt.z(19);
+          stmt.bindNull(19);
         } else {
-          stmt.g(19, entity.extra);
+          stmt.bindString(19, entity.extra);
         }
         if (entity.source == null) {
-          stmt.z(20);
+          stmt.bindNull(20);
         } else {
-          stmt.g(20, entity.source);
+          stmt.bindString(20, entity.source);
         }
-        stmt.p(21, entity.date);
+        stmt.bindLong(21, entity.date);
       }
     };
     // The UPDATE also rewrites id itself, using the same bindings as the insert plus one key
     // parameter. Indexes 1 to 21 must stay aligned with the SET list.
-    this.updateAdapter = new h_2<Record>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<Record>(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "UPDATE OR ABORT `result_table` SET `id` = ?,`content_name` = ?,`exam_type` = ?,`total_score` = ?,`total_time_spent` = ?,`time_provided` = ?,`total_mark` = ?,`total_attempted` = ?,`user_id` = ?,`exam_mode` = ?,`subjects` = ?,`scores` = ?,`marks` = ?,`time_spents` = ?,`number_questions` = ?,`views` = ?,`attempteds` = ?,`correctly_attempteds` = ?,`gradable_questions` = ?,`score_by_topics` = ?,`entry_date` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void i(q0.n_2 stmt, Record entity) {
-        stmt.p(1, entity.id);
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, Record entity) {
+        stmt.bindLong(1, entity.id);
         if (entity.name == null) {
-          stmt.z(2);
+          stmt.bindNull(2);
         } else {
-          stmt.g(2, entity.name);
+          stmt.bindString(2, entity.name);
         }
         if (entity.subject == null) {
-          stmt.z(3);
+          stmt.bindNull(3);
         } else {
-          stmt.g(3, entity.subject);
+          stmt.bindString(3, entity.subject);
         }
-        stmt.j(4, entity.score);
-        stmt.p(5, entity.correct);
-        stmt.p(6, entity.total);
-        stmt.j(7, entity.percent);
-        stmt.p(8, entity.time);
-        stmt.p(9, entity.round);
+        stmt.bindDouble(4, entity.score);
+        stmt.bindLong(5, entity.correct);
+        stmt.bindLong(6, entity.total);
+        stmt.bindDouble(7, entity.percent);
+        stmt.bindLong(8, entity.time);
+        stmt.bindLong(9, entity.round);
         if (entity.tag == null) {
-          stmt.z(10);
+          stmt.bindNull(10);
         } else {
-          stmt.g(10, entity.tag);
+          stmt.bindString(10, entity.tag);
         }
         if (entity.platform == null) {
-          stmt.z(11);
+          stmt.bindNull(11);
         } else {
-          stmt.g(11, entity.platform);
+          stmt.bindString(11, entity.platform);
         }
         if (entity.school == null) {
-          stmt.z(12);
+          stmt.bindNull(12);
         } else {
-          stmt.g(12, entity.school);
+          stmt.bindString(12, entity.school);
         }
         if (entity.state == null) {
-          stmt.z(13);
+          stmt.bindNull(13);
         } else {
-          stmt.g(13, entity.state);
+          stmt.bindString(13, entity.state);
         }
         if (entity.country == null) {
-          stmt.z(14);
+          stmt.bindNull(14);
         } else {
-          stmt.g(14, entity.country);
+          stmt.bindString(14, entity.country);
         }
         if (entity.username == null) {
-          stmt.z(15);
+          stmt.bindNull(15);
         } else {
-          stmt.g(15, entity.username);
+          stmt.bindString(15, entity.username);
         }
         if (entity.detail == null) {
-          stmt.z(16);
+          stmt.bindNull(16);
         } else {
-          stmt.g(16, entity.detail);
+          stmt.bindString(16, entity.detail);
         }
         if (entity.level == null) {
-          stmt.z(17);
+          stmt.bindNull(17);
         } else {
-          stmt.g(17, entity.level);
+          stmt.bindString(17, entity.level);
         }
         if (entity.note == null) {
-          stmt.z(18);
+          stmt.bindNull(18);
         } else {
-          stmt.g(18, entity.note);
+          stmt.bindString(18, entity.note);
         }
         if (entity.extra == null) {
-          stmt.z(19);
+          stmt.bindNull(19);
         } else {
-          stmt.g(19, entity.extra);
+          stmt.bindString(19, entity.extra);
         }
         if (entity.source == null) {
-          stmt.z(20);
+          stmt.bindNull(20);
         } else {
-          stmt.g(20, entity.source);
+          stmt.bindString(20, entity.source);
         }
-        stmt.p(21, entity.date);
+        stmt.bindLong(21, entity.date);
         // Binds the WHERE `id` = ? parameter
-        stmt.p(22, entity.id);
+        stmt.bindLong(22, entity.id);
       }
     };
-    this.deleteAllStatement = new d0_2(database) {
+    this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String query = "DELETE FROM result_table";
         return query;
       }
     };
-    this.deleteByIdStatement = new d0_2(database) {
+    this.deleteByIdStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String query = "DELETE FROM result_table WHERE `id`=?";
         return query;
       }
@@ -241,18 +241,18 @@ public final class ResultDaoImpl implements NotifyQueries {
   public List<Long> insertAll(List<Record> records) {
     // The open-and-thread check runs first, before the transaction begins. The transaction makes
     // the batch all-or-nothing.
-    this.database.d();
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     List<Long> rowIds;
     try {
       // The returned list holds one row id per record, in input order. A row skipped by OR IGNORE
       // does not add a row and reports no new id.
-      rowIds = this.insertAdapter.k(records);
+      rowIds = this.insertAdapter.insertAndReturnIdsList(records);
       // The transaction is marked successful only if every insert finished. If an exception skips
       // this line, the finally block below rolls the batch back.
-      this.database.A();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
+      this.database.endTransaction();
     }
     return rowIds;
   }
@@ -262,41 +262,41 @@ public final class ResultDaoImpl implements NotifyQueries {
     // The parameter filters on exam_type, which is the column read into Record.subject. Rows come
     // oldest first, with higher score and then shorter total_time_spent breaking ties.
     final String sql = "SELECT * FROM result_table WHERE exam_type=? ORDER BY entry_date ASC, total_score DESC, total_time_spent ASC";
-    final x_2 statement = x_2.l(sql, 1);
+    final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 1);
     int _argIndex = 1;
     // A null text binds NULL. Since "exam_type = NULL" is never true in SQL, null input always
     // returns an empty list.
     if (text == null) {
-      statement.z(_argIndex);
+      statement.bindNull(_argIndex);
     } else {
-      statement.g(_argIndex, text);
+      statement.bindString(_argIndex, text);
     }
-    this.database.d();
+    this.database.assertNotSuspendingTransaction();
     // Column indexes are looked up by name once per query, not once per row. The cursor is then
     // walked once.
-    final Cursor cursor = b_2.b(this.database, statement, false, null);
+    final Cursor cursor = DBUtil.query(this.database, statement, false, null);
     try {
-      final int idIndex = a_2.e(cursor, "id");
-      final int contentNameIndex = a_2.e(cursor, "content_name");
-      final int examTypeIndex = a_2.e(cursor, "exam_type");
-      final int totalScoreIndex = a_2.e(cursor, "total_score");
-      final int totalTimeSpentIndex = a_2.e(cursor, "total_time_spent");
-      final int timeProvidedIndex = a_2.e(cursor, "time_provided");
-      final int totalMarkIndex = a_2.e(cursor, "total_mark");
-      final int totalAttemptedIndex = a_2.e(cursor, "total_attempted");
-      final int userIdIndex = a_2.e(cursor, "user_id");
-      final int examModeIndex = a_2.e(cursor, "exam_mode");
-      final int subjectsIndex = a_2.e(cursor, "subjects");
-      final int scoresIndex = a_2.e(cursor, "scores");
-      final int marksIndex = a_2.e(cursor, "marks");
-      final int timeSpentsIndex = a_2.e(cursor, "time_spents");
-      final int numberQuestionsIndex = a_2.e(cursor, "number_questions");
-      final int viewsIndex = a_2.e(cursor, "views");
-      final int attemptedsIndex = a_2.e(cursor, "attempteds");
-      final int correctlyAttemptedsIndex = a_2.e(cursor, "correctly_attempteds");
-      final int gradableQuestionsIndex = a_2.e(cursor, "gradable_questions");
-      final int scoreByTopicsIndex = a_2.e(cursor, "score_by_topics");
-      final int entryDateIndex = a_2.e(cursor, "entry_date");
+      final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+      final int contentNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "content_name");
+      final int examTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "exam_type");
+      final int totalScoreIndex = CursorUtil.getColumnIndexOrThrow(cursor, "total_score");
+      final int totalTimeSpentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "total_time_spent");
+      final int timeProvidedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_provided");
+      final int totalMarkIndex = CursorUtil.getColumnIndexOrThrow(cursor, "total_mark");
+      final int totalAttemptedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "total_attempted");
+      final int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "user_id");
+      final int examModeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "exam_mode");
+      final int subjectsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "subjects");
+      final int scoresIndex = CursorUtil.getColumnIndexOrThrow(cursor, "scores");
+      final int marksIndex = CursorUtil.getColumnIndexOrThrow(cursor, "marks");
+      final int timeSpentsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_spents");
+      final int numberQuestionsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "number_questions");
+      final int viewsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "views");
+      final int attemptedsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "attempteds");
+      final int correctlyAttemptedsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "correctly_attempteds");
+      final int gradableQuestionsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "gradable_questions");
+      final int scoreByTopicsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "score_by_topics");
+      final int entryDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "entry_date");
       final List<Record> list = new ArrayList<Record>(cursor.getCount());
       while (cursor.moveToNext()) {
         final Record item = new Record();
@@ -381,60 +381,60 @@ public final class ResultDaoImpl implements NotifyQueries {
     } finally {
       // The cursor and the statement are released even when mapping throws.
       cursor.close();
-      statement.E();
+      statement.release();
     }
   }
 
   @Override
   public void deleteAll() {
-    this.database.d();
+    this.database.assertNotSuspendingTransaction();
     // The compiled statement is acquired before the transaction and handed back in the finally
     // block. This lets the shared instance be reused after a failure.
-    final q0.n_2 stmt = this.deleteAllStatement.b();
-    this.database.e();
+    final androidx.sqlite.db.SupportSQLiteStatement stmt = this.deleteAllStatement.acquire();
+    this.database.beginTransaction();
     try {
-      stmt.h();
-      this.database.A();
+      stmt.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
-      this.deleteAllStatement.h(stmt);
+      this.database.endTransaction();
+      this.deleteAllStatement.release(stmt);
     }
   }
 
   @Override
   public LiveData<List<Record>> getAll() {
     final String sql = "SELECT * FROM result_table ORDER BY entry_date DESC";
-    final x_2 statement = x_2.l(sql, 0);
+    final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 0);
     // Returns observable data that re-runs the callable whenever result_table changes. Rows are
     // newest first. The statement is shared by every re-run, so it is not released inside call().
-    return this.database.l().e(new String[] {"result_table"}, false, new Callable<List<Record>>() {
+    return this.database.getInvalidationTracker().createLiveData(new String[] {"result_table"}, false, new Callable<List<Record>>() {
       @Override
       public List<Record> call() {
         // Each run happens inside the observable's own invocation. There is no separate thread
         // check here.
-        final Cursor cursor = b_2.b(database, statement, false, null);
+        final Cursor cursor = DBUtil.query(database, statement, false, null);
         try {
-          final int idIndex = a_2.e(cursor, "id");
-          final int contentNameIndex = a_2.e(cursor, "content_name");
-          final int examTypeIndex = a_2.e(cursor, "exam_type");
-          final int totalScoreIndex = a_2.e(cursor, "total_score");
-          final int totalTimeSpentIndex = a_2.e(cursor, "total_time_spent");
-          final int timeProvidedIndex = a_2.e(cursor, "time_provided");
-          final int totalMarkIndex = a_2.e(cursor, "total_mark");
-          final int totalAttemptedIndex = a_2.e(cursor, "total_attempted");
-          final int userIdIndex = a_2.e(cursor, "user_id");
-          final int examModeIndex = a_2.e(cursor, "exam_mode");
-          final int subjectsIndex = a_2.e(cursor, "subjects");
-          final int scoresIndex = a_2.e(cursor, "scores");
-          final int marksIndex = a_2.e(cursor, "marks");
-          final int timeSpentsIndex = a_2.e(cursor, "time_spents");
-          final int numberQuestionsIndex = a_2.e(cursor, "number_questions");
-          final int viewsIndex = a_2.e(cursor, "views");
-          final int attemptedsIndex = a_2.e(cursor, "attempteds");
-          final int correctlyAttemptedsIndex = a_2.e(cursor, "correctly_attempteds");
-          final int gradableQuestionsIndex = a_2.e(cursor, "gradable_questions");
-          final int scoreByTopicsIndex = a_2.e(cursor, "score_by_topics");
-          final int entryDateIndex = a_2.e(cursor, "entry_date");
+          final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+          final int contentNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "content_name");
+          final int examTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "exam_type");
+          final int totalScoreIndex = CursorUtil.getColumnIndexOrThrow(cursor, "total_score");
+          final int totalTimeSpentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "total_time_spent");
+          final int timeProvidedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_provided");
+          final int totalMarkIndex = CursorUtil.getColumnIndexOrThrow(cursor, "total_mark");
+          final int totalAttemptedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "total_attempted");
+          final int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "user_id");
+          final int examModeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "exam_mode");
+          final int subjectsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "subjects");
+          final int scoresIndex = CursorUtil.getColumnIndexOrThrow(cursor, "scores");
+          final int marksIndex = CursorUtil.getColumnIndexOrThrow(cursor, "marks");
+          final int timeSpentsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_spents");
+          final int numberQuestionsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "number_questions");
+          final int viewsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "views");
+          final int attemptedsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "attempteds");
+          final int correctlyAttemptedsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "correctly_attempteds");
+          final int gradableQuestionsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "gradable_questions");
+          final int scoreByTopicsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "score_by_topics");
+          final int entryDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "entry_date");
           final List<Record> list = new ArrayList<Record>(cursor.getCount());
           while (cursor.moveToNext()) {
             final Record item = new Record();
@@ -522,41 +522,41 @@ public final class ResultDaoImpl implements NotifyQueries {
       // The query is released only when the observing callable is collected
       @Override
       protected void finalize() {
-        statement.E();
+        statement.release();
       }
     });
   }
 
   @Override
   public void deleteByIds(List<Long> ids) {
-    this.database.d();
+    this.database.assertNotSuspendingTransaction();
     // The SQL is built per call with one placeholder per id. For example, three ids give "IN
     // (?,?,?)".
-    final StringBuilder sb = d_2.b();
+    final StringBuilder sb = StringUtil.newStringBuilder();
     sb.append("DELETE FROM result_table WHERE id IN (");
     // An empty list produces "IN ()". The statement is not reused, so each call compiles it fresh.
     final int size = ids.size();
     final int size2 = size;
-    d_2.a(sb, size2);
+    StringUtil.appendPlaceholders(sb, size2);
     sb.append(")");
     final String sql = sb.toString();
-    final q0.n_2 stmt = this.database.f(sql);
+    final androidx.sqlite.db.SupportSQLiteStatement stmt = this.database.compileStatement(sql);
     int _argIndex = 1;
     for (Long id : ids) {
       // A null entry binds NULL, which matches no row.
       if (id == null) {
-        stmt.z(_argIndex);
+        stmt.bindNull(_argIndex);
       } else {
-        stmt.p(_argIndex, id);
+        stmt.bindLong(_argIndex, id);
       }
       _argIndex++;
     }
-    this.database.e();
+    this.database.beginTransaction();
     try {
-      stmt.h();
-      this.database.A();
+      stmt.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
+      this.database.endTransaction();
     }
   }
 
@@ -565,31 +565,31 @@ public final class ResultDaoImpl implements NotifyQueries {
     // Same ordering as searchByText, but with no filter. It reads synchronously on the calling
     // thread.
     final String sql = "SELECT * FROM result_table ORDER BY entry_date ASC, total_score DESC, total_time_spent ASC";
-    final x_2 statement = x_2.l(sql, 0);
-    this.database.d();
-    final Cursor cursor = b_2.b(this.database, statement, false, null);
+    final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 0);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor cursor = DBUtil.query(this.database, statement, false, null);
     try {
-      final int idIndex = a_2.e(cursor, "id");
-      final int contentNameIndex = a_2.e(cursor, "content_name");
-      final int examTypeIndex = a_2.e(cursor, "exam_type");
-      final int totalScoreIndex = a_2.e(cursor, "total_score");
-      final int totalTimeSpentIndex = a_2.e(cursor, "total_time_spent");
-      final int timeProvidedIndex = a_2.e(cursor, "time_provided");
-      final int totalMarkIndex = a_2.e(cursor, "total_mark");
-      final int totalAttemptedIndex = a_2.e(cursor, "total_attempted");
-      final int userIdIndex = a_2.e(cursor, "user_id");
-      final int examModeIndex = a_2.e(cursor, "exam_mode");
-      final int subjectsIndex = a_2.e(cursor, "subjects");
-      final int scoresIndex = a_2.e(cursor, "scores");
-      final int marksIndex = a_2.e(cursor, "marks");
-      final int timeSpentsIndex = a_2.e(cursor, "time_spents");
-      final int numberQuestionsIndex = a_2.e(cursor, "number_questions");
-      final int viewsIndex = a_2.e(cursor, "views");
-      final int attemptedsIndex = a_2.e(cursor, "attempteds");
-      final int correctlyAttemptedsIndex = a_2.e(cursor, "correctly_attempteds");
-      final int gradableQuestionsIndex = a_2.e(cursor, "gradable_questions");
-      final int scoreByTopicsIndex = a_2.e(cursor, "score_by_topics");
-      final int entryDateIndex = a_2.e(cursor, "entry_date");
+      final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+      final int contentNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "content_name");
+      final int examTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "exam_type");
+      final int totalScoreIndex = CursorUtil.getColumnIndexOrThrow(cursor, "total_score");
+      final int totalTimeSpentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "total_time_spent");
+      final int timeProvidedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_provided");
+      final int totalMarkIndex = CursorUtil.getColumnIndexOrThrow(cursor, "total_mark");
+      final int totalAttemptedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "total_attempted");
+      final int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "user_id");
+      final int examModeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "exam_mode");
+      final int subjectsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "subjects");
+      final int scoresIndex = CursorUtil.getColumnIndexOrThrow(cursor, "scores");
+      final int marksIndex = CursorUtil.getColumnIndexOrThrow(cursor, "marks");
+      final int timeSpentsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_spents");
+      final int numberQuestionsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "number_questions");
+      final int viewsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "views");
+      final int attemptedsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "attempteds");
+      final int correctlyAttemptedsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "correctly_attempteds");
+      final int gradableQuestionsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "gradable_questions");
+      final int scoreByTopicsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "score_by_topics");
+      final int entryDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "entry_date");
       final List<Record> list = new ArrayList<Record>(cursor.getCount());
       while (cursor.moveToNext()) {
         final Record item = new Record();
@@ -671,7 +671,7 @@ public final class ResultDaoImpl implements NotifyQueries {
       return list;
     } finally {
       cursor.close();
-      statement.E();
+      statement.release();
     }
   }
 
@@ -679,33 +679,33 @@ public final class ResultDaoImpl implements NotifyQueries {
   public Record getById(long id) {
     // Matches at most one row by primary key.
     final String sql = "SELECT * FROM result_table WHERE `id`=? LIMIT 1";
-    final x_2 statement = x_2.l(sql, 1);
+    final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 1);
     int _argIndex = 1;
-    statement.p(_argIndex, id);
-    this.database.d();
-    final Cursor cursor = b_2.b(this.database, statement, false, null);
+    statement.bindLong(_argIndex, id);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor cursor = DBUtil.query(this.database, statement, false, null);
     try {
-      final int idIndex = a_2.e(cursor, "id");
-      final int contentNameIndex = a_2.e(cursor, "content_name");
-      final int examTypeIndex = a_2.e(cursor, "exam_type");
-      final int totalScoreIndex = a_2.e(cursor, "total_score");
-      final int totalTimeSpentIndex = a_2.e(cursor, "total_time_spent");
-      final int timeProvidedIndex = a_2.e(cursor, "time_provided");
-      final int totalMarkIndex = a_2.e(cursor, "total_mark");
-      final int totalAttemptedIndex = a_2.e(cursor, "total_attempted");
-      final int userIdIndex = a_2.e(cursor, "user_id");
-      final int examModeIndex = a_2.e(cursor, "exam_mode");
-      final int subjectsIndex = a_2.e(cursor, "subjects");
-      final int scoresIndex = a_2.e(cursor, "scores");
-      final int marksIndex = a_2.e(cursor, "marks");
-      final int timeSpentsIndex = a_2.e(cursor, "time_spents");
-      final int numberQuestionsIndex = a_2.e(cursor, "number_questions");
-      final int viewsIndex = a_2.e(cursor, "views");
-      final int attemptedsIndex = a_2.e(cursor, "attempteds");
-      final int correctlyAttemptedsIndex = a_2.e(cursor, "correctly_attempteds");
-      final int gradableQuestionsIndex = a_2.e(cursor, "gradable_questions");
-      final int scoreByTopicsIndex = a_2.e(cursor, "score_by_topics");
-      final int entryDateIndex = a_2.e(cursor, "entry_date");
+      final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+      final int contentNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "content_name");
+      final int examTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "exam_type");
+      final int totalScoreIndex = CursorUtil.getColumnIndexOrThrow(cursor, "total_score");
+      final int totalTimeSpentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "total_time_spent");
+      final int timeProvidedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_provided");
+      final int totalMarkIndex = CursorUtil.getColumnIndexOrThrow(cursor, "total_mark");
+      final int totalAttemptedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "total_attempted");
+      final int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "user_id");
+      final int examModeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "exam_mode");
+      final int subjectsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "subjects");
+      final int scoresIndex = CursorUtil.getColumnIndexOrThrow(cursor, "scores");
+      final int marksIndex = CursorUtil.getColumnIndexOrThrow(cursor, "marks");
+      final int timeSpentsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_spents");
+      final int numberQuestionsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "number_questions");
+      final int viewsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "views");
+      final int attemptedsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "attempteds");
+      final int correctlyAttemptedsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "correctly_attempteds");
+      final int gradableQuestionsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "gradable_questions");
+      final int scoreByTopicsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "score_by_topics");
+      final int entryDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "entry_date");
       final Record result;
       // Returns null when no row has this id.
       if (cursor.moveToFirst()) {
@@ -789,7 +789,7 @@ public final class ResultDaoImpl implements NotifyQueries {
       return result;
     } finally {
       cursor.close();
-      statement.E();
+      statement.release();
     }
   }
 }

@@ -7,107 +7,107 @@ import java.util.Collections;
 import java.util.List;
 
 import com.qualera.db.Round;
-import m0.d0_2;
-import m0.h_2;
-import m0.i_2;
-import m0.u_2;
-import m0.x_2;
-import o0.a_2;
-import o0.b_2;
-import q0.n_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Column names in the SQL differ from the Round field names; the bind and read code pairs them by
  * position, so both must change together.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class RoundDaoImpl implements RoundDao {
-  private final u_2 __db;
+public final class RoundDaoImpl implements RecordDao2 {
+  private final RoomDatabase __db;
 
-  private final i_2<Round> __insertAdapterOfRound;
+  private final EntityInsertionAdapter<Round> __insertAdapterOfRound;
 
-  private final h_2<Round> __updateAdapterOfRound;
+  private final EntityDeletionOrUpdateAdapter<Round> __updateAdapterOfRound;
 
-  private final d0_2 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  private final d0_2 __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-  public RoundDaoImpl(final u_2 __db) {
+  public RoundDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertAdapterOfRound = new i_2<Round>(__db) {
+    this.__insertAdapterOfRound = new EntityInsertionAdapter<Round>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns a new rowid. OR IGNORE skips
         // a row that breaks a constraint instead of failing the call.
         return "INSERT OR IGNORE INTO `round_table` (`id`,`result_id`,`round`,`total_score`,`total_time_spent`,`total_mark`,`subjects`,`started`,`entry_date`,`submit_date`,`posted`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void i(final n_2 statement, final Round entity) {
+      public void bind(final SupportSQLiteStatement statement, final Round entity) {
         // Bind positions 1 to 11 follow the column list in the INSERT above; reordering either one
         // shifts every value into the wrong column.
-        statement.p(1, entity.id);
-        statement.p(2, entity.startTime);
-        statement.p(3, entity.roundNumber);
-        statement.j(4, entity.score);
-        statement.p(5, entity.timeSpent);
-        statement.j(6, entity.totalScore);
+        statement.bindLong(1, entity.id);
+        statement.bindLong(2, entity.startTime);
+        statement.bindLong(3, entity.roundNumber);
+        statement.bindDouble(4, entity.score);
+        statement.bindLong(5, entity.timeSpent);
+        statement.bindDouble(6, entity.totalScore);
         if (entity.answersJson == null) {
-          statement.z(7);
+          statement.bindNull(7);
         } else {
-          statement.g(7, entity.answersJson);
+          statement.bindString(7, entity.answersJson);
         }
         // Booleans are stored as 1 or 0 and read back as "non-zero means true".
         final int _tmp = entity.graded ? 1 : 0;
-        statement.p(8, _tmp);
-        statement.p(9, entity.updated);
-        statement.p(10, entity.attempts);
+        statement.bindLong(8, _tmp);
+        statement.bindLong(9, entity.updated);
+        statement.bindLong(10, entity.attempts);
         final int _tmp_1 = entity.locked ? 1 : 0;
-        statement.p(11, _tmp_1);
+        statement.bindLong(11, _tmp_1);
       }
     };
-    this.__updateAdapterOfRound = new h_2<Round>(__db) {
+    this.__updateAdapterOfRound = new EntityDeletionOrUpdateAdapter<Round>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // OR ABORT makes a constraint conflict fail this statement. The WHERE id uses parameter
         // 12, so the row is matched by its current id.
         return "UPDATE OR ABORT `round_table` SET `id` = ?,`result_id` = ?,`round` = ?,`total_score` = ?,`total_time_spent` = ?,`total_mark` = ?,`subjects` = ?,`started` = ?,`entry_date` = ?,`submit_date` = ?,`posted` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void i(final n_2 statement, final Round entity) {
-        statement.p(1, entity.id);
-        statement.p(2, entity.startTime);
-        statement.p(3, entity.roundNumber);
-        statement.j(4, entity.score);
-        statement.p(5, entity.timeSpent);
-        statement.j(6, entity.totalScore);
+      public void bind(final SupportSQLiteStatement statement, final Round entity) {
+        statement.bindLong(1, entity.id);
+        statement.bindLong(2, entity.startTime);
+        statement.bindLong(3, entity.roundNumber);
+        statement.bindDouble(4, entity.score);
+        statement.bindLong(5, entity.timeSpent);
+        statement.bindDouble(6, entity.totalScore);
         if (entity.answersJson == null) {
-          statement.z(7);
+          statement.bindNull(7);
         } else {
-          statement.g(7, entity.answersJson);
+          statement.bindString(7, entity.answersJson);
         }
         final int _tmp = entity.graded ? 1 : 0;
-        statement.p(8, _tmp);
-        statement.p(9, entity.updated);
-        statement.p(10, entity.attempts);
+        statement.bindLong(8, _tmp);
+        statement.bindLong(9, entity.updated);
+        statement.bindLong(10, entity.attempts);
         final int _tmp_1 = entity.locked ? 1 : 0;
-        statement.p(11, _tmp_1);
+        statement.bindLong(11, _tmp_1);
         // The 12th parameter fills the WHERE clause. An entity whose id matches no row changes
         // nothing.
-        statement.p(12, entity.id);
+        statement.bindLong(12, entity.id);
       }
     };
-    this.__preparedStmtOfDeleteAll = new d0_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM round_table";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteById = new d0_2(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM round_table WHERE `id`=?";
         return _query;
       }
@@ -120,26 +120,26 @@ public final class RoundDaoImpl implements RoundDao {
 
   @Override
   public Long insert(final Round item) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final Long _result = __insertAdapterOfRound.j(item);
-      __db.A();
+      final Long _result = __insertAdapterOfRound.insertAndReturnId(item);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void insertAll(final List<Round> items) {
-    __db.d();
-    __db.e();
+  public void updateAll(final List<Round> items) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfRound.k(items);
-      __db.A();
+      __updateAdapterOfRound.handleMultiple(items);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -147,25 +147,25 @@ public final class RoundDaoImpl implements RoundDao {
   public List<Round> getAll() {
     // Rows come back ordered by the round column, ascending.
     final String _sql = "SELECT * FROM round_table ORDER BY round ASC";
-    final x_2 _statement = x_2.l(_sql, 0);
-    __db.d();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Cursor indexes are looked up by column name, so the order of columns in the table does not
       // matter here.
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       // The result_id column fills startTime, and later columns map to fields the same way, for
       // example submit_date to attempts. Keep this in step with the bind code.
-      final int _cursorIndexOfStartTime = a_2.e(_cursor, "result_id");
-      final int _cursorIndexOfRoundNumber = a_2.e(_cursor, "round");
-      final int _cursorIndexOfScore = a_2.e(_cursor, "total_score");
-      final int _cursorIndexOfTimeSpent = a_2.e(_cursor, "total_time_spent");
-      final int _cursorIndexOfTotalScore = a_2.e(_cursor, "total_mark");
-      final int _cursorIndexOfAnswersJson = a_2.e(_cursor, "subjects");
-      final int _cursorIndexOfGraded = a_2.e(_cursor, "started");
-      final int _cursorIndexOfUpdated = a_2.e(_cursor, "entry_date");
-      final int _cursorIndexOfAttempts = a_2.e(_cursor, "submit_date");
-      final int _cursorIndexOfLocked = a_2.e(_cursor, "posted");
+      final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "result_id");
+      final int _cursorIndexOfRoundNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "round");
+      final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "total_score");
+      final int _cursorIndexOfTimeSpent = CursorUtil.getColumnIndexOrThrow(_cursor, "total_time_spent");
+      final int _cursorIndexOfTotalScore = CursorUtil.getColumnIndexOrThrow(_cursor, "total_mark");
+      final int _cursorIndexOfAnswersJson = CursorUtil.getColumnIndexOrThrow(_cursor, "subjects");
+      final int _cursorIndexOfGraded = CursorUtil.getColumnIndexOrThrow(_cursor, "started");
+      final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "entry_date");
+      final int _cursorIndexOfAttempts = CursorUtil.getColumnIndexOrThrow(_cursor, "submit_date");
+      final int _cursorIndexOfLocked = CursorUtil.getColumnIndexOrThrow(_cursor, "posted");
       // The list is presized to the row count. An empty table gives an empty list, never null.
       final List<Round> _result = new ArrayList<Round>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -197,7 +197,7 @@ public final class RoundDaoImpl implements RoundDao {
     } finally {
       // The cursor is closed in finally, so it is released even when a read throws.
       _cursor.close();
-      _statement.E();
+      _statement.release();
     }
   }
 }

@@ -7,94 +7,94 @@ import java.util.Collections;
 import java.util.List;
 
 import com.qualera.db.SubjectScore;
-import m0.d0_2;
-import m0.h_2;
-import m0.i_2;
-import m0.u_2;
-import m0.x_2;
-import o0.a_2;
-import o0.b_2;
-import q0.n_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ScoreDaoImpl implements ScoreDao {
-  private final u_2 __db;
+  private final RoomDatabase __db;
 
-  private final i_2<SubjectScore> __insertAdapterOfSubjectScore;
+  private final EntityInsertionAdapter<SubjectScore> __insertAdapterOfSubjectScore;
 
-  private final h_2<SubjectScore> __updateAdapterOfSubjectScore;
+  private final EntityDeletionOrUpdateAdapter<SubjectScore> __updateAdapterOfSubjectScore;
 
-  private final d0_2 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  private final d0_2 __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-  public ScoreDaoImpl(final u_2 __db) {
+  public ScoreDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertAdapterOfSubjectScore = new i_2<SubjectScore>(__db) {
+    this.__insertAdapterOfSubjectScore = new EntityInsertionAdapter<SubjectScore>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // An id of 0 becomes NULL through nullif, so the row gets a fresh rowid. A conflicting row
         // is skipped rather than reported.
         return "INSERT OR IGNORE INTO `score_table` (`id`,`tag`,`subject`,`score`,`percent`,`time`,`update_date`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
 
       @Override
-      public void i(final n_2 statement, final SubjectScore entity) {
-        statement.p(1, entity.id);
+      public void bind(final SupportSQLiteStatement statement, final SubjectScore entity) {
+        statement.bindLong(1, entity.id);
         // A null tag or subject is bound as SQL NULL, not as an empty string.
         if (entity.tag == null) {
-          statement.z(2);
+          statement.bindNull(2);
         } else {
-          statement.g(2, entity.tag);
+          statement.bindString(2, entity.tag);
         }
         if (entity.subject == null) {
-          statement.z(3);
+          statement.bindNull(3);
         } else {
-          statement.g(3, entity.subject);
+          statement.bindString(3, entity.subject);
         }
-        statement.j(4, entity.score);
-        statement.j(5, entity.percent);
-        statement.p(6, entity.time);
-        statement.p(7, entity.updateDate);
+        statement.bindDouble(4, entity.score);
+        statement.bindDouble(5, entity.percent);
+        statement.bindLong(6, entity.time);
+        statement.bindLong(7, entity.updateDate);
       }
     };
-    this.__updateAdapterOfSubjectScore = new h_2<SubjectScore>(__db) {
+    this.__updateAdapterOfSubjectScore = new EntityDeletionOrUpdateAdapter<SubjectScore>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Parameter 8 is the WHERE id. OR ABORT fails the statement when a constraint is broken.
         return "UPDATE OR ABORT `score_table` SET `id` = ?,`tag` = ?,`subject` = ?,`score` = ?,`percent` = ?,`time` = ?,`update_date` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void i(final n_2 statement, final SubjectScore entity) {
-        statement.p(1, entity.id);
+      public void bind(final SupportSQLiteStatement statement, final SubjectScore entity) {
+        statement.bindLong(1, entity.id);
         if (entity.tag == null) {
-          statement.z(2);
+          statement.bindNull(2);
         } else {
-          statement.g(2, entity.tag);
+          statement.bindString(2, entity.tag);
         }
         if (entity.subject == null) {
-          statement.z(3);
+          statement.bindNull(3);
         } else {
-          statement.g(3, entity.subject);
+          statement.bindString(3, entity.subject);
         }
-        statement.j(4, entity.score);
-        statement.j(5, entity.percent);
-        statement.p(6, entity.time);
-        statement.p(7, entity.updateDate);
-        statement.p(8, entity.id);
+        statement.bindDouble(4, entity.score);
+        statement.bindDouble(5, entity.percent);
+        statement.bindLong(6, entity.time);
+        statement.bindLong(7, entity.updateDate);
+        statement.bindLong(8, entity.id);
       }
     };
-    this.__preparedStmtOfDeleteAll = new d0_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM score_table";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteById = new d0_2(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM score_table WHERE `id`=?";
         return _query;
       }
@@ -107,26 +107,26 @@ public final class ScoreDaoImpl implements ScoreDao {
 
   @Override
   public Long insert(final SubjectScore record) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final Long _result = __insertAdapterOfSubjectScore.j(record);
-      __db.A();
+      final Long _result = __insertAdapterOfSubjectScore.insertAndReturnId(record);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(final SubjectScore record) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfSubjectScore.j(record);
-      __db.A();
+      __updateAdapterOfSubjectScore.handle(record);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -135,27 +135,27 @@ public final class ScoreDaoImpl implements ScoreDao {
     // tag=? never matches NULL in SQL, so a null tag or subject always yields no row. LIMIT 1
     // keeps only the first match when there are duplicates.
     final String _sql = "SELECT * FROM score_table WHERE `tag`=? AND `subject`=? LIMIT 1";
-    final x_2 _statement = x_2.l(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     if (tag == null) {
-      _statement.z(1);
+      _statement.bindNull(1);
     } else {
-      _statement.g(1, tag);
+      _statement.bindString(1, tag);
     }
     if (subject == null) {
-      _statement.z(2);
+      _statement.bindNull(2);
     } else {
-      _statement.g(2, subject);
+      _statement.bindString(2, subject);
     }
-    __db.d();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfTag = a_2.e(_cursor, "tag");
-      final int _cursorIndexOfSubject = a_2.e(_cursor, "subject");
-      final int _cursorIndexOfScore = a_2.e(_cursor, "score");
-      final int _cursorIndexOfPercent = a_2.e(_cursor, "percent");
-      final int _cursorIndexOfTime = a_2.e(_cursor, "time");
-      final int _cursorIndexOfUpdateDate = a_2.e(_cursor, "update_date");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTag = CursorUtil.getColumnIndexOrThrow(_cursor, "tag");
+      final int _cursorIndexOfSubject = CursorUtil.getColumnIndexOrThrow(_cursor, "subject");
+      final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "score");
+      final int _cursorIndexOfPercent = CursorUtil.getColumnIndexOrThrow(_cursor, "percent");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfUpdateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "update_date");
       final SubjectScore _result;
       // With no matching row the method returns null, so callers must check for it.
       if (_cursor.moveToFirst()) {
@@ -182,7 +182,7 @@ public final class ScoreDaoImpl implements ScoreDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.E();
+      _statement.release();
     }
   }
 
@@ -190,17 +190,17 @@ public final class ScoreDaoImpl implements ScoreDao {
   public List<SubjectScore> getAll() {
     // No ORDER BY, so the row order is not fixed.
     final String _sql = "SELECT * FROM score_table";
-    final x_2 _statement = x_2.l(_sql, 0);
-    __db.d();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfTag = a_2.e(_cursor, "tag");
-      final int _cursorIndexOfSubject = a_2.e(_cursor, "subject");
-      final int _cursorIndexOfScore = a_2.e(_cursor, "score");
-      final int _cursorIndexOfPercent = a_2.e(_cursor, "percent");
-      final int _cursorIndexOfTime = a_2.e(_cursor, "time");
-      final int _cursorIndexOfUpdateDate = a_2.e(_cursor, "update_date");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTag = CursorUtil.getColumnIndexOrThrow(_cursor, "tag");
+      final int _cursorIndexOfSubject = CursorUtil.getColumnIndexOrThrow(_cursor, "subject");
+      final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "score");
+      final int _cursorIndexOfPercent = CursorUtil.getColumnIndexOrThrow(_cursor, "percent");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfUpdateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "update_date");
       // An empty table gives an empty list, never null.
       final List<SubjectScore> _result = new ArrayList<SubjectScore>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -226,7 +226,7 @@ public final class ScoreDaoImpl implements ScoreDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.E();
+      _statement.release();
     }
   }
 }

@@ -6,77 +6,77 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import m0.d0_2;
-import m0.i_2;
-import m0.u_2;
-import m0.x_2;
-import o0.a_2;
-import o0.b_2;
-import q0.n_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class TutorChatDaoImpl implements TutorChatDao {
-  private final u_2 __db;
+  private final RoomDatabase __db;
 
-  private final i_2<TutorChat> __insertAdapterOfTutorChat;
+  private final EntityInsertionAdapter<TutorChat> __insertAdapterOfTutorChat;
 
-  private final d0_2 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  private final d0_2 __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-  private final d0_2 __preparedStmtOfDeleteByThread;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByThread;
 
-  public TutorChatDaoImpl(final u_2 __db) {
+  public TutorChatDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertAdapterOfTutorChat = new i_2<TutorChat>(__db) {
+    this.__insertAdapterOfTutorChat = new EntityInsertionAdapter<TutorChat>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // An id of 0 lets SQLite assign the rowid through nullif. Conflicting rows are skipped
         // with OR IGNORE.
         return "INSERT OR IGNORE INTO `tutor_chat_table` (`id`,`thread_code`,`material_code`,`message`,`is_tutor`,`entry_date`) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
 
       @Override
-      public void i(final n_2 statement, final TutorChat entity) {
-        statement.p(1, entity.id);
+      public void bind(final SupportSQLiteStatement statement, final TutorChat entity) {
+        statement.bindLong(1, entity.id);
         if (entity.threadCode == null) {
-          statement.z(2);
+          statement.bindNull(2);
         } else {
-          statement.g(2, entity.threadCode);
+          statement.bindString(2, entity.threadCode);
         }
         if (entity.materialCode == null) {
-          statement.z(3);
+          statement.bindNull(3);
         } else {
-          statement.g(3, entity.materialCode);
+          statement.bindString(3, entity.materialCode);
         }
         if (entity.message == null) {
-          statement.z(4);
+          statement.bindNull(4);
         } else {
-          statement.g(4, entity.message);
+          statement.bindString(4, entity.message);
         }
         // isTutor is stored as 1 or 0.
         final int _tmp = entity.isTutor ? 1 : 0;
-        statement.p(5, _tmp);
-        statement.p(6, entity.entryDate);
+        statement.bindLong(5, _tmp);
+        statement.bindLong(6, entity.entryDate);
       }
     };
-    this.__preparedStmtOfDeleteAll = new d0_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM tutor_chat_table";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteById = new d0_2(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM tutor_chat_table WHERE `id`=?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteByThread = new d0_2(__db) {
+    this.__preparedStmtOfDeleteByThread = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // This deletes every message in the thread; a null threadCode matches nothing, because
         // thread_code=NULL is never true.
         final String _query = "DELETE FROM tutor_chat_table WHERE thread_code=?";
@@ -91,35 +91,35 @@ public final class TutorChatDaoImpl implements TutorChatDao {
 
   @Override
   public List<Long> insertAll(final List<TutorChat> chat) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final List<Long> _result = __insertAdapterOfTutorChat.k(chat);
-      __db.A();
+      final List<Long> _result = __insertAdapterOfTutorChat.insertAndReturnIdsList(chat);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteByThread(final String threadCode) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     // The parameter is bound before the statement runs, and the statement is handed back in
     // finally even when the delete throws.
-    final n_2 _stmt = __preparedStmtOfDeleteByThread.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByThread.acquire();
     if (threadCode == null) {
-      _stmt.z(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.g(1, threadCode);
+      _stmt.bindString(1, threadCode);
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.h();
-      __db.A();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfDeleteByThread.h(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteByThread.release(_stmt);
     }
   }
 
@@ -128,21 +128,21 @@ public final class TutorChatDaoImpl implements TutorChatDao {
     // There is no ORDER BY, so the row order is whatever SQLite returns. A null threadCode gives
     // an empty list.
     final String _sql = "SELECT * FROM tutor_chat_table WHERE thread_code=?";
-    final x_2 _statement = x_2.l(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (threadCode == null) {
-      _statement.z(1);
+      _statement.bindNull(1);
     } else {
-      _statement.g(1, threadCode);
+      _statement.bindString(1, threadCode);
     }
-    __db.d();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfThreadCode = a_2.e(_cursor, "thread_code");
-      final int _cursorIndexOfMaterialCode = a_2.e(_cursor, "material_code");
-      final int _cursorIndexOfMessage = a_2.e(_cursor, "message");
-      final int _cursorIndexOfIsTutor = a_2.e(_cursor, "is_tutor");
-      final int _cursorIndexOfEntryDate = a_2.e(_cursor, "entry_date");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfThreadCode = CursorUtil.getColumnIndexOrThrow(_cursor, "thread_code");
+      final int _cursorIndexOfMaterialCode = CursorUtil.getColumnIndexOrThrow(_cursor, "material_code");
+      final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+      final int _cursorIndexOfIsTutor = CursorUtil.getColumnIndexOrThrow(_cursor, "is_tutor");
+      final int _cursorIndexOfEntryDate = CursorUtil.getColumnIndexOrThrow(_cursor, "entry_date");
       final List<TutorChat> _result = new ArrayList<TutorChat>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final TutorChat _item;
@@ -172,7 +172,7 @@ public final class TutorChatDaoImpl implements TutorChatDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.E();
+      _statement.release();
     }
   }
 }

@@ -7,62 +7,62 @@ import java.util.Collections;
 import java.util.List;
 
 import com.qualera.db.TallyEntry;
-import m0.h_2;
-import m0.i_2;
-import m0.u_2;
-import m0.x_2;
-import o0.a_2;
-import o0.b_2;
-import q0.n_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class UsageDaoImpl implements UsageDao {
-  private final u_2 __db;
+  private final RoomDatabase __db;
 
-  private final i_2<TallyEntry> __insertAdapterOfTallyEntry;
+  private final EntityInsertionAdapter<TallyEntry> __insertAdapterOfTallyEntry;
 
-  private final h_2<TallyEntry> __updateAdapterOfTallyEntry;
+  private final EntityDeletionOrUpdateAdapter<TallyEntry> __updateAdapterOfTallyEntry;
 
-  public UsageDaoImpl(final u_2 __db) {
+  public UsageDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertAdapterOfTallyEntry = new i_2<TallyEntry>(__db) {
+    this.__insertAdapterOfTallyEntry = new EntityInsertionAdapter<TallyEntry>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // The rowId field binds to id, with 0 meaning "let SQLite assign one". The name field
         // binds to the key column.
         return "INSERT OR IGNORE INTO `usage_table` (`id`,`key`,`count`,`last_date`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
-      public void i(final n_2 statement, final TallyEntry entity) {
-        statement.p(1, entity.rowId);
+      public void bind(final SupportSQLiteStatement statement, final TallyEntry entity) {
+        statement.bindLong(1, entity.rowId);
         if (entity.name == null) {
-          statement.z(2);
+          statement.bindNull(2);
         } else {
-          statement.g(2, entity.name);
+          statement.bindString(2, entity.name);
         }
-        statement.p(3, entity.count);
-        statement.p(4, entity.timestamp);
+        statement.bindLong(3, entity.count);
+        statement.bindLong(4, entity.timestamp);
       }
     };
-    this.__updateAdapterOfTallyEntry = new h_2<TallyEntry>(__db) {
+    this.__updateAdapterOfTallyEntry = new EntityDeletionOrUpdateAdapter<TallyEntry>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "UPDATE OR ABORT `usage_table` SET `id` = ?,`key` = ?,`count` = ?,`last_date` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void i(final n_2 statement, final TallyEntry entity) {
-        statement.p(1, entity.rowId);
+      public void bind(final SupportSQLiteStatement statement, final TallyEntry entity) {
+        statement.bindLong(1, entity.rowId);
         if (entity.name == null) {
-          statement.z(2);
+          statement.bindNull(2);
         } else {
-          statement.g(2, entity.name);
+          statement.bindString(2, entity.name);
         }
-        statement.p(3, entity.count);
-        statement.p(4, entity.timestamp);
+        statement.bindLong(3, entity.count);
+        statement.bindLong(4, entity.timestamp);
         // Parameter 5 is the WHERE id, taken from rowId.
-        statement.p(5, entity.rowId);
+        statement.bindLong(5, entity.rowId);
       }
     };
   }
@@ -73,26 +73,26 @@ public final class UsageDaoImpl implements UsageDao {
 
   @Override
   public Long insert(final TallyEntry record) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final Long _result = __insertAdapterOfTallyEntry.j(record);
-      __db.A();
+      final Long _result = __insertAdapterOfTallyEntry.insertAndReturnId(record);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(final TallyEntry record) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfTallyEntry.j(record);
-      __db.A();
+      __updateAdapterOfTallyEntry.handle(record);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -101,19 +101,19 @@ public final class UsageDaoImpl implements UsageDao {
     // There is no LIMIT, so with several matches only the first row is read. A null key never
     // matches.
     final String _sql = "SELECT * FROM usage_table WHERE `key`=?";
-    final x_2 _statement = x_2.l(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (key == null) {
-      _statement.z(1);
+      _statement.bindNull(1);
     } else {
-      _statement.g(1, key);
+      _statement.bindString(1, key);
     }
-    __db.d();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfRowId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfName = a_2.e(_cursor, "key");
-      final int _cursorIndexOfCount = a_2.e(_cursor, "count");
-      final int _cursorIndexOfTimestamp = a_2.e(_cursor, "last_date");
+      final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+      final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "last_date");
       final TallyEntry _result;
       if (_cursor.moveToFirst()) {
         _result = new TallyEntry();
@@ -131,7 +131,7 @@ public final class UsageDaoImpl implements UsageDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.E();
+      _statement.release();
     }
   }
 
@@ -139,14 +139,14 @@ public final class UsageDaoImpl implements UsageDao {
   public List<TallyEntry> getAll() {
     // This returns every counter in no fixed order; an empty table gives an empty list.
     final String _sql = "SELECT * FROM usage_table";
-    final x_2 _statement = x_2.l(_sql, 0);
-    __db.d();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfRowId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfName = a_2.e(_cursor, "key");
-      final int _cursorIndexOfCount = a_2.e(_cursor, "count");
-      final int _cursorIndexOfTimestamp = a_2.e(_cursor, "last_date");
+      final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+      final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "last_date");
       final List<TallyEntry> _result = new ArrayList<TallyEntry>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final TallyEntry _item;
@@ -164,7 +164,7 @@ public final class UsageDaoImpl implements UsageDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.E();
+      _statement.release();
     }
   }
 }

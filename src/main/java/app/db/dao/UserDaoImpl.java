@@ -7,170 +7,170 @@ import com.qualera.db.UserProfile;
 import java.util.Collections;
 import java.util.List;
 
-import m0.h_2;
-import m0.i_2;
-import m0.u_2;
-import m0.x_2;
-import o0.a_2;
-import o0.b_2;
-import q0.n_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings("all")
-public final class UserDaoImpl implements UserDao {
-  private final u_2 __db;
+public final class UserDaoImpl implements UserProfileDao {
+  private final RoomDatabase __db;
 
-  private final i_2<UserProfile> __insertAdapterOfUserProfile;
+  private final EntityInsertionAdapter<UserProfile> __insertAdapterOfUserProfile;
 
-  private final h_2<UserProfile> __updateAdapterOfUserProfile;
+  private final EntityDeletionOrUpdateAdapter<UserProfile> __updateAdapterOfUserProfile;
 
-  public UserDaoImpl(final u_2 __db) {
+  public UserDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertAdapterOfUserProfile = new i_2<UserProfile>(__db) {
+    this.__insertAdapterOfUserProfile = new EntityInsertionAdapter<UserProfile>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // nullif(?, 0) turns a rowId of 0 into NULL, so an unsaved profile gets a fresh id from
         // SQLite while a nonzero rowId is kept as given.
         return "INSERT OR IGNORE INTO `user_table` (`id`,`hash`,`username`,`name`,`phone`,`country`,`state`,`email`,`photo`,`regno`,`subject_combo`,`school`,`updated`,`entry_date`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void i(final n_2 statement, final UserProfile entity) {
+      public void bind(final SupportSQLiteStatement statement, final UserProfile entity) {
         // Bind indexes must follow the column order in the SQL string above; adding or reordering
         // a column means shifting every index after it.
-        statement.p(1, entity.rowId);
+        statement.bindLong(1, entity.rowId);
         if (entity.hash == null) {
-          statement.z(2);
+          statement.bindNull(2);
         } else {
-          statement.g(2, entity.hash);
+          statement.bindString(2, entity.hash);
         }
         if (entity.username == null) {
-          statement.z(3);
+          statement.bindNull(3);
         } else {
-          statement.g(3, entity.username);
+          statement.bindString(3, entity.username);
         }
         if (entity.name == null) {
-          statement.z(4);
+          statement.bindNull(4);
         } else {
-          statement.g(4, entity.name);
+          statement.bindString(4, entity.name);
         }
         if (entity.phone == null) {
-          statement.z(5);
+          statement.bindNull(5);
         } else {
-          statement.g(5, entity.phone);
+          statement.bindString(5, entity.phone);
         }
         if (entity.country == null) {
-          statement.z(6);
+          statement.bindNull(6);
         } else {
-          statement.g(6, entity.country);
+          statement.bindString(6, entity.country);
         }
         if (entity.state == null) {
-          statement.z(7);
+          statement.bindNull(7);
         } else {
-          statement.g(7, entity.state);
+          statement.bindString(7, entity.state);
         }
         if (entity.email == null) {
-          statement.z(8);
+          statement.bindNull(8);
         } else {
-          statement.g(8, entity.email);
+          statement.bindString(8, entity.email);
         }
         if (entity.photo == null) {
-          statement.z(9);
+          statement.bindNull(9);
         } else {
-          statement.g(9, entity.photo);
+          statement.bindString(9, entity.photo);
         }
         if (entity.regNo == null) {
-          statement.z(10);
+          statement.bindNull(10);
         } else {
-          statement.g(10, entity.regNo);
+          statement.bindString(10, entity.regNo);
         }
         if (entity.subjectCombo == null) {
-          statement.z(11);
+          statement.bindNull(11);
         } else {
-          statement.g(11, entity.subjectCombo);
+          statement.bindString(11, entity.subjectCombo);
         }
         if (entity.school == null) {
-          statement.z(12);
+          statement.bindNull(12);
         } else {
-          statement.g(12, entity.school);
+          statement.bindString(12, entity.school);
         }
         // The boolean is stored as 1 or 0; getFirst reads any nonzero value back as true.
         final int _tmp = entity.updated ? 1 : 0;
-        statement.p(13, _tmp);
-        statement.p(14, entity.timestamp);
+        statement.bindLong(13, _tmp);
+        statement.bindLong(14, entity.timestamp);
       }
     };
-    this.__updateAdapterOfUserProfile = new h_2<UserProfile>(__db) {
+    this.__updateAdapterOfUserProfile = new EntityDeletionOrUpdateAdapter<UserProfile>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // The SET list rewrites id as well, so rowId must match the WHERE value or the row's key
         // changes.
         return "UPDATE OR ABORT `user_table` SET `id` = ?,`hash` = ?,`username` = ?,`name` = ?,`phone` = ?,`country` = ?,`state` = ?,`email` = ?,`photo` = ?,`regno` = ?,`subject_combo` = ?,`school` = ?,`updated` = ?,`entry_date` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void i(final n_2 statement, final UserProfile entity) {
-        statement.p(1, entity.rowId);
+      public void bind(final SupportSQLiteStatement statement, final UserProfile entity) {
+        statement.bindLong(1, entity.rowId);
         if (entity.hash == null) {
-          statement.z(2);
+          statement.bindNull(2);
         } else {
-          statement.g(2, entity.hash);
+          statement.bindString(2, entity.hash);
         }
         if (entity.username == null) {
-          statement.z(3);
+          statement.bindNull(3);
         } else {
-          statement.g(3, entity.username);
+          statement.bindString(3, entity.username);
         }
         if (entity.name == null) {
-          statement.z(4);
+          statement.bindNull(4);
         } else {
-          statement.g(4, entity.name);
+          statement.bindString(4, entity.name);
         }
         if (entity.phone == null) {
-          statement.z(5);
+          statement.bindNull(5);
         } else {
-          statement.g(5, entity.phone);
+          statement.bindString(5, entity.phone);
         }
         if (entity.country == null) {
-          statement.z(6);
+          statement.bindNull(6);
         } else {
-          statement.g(6, entity.country);
+          statement.bindString(6, entity.country);
         }
         if (entity.state == null) {
-          statement.z(7);
+          statement.bindNull(7);
         } else {
-          statement.g(7, entity.state);
+          statement.bindString(7, entity.state);
         }
         if (entity.email == null) {
-          statement.z(8);
+          statement.bindNull(8);
         } else {
-          statement.g(8, entity.email);
+          statement.bindString(8, entity.email);
         }
         if (entity.photo == null) {
-          statement.z(9);
+          statement.bindNull(9);
         } else {
-          statement.g(9, entity.photo);
+          statement.bindString(9, entity.photo);
         }
         if (entity.regNo == null) {
-          statement.z(10);
+          statement.bindNull(10);
         } else {
-          statement.g(10, entity.regNo);
+          statement.bindString(10, entity.regNo);
         }
         if (entity.subjectCombo == null) {
-          statement.z(11);
+          statement.bindNull(11);
         } else {
-          statement.g(11, entity.subjectCombo);
+          statement.bindString(11, entity.subjectCombo);
         }
         if (entity.school == null) {
-          statement.z(12);
+          statement.bindNull(12);
         } else {
-          statement.g(12, entity.school);
+          statement.bindString(12, entity.school);
         }
         final int _tmp = entity.updated ? 1 : 0;
-        statement.p(13, _tmp);
-        statement.p(14, entity.timestamp);
+        statement.bindLong(13, _tmp);
+        statement.bindLong(14, entity.timestamp);
         // Parameter 15 is the WHERE id; binding rowId here matches the existing row by the same
         // key written in parameter 1.
-        statement.p(15, entity.rowId);
+        statement.bindLong(15, entity.rowId);
       }
     };
   }
@@ -179,54 +179,54 @@ public final class UserDaoImpl implements UserDao {
   public Long insert(final UserProfile user) {
     // The two calls before try must both run first; the finally block ends the transaction whether
     // the insert succeeded or threw.
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final Long _result = __insertAdapterOfUserProfile.j(user);
+      final Long _result = __insertAdapterOfUserProfile.insertAndReturnId(user);
       // Marking success only after the insert returns means an exception skips this line and the
       // finally block discards the work.
-      __db.A();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateAll(final List<UserProfile> user) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfUserProfile.k(user);
-      __db.A();
+      __updateAdapterOfUserProfile.handleMultiple(user);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public UserProfile getFirst() {
     final String _sql = "SELECT * FROM user_table LIMIT 1";
-    final x_2 _statement = x_2.l(_sql, 0);
-    __db.d();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column indexes are looked up by name once, before reading, so the read does not depend on
       // the column order that SELECT * returns.
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfHash = a_2.e(_cursor, "hash");
-      final int _cursorIndexOfUsername = a_2.e(_cursor, "username");
-      final int _cursorIndexOfName = a_2.e(_cursor, "name");
-      final int _cursorIndexOfPhone = a_2.e(_cursor, "phone");
-      final int _cursorIndexOfCountry = a_2.e(_cursor, "country");
-      final int _cursorIndexOfState = a_2.e(_cursor, "state");
-      final int _cursorIndexOfEmail = a_2.e(_cursor, "email");
-      final int _cursorIndexOfPhoto = a_2.e(_cursor, "photo");
-      final int _cursorIndexOfRegNo = a_2.e(_cursor, "regno");
-      final int _cursorIndexOfSubjectCombo = a_2.e(_cursor, "subject_combo");
-      final int _cursorIndexOfSchool = a_2.e(_cursor, "school");
-      final int _cursorIndexOfUpdated = a_2.e(_cursor, "updated");
-      final int _cursorIndexOfEntryDate = a_2.e(_cursor, "entry_date");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfHash = CursorUtil.getColumnIndexOrThrow(_cursor, "hash");
+      final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "phone");
+      final int _cursorIndexOfCountry = CursorUtil.getColumnIndexOrThrow(_cursor, "country");
+      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+      final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+      final int _cursorIndexOfPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "photo");
+      final int _cursorIndexOfRegNo = CursorUtil.getColumnIndexOrThrow(_cursor, "regno");
+      final int _cursorIndexOfSubjectCombo = CursorUtil.getColumnIndexOrThrow(_cursor, "subject_combo");
+      final int _cursorIndexOfSchool = CursorUtil.getColumnIndexOrThrow(_cursor, "school");
+      final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
+      final int _cursorIndexOfEntryDate = CursorUtil.getColumnIndexOrThrow(_cursor, "entry_date");
       final UserProfile _result;
       if (_cursor.moveToFirst()) {
         _result = new UserProfile();
@@ -299,7 +299,7 @@ public final class UserDaoImpl implements UserDao {
     } finally {
       // The cursor is closed and the statement released even if reading a column throws.
       _cursor.close();
-      _statement.E();
+      _statement.release();
     }
   }
 

@@ -10,7 +10,7 @@ import com.qualera.db.UserProfile;
 public interface UserProfileDao {
   public Long insert(UserProfile student);
 
-  public void insertAll(List<UserProfile> students);
+  public void updateAll(List<UserProfile> students);
 
   public UserProfile getFirst();
 }

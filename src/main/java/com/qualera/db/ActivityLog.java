@@ -94,7 +94,7 @@ public class ActivityLog {
             @Override
             public void onBackground() {
                 AppDB db = AppDB.getInstance();
-                List<Long> ids = db.activityDao().insertAll(bookmarks);
+                List<Long> ids = db.activityDao().insert(bookmarks);
                 idsToReturn.addAll(ids);
             }
 

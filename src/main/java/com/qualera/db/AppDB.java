@@ -10,21 +10,21 @@ import app.db.dao.LectureDao;
 import app.db.dao.LectureTestDao;
 import app.db.dao.MessageDao;
 import app.db.dao.NotifyQueries;
-import dao.RecordDao;
+import app.db.dao.RecordDao;
 import app.db.dao.RecordDao2;
-import app.db.dao.RecordDao3;
+import app.db.dao.UserProfileDao;
 import app.db.dao.ScoreDao;
 import app.db.dao.TutorChatDao;
 import app.db.dao.UsageDao;
 
-import m0.t_2;
-import m0.u_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
- * Base class u_2 and builder t_2 are used as they stand; every DAO accessor below is implemented
- * by the builder chain in buildDatabase.
+ * Every DAO accessor below is implemented by AppDB_Impl, which the builder chain in buildDatabase
+ * creates.
  */
-public abstract class AppDB extends u_2 {
+public abstract class AppDB extends RoomDatabase {
     static AppDB instance = null;
 
     /**
@@ -39,7 +39,7 @@ public abstract class AppDB extends u_2 {
         // time can each build a database.
         if (instance == null) {
             // The application context is passed so the singleton does not hold an Activity alive.
-            instance = t_2.a(context.getApplicationContext(), AppDB.class, "iafsawiicbtrepo").c().a().b();
+            instance = Room.databaseBuilder(context.getApplicationContext(), AppDB.class, "iafsawiicbtrepo").allowMainThreadQueries().fallbackToDestructiveMigration().build();
         }
         return instance;
     }
@@ -48,7 +48,7 @@ public abstract class AppDB extends u_2 {
     public abstract LectureDao taskDao();
     public abstract ScoreDao subjectScoreDao();
     public abstract RecordDao progressDao();
-    public abstract RecordDao3 queueDao();
+    public abstract UserProfileDao profileDao();
     public abstract UsageDao cacheDao();
     public abstract RecordDao2 roundDao();
     public abstract BookmarkDao activityDao();

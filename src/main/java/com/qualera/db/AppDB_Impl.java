@@ -4,6 +4,7 @@ import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
 import androidx.room.RoomOpenHelper.ValidationResult;
+import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -24,9 +25,9 @@ import app.db.dao.MessageDaoImpl;
 import app.db.dao.NotifyDaoFactory;
 import app.db.dao.NotifyDaoImpl;
 import app.db.dao.NotifyQueries;
-import dao.RecordDao;
+import app.db.dao.RecordDao;
 import app.db.dao.ResultDaoImpl;
-import dao.RoundDao;
+import app.db.dao.RecordDao2;
 import app.db.dao.RoundDaoImpl;
 import app.db.dao.ScoreDao;
 import app.db.dao.ScoreDaoImpl;
@@ -34,7 +35,7 @@ import app.db.dao.TutorChatDao;
 import app.db.dao.TutorChatDaoImpl;
 import app.db.dao.UsageDao;
 import app.db.dao.UsageDaoImpl;
-import dao.UserDao;
+import app.db.dao.UserProfileDao;
 import app.db.dao.UserDaoImpl;
 
 import java.util.Arrays;
@@ -62,11 +63,11 @@ public final class AppDB_Impl extends AppDB {
 
   private volatile UsageDao _usageDao;
 
-  private volatile UserDao _userDao;
+  private volatile UserProfileDao _userDao;
 
   private volatile MessageDao _messageDao;
 
-  private volatile RoundDao _roundDao;
+  private volatile RecordDao2 _roundDao;
 
   private volatile TutorChatDao _tutorChatDao;
 
@@ -166,7 +167,7 @@ public final class AppDB_Impl extends AppDB {
   }
 
   @Override
-  public RoundDao roundDao() {
+  public RecordDao2 roundDao() {
     if (_roundDao != null) {
       return _roundDao;
     } else {
@@ -222,7 +223,7 @@ public final class AppDB_Impl extends AppDB {
   }
 
   @Override
-  public UserDao queueDao() {
+  public UserProfileDao profileDao() {
     if (_userDao != null) {
       return _userDao;
     } else {
@@ -667,15 +668,34 @@ public final class AppDB_Impl extends AppDB {
   // destructive fallback.
   @Override
   public List<Migration> getAutoMigrations(
-      Map<Class<Object>, Object> autoMigrationSpecs) {
+      Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     return Arrays.asList();
   }
 
   // An empty set means the builder needs no AutoMigrationSpec instances.
   @Override
-  public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<Object>> _autoMigrationSpecsSet = new HashSet<Class<Object>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      for (String _table : new String[] {"bookmark_table", "notify_table", "practice_table", "result_table", "score_table", "usage_table", "user_table", "va_table", "round_table", "challenge_result_table", "lecture_activity_table", "lecture_test_table", "tutor_chat_table"}) {
+        _db.execSQL("DELETE FROM `" + _table + "`");
+      }
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   // Maps each DAO type to the converter classes it needs. Room checks that every listed converter
@@ -693,9 +713,9 @@ public final class AppDB_Impl extends AppDB {
     _typeConvertersMap.put(NotifyQueries.class, ResultDaoImpl.emptyClassList());
     _typeConvertersMap.put(ScoreDao.class, ScoreDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(UsageDao.class, UsageDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(UserDao.class, UserDaoImpl.requiredConverters());
+    _typeConvertersMap.put(UserProfileDao.class, UserDaoImpl.requiredConverters());
     _typeConvertersMap.put(MessageDao.class, MessageDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(RoundDao.class, RoundDaoImpl.requiredConverters());
+    _typeConvertersMap.put(RecordDao2.class, RoundDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(ChallengeResultDao.class, ChallengeResultDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(RecordDao.class, LectureActivityDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(LectureTestDao.class, LectureTestDaoImpl.getRequiredConverters());

@@ -28,7 +28,7 @@ public class Progress {
     public int correct = 0;
     public int total = 0;
     public int attempts = 0;
-    public int point = 0;
+    public int streak = 0;
 
     public String note = "";
     public int rank = 0;
@@ -70,14 +70,12 @@ public class Progress {
                         // New rows stamp firstSeen and lastSeen with the current seconds and start
                         // their counters at zero.
                         Progress record = new Progress();
-                        record.parentName = taskInfo.getParent().name;
+                        record.parentName = taskInfo.getSubject().name;
                         record.name = name;
                         record.type = taskInfo.type;
                         record.firstSeen = TimeFormatter.nowSeconds();
                         record.lastSeen = TimeFormatter.nowSeconds();
-                        // The generated id is not copied back, so record.id stays 0 in the
-                        // returned map.
-                        db.progressDao().insert(record);
+                        record.id = db.progressDao().insert(record);
                         results.put(taskInfo, record);
                     }
                 }

@@ -106,7 +106,7 @@ public class QuizResult {
             @Override
             public void onBackground() {
                 AppDB db = AppDB.getInstance();
-                List<Long> ids = db.quizResultDao().insertAll(newResults);
+                List<Long> ids = db.quizResultDao().insert(newResults);
                 idsToReturn.addAll(ids);
             }
 

@@ -93,7 +93,7 @@ public class Record {
 
             @Override
             public void onBackground() {
-                Record record = AppDB.getInstance().recordDao().findById(id);
+                Record record = AppDB.getInstance().recordDao().getById(id);
                 if (record != null) {
                     results.add(record);
                 }

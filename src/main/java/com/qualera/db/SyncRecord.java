@@ -55,7 +55,7 @@ public class SyncRecord {
             public void onBackground() {
 
                 AppDB database = AppDB.getInstance();
-                results.addAll(database.draftDao().insertAll(records));
+                results.addAll(database.draftDao().insert(records));
             }
 
             @Override
@@ -84,7 +84,7 @@ public class SyncRecord {
 
             @Override
             public void onBackground() {
-                AppDB.getInstance().draftDao().saveAll(records);
+                AppDB.getInstance().draftDao().update(records);
             }
 
             @Override

@@ -41,7 +41,7 @@ public class TallyEntry {
     public static TallyEntry findOrCreate(String name) {
 
         AppDB db = AppDB.getInstance();
-        TallyEntry entry = db.cacheDao().findByName(name);
+        TallyEntry entry = db.cacheDao().findByKey(name);
 
         if (entry == null) {
             entry = new TallyEntry();

@@ -32,8 +32,8 @@ public class Task {
     public static Task fromMap(Map<String, Object> map) {
         Task task = new Task();
         task.hash = map.get("hash").toString();
-        task.title = AppConfig.formatText(map.get("title").toString());
-        task.body = AppConfig.formatText(map.get("body").toString());
+        task.title = AppConfig.replacePlaceholders(map.get("title").toString());
+        task.body = AppConfig.replacePlaceholders(map.get("body").toString());
         task.category = map.get("category").toString();
         if (map.containsKey("action")) {
             task.action = map.get("action").toString();
@@ -151,12 +151,12 @@ public class Task {
         }
         try {
             Gson gson = new Gson();
-            List<Map<String, Object>> rows = new ArrayList<>();
+            List<Map<String, String>> rows = new ArrayList<>();
             // Untyped parse, so each row is a Gson map; malformed JSON is swallowed and yields
             // whatever items were added before the error.
             rows = gson.fromJson(action, rows.getClass());
             int index = 0;
-            for (Map<String, Object> row : rows) {
+            for (Map<String, String> row : rows) {
                 // index is the row's position in the action array, which updateAnswer uses for
                 // matching.
                 NotificationItem NotificationItem = new NotificationItem(index, this, row);
@@ -177,7 +177,7 @@ public class Task {
      */
     public void updateAnswer(NotificationItem item) {
         List<NotificationItem> answers = getAnswers();
-        List<Map<String, Object>> rows = new ArrayList<>();
+        List<Map<String, String>> rows = new ArrayList<>();
         for (NotificationItem answer : answers) {
             rows.add(item.getActionIndex() == answer.getActionIndex() ? item.getRawMap() : answer.getRawMap());
         }

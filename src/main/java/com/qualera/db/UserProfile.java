@@ -26,7 +26,7 @@ public class UserProfile {
 
     private static UserProfile instance;
 
-    public String alias;
+    public String hash;
     public String email = "";
     public String name;
     public String username = "";
@@ -37,7 +37,7 @@ public class UserProfile {
     public String regNo = "";
     public String subjectCombo = "";
     public String school = "";
-    public boolean verified;
+    public boolean updated;
     public long timestamp;
 
     /**
@@ -111,7 +111,7 @@ public class UserProfile {
             public void onBackground() {
 
                 AppDB database = AppDB.getInstance();
-                database.profileDao().saveAll(profiles);
+                database.profileDao().updateAll(profiles);
             }
 
             @Override
