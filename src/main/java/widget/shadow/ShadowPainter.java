@@ -131,9 +131,9 @@ public class ShadowPainter {
     }
 
     public void setBaseColor(int baseColor) {
-        startColor = ColorUtils.j(baseColor, 68);
-        midColor = ColorUtils.j(baseColor, 20);
-        endColor = ColorUtils.j(baseColor, 0);
+        startColor = ColorUtils.setAlphaComponent(baseColor, 68);
+        midColor = ColorUtils.setAlphaComponent(baseColor, 20);
+        endColor = ColorUtils.setAlphaComponent(baseColor, 0);
 
         paint.setColor(startColor);
     }

@@ -15,9 +15,9 @@ import android.util.Size;
 import android.util.SizeF;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.h1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import app.styles.AttrIds;
+import com.gallatec.qualera.R;
 import app.util2.ResultCallback2;
 
 import svg.Alignment;
@@ -28,7 +28,7 @@ import svg.SvgUtils;
  * A radio option laid out as label | circle | mark across the view width. Once answered, the mark
  * shows a tick for correct or a cross for wrong.
  */
-public class OptionRadioView extends h1_2 {
+public class OptionRadioView extends AppCompatTextView {
 
     // computed
     protected Path checkedPath;
@@ -70,9 +70,9 @@ public class OptionRadioView extends h1_2 {
         Resources res = getContext().getResources();
         float density = res.getDisplayMetrics().density;
 
-        // The indices below are positions within the AttrIds.optionRadioView array, not resource
+        // The indices below are positions within the R.styleable.NiceView array, not resource
         // ids.
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AttrIds.optionRadioView);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.NiceView);
 
         try {
             focusColor = typedArray.getColor(11, focusColor);

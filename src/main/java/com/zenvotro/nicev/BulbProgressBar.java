@@ -13,14 +13,14 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.h1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import app.styles.AttrIds;
+import com.gallatec.qualera.R;
 
 /**
  * A progress bar that looks like a bulb holding a coloured liquid.
  */
-public class BulbProgressBar extends h1_2
+public class BulbProgressBar extends AppCompatTextView
 {
     /**
      * strokeWidth is in pixels; the path builders inset the shape by half of it on each side so
@@ -170,7 +170,7 @@ public class BulbProgressBar extends h1_2
     private void readAttributes(AttributeSet attrs)
     {
         final float dp = getContext().getResources().getDisplayMetrics().density;
-        TypedArray arr = getContext().obtainStyledAttributes(attrs, AttrIds.viewAttrs);
+        TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.NiceView);
         try
         {
             fillColor = arr.getColor(10, fillColor);

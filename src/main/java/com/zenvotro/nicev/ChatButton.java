@@ -16,15 +16,15 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.h1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import app.styles.AttrIds;
+import com.gallatec.qualera.R;
 import app.util2.BitmapUtils;
 
 /**
  * A 'chat bubble' button.
  */
-public class ChatButton extends h1_2
+public class ChatButton extends AppCompatTextView
 {
     /**
      * Pressed swaps the fill and stroke colours, giving an inverted look while touched.
@@ -208,7 +208,7 @@ public class ChatButton extends h1_2
 
     private void readAttributes(AttributeSet attrs)
     {
-        TypedArray arr = getContext().obtainStyledAttributes(attrs, AttrIds.viewAttrs);
+        TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.NiceView);
         try
         {
             if (arr.hasValue(12))

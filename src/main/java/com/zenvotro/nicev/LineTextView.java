@@ -9,14 +9,14 @@ import android.graphics.RectF;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.h1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import app.styles.AttrIds;
+import com.gallatec.qualera.R;
 
 /**
  * A text view drawn between two horizontal lines.
  */
-public class LineTextView extends h1_2
+public class LineTextView extends AppCompatTextView
 {
     /**
      * Line thickness in pixels. It is read as an integer attribute, not as a dimension.
@@ -56,7 +56,7 @@ public class LineTextView extends h1_2
 
     private void readAttributes(AttributeSet attrs)
     {
-        TypedArray arr = getContext().obtainStyledAttributes(attrs, AttrIds.viewAttrs);
+        TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.NiceView);
         try
         {
             lineWidth = arr.getInteger(19, lineWidth);

@@ -19,7 +19,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import app.styles.AttrIds;
+import com.gallatec.qualera.R;
 
 import com.zenvotro.svggraphics.ZoomPanTouchHandler;
 import com.zenvotro.svggraphics.ZoomPanTouchHandler.GestureListener;
@@ -230,7 +230,7 @@ public class NicePdfViewer extends View
 
 	private void readAttributes(AttributeSet attrs)
 	{
-		TypedArray a = getContext().obtainStyledAttributes(attrs, AttrIds.viewAttributes);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.NiceView);
 		try
 		{
 			backgroundColor = a.getColor(10, backgroundColor);

@@ -8,11 +8,11 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.h1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import app.styles.AttrIds;
+import com.gallatec.qualera.R;
 
-public class NiceRoundLabel extends h1_2
+public class NiceRoundLabel extends AppCompatTextView
 {
 	private Paint paint;
 	protected int fillColor = 0xff00ff00;
@@ -62,7 +62,7 @@ public class NiceRoundLabel extends h1_2
 
 	private void readAttributes(AttributeSet attrs)
 	{
-		TypedArray a = getContext().obtainStyledAttributes(attrs, AttrIds.viewAttributes);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.NiceView);
 		try
 		{
 			fillColor = a.getColor(10, fillColor);

@@ -14,9 +14,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import androidx.appcompat.widget.h1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import app.styles.AttrIds;
+import com.gallatec.qualera.R;
 import app.util2.ResultCallback2;
 import com.zenvotro.svggraphics.ZoomPanTouchHandler;
 import svg.Alignment;
@@ -29,7 +29,7 @@ import java.util.List;
  * Horizontally scrolling strip of text/image tabs drawn by hand. Cell bounds are kept in content
  * coordinates and shifted by scrollOffset only when hit-testing and drawing.
  */
-public class NiceTabView extends h1_2 {
+public class NiceTabView extends AppCompatTextView {
     protected int currentTabIndex = 0;
     protected float contentWidth = 0;
     /**
@@ -133,7 +133,7 @@ public class NiceTabView extends h1_2 {
     private void readAttributes(AttributeSet attrs) {
         // Both the index and the density scale must be read before the try, because recycle() in
         // finally needs the array.
-        TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, AttrIds.attrSetLi1);
+        TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.NiceView);
         final float scale = getResources().getDisplayMetrics().density;
 
         try {

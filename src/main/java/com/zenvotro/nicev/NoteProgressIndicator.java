@@ -11,9 +11,9 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
-import app.styles.AttrIds;
+import com.gallatec.qualera.R;
 import svg.Alignment;
 import svg.PathParser;
 
@@ -21,7 +21,7 @@ import svg.PathParser;
  * Rectangle progress bar that fills a strip along the bottom. It shows a vector icon in the
  * top-right corner when complete, and optionally a centered bitmap.
  */
-public class NoteProgressIndicator extends r_2 {
+public class NoteProgressIndicator extends AppCompatImageView {
     protected  float completionLevel = 0;
     protected  float outlineWidth=4;
     protected  int edgeColor=Color.LTGRAY;
@@ -119,7 +119,7 @@ public class NoteProgressIndicator extends r_2 {
         return matrix;
     }
     private void readAttributes(AttributeSet attrs) {
-        TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, AttrIds.attrSetLi1);
+        TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.NiceView);
 
 
         try {

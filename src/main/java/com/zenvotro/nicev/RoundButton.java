@@ -16,9 +16,9 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.h1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import app.styles.AttrIds;
+import com.gallatec.qualera.R;
 import app.util2.BitmapUtils;
 import svg.ColorUtils;
 
@@ -26,7 +26,7 @@ import svg.ColorUtils;
  * Button drawn as a rounded rectangle with an optional bitmap icon and centered multi-line text.
  * The drawing replaces the parent's own rendering.
  */
-public class RoundButton extends h1_2 {
+public class RoundButton extends AppCompatTextView {
     private Bitmap iconBitmap = null;
     private float iconRelativeSize = 0.6f;
     private int iconGravity;
@@ -50,7 +50,7 @@ public class RoundButton extends h1_2 {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, AttrIds.attrSetLi1);
+        TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.NiceView);
         try {
 
             // The tint is read before the icon resource so it can be applied when the bitmap is

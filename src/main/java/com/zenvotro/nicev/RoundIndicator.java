@@ -13,15 +13,15 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.h1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import app.styles.AttrIds;
+import com.gallatec.qualera.R;
 
 /**
  * Circular progress indicator: a filled disc, a ring track and an arc for the completed fraction,
  * with centered text on top.
  */
-public class RoundIndicator extends h1_2{
+public class RoundIndicator extends AppCompatTextView{
     private Paint paint;
     private TextPaint textPaint;
     private int fillColor = Color.YELLOW;
@@ -43,7 +43,7 @@ public class RoundIndicator extends h1_2{
         }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, AttrIds.attrSetLi1);
+        TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.NiceView);
         try {
             fillColor = styledAttributes.getColor(10, fillColor);
             indicatorColor = styledAttributes.getColor(15, indicatorColor);

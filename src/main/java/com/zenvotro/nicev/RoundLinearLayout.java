@@ -9,14 +9,14 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.d2_2;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
-import app.styles.AttrIds;
+import com.gallatec.qualera.R;
 
 /**
  * Layout with a rounded-rectangle fill and an optional outline drawn behind its children.
  */
-public class RoundLinearLayout extends d2_2 {
+public class RoundLinearLayout extends LinearLayoutCompat {
     protected float edgeRadius = 10;
     protected float outlineWidth=0;
     protected int fillColor=Color.TRANSPARENT;
@@ -31,7 +31,7 @@ public class RoundLinearLayout extends d2_2 {
         initPaint();
     }
     private void readAttributes(AttributeSet attrs) {
-        TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, AttrIds.attrSetLi1);
+        TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.NiceView);
 
         try {
 

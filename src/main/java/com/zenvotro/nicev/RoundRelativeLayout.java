@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import app.styles.AttrIds;
+import com.gallatec.qualera.R;
 
 /**
  * Layout that paints its own rounded box behind its children: a fill first, then an optional
@@ -41,7 +41,7 @@ public class RoundRelativeLayout extends RelativeLayout {
     // Pick up style attributes from the user if they have been specified
     private void readAttributes(AttributeSet attrs) {
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AttrIds.viewAttrs);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.NiceView);
         float scale = getContext().getResources().getDisplayMetrics().density;
         try {
             edgeColor = a.getColor(5, edgeColor);

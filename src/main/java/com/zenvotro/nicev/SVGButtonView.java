@@ -62,7 +62,7 @@ public class SVGButtonView extends SVGView {
             return;
         }
 
-        SvgNode _n = document.elementRegistry.find(textElementId);
+        SvgNode _n = document.elementRegistry.getElementById(textElementId);
         if(_n != null){
             // The element with textElementId must be an SvgText, or this cast throws.
             SvgText txt = (SvgText) _n;
@@ -82,14 +82,14 @@ public class SVGButtonView extends SVGView {
             return;
         }
 
-        SvgNode _bg = document.elementRegistry.find(backgroundElementId);
+        SvgNode _bg = document.elementRegistry.getElementById(backgroundElementId);
         if(_bg == null){
             return;
         }
 
         // Any earlier gradient with the same id is removed first, so the document never holds two
         // definitions that url(#id) could resolve to.
-        SvgNode _grad = document.elementRegistry.find(gradientId);
+        SvgNode _grad = document.elementRegistry.getElementById(gradientId);
         if(_grad != null){
             _grad.remove();
         }

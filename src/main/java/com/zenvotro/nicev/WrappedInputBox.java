@@ -18,7 +18,7 @@ import android.util.Size;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.styles.AttrIds;
+import com.gallatec.qualera.R;
 
 /**
  * Layout that wraps one input view (child 0). It draws a rounded outline with a gap for the label
@@ -116,7 +116,7 @@ public class WrappedInputBox extends RelativeLayout {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AttrIds.viewAttrs);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.NiceView);
         try {
             if(a.hasValue(9)) {
                 feedbackText = a.getString(9);
