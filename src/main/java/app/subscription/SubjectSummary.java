@@ -96,7 +96,7 @@ public class SubjectSummary {
 
         this.topics     = new LinkedHashMap<>();
         for(String key : topicMap.keySet()) {
-            this.topics.put(key,new TopicStat(key,ListUtils.toDoubleArray(topicMap.get(key))));
+            this.topics.put(key,new TopicStat(key,ListUtils.boxAll(topicMap.get(key))));
         }
 
         resetAdjusted();
