@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 
 import app.notification.NotificationCategory;
 import app.notification.ScheduledNotification;
-import app.remote.ApiClient;
+import api.ApiClient;
 import app.subscription.ExamLoader;
 import app.subscription.ExamPaper;
 import app.subscription.GameSession;

@@ -59,7 +59,7 @@ public class NotificationItem {
         new ApiClient().post(parameter, postedData, new ApiCallback() {
             @SuppressWarnings("unchecked")
             @Override
-            public void onResult(ApiResponse response) {
+            public void onResponse(ApiResponse response) {
                 if (!response.isSuccess()) {
                     result = response.getMessage();
                 } else {

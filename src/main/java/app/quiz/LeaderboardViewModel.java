@@ -9,9 +9,9 @@ import com.gallatec.qualera.R;
 import com.qualera.db.UserProfile;
 
 import app.util2.NetworkUtils;
-import app.api.ApiCallback;
-import app.api.ApiClient;
-import app.api.ApiResponse;
+import api.ApiCallback;
+import api.ApiClient;
+import api.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import app.api.ApiClient;
-import app.api.ApiResponse;
+import api.ApiClient;
+import api.ApiResponse;
 import app.notification.NotificationCategory;
 import app.notification.NotificationHelper;
 import app.notification.ScheduledNotification;

@@ -5,9 +5,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.api.ApiCallback;
-import app.api.ApiClient;
-import app.api.ApiResponse;
+import api.ApiCallback;
+import api.ApiClient;
+import api.ApiResponse;
 import app.util2.ListUtils;
 import app.util2.ResultCallback2;
 

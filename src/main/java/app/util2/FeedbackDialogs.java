@@ -11,9 +11,9 @@ import com.gallatec.qualera.R;
 
 import java.util.Map;
 
-import app.api.ApiCallback;
-import app.api.ApiClient;
-import app.api.ApiResponse;
+import api.ApiCallback;
+import api.ApiClient;
+import api.ApiResponse;
 
 /**
  * Feedback, error-report and share dialogs plus their server submission.

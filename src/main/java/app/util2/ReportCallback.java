@@ -2,8 +2,8 @@ package app.util2;
 
 import com.gallatec.qualera.R;
 
-import app.api.ApiCallback;
-import app.api.ApiResponse;
+import api.ApiCallback;
+import api.ApiResponse;
 
 /**
  * Handles the report submission result for one ReportClickListener.

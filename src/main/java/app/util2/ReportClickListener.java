@@ -8,8 +8,8 @@ import com.zenvotro.nicev.FormDialogBuilder;
 
 import java.util.Map;
 
-import app.api.ApiCallback;
-import app.api.ApiClient;
+import api.ApiCallback;
+import api.ApiClient;
 
 /**
  * Validates the report comment and sends it with the question context.

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.quiz.DataManager;
 import app.ui.SplashAnimator;
 import app.util2.AppConfig;
