@@ -1,6 +1,8 @@
 package app.util2;
 
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,6 +12,8 @@ import android.net.Uri;
 import android.util.Patterns;
 import android.webkit.WebView;
 import android.widget.ArrayAdapter;
+
+import com.gallatec.qualera.AppController;
 
 import org.joda.time.DateTime;
 import org.w3c.dom.Document;
@@ -509,6 +513,11 @@ public class PathUtils {
 
     public static void openAppRating(Context context) {
         openPlayStore(context, context.getPackageName());
+    }
+
+    public static void copyToClipboard(String text) {
+        ClipboardManager clipboard = (ClipboardManager) AppController.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
     }
 
     public static int getScreenWidth() {
