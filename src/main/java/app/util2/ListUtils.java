@@ -1,6 +1,7 @@
 package app.util2;
 
 import android.content.Context;
+import android.speech.tts.UtteranceProgressListener;
 import android.util.Pair;
 import android.util.TypedValue;
 
@@ -422,9 +423,40 @@ public class ListUtils
 
     public static String toStoredTime(int seconds) { return String.valueOf(seconds); }
 
-    // ---- screen
+    // ---- speech (SpeechPlayer) and screen
+
+    /**
+     * Speaks the text, telling the listener onStart and then onDone (utterance id "speech_id").
+     * While the speech engine is not ready nothing is spoken and the listener is not called.
+     */
+    public static void speak(String text, UtteranceProgressListener listener) {
+        SpeechPlayer player = SpeechPlayer.getInstance();
+        if (listener == null) {
+            player.speak(text, null);
+            return;
+        }
+        if (player.isReady()) {
+            listener.onStart("speech_id");
+        }
+        player.speak(text, () -> listener.onDone("speech_id"));
+    }
+
+    /**
+     * Starts the speech engine early, so that it is ready by the first real call.
+     */
+    public static void initialize(String text, UtteranceProgressListener listener) { speak(text, listener); }
+
+    public static void stopSpeaking() { SpeechPlayer.getInstance().stopSpeaking(); }
+
+    public static void stopPlayback() { stopSpeaking(); }
+
+    public static void cleanup() { stopSpeaking(); }
 
     public static float dpToPx(float dp, Context context) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    public static void storeColumnWidth(Context context, int width) {
+        AppPreferences.getInstance().addInt("column_width", width, false);
     }
 }

@@ -70,6 +70,10 @@ public class SpeechPlayer
         return instance;
     }
 
+    public boolean isReady(){
+        return ready;
+    }
+
     private void runOnFinished(){
         if(onFinished != null){
             onFinished.run();
