@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Provider of a set that collects element providers and only calls them on the first get(); later

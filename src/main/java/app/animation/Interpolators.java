@@ -4,9 +4,9 @@ import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import interpolator.AccelerateInterpolator;
-import interpolator.AnticipateInterpolator;
-import interpolator.OvershootInterpolator;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AnticipateInterpolator;
+import android.view.animation.OvershootInterpolator;
 
 public class Interpolators {
     public static final TimeInterpolator LINEAR = new LinearInterpolator();

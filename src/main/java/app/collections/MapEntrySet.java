@@ -6,7 +6,7 @@ import java.util.Map;
  * Entry set view whose membership and removal accept any object and answer false for anything that
  * is not a Map.Entry.
  */
-public abstract class MapEntrySet<E extends Map.Entry<? extends K, ? extends V>, K, V> extends h5.e_2<E> {
+public abstract class MapEntrySet<E extends Map.Entry<? extends K, ? extends V>, K, V> extends kotlin.collections.AbstractMutableSet<E> {
     @Override
     public final boolean contains(Object o) {
         boolean found;

@@ -2,26 +2,26 @@ package app.factory;
 
 import android.content.Context;
 
-import inject.Supplier;
-import factory.Factory;
+import javax.inject.Provider;
+import app.inject.Factory;
 
 /**
  * Builds a new CacheItem on every get() and never caches one; each call reads all three suppliers
  * again, so a supplier that changes its value yields items with different settings.
  */
 public final class CacheFactory implements Factory<CacheItem> {
-    private final Supplier<Context> contextSupplier;
-    private final Supplier<String> nameSupplier;
+    private final Provider<Context> contextSupplier;
+    private final Provider<String> nameSupplier;
 
-    private final Supplier<Integer> sizeSupplier;
+    private final Provider<Integer> sizeSupplier;
 
-    public CacheFactory(Supplier<Context> contextSupplier, Supplier<String> nameSupplier, Supplier<Integer> sizeSupplier) {
+    public CacheFactory(Provider<Context> contextSupplier, Provider<String> nameSupplier, Provider<Integer> sizeSupplier) {
         this.contextSupplier = contextSupplier;
         this.nameSupplier = nameSupplier;
         this.sizeSupplier = sizeSupplier;
     }
 
-    public static CacheFactory create(Supplier<Context> contextSupplier, Supplier<String> nameSupplier, Supplier<Integer> sizeSupplier) {
+    public static CacheFactory create(Provider<Context> contextSupplier, Provider<String> nameSupplier, Provider<Integer> sizeSupplier) {
         return new CacheFactory(contextSupplier, nameSupplier, sizeSupplier);
     }
 

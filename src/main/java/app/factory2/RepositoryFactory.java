@@ -4,14 +4,16 @@ import android.content.Context;
 
 import app.inject.Factory;
 
+import javax.inject.Provider;
+
 /**
  * Like ServiceFactory, each get() builds a new Repository with no caching.
  */
 public final class RepositoryFactory implements Factory<Repository> {
-  private final f5.a_2<Context> contextProvider;
-  private final f5.a_2<OtherRenderer> serviceProvider;
+  private final Provider<Context> contextProvider;
+  private final Provider<OtherRenderer> serviceProvider;
 
-  public RepositoryFactory(f5.a_2<Context> contextProvider, f5.a_2<OtherRenderer> serviceProvider) {
+  public RepositoryFactory(Provider<Context> contextProvider, Provider<OtherRenderer> serviceProvider) {
     this.contextProvider = contextProvider;
     this.serviceProvider = serviceProvider;
   }
@@ -21,7 +23,7 @@ public final class RepositoryFactory implements Factory<Repository> {
     return newInstance(contextProvider.get(), serviceProvider.get());
   }
 
-  public static RepositoryFactory create(f5.a_2<Context> contextProvider, f5.a_2<OtherRenderer> serviceProvider) {
+  public static RepositoryFactory create(Provider<Context> contextProvider, Provider<OtherRenderer> serviceProvider) {
     return new RepositoryFactory(contextProvider, serviceProvider);
   }
 

@@ -4,16 +4,18 @@ import android.content.Context;
 
 import app.inject.Factory;
 
+import javax.inject.Provider;
+
 /**
  * Builds a new OtherRenderer on every get() and caches nothing. To share one instance, wrap this
  * factory in ScopedProvider.
  */
 public final class ServiceFactory implements Factory<OtherRenderer> {
-  private final f5.a_2<Context> contextProvider;
-  private final f5.a_2<o1.a_2> settingsProvider;
-  private final f5.a_2<o1.a_2> cacheProvider;
+  private final Provider<Context> contextProvider;
+  private final Provider<o1.a_2> settingsProvider;
+  private final Provider<o1.a_2> cacheProvider;
 
-  public ServiceFactory(f5.a_2<Context> contextProvider, f5.a_2<o1.a_2> settingsProvider, f5.a_2<o1.a_2> cacheProvider) {
+  public ServiceFactory(Provider<Context> contextProvider, Provider<o1.a_2> settingsProvider, Provider<o1.a_2> cacheProvider) {
     this.contextProvider = contextProvider;
     this.settingsProvider = settingsProvider;
     this.cacheProvider = cacheProvider;
@@ -26,7 +28,7 @@ public final class ServiceFactory implements Factory<OtherRenderer> {
     return newInstance(contextProvider.get(), settingsProvider.get(), cacheProvider.get());
   }
 
-  public static ServiceFactory create(f5.a_2<Context> contextProvider, f5.a_2<o1.a_2> settingsProvider, f5.a_2<o1.a_2> cacheProvider) {
+  public static ServiceFactory create(Provider<Context> contextProvider, Provider<o1.a_2> settingsProvider, Provider<o1.a_2> cacheProvider) {
     return new ServiceFactory(contextProvider, settingsProvider, cacheProvider);
   }
 

@@ -1,9 +1,9 @@
 package app.inject;
 
-import f5.a_2;
+import javax.inject.Provider;
 
 /**
  * Adds no members and only marks the provider classes that build objects.
  */
-public interface Factory<T> extends a_2<T> {
+public interface Factory<T> extends Provider<T> {
 }

@@ -1,24 +1,26 @@
 package app.inject;
 
-import f5.a_2;
+import com.google.common.base.Preconditions;
+
+import javax.inject.Provider;
 
 /**
  * Caches the first value the delegate returns. Double-checked locking on the volatile field makes
  * later calls lock-free.
  */
-public final class ScopedProvider<T> implements a_2<T> {
+public final class ScopedProvider<T> implements Provider<T> {
   private static final Object UNINITIALIZED = new Object();
 
-  private volatile a_2<T> factory;
+  private volatile Provider<T> factory;
   private volatile Object value = UNINITIALIZED;
 
-  private ScopedProvider(a_2<T> factory) {
+  private ScopedProvider(Provider<T> factory) {
     this.factory = factory;
   }
 
   @SuppressWarnings("unchecked") // Is a provider<T> as long as the delegate is a provider<T>.
-  public static <P extends a_2<T>, T> a_2<T> of(P delegate) {
-    Checks.checkNotNull(delegate);
+  public static <P extends Provider<T>, T> Provider<T> of(P delegate) {
+    Preconditions.checkNotNull(delegate);
     // An already-scoped delegate is returned as is, so wrapping twice adds no extra layer.
     return delegate instanceof ScopedProvider
         ? delegate

@@ -5,18 +5,19 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.n0_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
 
 import app.ids.DefaultStyles;
 import app.ids.StyleAttrs;
 import app.ids.ThemeAttrs;
-import app.resources.ColorResolver;
 import app.theme.ThemeUtils;
 import app.theme3.ThemeOverlay;
 
-import com.google.android.material.internal.t_2;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
 
-public class MaterialCheckBox extends n0_2 {
+public class MaterialCheckBox extends AppCompatCheckBox {
 
     /**
      * Order matters: ColorStateList picks the first state set that matches, and colorStates below
@@ -37,10 +38,10 @@ public class MaterialCheckBox extends n0_2 {
         super(ThemeOverlay.wrap(context, attrs, defStyleAttr, defaultStyleRes), attrs, defStyleAttr);
         Context context1 = getContext();
 
-        TypedArray a = t_2.h(context1, attrs, StyleAttrs.materialCheckBox, defStyleAttr, defaultStyleRes);
+        TypedArray a = ThemeEnforcement.obtainStyledAttributes(context1, attrs, StyleAttrs.materialCheckBox, defStyleAttr, defaultStyleRes);
 
         if (a.hasValue(StyleAttrs.materialCheckBoxButtonTint)) {
-            androidx.core.widget.c_2.c(this, ColorResolver.getColorStateList(context1, a, StyleAttrs.materialCheckBoxButtonTint));
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context1, a, StyleAttrs.materialCheckBoxButtonTint));
         }
         // Only stored here; onAttachedToWindow applies it.
         useThemeTint = a.getBoolean(StyleAttrs.materialCheckBoxUseMaterialThemeColors, false);
@@ -74,8 +75,8 @@ public class MaterialCheckBox extends n0_2 {
         super.onAttachedToWindow();
 
         if (this.useThemeTint) {
-            // Theme colors are applied only when c_2.b returns null for this view.
-            if (androidx.core.widget.c_2.b(this) == null) {
+            // Theme colors are applied only when getButtonTintList returns null for this view.
+            if (CompoundButtonCompat.getButtonTintList(this) == null) {
                 this.setUseMaterialThemeColors(true);
             }
         }
@@ -84,8 +85,8 @@ public class MaterialCheckBox extends n0_2 {
 
     public void setUseMaterialThemeColors(boolean useThemeTint) {
         this.useThemeTint = useThemeTint;
-        // Turning it off passes null to c_2.c rather than an earlier value.
-        androidx.core.widget.c_2.c(this, useThemeTint ? this.getMaterialThemeColorsTintList() : null);
+        // Turning it off passes null to setButtonTintList rather than an earlier value.
+        CompoundButtonCompat.setButtonTintList(this, useThemeTint ? this.getMaterialThemeColorsTintList() : null);
     }
 
 }

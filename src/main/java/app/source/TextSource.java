@@ -1,6 +1,6 @@
 package app.source;
 
-import functional.Option;
+import java.util.Optional;
 
 /**
 * A text source is very generic thing that can return some text along with it's meta-information.
@@ -8,7 +8,7 @@ import functional.Option;
 public interface TextSource {
 
     /** Returns the text of the current text source. */
-    Option<String> getValues();
+    Optional<String> getValues();
 
     /**
      * Registers a listener for this text source.

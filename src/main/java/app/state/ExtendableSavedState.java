@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import k.g_2;
-import y.a_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
-public class ExtendableSavedState extends a_2 {
-    public final g_2<String, Bundle> bundles;
+public class ExtendableSavedState extends AbsSavedState {
+    public final SimpleArrayMap<String, Bundle> bundles;
 
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        this.bundles = new g_2<>();
+        this.bundles = new SimpleArrayMap<>();
     }
 
     /**
@@ -28,7 +28,7 @@ public class ExtendableSavedState extends a_2 {
         in.readStringArray(keys);
         Bundle[] states = new Bundle[size];
         in.readTypedArray(states, Bundle.CREATOR);
-        this.bundles = new g_2<>(size);
+        this.bundles = new SimpleArrayMap<>(size);
 
         for(int i = 0; i < size; ++i) {
             this.bundles.put(keys[i], states[i]);
@@ -52,8 +52,8 @@ public class ExtendableSavedState extends a_2 {
         // Keys and bundles are filled from the same index, so key i stays paired with bundle i
         // when read back.
         for(int i = 0; i < size; ++i) {
-            keys[i] = this.bundles.i(i);
-            states[i] = this.bundles.n(i);
+            keys[i] = this.bundles.keyAt(i);
+            states[i] = this.bundles.valueAt(i);
         }
 
         dest.writeStringArray(keys);

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-import attr.ThemeAttrs;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ThemeUtils {
 	/** Returns {@code color} with its alpha scaled by {@code alpha} / 255. */
@@ -28,7 +28,7 @@ public class ThemeUtils {
 	 *     not found.
 	 */
 	public static int resolveThemeData (Context context, int attr, int data) {
-		TypedValue typedValue = ThemeAttrs.resolve(context, attr);
+		TypedValue typedValue = MaterialAttributes.resolve(context, attr);
 		// A null result from the lookup means the attribute is absent in the theme, so the
 		// caller's fallback is returned.
 		return typedValue != null ? typedValue.data : data;
@@ -39,14 +39,14 @@ public class ThemeUtils {
 	 * specified {@code context}.
 	 */
 	public static int resolveThemeIdentifier (Context context, int attr, String type) {
-		return ThemeAttrs.resolveInt(context, attr, type);
+		return MaterialAttributes.resolveOrThrow(context, attr, type);
 	}
 
 	/**
 	 * Resolves the theme attribute with the specified {@code attr} resource id for the specified view.
 	 */
 	public static int resolveViewAttr (View view, int attr) {
-		return ThemeAttrs.resolveViewInt(view, attr);
+		return MaterialAttributes.resolveOrThrow(view, attr);
 	}
 
 	/**

@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
 
-import attrs.ThemeAttrs;
+import com.google.android.material.resources.MaterialAttributes;
 import ids.AttrIds;
 import app.theme.ThemeUtils;
 
@@ -26,7 +26,7 @@ public class ThemeTinter {
 
 	public ThemeTinter(Context context){
 		this(
-			ThemeAttrs.resolveBoolean(context,AttrIds.enabledAttr,false),
+			MaterialAttributes.resolveBoolean(context,AttrIds.enabledAttr,false),
 			ThemeUtils.resolveThemeData(context,AttrIds.targetColorAttr,Color.TRANSPARENT),
 			ThemeUtils.resolveThemeData(context,AttrIds.overlayColorAttr,Color.TRANSPARENT),
 			ThemeUtils.resolveThemeData(context,AttrIds.opaqueAlphaAttr,Color.TRANSPARENT),

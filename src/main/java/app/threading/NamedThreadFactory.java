@@ -3,7 +3,7 @@ package app.threading;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import app.common.Checks;
+import com.google.common.base.Preconditions;
 
 /**
  * Every thread it makes gets the same name, and its task runs with priority 0.
@@ -20,7 +20,7 @@ public class NamedThreadFactory implements ThreadFactory {
     }
 
     private NamedThreadFactory(String threadName, int priority) {
-        this.threadName = Checks.checkNotNull(threadName, "Name must not be null");
+        this.threadName = Preconditions.checkNotNull(threadName, "Name must not be null");
         this.priority = 0;
     }
 

@@ -1,11 +1,11 @@
 package app.util;
 
-import collections.Arrays2;
+import kotlin.collections.ArraysKt;
 
 import random.IntSource;
 import random.PlatformRandom;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Method;
 
@@ -17,8 +17,8 @@ public class SuppressedExceptions {
      */
     public void addSuppressed(Throwable cause, Throwable exception) {
         try {
-            Preconditions.checkParameterNotNull(cause, "cause");
-            Preconditions.checkParameterNotNull(exception, "exception");
+            Intrinsics.checkNotNullParameter(cause, "cause");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             // Touching MethodCache triggers its static lookup once, on first use.
             Method addSuppressed = MethodCache.addSuppressedMethod;
             if (addSuppressed != null) {
@@ -55,20 +55,20 @@ public class SuppressedExceptions {
 
             // Find addSuppressed(Throwable) among Throwable's public methods
             Method[] methods = Throwable.class.getMethods();
-            Preconditions.checkNotNull(methods, "throwableMethods");
+            Intrinsics.checkNotNull(methods, "throwableMethods");
 
             // First method named addSuppressed whose only parameter is Throwable
             Method candidate = null;
             for (int idx = 0; idx < methods.length; idx++) {
                 method = methods[idx];
-                boolean nameMatches = Preconditions.areEqual(method.getName(), "addSuppressed");
+                boolean nameMatches = Intrinsics.areEqual(method.getName(), "addSuppressed");
                 boolean paramsMatch = false;
                 if (nameMatches) {
                     Class<?>[] params = method.getParameterTypes();
-                    Preconditions.checkNotNull(params, "it.parameterTypes");
+                    Intrinsics.checkNotNull(params, "it.parameterTypes");
                     // singleOrNull yields null for any parameter count other than one, so
                     // overloads with more parameters never match.
-                    paramsMatch = Preconditions.areEqual(Arrays2.singleOrNull(params), Throwable.class);
+                    paramsMatch = Intrinsics.areEqual(ArraysKt.singleOrNull(params), Throwable.class);
                 }
                 if (nameMatches && paramsMatch) {
                     candidate = method;
@@ -80,7 +80,7 @@ public class SuppressedExceptions {
             // First method named getSuppressed
             Method getter = null;
             for (Method each : methods) {
-                if (Preconditions.areEqual(each.getName(), "getSuppressed")) {
+                if (Intrinsics.areEqual(each.getName(), "getSuppressed")) {
                     getter = each;
                     break;
                 }

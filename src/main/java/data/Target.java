@@ -1,0 +1,7 @@
+package data;
+
+/**
+ * What a Command is applied to; Command reads no member of it.
+ */
+public interface Target {
+}
