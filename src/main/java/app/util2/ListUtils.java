@@ -139,8 +139,6 @@ public class ListUtils
 
     public static <T> ArrayList<T> toMutableList(T[] items) { return toList(items); }
 
-    public static <T> ArrayList<T> toMutableList(Collection<? extends T> items) { return toList(items); }
-
     public static <T> ArrayList<T> toArrayList(Collection<? extends T> items) { return toList(items); }
 
     public static <T> ArrayList<T> setToList(Collection<? extends T> items) { return toList(items); }
@@ -372,8 +370,6 @@ public class ListUtils
     public static String join(Object[] items, String separator) { return join(Arrays.asList(items), separator); }
 
     public static String joinStrings(Object[] items, String separator) { return join(items, separator); }
-
-    public static String joinStrings(Collection<?> items, String separator) { return join(items, separator); }
 
     public static String joinValues(Object[] values, String separator) { return join(values, separator); }
 
