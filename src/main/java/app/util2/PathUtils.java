@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import com.gallatec.qualera.AppController;
 
 import org.joda.time.DateTime;
+import org.joda.time.Duration;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -551,6 +552,13 @@ public class PathUtils {
      */
     public static String formatDate(long seconds) {
         return new DateTime(seconds * 1000).toString("MMM dd, yyyy hh:mm a");
+    }
+
+    /**
+     * In words, e.g. "2 hours 5 minutes".
+     */
+    public static String formatDuration(Duration duration) {
+        return TimeFormatter.formatDurationWords((int) duration.getStandardSeconds()).trim();
     }
     //endregion
 }
