@@ -63,7 +63,7 @@ public class AnswerButton {
     private void setLetterLabel() {
         // 65 is 'A', so index 0 is labelled "A:", 1 is "B:" and so on.
         String optionLabel = Character.toString ((char) (65 + index)) + ":";
-        SvgNode node = optionView.getDocument().tree.findById("option");
+        SvgNode node = optionView.getDocument().findElement("option");
         SvgText svgLabel = (SvgText) node;
         svgLabel.text = optionLabel;
     }
@@ -73,9 +73,9 @@ public class AnswerButton {
      * highlighted amber style over the default blue. The oval must contain at least one ellipse.
      */
     public void setResult(boolean show, String text, boolean input) {
-        SvgNode parent = optionView.getDocument().tree.findById("oval_shape");
+        SvgNode parent = optionView.getDocument().findElement("oval_shape");
         parent.setDisplay(show);
-        SvgText svgText = (SvgText) optionView.getDocument().tree.findById("percentage");
+        SvgText svgText = (SvgText) optionView.getDocument().findElement("percentage");
         svgText.text = text;
 
         String textColor;
@@ -95,7 +95,7 @@ public class AnswerButton {
     }
 
     public void setGreen() {
-        SvgNode node = optionView.getDocument().tree.findById("back_grad");
+        SvgNode node = optionView.getDocument().findElement("back_grad");
         node.setAttribute("fill", "url(#SVGID_GREEN)");
         optionView.refresh();
     }
@@ -109,13 +109,13 @@ public class AnswerButton {
     }
 
     public void setDefault () {
-        SvgNode node = optionView.getDocument().tree.findById("back_grad");
+        SvgNode node = optionView.getDocument().findElement("back_grad");
         node.setAttribute("fill", "url(#SVGID_1_)");
         optionView.refresh();
     }
 
     public void setText(String text) {
-        SvgText node = (SvgText) optionView.getDocument().tree.findById("text");
+        SvgText node = (SvgText) optionView.getDocument().findElement("text");
         node.text = text;
         optionView.refresh();
     }
@@ -126,7 +126,7 @@ public class AnswerButton {
     }
 
     public void setOrange() {
-        SvgNode node = optionView.getDocument().tree.findById("back_grad");
+        SvgNode node = optionView.getDocument().findElement("back_grad");
         node.setAttribute("fill", "url(#SVGID_ORANGE)");
         optionView.refresh();
     }

@@ -77,7 +77,7 @@ public class LifelineButton {
             opacity = 0.7f;
         }
 
-        SvgNode node = view.getDocument().tree.root;
+        SvgNode node = view.getDocument().getRootElement();
         List<SvgNode> nodes = node.findByTagName("path");
         nodes.addAll(node.findByTagName("text"));
 

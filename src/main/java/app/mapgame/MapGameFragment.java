@@ -685,7 +685,7 @@ public class MapGameFragment extends Fragment
 
 		// The counter SVG must contain an element registered as "text", or the cast or later lines
 		// fail.
-		SvgText qc = (SvgText) questionNoBox.getDocument().elementRegistry.lookup("text");
+		SvgText qc = (SvgText) questionNoBox.getDocument().elementRegistry.getElementById("text");
 		qc.text = String.format("%s / %s",gameState.getQuestionNumber(), gameState.getQuestionCount());
 		qc.alignToViewport(Alignment.MiddleCenter);
 		questionNoBox.refresh();
