@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Base64;
 
-import androidx.core.app.j1_2;
+import androidx.core.app.ShareCompat;
 
 import com.gallatec.qualera.AppController;
 
@@ -190,10 +190,10 @@ public class AssetUtils
      * Context must be an Activity, or the cast throws ClassCastException.
      */
     static public void shareImage(Context context, Uri uri, String title) {
-        Intent shareIntent = j1_2.c((Activity) context).g(context.getContentResolver().getType(uri))
-                .e(uri)
-                .f(title)
-                .d();
+        Intent shareIntent = ShareCompat.IntentBuilder.from((Activity) context).setType(context.getContentResolver().getType(uri))
+                .setStream(uri)
+                .setChooserTitle(title)
+                .getIntent();
 
         shareIntent.putExtra(Intent.EXTRA_TEXT, title);
         shareIntent.setData(uri);
