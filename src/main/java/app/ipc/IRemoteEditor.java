@@ -3,12 +3,12 @@ package app.ipc;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import app.parcel.ParcelWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder interface; both calls send an extra data wrapper and may throw RemoteException.
  */
 public interface IRemoteEditor extends IInterface {
-    ParcelWrapper transactItem(ParcelWrapper wrapper, String name, int mode, ParcelWrapper data) throws RemoteException;
-    ParcelWrapper updateItem(ParcelWrapper wrapper, String name, int mode, ParcelWrapper data) throws RemoteException;
+    IObjectWrapper transactItem(IObjectWrapper wrapper, String name, int mode, IObjectWrapper data) throws RemoteException;
+    IObjectWrapper updateItem(IObjectWrapper wrapper, String name, int mode, IObjectWrapper data) throws RemoteException;
 }

@@ -3,16 +3,16 @@ package app.ipc;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import app.parcel.ParcelWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder interface: every call crosses a process boundary and throws RemoteException when the
  * remote call fails.
  */
 public interface IRemoteStore extends IInterface {
-    ParcelWrapper retrieveItem(ParcelWrapper wrapper, String name, int mode) throws RemoteException;
-    int hasPermission(ParcelWrapper name, String item, boolean flag) throws RemoteException;
-    ParcelWrapper insertItem(ParcelWrapper wrapper, String name, int mode) throws RemoteException;
-    int checkPermission(ParcelWrapper name, String item, boolean flag) throws RemoteException;
+    IObjectWrapper retrieveItem(IObjectWrapper wrapper, String name, int mode) throws RemoteException;
+    int hasPermission(IObjectWrapper name, String item, boolean flag) throws RemoteException;
+    IObjectWrapper insertItem(IObjectWrapper wrapper, String name, int mode) throws RemoteException;
+    int checkPermission(IObjectWrapper name, String item, boolean flag) throws RemoteException;
     int getVersion() throws RemoteException;
 }
