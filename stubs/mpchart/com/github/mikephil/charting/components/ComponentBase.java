@@ -1,0 +1,9 @@
+// Stand-in for MPAndroidChart (not served by Maven Central): only what app.quiz.ChartFactory calls.
+package com.github.mikephil.charting.components;
+
+public abstract class ComponentBase {
+    protected boolean mEnabled = true;
+
+    public void setEnabled(boolean enabled) { mEnabled = enabled; }
+    public boolean isEnabled() { return mEnabled; }
+}

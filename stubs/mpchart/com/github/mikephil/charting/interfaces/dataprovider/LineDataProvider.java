@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart (not served by Maven Central): only what app.quiz.ChartFactory calls.
+package com.github.mikephil.charting.interfaces.dataprovider;
+
+public interface LineDataProvider {
+}
