@@ -226,7 +226,7 @@ public class ContentConfig
                     theoryPaths,
                     mode, theoryOptions);
 
-            if (theorySession.failed) {
+            if (theorySession.hasError) {
                 Toast.makeText(context, theorySession.errorMessage, Toast.LENGTH_LONG).show();
                 return null;
             }
@@ -238,8 +238,8 @@ public class ContentConfig
             objectiveSession.usage = SessionState.getMaxLevel( );
         }
         if (theorySession != null) {
-            theorySession.premium = premium;
-            theorySession.usage = SessionState.getMinLevel();
+            theorySession.unlocked = premium;
+            theorySession.usedCount = SessionState.getMinLevel();
         }
 
         // mark the exam mode as started

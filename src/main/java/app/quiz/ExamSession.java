@@ -99,7 +99,7 @@ public class ExamSession
         // Every method that branches on isObjective falls back to the theory session, which is
         // null when neither part is set.
         return isObjective() ? objectiveSession.getCurrentSubject()
-                : theorySession.getCurrentSubject();
+                : theorySession.getCurrentKey();
     }
 
     public void moveTo(int index)
@@ -136,17 +136,17 @@ public class ExamSession
 
         if (isObjective()) {
             log.state = GameSession.QuestionType.Objective.toString();
-            log.platform = objectiveSession.getCurrentSet().getInfo().getObjectivePlatform();
-            log.name = objectiveSession.getCurrentTitle();
-            log.round = objectiveSession.getCurrentSet().getInfo().getObjectiveRound();
+            log.platform = objectiveSession.getCurrentSet().seasonName;
+            log.name = objectiveSession.getCurrentSet().getCurrentQuestion().id;
+            log.round = String.valueOf(objectiveSession.getCurrentSet().getCurrentIndex());
             log.country = objectiveSession.getCurrentSubject();
         }
         else {
             log.state = GameSession.QuestionType.Theory.toString();
-            log.platform = theorySession.getSection().getInfo().getTheoryPlatform();
+            log.platform = theorySession.getSection().season;
             log.name = theorySession.getCurrentSeason();
-            log.round = theorySession.getSection().getInfo().getTheoryRound();
-            log.country = theorySession.getCurrentSubject();
+            log.round = String.valueOf(theorySession.getSection().getCurrentIndex());
+            log.country = theorySession.getCurrentKey();
         }
         // The hash is computed after all other fields are set, so it covers them.
         log.username = log.computeHash();
@@ -155,18 +155,18 @@ public class ExamSession
     }
 
     public String getCurrentSectionName() {
-        return isObjective() ? objectiveSession.getCurrentTitle() :
+        return isObjective() ? objectiveSession.getCurrentSet().getCurrentQuestion().id :
                 theorySession.getCurrentSeason();
     }
 
     public String getCurrentSubject() {
-        return isObjective() ? objectiveSession.getCurrentSet().getInfo().getObjectiveRound() :
-                theorySession.getSection().getInfo().getTheoryRound();
+        return isObjective() ? String.valueOf(objectiveSession.getCurrentSet().getCurrentIndex()) :
+                String.valueOf(theorySession.getSection().getCurrentIndex());
     }
 
     public String getCurrentTopicName() {
-        return isObjective() ? objectiveSession.getCurrentSet().getInfo().getObjectivePlatform() :
-                theorySession.getSection().getInfo().getTheoryPlatform();
+        return isObjective() ? objectiveSession.getCurrentSet().seasonName :
+                theorySession.getSection().season;
     }
 
     public String getSessionType() {
@@ -254,8 +254,8 @@ public class ExamSession
     }
 
     public String[] getOptions(String key) {
-        return isObjective() ? objectiveSession.getSet(key).getOptions() :
-                theorySession.getSectionByKey(key).getOptions();
+        return isObjective() ? objectiveSession.getSet(key).getLabels() :
+                theorySession.getSectionByKey(key).getLabels();
     }
 
     public LinkedHashMap<String, LinkedHashMap<String, Double[ ]>> collectStatistics()

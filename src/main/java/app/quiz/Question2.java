@@ -87,7 +87,7 @@ public class Question2 {
 		
 		// Questions with neither solution text nor an answer are reported first, whatever their
 		// type.
-		if((MathSpeechConverter.toPlainText(solutionText).length() == 0) && (correctAnswer.length() == 0)) {
+		if((MathSpeechConverter.stripHtml(solutionText).length() == 0) && (correctAnswer.length() == 0)) {
 			scoreStr = String.format("Score: ?/%s", getMaxMark());
 			remark =  "No solution is provided";
 		} else if ((type.equals(AnswerType.CLOSENESS) || type.equals(AnswerType.FINAL)) && (!hasAnswer())){
@@ -160,7 +160,7 @@ public class Question2 {
 	 */
 	public double getScore(){
 	  String answer = correctAnswer;
-	  String solution = MathSpeechConverter.toPlainText(solutionText);
+	  String solution = MathSpeechConverter.stripHtml(solutionText);
 
 	  if(type.equals(AnswerType.NONE)){
 	    score = 0;

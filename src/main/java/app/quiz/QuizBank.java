@@ -97,7 +97,7 @@ public class QuizBank {
         List<Integer> list = new ArrayList<>();
         for (SubsetConfig sc : this.subjects) {
             if (sc.imagesEnabled) {
-                Integer val = sc.getSelectedSubset();
+                Integer val = Integer.valueOf(sc.getSelectedSubset());
                 list.add(val);
             }
         }

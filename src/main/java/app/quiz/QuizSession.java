@@ -139,7 +139,7 @@ public class QuizSession {
     }
 
     public String getCurrentAnswer() {
-        return getCurrentSet().getCurrentQuestion().answer;
+        return Character.toString((char) (getCurrentSet().getCurrentQuestion().answerIndex + 64));
     }
 
     public Double[] getTotalWeights() {

@@ -13,7 +13,7 @@ import com.qualera.db.AppDB;
 import com.qualera.db.Record;
 import com.qualera.db.SubjectScore;
 
-import app.subscription.Question.QuestionType;
+import app.subscription.GameSession.QuestionType;
 import app.util2.ListUtils;
 import app.util2.PathUtils;
 
@@ -390,11 +390,11 @@ public class TestReport {
                 theoryMaxScores, "/"
         ));
 
-        theoryChartLabels.put(theoryTitles[2], joinPairs(
+        theoryChartLabels.put(theoryTitles[1], joinPairs(
                 theorySubjects, ListUtils.formatTimes(theoryTimes), ": "
         ));
 
-        theoryChartLabels.put(theoryTitles[1], joinPairs(
+        theoryChartLabels.put(theoryTitles[2], joinPairs(
                 joinPairs(theorySubjects, theoryAttemptedCounts, ": "),
                 theoryTotalCounts, "/"
         ));
@@ -409,11 +409,11 @@ public class TestReport {
                 formatPercentNote(theoryScores, theoryMaxScores)
         ));
 
-        theoryTotals.put(theoryTitles[2], String.format("Total: %s",
+        theoryTotals.put(theoryTitles[1], String.format("Total: %s",
                 ListUtils.formatTime((int) ListUtils.sum(theoryTimes))
         ));
 
-        theoryTotals.put(theoryTitles[1], String.format("Total: %s/%s",
+        theoryTotals.put(theoryTitles[2], String.format("Total: %s/%s",
                 ListUtils.formatNumber(ListUtils.sum(theoryAttemptedCounts)),
                 ListUtils.formatNumber(ListUtils.sum(theoryTotalCounts))
         ));

@@ -15,6 +15,7 @@ import java.util.Map;
 
 import org.w3c.dom.Element;
 
+import app.quiz.ContentConfig.ExamMode;
 import app.util2.AppConfig;
 import app.util2.MathSpeechConverter;
 import app.util2.PathUtils;
