@@ -269,7 +269,7 @@ public class AppConfig {
             }
 
             AppPreferences p = AppPreferences.getInstance();
-            if (p.isAlternateAccount()) {
+            if (p.isTakov()) {
                 bankAccount = "Bank Name: GTBank\n" +
                         "Account Name: Example Company Limited - Example App\n" +
                         "Account Number: 0000000002\n" +
@@ -426,27 +426,27 @@ public class AppConfig {
     // Subscribes to the author, version and package topics once each, remembering the outcome
     public static void registerTopics() {
         AppPreferences p = AppPreferences.getInstance();
-        if (!p.isAuthorTopicSubscribed()) {
-            FirebaseMessaging.getInstance().y(authorId).addOnCompleteListener(new OnCompleteListener<Void>() {
+        if (!p.isSubscribedAuthor()) {
+            FirebaseMessaging.getInstance().subscribeToTopic(authorId).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    AppPreferences.getInstance().setAuthorTopicSubscribed(task.m());
+                    AppPreferences.getInstance().setSubscribeAuthor(task.isSuccessful());
                 }
             });
         }
-        if (!p.isVersionTopicSubscribed()) {
-            FirebaseMessaging.getInstance().y(productVersion).addOnCompleteListener(new OnCompleteListener<Void>() {
+        if (!p.isSubscribedVersion()) {
+            FirebaseMessaging.getInstance().subscribeToTopic(productVersion).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    AppPreferences.getInstance().setVersionTopicSubscribed(task.m());
+                    AppPreferences.getInstance().setSubscribeVersion(task.isSuccessful());
                 }
             });
         }
-        if (!p.isPackageTopicSubscribed()) {
-            FirebaseMessaging.getInstance().y(AppController.c().getPackageName()).addOnCompleteListener(new OnCompleteListener<Void>() {
+        if (!p.isSubscribedApp()) {
+            FirebaseMessaging.getInstance().subscribeToTopic(AppController.c().getPackageName()).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    AppPreferences.getInstance().setPackageTopicSubscribed(task.m());
+                    AppPreferences.getInstance().setSubscribeApp(task.isSuccessful());
                 }
             });
         }
@@ -456,7 +456,7 @@ public class AppConfig {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
-                if (!task.m()) {
+                if (!task.isSuccessful()) {
                     return;
                 }
                 String token = task.getResult();
@@ -468,10 +468,10 @@ public class AppConfig {
     public static void insertLog(Context context, ActivityLog b) {
         ActivityLog.insert(b, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.r(R.string.bookmark_name);
-        builder.o(R.string.got_it, null);
-        builder.j(context.getString(R.string.bookmark_just_added));
-        builder.u();
+        builder.setTitle(R.string.bookmark_name);
+        builder.setPositiveButton(R.string.got_it, null);
+        builder.setMessage(context.getString(R.string.bookmark_just_added));
+        builder.show();
     }
 
     public static String getPlayStoreUrl() {
