@@ -31,19 +31,19 @@ public class AlgebraSolver{
 	private static WorkingsBlock evaluate(String[] inputs){
 		int count=inputs.length;
 		String expressionText=inputs[0];
-		Map<String,Number> substitutions=new LinkedHashMap<String,Number>();
+		Map<String,Double> substitutions=new LinkedHashMap<String,Double>();
 		// Every input after the first must be "name=value"; spaces are removed before splitting,
 		// and a later duplicate name overwrites an earlier one.
 		for(int i=1;i<count;i++){
 			String[] pair=inputs[i].replace(" ","").split(Pattern.quote(equalsSign));
-			substitutions.put(pair[0],ListUtils.parseNumber(pair[1]));
+			substitutions.put(pair[0],ListUtils.parseNumber(pair[1]).doubleValue());
 		}
 		List<String> workings=new ArrayList<String>();
 		// Workings start with "= " so logged steps read as a chain of equalities.
 		workings.add("= ");
-		Expression2 expression=new Expression2(expressionText,true,workings,null,false,false,false,ArrayUtil.timesEntity);
+		Expression2 expression=new Expression2(expressionText,true,workings,null,false,false,false,WorkingsFormatter.timesEntity);
 		String answer=expression.evaluateAndLog(substitutions)+"";
-		workings=expression.settings.workings;
+		workings=expression.settings.steps;
 		return new WorkingsBlock(workings,answer);
 	}
 	private static WorkingsBlock factorise(String text){
@@ -81,7 +81,7 @@ public class AlgebraSolver{
 	public static WorkingsBlock solve(String typeText,String[] texts){
 		setMode(typeText);
 		inputHistory.put(mode,texts);
-		String[] inputs=ArrayUtil.cleanArray(texts);
+		String[] inputs=WorkingsFormatter.cleanArray(texts);
 		int count=inputs.length;
 
 		// SIMPLIFY, LINEAR, FACTORISATION and QUADRATIC use only the first cleaned input;

@@ -1,6 +1,6 @@
 package algebra;
 
-import static algebra.Markers.highlightMarker;
+import static algebra.SolutionHtml.highlightMarker;
 import static algebra.WorkingsFormatter.arrowRightHtml;
 import static algebra.WorkingsFormatter.divideSign;
 import static algebra.WorkingsFormatter.findAllMatches;
@@ -142,15 +142,15 @@ public class BaseCalculator {
         } else {
             List<String> steps = new ArrayList<>();
             String formatted = formatWithBase(number, inputBase);
-            steps.add(MathFormat.fillPlaceholder("First convert " + formatted + " to base 10  and then to base " + targetBase, MathFormat.colorBlueAlt) + MathFormat.newLine);
+            steps.add(MathFormat.fillPlaceholder("First convert " + formatted + " to base 10  and then to base " + targetBase, MathFormat.colorBlueAlt) + MathFormat.newlineMarker);
             steps.add(
-                    MathFormat.fillPlaceholder("Converting " + formatted + " to base 10 ...", MathFormat.colorBlueAlt) + MathFormat.newLine);
+                    MathFormat.fillPlaceholder("Converting " + formatted + " to base 10 ...", MathFormat.colorBlueAlt) + MathFormat.newlineMarker);
             Map<String, Object> decimalResult = convertToDecimal(number, inputBase);
             String decimalNumber = (String) decimalResult.get("answer");
             steps.addAll((List) decimalResult.get("workings"));
-            steps.add(MathFormat.newLine + MathFormat.fillPlaceholder(
+            steps.add(MathFormat.newlineMarker + MathFormat.fillPlaceholder(
                     "Now " + formatWithDefaultBase(decimalNumber) + " to base " + targetBase + " ...", MathFormat.colorBlueAlt)
-                    + MathFormat.newLine);
+                    + MathFormat.newlineMarker);
             Map<String, Object> targetResult = convertFromDecimal(decimalNumber, targetBase);
             steps.addAll((List) targetResult.get("workings"));
             steps.add(formatEquation(formatWithBase(number, inputBase),
@@ -438,7 +438,7 @@ public class BaseCalculator {
             }
             Double currentValue = 0.0;
             if (base != 10) {
-                workings.add(MathFormat.fillPlaceholder(MathFormat.newLine + "Converting " + formatWithBase(nextNumber, base) + " to base 10", MathFormat.colorBlueAlt));
+                workings.add(MathFormat.fillPlaceholder(MathFormat.newlineMarker + "Converting " + formatWithBase(nextNumber, base) + " to base 10", MathFormat.colorBlueAlt));
                 Map<String, Object> converted = convertToDecimal(nextNumber, base);
                 String convertedValue = (String) converted.get("answer");
                 workings.addAll((List<String>) converted.get("workings"));
@@ -447,7 +447,7 @@ public class BaseCalculator {
                 currentValue = toDouble(nextNumber);
             }
             if (i > 0) {
-                workings.add(MathFormat.fillPlaceholder(MathFormat.newLine + "Dividing " + formatWithDefaultBase(result) + " by " + formatWithDefaultBase(currentValue) + " ...", MathFormat.colorBlueAlt));
+                workings.add(MathFormat.fillPlaceholder(MathFormat.newlineMarker + "Dividing " + formatWithDefaultBase(result) + " by " + formatWithDefaultBase(currentValue) + " ...", MathFormat.colorBlueAlt));
                 String equation = formatOperation(formatWithDefaultBase(result), formatWithDefaultBase(currentValue), divideSign);
                 result = result / currentValue;
                 workings.add(formatEquation(equation, formatWithDefaultBase(result)));
@@ -457,7 +457,7 @@ public class BaseCalculator {
         }
         String answer = result + "";
         if (!bases.get(0).equals("10")) {
-            workings.add(MathFormat.fillPlaceholder(MathFormat.newLine + "Converting back to base " + bases.get(0), MathFormat.colorBlueAlt));
+            workings.add(MathFormat.fillPlaceholder(MathFormat.newlineMarker + "Converting back to base " + bases.get(0), MathFormat.colorBlueAlt));
             Map<String, Object> converted = convertFromDecimal(result + "", toInt(bases.get(0)));
             answer = (String) converted.get("answer");
             workings.addAll((List<String>) converted.get("workings"));

@@ -49,7 +49,7 @@ public class CalculusSolver{
 		setMode(typeText);
 		// Raw texts are stored before cleaning, one entry per type.
 		inputHistory.put(mode,texts);
-		String[] inputs=ArrayUtil.cleanArray(texts);
+		String[] inputs=WorkingsFormatter.cleanArray(texts);
 		int count=inputs.length;
 
 		if(mode==CalculusType.DIFFERENTIATION){

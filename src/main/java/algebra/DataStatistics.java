@@ -11,9 +11,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import static algebra.DescriptiveFormulas.*;
-import static algebra.MathMarkup.*;
-import static algebra.MathMarkup.Style.EXPRESSION;
+import static algebra.QueueDao.*;
+import static algebra.MathFormat.*;
+import static algebra.MathFormat.FormatStyle.EXPRESSION;
 import static app.util2.ListUtils.*;
 
 /*
@@ -85,7 +85,7 @@ public class DataStatistics{
             steps.clear();
         }
         if(printHeader){
-            steps.add(dataCoefficientOfVariationHeader());
+            steps.add(QueueDao.coefficientOfVariation());
         }
         sd = standardDeviation();
         // printHeader false keeps a second copy of the mean's workings out of steps;
@@ -124,7 +124,7 @@ public class DataStatistics{
             steps.clear();
         }
         if(printHeader){
-            String mode = dataMeanAbsoluteDeviationHeader();
+            String mode = QueueDao.meanAbsoluteDeviation();
             steps.add(mode);
         }
         mean = mean();
@@ -149,7 +149,7 @@ public class DataStatistics{
         // With count 0 this divides by zero, and the Double result is NaN rather than an
         // exception.
         result = roundTo(net / count, decimalPlaces);
-        output.add(lineBreak + buildCenteredTable(table.toColumnMap()));
+        output.add(SolutionHtml.lineBreak + buildCenteredTable(table.toColumnMap()));
         String expression = joinAlternatives("MAD", "=",
             net.toString() + highlight + count);
         output.add(wrapWithStyle(EXPRESSION, expression));
@@ -178,7 +178,7 @@ public class DataStatistics{
         if(printDataTable){
             steps.clear();
         }
-        output.add(dataMeanHeader());
+        output.add(QueueDao.mean());
         // The numerator lists every value, so the displayed sum grows with the size of the data.
         String numerator = join(values, " + ");
         sum = sumOf(values);
@@ -392,7 +392,7 @@ public class DataStatistics{
             steps.clear();
         }
         if(printHeader){
-            String mode = dataStandardDeviationHeader();
+            String mode = QueueDao.standardDeviation();
             steps.add(mode);
         }
         var = variance();
@@ -425,7 +425,7 @@ public class DataStatistics{
             steps.clear();
         }
         if(printHeader){
-            String mode = dataVarianceHeader();
+            String mode = QueueDao.variance();
             steps.add(mode);
         }
         mean = mean();
@@ -448,7 +448,7 @@ public class DataStatistics{
         // This is the population variance, dividing by N: for 2, 4, 9 with mean 5 the squares 9 +
         // 1 + 16 = 26 give 26/3.
         result = roundTo(total / count, decimalPlaces);
-        output.add(lineBreak + buildCenteredTable(table.toColumnMap()));
+        output.add(SolutionHtml.lineBreak + buildCenteredTable(table.toColumnMap()));
         String formula = joinAlternatives("Variance", "=",
                 total.toString() + highlight + count);
         output.add(wrapWithStyle(EXPRESSION, formula));

@@ -188,18 +188,18 @@ public class Equation {
                 workings.addAll(gradientWorkings);
                 // sign of the second derivative at the point
                 R.put(independentVariable, turningPoint1);
-                gradient.settings.types.add("= ");
+                gradient.settings.prefixes.add("= ");
                 double result1 = gradient.evaluateAndLog(R);
                 // insert the second derivative notation
-                gradient.settings.connectors.add(1, derivativeNotation);
-                final List<String> connectors1 = gradient.settings.connectors;
+                gradient.settings.steps.add(1, derivativeNotation);
+                final List<String> connectors1 = gradient.settings.steps;
                 workings.addAll(connectors1);
                 type1 = pointType(result1);
                 workings.add(describeTurningPoint(turningPoint1, result1, independentVariable, dependentVariable, type1));
                 workings.add(MathFormat.fillPlaceholder("At " + independentVariable + " = " + turningPoint1 + ", ...", MathFormat.colorBlueAlt));
                 // The first connector is dropped so that the evaluation lines start after it.
-                graph1.settings.connectors.remove(0);
-                workings.addAll(ExpressionFormatter.wrapAll("= ", graph1.settings.connectors, ""));
+                graph1.settings.steps.remove(0);
+                workings.addAll(ExpressionFormatter.wrapAll("= ", graph1.settings.steps, ""));
                 workings.add(MathFormat.fillPlaceholder("So the " + type1 + " is ...", MathFormat.colorBlueAlt));
                 workings.add(ListUtils.format("= ({0}, {1}) {2}", turningPoint1, turningPoint1_y, type1));
 
@@ -210,32 +210,32 @@ public class Equation {
                 Expression2 gradient2 = new Expression2(gradient.toString(), true);
                 workings.add(MathFormat.fillPlaceholder("Checking if the point at " + independentVariable + " = " + turningPoint1 + " is minimum or maximum ...", MathFormat.colorBlueAlt));
                 workings.addAll(gradientWorkings);
-                gradient.settings.types.add("= ");
+                gradient.settings.prefixes.add("= ");
                 R.put(independentVariable, turningPoint1);
                 double result1 = gradient.evaluateAndLog(R);
-                gradient.settings.connectors.remove(0);
-                gradient.settings.connectors.add(0, MathFormat.fillPlaceholder("At " + independentVariable + " = " + turningPoint1 + " ...", MathFormat.colorBlueAlt));
-                gradient.settings.connectors.add(1, derivativeNotation);
-                final List<String> connectors1 = gradient.settings.connectors;
+                gradient.settings.steps.remove(0);
+                gradient.settings.steps.add(0, MathFormat.fillPlaceholder("At " + independentVariable + " = " + turningPoint1 + " ...", MathFormat.colorBlueAlt));
+                gradient.settings.steps.add(1, derivativeNotation);
+                final List<String> connectors1 = gradient.settings.steps;
                 workings.addAll(connectors1);
                 type1 = pointType(result1);
                 workings.add(describeTurningPoint(turningPoint1, result1, independentVariable, dependentVariable, type1));
                 workings.add(MathFormat.fillPlaceholder("At " + independentVariable + " = " + turningPoint1 + ", ...", MathFormat.colorBlueAlt));
-                graph1.settings.connectors.remove(0);
-                workings.addAll(ExpressionFormatter.wrapAll(dependentVariable + " = ", graph1.settings.connectors, ""));
+                graph1.settings.steps.remove(0);
+                workings.addAll(ExpressionFormatter.wrapAll(dependentVariable + " = ", graph1.settings.steps, ""));
                 workings.add(MathFormat.fillPlaceholder("At " + independentVariable + " = " + turningPoint2, MathFormat.colorBlueAlt));
-                gradient2.settings.types.add("= ");
+                gradient2.settings.prefixes.add("= ");
                 R.put(independentVariable, turningPoint2);
                 double result2 = gradient2.evaluateAndLog(R);
-                gradient2.settings.connectors.remove(0);
-                gradient2.settings.connectors.add(0, derivativeNotation);
-                final List<String> connectors2 = gradient2.settings.connectors;
+                gradient2.settings.steps.remove(0);
+                gradient2.settings.steps.add(0, derivativeNotation);
+                final List<String> connectors2 = gradient2.settings.steps;
                 workings.addAll(connectors2);
                 type2 = pointType(result2);
                 workings.add(describeTurningPoint(turningPoint2, result2, independentVariable, dependentVariable, type2));
                 workings.add(MathFormat.fillPlaceholder("At " + independentVariable + " = " + turningPoint2 + ", ...", MathFormat.colorBlueAlt));
-                graph2.settings.connectors.remove(0);
-                workings.addAll(ExpressionFormatter.wrapAll("= ", graph2.settings.connectors, ""));
+                graph2.settings.steps.remove(0);
+                workings.addAll(ExpressionFormatter.wrapAll("= ", graph2.settings.steps, ""));
                 workings.add(MathFormat.fillPlaceholder("So the turning points are ...", MathFormat.colorBlueAlt));
                 workings.add(ListUtils.format("= ({0}, {1}) {2}, ({3}, {4}) {5}", turningPoint1, turningPoint1_y, type1, turningPoint2, turningPoint2_y, type2));
                 result.add(turningPoint1);
@@ -255,17 +255,17 @@ public class Equation {
             double y = graph.evaluateAndLog(R);
             workings.add(MathFormat.fillPlaceholder("Checking if the point at " + independentVariable + " = " + turningPoint + " is minimum, maximum or point of inflexion ...", MathFormat.colorBlueAlt));
             workings.addAll(gradientWorkings);
-            gradient.settings.types.add("= ");
+            gradient.settings.prefixes.add("= ");
             double result1 = gradient.evaluateAndLog(R);
             // insert the second derivative notation
-            gradient.settings.connectors.add(1, derivativeNotation);
-            final List<String> connectors1 = gradient.settings.connectors;
+            gradient.settings.steps.add(1, derivativeNotation);
+            final List<String> connectors1 = gradient.settings.steps;
             workings.addAll(connectors1);
             String type1 = pointType(result1);
             workings.add(describeTurningPoint(turningPoint, result1, independentVariable, dependentVariable, type1));
             workings.add(MathFormat.fillPlaceholder("At " + independentVariable + " = " + turningPoint + ", ...", MathFormat.colorBlueAlt));
-            graph.settings.connectors.remove(0);
-            workings.addAll(ExpressionFormatter.wrapAll(dependentVariable + " = ", graph.settings.connectors, ""));
+            graph.settings.steps.remove(0);
+            workings.addAll(ExpressionFormatter.wrapAll(dependentVariable + " = ", graph.settings.steps, ""));
             workings.add(MathFormat.fillPlaceholder("So the " + type1 + " is ...", MathFormat.colorBlueAlt));
             workings.add(ListUtils.format("= ({0}, {1}) {2}", turningPoint, y, type1));
             result.add(turningPoint);
@@ -298,8 +298,8 @@ public class Equation {
                 for (int i = 0; i < unknowns.size(); i++) {
                     String u = unknowns.get(i);
                     if (vars2.contains(u)) {
-                        left.applyFunctions(equationMap, u);
-                        right.applyFunctions(equationMap, u);
+                        left.substituteExpressions(equationMap, u);
+                        right.substituteExpressions(equationMap, u);
                         workings.add(this.toString());
                     }
                 }
@@ -373,8 +373,8 @@ public class Equation {
         // quadratic for the next check.
         if (orders.size() == 3 && orders.get(0) == 1 && orders.get(2) == 3 && right.isSingleTermOfType()) {
             // orders 1 to 3: divide both sides by the unknown
-            Expression2 compressed = factorizedLeft.divideBy(new Expression(unknown));
-            Expression2 compressdRight = right.divideBy(new Expression(unknown));
+            Expression2 compressed = factorizedLeft.divideTerms(new Expression(unknown));
+            Expression2 compressdRight = right.divideTerms(new Expression(unknown));
             EquationSolver.addPairedLines(workings, compressed.listForms(), compressdRight.listForms(), operator);
             left = compressed;
             right = compressdRight;
@@ -400,8 +400,8 @@ public class Equation {
             Expression coefficient = terms.get(1);
             if (!constant.isOne()) {
                 // divide by constant
-                left = left.divideBy(constant);
-                right = right.divideBy(constant);
+                left = left.divideTerms(constant);
+                right = right.divideTerms(constant);
                 if (constant.isConstant() && coefficient.isConstant()) {
                     // both are constants, so the divided sides are shown directly
                     EquationSolver.addPairedLines(workings, left.listForms(), right.listForms(), operator);
@@ -413,7 +413,7 @@ public class Equation {
                     left = new Expression2(unknown + MathFormat.fillPlaceholder("2", MathFormat.superscriptParen));
                     Expression coefficient2 = coefficient.divide(constant);
                     coefficient2.describeSteps();
-                    Expression halfCoefficient = coefficient2.times(Expression.parse(unknown));
+                    Expression halfCoefficient = coefficient2.applyPower(Expression.parse(unknown));
                     left.addTerm(halfCoefficient);
                     leftLines.add(left.toString());
                     EquationSolver.addPairedLines(workings, leftLines, right.listForms(), operator);
@@ -429,9 +429,9 @@ public class Equation {
             coefficient.setSign(WorkingsFormatter.plusSign);
             Expression2 added = Expression2.fromTerm(coefficient.clone().divide(new Expression("2")));
             added.listForms();
-            added = added.pow(2.0);
-            left = left.add(added);
-            right = right.add(added);
+            added = added.powerOfDouble(2.0);
+            left = left.append(added);
+            right = right.append(added);
             EquationSolver.addPrefixedLines(workings, left.toString(), right.listForms(), operator);
             Expression squared = addedConstant.divide(new Expression("2"));
             squared.describeSteps();
@@ -460,19 +460,26 @@ public class Equation {
         if (coefficients.get(0).equals(coefficients.get(lastIndex))) {
             // it needs to be factorized
             Expression2 factor = coefficients.get(0);
-            Expression2 outerFactor = new Expression2(unknown, true).raiseTo(factor);
-            Expression2 remainingLeft = left.termsWithout(unknown);
-            remainingLeft.listForms();
-            left = outerFactor.plus(remainingLeft);
-            workings.add(this.toString());
+            Expression2 outerFactor = new Expression2(unknown, true).raisedTo(factor);
+            // The terms without the unknown move right, and the coefficient of the unknown's
+            // term divides the right side: -2y+3 = 1 gives y = (1-3)/-2.
+            List<Expression2> parts = left.splitConstantAndVariable();
+            double coefficient = parts.get(0).getTermCount() == 1 ? parts.get(0).getTerms().get(0).constantProduct() : 1;
+            Expression2 remainingLeft = parts.get(1);
+            if (remainingLeft != null) {
+                remainingLeft.listForms();
+                left = outerFactor.append(remainingLeft);
+                workings.add(this.toString());
+                right = right.subtractExpression(remainingLeft);
+            }
             left = outerFactor;
-            right = right.minus(remainingLeft);
+            if (coefficient != 1) right = right.divideTerms(Expression.fromDouble(coefficient));
             EquationSolver.addPrefixedLines(workings, left.toString(), right.listForms(), operator);
             if (!factor.isSingleConstant()) {
                 Expression2 constantPart = factor.asProduct();
                 constantPart.listForms();
                 left = new Expression2(unknown, true);
-                right = right.raiseTo(constantPart);
+                right = right.raisedTo(constantPart);
                 EquationSolver.addPrefixedLines(workings, left.toString(), right.listForms(), operator);
             }
             if (right.getVariables().size() == 0) {
@@ -584,12 +591,12 @@ public class Equation {
                     rightNew.addTerm(rightTerm);
                 }
             } else {
-                if (leftTerm != null && leftTerm.hasVariable(unknown)) {
+                if (leftTerm != null && leftTerm.containsItem(unknown)) {
                     leftNew.addTerm(leftTerm);
                 } else if (leftTerm != null) {
                     rightNew.subtractTerm(leftTerm.clone());
                 }
-                if (rightTerm != null && rightTerm.hasVariable(unknown)) {
+                if (rightTerm != null && rightTerm.containsItem(unknown)) {
                     newRightTerm = rightTerm.clone();
                 } else if (rightTerm != null) {
                     rightNew.addTerm(rightTerm);
@@ -623,9 +630,9 @@ public class Equation {
             // both sides are fractions
             commonFactors = left.factorCommonTerm();
             List rightFactors = right.factorCommonTerm();
-            if (unknown.length() > 0 && !Expression.wrap(commonFactors.get(1)).hasVariable(unknown) && !((Expression) rightFactors.get(1)).hasVariable(unknown)) return workings;
-            String currentLeft = ExpressionFormatter.bracket(commonFactors.get(0).toString(), "", true, false) + "/" + ExpressionFormatter.bracket("", commonFactors.get(1).toString(), false, true);
-            String currentRight = ExpressionFormatter.bracket(rightFactors.get(0).toString(), "", true, false) + "/" + ExpressionFormatter.bracket("", rightFactors.get(1).toString(), false, true);
+            if (unknown.length() > 0 && !Expression.wrap(commonFactors.get(1)).containsItem(unknown) && !((Expression) rightFactors.get(1)).containsItem(unknown)) return workings;
+            String currentLeft = ExpressionFormatter.joinSigned(commonFactors.get(0).toString(), "", true, false) + "/" + ExpressionFormatter.joinSigned("", commonFactors.get(1).toString(), false, true);
+            String currentRight = ExpressionFormatter.joinSigned(rightFactors.get(0).toString(), "", true, false) + "/" + ExpressionFormatter.joinSigned("", rightFactors.get(1).toString(), false, true);
             EquationSolver.addStep(workings, currentLeft, currentRight, operator);
             String crossProductStatement = MathFormat.fillPlaceholder("Cross multiplying ...", MathFormat.colorBlueAlt);
             workings.add(crossProductStatement);
@@ -635,8 +642,8 @@ public class Equation {
         } else if (!left.isFactorised()) {
             if (!right.isFactorised()) return workings;
             commonFactors = right.factorCommonTerm();
-            if (unknown.length() > 0 && !((Expression) commonFactors.get(1)).hasVariable(unknown)) return workings;
-            String currentRight = ExpressionFormatter.bracket(commonFactors.get(0).toString(), "", true, false) + "/" + ExpressionFormatter.bracket("", commonFactors.get(1).toString(), false, true);
+            if (unknown.length() > 0 && !((Expression) commonFactors.get(1)).containsItem(unknown)) return workings;
+            String currentRight = ExpressionFormatter.joinSigned(commonFactors.get(0).toString(), "", true, false) + "/" + ExpressionFormatter.joinSigned("", commonFactors.get(1).toString(), false, true);
             EquationSolver.addStep(workings, left.toString(), currentRight, this.operator);
             String crossProductStatement = MathFormat.fillPlaceholder("Cross multiplying ...", MathFormat.colorBlueAlt);
             workings.add(crossProductStatement);
@@ -645,8 +652,8 @@ public class Equation {
             EquationSolver.addStep(workings, left.toString(), right.toString(), this.operator);
         } else {
             commonFactors = left.factorCommonTerm();
-            if (unknown.length() > 0 && !((Expression) commonFactors.get(1)).hasVariable(unknown)) return workings;
-            String currentLeft = ExpressionFormatter.bracket(commonFactors.get(0).toString(), "", true, false) + "/" + ExpressionFormatter.bracket("", commonFactors.get(1).toString(), false, true);
+            if (unknown.length() > 0 && !((Expression) commonFactors.get(1)).containsItem(unknown)) return workings;
+            String currentLeft = ExpressionFormatter.joinSigned(commonFactors.get(0).toString(), "", true, false) + "/" + ExpressionFormatter.joinSigned("", commonFactors.get(1).toString(), false, true);
             EquationSolver.addStep(workings, currentLeft, right.toString(), this.operator);
             String crossProductStatement = MathFormat.fillPlaceholder("Cross multiplying ...", MathFormat.colorBlueAlt);
             workings.add(crossProductStatement);
@@ -701,13 +708,13 @@ public class Equation {
             build.append(MathFormat.joinMapEntries(substitutions));
             String explanation = build.toString();
             workings.add(MathFormat.fillPlaceholder(explanation, MathFormat.colorBlueAlt));
-            function.applyFunctions(substitutions, "");
+            function.substituteExpressions(substitutions, "");
             List<String> steps = new ArrayList<String>();
             // Fully substituted expressions are evaluated and their evaluation log is shown;
             // otherwise only the rewritten forms are listed.
             if (function.getVariables().size() == 0) {
                 function.evaluateWith(null);
-                steps = function.settings.connectors;
+                steps = function.settings.steps;
             } else {
                 steps = function.listForms();
             }
@@ -765,10 +772,10 @@ public class Equation {
      * belong to the right side.
      */
     public int countMatchingIn(Expression.TermKind mode, Equation.Side side, String unknown, int termNumber) {
-        if (side == Side.RIGHT) return PathUtils.indexOfNth(right.matchFlags(mode, unknown), true, termNumber);
-        if (side == Side.LEFT) return PathUtils.indexOfNth(left.matchFlags(mode, unknown), true, termNumber);
-        List<Boolean> hasSqr = left.matchFlags(mode, unknown);
-        hasSqr.addAll(right.matchFlags(mode, unknown));
+        if (side == Side.RIGHT) return PathUtils.indexOfNth(right.termFlags(mode, unknown), true, termNumber);
+        if (side == Side.LEFT) return PathUtils.indexOfNth(left.termFlags(mode, unknown), true, termNumber);
+        List<Boolean> hasSqr = left.termFlags(mode, unknown);
+        hasSqr.addAll(right.termFlags(mode, unknown));
         return PathUtils.indexOfNth(hasSqr, true, termNumber);
     }
 
@@ -781,7 +788,7 @@ public class Equation {
         List<String> unknowns = getUnknowns();
         int N = unknowns.size();
         if (N <= 1 && left.getTermCount() == 1) {
-            List<Boolean> x = left.termKindFlags(Expression.TermKind.UNKNOWN);
+            List<Boolean> x = left.termFlags(Expression.TermKind.UNKNOWN);
             if (x.get(0) && ((Expression) left.getTerms().get(0)).constantProduct() == 1) {
                 solved = true;
                 return true;
@@ -820,12 +827,12 @@ public class Equation {
     public void normaliseSide(Side side) {
         if (side == Side.RIGHT) {
             if (left.isSingleTermOfType()) return;
-            right.subtract(left);
-            left.removeTerms(0, left.getTermCount());
+            right = right.subtract(left);
+            left.removeRange(0, left.getTermCount());
         } else if (side == Side.LEFT) {
             if (right.isSingleTermOfType()) return;
-            left.subtract(right);
-            right.removeTerms(0, right.getTermCount());
+            left = left.subtract(right);
+            right.removeRange(0, right.getTermCount());
         }
     }
 
@@ -836,13 +843,13 @@ public class Equation {
     public void shiftTerms(int mainIndex, int The, Side rHs, Side r1) {
         // this method is used to transfer an expression from {left} to {right} or reverse
         if (rHs == Side.LEFT) {
-            Expression2 addedLeft = left.extractTerms(mainIndex, The);
-            right.subtract(addedLeft);
-            left.removeTerms(mainIndex, The);
+            Expression2 addedLeft = left.subExpression(mainIndex, The);
+            right = right.subtract(addedLeft);
+            left.removeRange(mainIndex, The);
         } else {
-            Expression2 addedRight = right.extractTerms(mainIndex, The);
-            left.subtract(addedRight);
-            right.removeTerms(mainIndex, The);
+            Expression2 addedRight = right.subExpression(mainIndex, The);
+            left = left.subtract(addedRight);
+            right.removeRange(mainIndex, The);
         }
     }
 
@@ -852,14 +859,14 @@ public class Equation {
     }
 
     public List<String> multiplyBy(double v) {
-        Expression2 expr2 = Expression2.fromNumber(v);
+        Expression2 expr2 = Expression2.fromDouble(v);
         return multiplyByExpression(expr2);
     }
 
     public List<String> multiplyByExpression(Expression2 v) {
         List<String> w = new ArrayList<String>();
-        left = left.raiseTo(v);
-        right = right.raiseTo(v);
+        left = left.raisedTo(v);
+        right = right.raisedTo(v);
         w.add(this.toString());
         return w;
     }

@@ -5,8 +5,8 @@ import android.util.Pair;
 import app.util2.ListUtils;
 import app.util2.PathUtils;
 
-import radicals.SquareRootCalculator;
-import radicals.Surd;
+import surds.SquareRootCalculator;
+import surds.Surd;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,12 +38,12 @@ public class EquationSolver {
         } else {
             ex1.settings.enabled = true;
         }
-        String equality1 = WorkingsFormatter._lessOp;
-        String equality2 = WorkingsFormatter._greaterOp;
+        String equality1 = WorkingsFormatter.lessOp;
+        String equality2 = WorkingsFormatter.greaterOp;
         String answer, answer2;
         if (equality.contains("=")) {
-            equality1 = WorkingsFormatter._lessEqualOp;
-            equality2 = WorkingsFormatter._greaterEqualOp;
+            equality1 = WorkingsFormatter.lessEqualOp;
+            equality2 = WorkingsFormatter.greaterEqualOp;
         }
         // These return values are discarded, so equality1 and equality2 are unchanged by these
         // calls.
@@ -56,7 +56,7 @@ public class EquationSolver {
         // Equal roots leave no interval between them: a < test has no solution, while other signs
         // produce the two one-sided answers around that single value.
         if (reading1 == solution) { // what if equal: lets look at the equality sign
-            if (equality.contains(WorkingsFormatter._lessOp)) {
+            if (equality.contains(WorkingsFormatter.lessOp)) {
                 answer = "No feasible solution";
                 equality1 = "";
                 equality2 = "";
@@ -147,8 +147,8 @@ public class EquationSolver {
         // Splits only on the first character of the equals token and uses the first two pieces, so
         // the input must hold exactly one such sign with text on both sides, or the index below
         // fails.
-        lhs_rhs = parts.split(Pattern.quote("" + WorkingsFormatter._equalsOp.charAt(0)));
-        return solveLinearEquation(lhs_rhs[0], lhs_rhs[1], WorkingsFormatter._equalsOp);
+        lhs_rhs = parts.split(Pattern.quote("" + WorkingsFormatter.equalsOp.charAt(0)));
+        return solveLinearEquation(lhs_rhs[0], lhs_rhs[1], WorkingsFormatter.equalsOp);
     }
 
     public static Map<String, Object> solveLinearEquation(String leftHS, String rightHS, String equality) {
@@ -176,9 +176,9 @@ public class EquationSolver {
                     , equality);
 
             workings.add(MathFormat.fillPlaceholder("Cross multiplying ...", MathFormat.colorBlueAlt));
-            left = ((Expression2) v1.get(0)).multiply((Expression) v2.get(1));
+            left = ((Expression2) v1.get(0)).multiplyByTerm((Expression) v2.get(1));
             right = (Expression2) v2.get(0);
-            right = right.multiply((Expression) v1.get(1));
+            right = right.multiplyByTerm((Expression) v1.get(1));
             // line 3
             addStep(workings, left.toString(), right.toString(), equality);
         } else
@@ -189,7 +189,7 @@ public class EquationSolver {
                     addStep(workings, left.toString(), ExpressionFormatter.joinSigned(v1.get(0).toString(), "", true, false) + "/" + ExpressionFormatter.joinSigned("", v1.get(1).toString(), false, true), equality);
 
                     workings.add(MathFormat.fillPlaceholder("Cross multiplying ...", MathFormat.colorBlueAlt));
-                    left = left.multiply((Expression) v1.get(1));
+                    left = left.multiplyByTerm((Expression) v1.get(1));
                     right = (Expression2) v1.get(0); // already multplied
                     // line 3
                     addStep(workings, left.toString(), right.toString(), equality);
@@ -200,7 +200,7 @@ public class EquationSolver {
 
                 workings.add(MathFormat.fillPlaceholder("Cross multiplying ...", MathFormat.colorBlueAlt));
                 left = (Expression2) v1.get(0); // already multiplied
-                right = right.multiply((Expression) v1.get(1));
+                right = right.multiplyByTerm((Expression) v1.get(1));
                 addStep(workings, left.toString(), right.toString(), equality);
             }
 
@@ -221,7 +221,7 @@ public class EquationSolver {
         if (khs != null && bhs != null) {
             workings.add(MathFormat.fillPlaceholder("Collecting like terms ...", MathFormat.colorBlueAlt));
             headerSet = true;
-            left = khs.combineWith(bhs);
+            left = khs.subtractExpression(bhs);
         } else if (khs == null) {
             left = bhs.negateTerms(); // going from right to left
         } else {
@@ -231,7 +231,7 @@ public class EquationSolver {
             if (!headerSet) {
                 workings.add(MathFormat.fillPlaceholder("Collecting like terms ...", MathFormat.colorBlueAlt));
             }
-            right = chs.combineWith(ahs);
+            right = chs.subtractExpression(ahs);
         } else if (chs == null) {
             right = ahs.negateTerms(); // going from left to right
         } else {
@@ -248,8 +248,8 @@ public class EquationSolver {
         // For -2x < 6 this gives x > -3.
         if (coef != 1) {
             String newEquality = WorkingsFormatter.flipComparison(equality, coef);
-            left = left.divideBy(new Expression("" + coef));
-            right = right.divideBy(new Expression("" + coef));
+            left = left.divideTerms(new Expression("" + coef));
+            right = right.divideTerms(new Expression("" + coef));
 
             v = left.listForms();
             vr = right.listForms();
@@ -342,14 +342,14 @@ public class EquationSolver {
     public static String formatSolutionLines(String solution1, String equality1, String solution2, String equality2) {
         String answer = "";
 
-        if (equality1.contains(WorkingsFormatter._equalsOp)) {
+        if (equality1.contains(WorkingsFormatter.equalsOp)) {
             solution1 = MathFormat.fillPlaceholder(MathFormat.fillPlaceholder(solution1, MathFormat.colorBlack), MathFormat.boldBlueAlt);
             solution1 = MathFormat.fillPlaceholder(solution1, MathFormat.backtickWrap);
         } else
             if (!equality1.equals("")) {
                 solution1 = MathFormat.fillPlaceholder(solution1, MathFormat.backtickWrap);
             }
-        if (equality2.contains(WorkingsFormatter._equalsOp)) {
+        if (equality2.contains(WorkingsFormatter.equalsOp)) {
             solution2 = MathFormat.fillPlaceholder(MathFormat.fillPlaceholder(solution2, MathFormat.colorBlack), MathFormat.boldBlueAlt);
             solution2 = MathFormat.fillPlaceholder(solution2, MathFormat.backtickWrap);
         } else
@@ -361,16 +361,16 @@ public class EquationSolver {
         String dashTemplate0 = MathFormat.leftArrow + dashTemplate; // left
 
         // Checks > before <, so when a combined sign holds both, > wins.
-        if (equality1.contains(WorkingsFormatter._greaterOp)) {
+        if (equality1.contains(WorkingsFormatter.greaterOp)) {
             answer = dashTemplate + solution1 + MathFormat.fillPlaceholder(MathFormat.fillPlaceholder(dashTemplate1, MathFormat.starWrap), MathFormat.colorBlueAlt);
         } else
-            if (equality1.contains(WorkingsFormatter._lessOp)) {
+            if (equality1.contains(WorkingsFormatter.lessOp)) {
                 answer = MathFormat.fillPlaceholder(MathFormat.fillPlaceholder(dashTemplate0, MathFormat.starWrap), MathFormat.colorBlueAlt) + solution1 + dashTemplate;
             }
-        if (equality2.contains(WorkingsFormatter._greaterOp)) {
+        if (equality2.contains(WorkingsFormatter.greaterOp)) {
             answer += solution2 + MathFormat.fillPlaceholder(MathFormat.fillPlaceholder(dashTemplate1, MathFormat.starWrap), MathFormat.colorBlueAlt);
         } else
-            if (equality2.contains(WorkingsFormatter._lessOp)) {
+            if (equality2.contains(WorkingsFormatter.lessOp)) {
                 answer += MathFormat.fillPlaceholder(MathFormat.fillPlaceholder(dashTemplate0, MathFormat.starWrap), MathFormat.colorBlueAlt) + solution2 + dashTemplate;
             }
         return answer;
@@ -421,7 +421,7 @@ public class EquationSolver {
             if (right.isSinglePower() && right.getSingleValue() == 0d) {
                 ex = left;
             } else {
-                ex = left.combineWith(right);
+                ex = left.subtractExpression(right);
             }
         }
         workings.add(0, MathFormat.fillPlaceholder("Solving " + ex.toString() + " " + equality + " 0 by ", MathFormat.colorBlueAlt) +
@@ -442,7 +442,7 @@ public class EquationSolver {
         if (v2.get(0).doubleValue() < 0) {
             // Makes the leading coefficient positive. The sign is inverted only in equality1,
             // which drives the range logic, while the displayed lines keep the original sign.
-            ex = ex.multiply(new Expression("-1"));
+            ex = ex.multiplyByTerm(new Expression("-1"));
             addStep(workings, MathFormat.fillPlaceholder("Multiplying both sides by -1 ...", MathFormat.colorBlueAlt), "", "");
             addStep(workings, ex.toString(), "" + -1 + "*" + "0", equality);
             addSuffixedLines(workings, ex.listForms(), "0", equality);
@@ -463,7 +463,7 @@ public class EquationSolver {
             addStep(workings, var + MathFormat.fillPlaceholder("2", MathFormat.superscriptParen), "0", "=");
             addStep(workings, var, "sqr(0)", "=");
             addStep(workings, var, "0", "=");
-            if (!equality1.equals(WorkingsFormatter._equalsOp)) {
+            if (!equality1.equals(WorkingsFormatter.equalsOp)) {
                 eq1 = describeRangeWorkings(copy, 0, 0, equality1, var, workings);
             } else {
                 eq1 = "" + 0 + " twice";
@@ -479,7 +479,7 @@ public class EquationSolver {
         if (v2.get(0).doubleValue() != 1) {
             // 2a) dividing by coefficient
             workings.add(MathFormat.fillPlaceholder("Dividing all through by " + v2.get(0) + " (the coefficient of " + var + "^(2)) ...", MathFormat.colorBlueAlt));
-            ex = ex.divideBy(Expression.wrap(v2.get(0)));
+            ex = ex.divideTerms(Expression.wrap(v2.get(0)));
 
             addStep(workings, ex.toString(), "0/" + v2.get(0), "=");
             addSuffixedEqualLines(workings, ex.listForms(), "0");
@@ -491,7 +491,7 @@ public class EquationSolver {
         Expression2 rhs = new Expression2("0", true);
         if (degrees.get(n - 1).intValue() == 0) {
             workings.add(MathFormat.fillPlaceholder("Moving constant " + v2.get(n - 1) + " to the right ...", MathFormat.colorBlueAlt));
-            rhs.addTerm(ex.getTerms().get(n - 1));
+            rhs.subtractTerm(ex.getTerms().get(n - 1));
             ex.getTerms().remove(n - 1);
             rhs.listForms();
             addPrefixedEqualLines(workings, ex.toString(), rhs.listForms());
@@ -505,7 +505,7 @@ public class EquationSolver {
             addStep(workings, var, MathFormat.plusMinus + surd, "=");
             eq1 = var + " = " + MathFormat.plusMinus + surd;
 
-            if (!equality1.equals(WorkingsFormatter._equalsOp)) {
+            if (!equality1.equals(WorkingsFormatter.equalsOp)) {
                 solU1 = surd.value;
                 eq1 = describeRangeWorkings(copy, minusOne * solU1, solU1, equality1, var, workings);
             }
@@ -528,9 +528,9 @@ public class EquationSolver {
         workings.add("kk = " + sexp);
         workings.add(MathFormat.fillPlaceholder("Adding " + sexp + " to both sides ...", MathFormat.colorBlueAlt));
 
-        rhs.add(kk);
+        rhs.append(kk);
         rhs.evaluateWith(null);
-        ex.add(kk);
+        ex.append(kk);
         addPrefixedEqualLines(workings, ex.toString(), rhs.settings.steps);
         // 4) completing the square
         Expression ev1 = Expression.fromDouble(v2.get(1) / 2.0);
@@ -556,7 +556,7 @@ public class EquationSolver {
 
         String desc = workings.get(workings.size() - 1);
 
-        if (!equality1.equals(WorkingsFormatter._equalsOp)) {
+        if (!equality1.equals(WorkingsFormatter.equalsOp)) {
             solU1 = surd1.value;
             solution = surd2.value;
             desc = describeRangeWorkings(copy, solU1, solution, equality1, var, workings);
@@ -664,7 +664,7 @@ public class EquationSolver {
             if (right.isSinglePower() && right.getSingleValue() == 0d) {
                 ex = left;
             } else {
-                ex = left.combineWith(right);
+                ex = left.subtractExpression(right);
             }
         }
         workings.add(0, MathFormat.fillPlaceholder("Solving " + ex.toString() + " " + equality + " 0 by ", MathFormat.colorBlueAlt) +
@@ -681,7 +681,7 @@ public class EquationSolver {
         // if the coefficient of higher power is minus, multiply with -1
         if (v2.get(0) < 0) {
             equality = WorkingsFormatter.invertComparison(equality);
-            ex = ex.multiply(new Expression("-1"));
+            ex = ex.multiplyByTerm(new Expression("-1"));
             addStep(workings, MathFormat.fillPlaceholder("Multiplying both sides by -1 ...", MathFormat.colorBlueAlt), "", "");
             addStep(workings, ex.toString(), "" + -1 + "*" + "0", equality);
             addSuffixedLines(workings, ex.listForms(), "0", equality);
@@ -691,7 +691,7 @@ public class EquationSolver {
         // 2x^2+4x+2 becomes x^2+2x+1.
         int gcd = WorkingsFormatter.highestCommonFactor(v2);
         if (gcd > 1) {
-            ex = ex.divideBy(new Expression(gcd + ""));
+            ex = ex.divideTerms(new Expression(gcd + ""));
             workings.add(MathFormat.fillPlaceholder("Dividing all through by the higest common factor " + gcd + " ...", MathFormat.colorBlueAlt));
             addStep(workings, ex.toString(), "0/" + gcd, equality);
             ex.listForms();
@@ -747,12 +747,12 @@ public class EquationSolver {
             // split the middle term
             workings.add(MathFormat.fillPlaceholder("Substituting " + v2.get(1) + var + " by " + Expression.parse(values.get(0) + "*" + var) + " and " + Expression.parse(values.get(1) + "*" + var), MathFormat.colorBlueAlt));
             Expression2 first = new Expression2(v2.get(0) + "*" + var + "^(2)");
-            first.appendTerm(new Expression(values.get(0) + "*" + var));
+            first.addTerm(new Expression(values.get(0) + "*" + var));
             Expression2 second = new Expression2(values.get(1) + "*" + var);
-            second.appendTerm(new Expression(v2.get(2).toString()));
+            second.addTerm(new Expression(v2.get(2).toString()));
             Expression2 firstCopy = first.clone();
             Expression2 secondCopy = second.clone();
-            first = firstCopy.add(secondCopy); // quadratic in matched pairs
+            first = firstCopy.append(secondCopy); // quadratic in matched pairs
             first.flatten();
             first.removeZeroTerms();
             addStep(workings, first.toString(), "0", equality);
@@ -760,7 +760,7 @@ public class EquationSolver {
             // factorise by grouping
             workings.add(MathFormat.fillPlaceholder("Factorising ...", MathFormat.colorBlueAlt));
             Expression factor = factors.get(0).getTerms().get(1).clone();
-            factor = factor.multiply(factors.get(1).getTerms().get(0).clone());
+            factor = factor.applyPower(factors.get(1).getTerms().get(0).clone());
             factor.describeSteps();
             eq1 = Expression2.fromTerm(factors.get(1).getTerms().get(0)).toString() + "(" + factors.get(0).toString() + ")" + factors.get(1).getTerms().get(1).toString()
                     + "(" + factors.get(0).toString() + ")";
@@ -795,7 +795,7 @@ public class EquationSolver {
             workings.add(var + " = " + leftSoln + " and " + rightSoln);
         }
         String desc;
-        if (!equality.equals(WorkingsFormatter._equalsOp)) {
+        if (!equality.equals(WorkingsFormatter.equalsOp)) {
             desc = describeRangeWorkings(ex, leftSoln, rightSoln, equality, var, workings);
         } else {
             desc = a1.get("answer").toString() + " and " + a2.get("answer").toString();
@@ -843,7 +843,7 @@ public class EquationSolver {
             if (right.isSinglePower() && right.getSingleValue() == 0d) {
                 ex = left;
             } else {
-                ex = left.combineWith(right);
+                ex = left.subtractExpression(right);
             }
         }
         workings.add(0, MathFormat.fillPlaceholder("Solving " + ex.toString() + " = 0 by ", MathFormat.colorBlueAlt)
@@ -868,10 +868,10 @@ public class EquationSolver {
         if (numVars < 3) {
             // add missing linear and constant terms with coefficient 0
             if (!degrees.contains(1)) {
-                ex.appendTerm(Expression.parse("0*" + var));
+                ex.addTerm(Expression.parse("0*" + var));
             }
             if (!degrees.contains(0)) {
-                ex.appendTerm(Expression.parse("0"));
+                ex.addTerm(Expression.parse("0"));
             }
             ex.sortTerms();
             workings.add(MathFormat.fillPlaceholder("Fine-tuning the question ...", MathFormat.colorBlueAlt));
@@ -1140,10 +1140,10 @@ public class EquationSolver {
         // "1<2x+3<=7" this gives sides ["1","2x+3","7"] and equalities ["<","<="].
         while (i < len) {
             cs1 = "" + text13.charAt(i);
-            if (cs1.equals(WorkingsFormatter._greaterOp) || cs1.equals(WorkingsFormatter._lessOp)) {
+            if (cs1.equals(WorkingsFormatter.greaterOp) || cs1.equals(WorkingsFormatter.lessOp)) {
                 equality += cs1;
             } else
-                if (cs1.equals(WorkingsFormatter._equalsOp)) {
+                if (cs1.equals(WorkingsFormatter.equalsOp)) {
                     equalities.add(equality + cs1);
                     equality = "";
                     sides.add(cs);

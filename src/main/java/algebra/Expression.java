@@ -297,7 +297,7 @@ public class Expression {
             if (kind == TermKind.EXPRESSION && (power == null || (power.isSinglePower() && power.getSingleValue() == 1.0))) {
                 Expression2 subExpr = (Expression2) item;
                 // Expand nested braces
-                Expression subExpanded = (Expression) subExpr.groupTerms().settingsMap().get("jointerm");
+                Expression subExpanded = (Expression) subExpr.factorise().get("jointerm");
                 result.multiply(subExpanded);
             } else {
                 result.addTerm(item, kind, power, base, connector);
@@ -402,7 +402,7 @@ public class Expression {
     private void invertTerm(int index) {
         Expression2 power = powers.get(index);
         if (powers.get(index) != null) {
-            power = powers.get(index).negate();
+            power = powers.get(index).negateTerms();
         } else {
             power = Expression2.fromDouble(ListUtils.toDouble(-1));
         }
@@ -527,7 +527,7 @@ public class Expression {
         // A negative inner product raised to a power is not spread out. It stays nested, with its
         // inner powers already expanded.
         if (power != null && previous.getSign().equals(WorkingsFormatter.minusSign)) {
-            items.set(index, Expression2.fromExpression(previous));
+            items.set(index, Expression2.fromTerm(previous));
             return 0;
         }
         // The outer power is pushed onto every inner factor. (a·b)^2 becomes a^2·b^2.
@@ -1084,11 +1084,11 @@ public class Expression {
             Object item = items.get(i);
 
             if (power != null) {
-                power.applyFunctions(lookup, excludeVar);
+                power.substituteExpressions(lookup, excludeVar);
             }
 
             if (base != null) {
-                base.applyFunctions(lookup, excludeVar);
+                base.substituteExpressions(lookup, excludeVar);
             }
 
             TermKind kind = types.get(i);
@@ -1100,7 +1100,7 @@ public class Expression {
                     types.set(i, TermKind.EXPRESSION);
                 }
             } else if (kind.equals(TermKind.EXPRESSION)) {
-                ((Expression2) items.get(i)).applyFunctions(lookup, excludeVar);
+                ((Expression2) items.get(i)).substituteExpressions(lookup, excludeVar);
             } else if (!PathUtils.contains(constantKinds, kind)) {
                 ((ExpressionNode) items.get(i)).substituteExpressions(lookup, excludeVar);
             }
@@ -1328,7 +1328,7 @@ public class Expression {
     @Override
     public Expression clone() {
         Expression2.clearCaches();
-        return new Expression(Expression2.parseWithRecorder(this.toString(), listener), listener);
+        return new Expression(Expression2.extractBrackets(Expression2.tokenize(this.toString()), listener), listener);
     }
 
 
@@ -1634,12 +1634,14 @@ public class Expression {
             TermKind kind = types.get(i);
             Object item = items.get(i);
             if (power != null) {
-                power.simplify();
+                power.combineLikeTerms();
             }
 
             if (power != null && kind == TermKind.EXPRESSION) {
                 Expression2 base = (Expression2) item;
-                absorbed = base.absorbPower(power);
+                // A single positive product takes the power onto its own factors: (x·y)^2 is x^2·y^2.
+                absorbed = base.getTermCount() == 1 && base.getTerms().get(0).getSign().equals(WorkingsFormatter.plusSign);
+                if (absorbed) base.getTerms().get(0).absorbPowerOf(power);
                 if (absorbed) {
                     powers.set(i, null);
                 }
@@ -1731,7 +1733,7 @@ public class Expression {
             } else if (kind.equals(TermKind.UNKNOWN)) {
             } else if (kind.equals(TermKind.EXPRESSION)) {
                 Expression2 base2 = (Expression2) item;
-                base2.reduce();
+                base2.removeZeroTerms();
             } else {
                 ExpressionNode node = (ExpressionNode) item;
                 node.normalizeNode();
@@ -1798,7 +1800,7 @@ public class Expression {
             if (currentPower == null) {
                 powers.set(i, powerToAbsorb.clone());
             } else {
-                powers.set(i, powers.get(i).multiplyBy(powerToAbsorb.clone()));
+                powers.set(i, powers.get(i).subtractAt(powerToAbsorb.clone(), -1, true));
                 result = true;
             }
         }
@@ -2308,7 +2310,7 @@ public class Expression {
             // with the item raised to the reduced power.
             if (hasItemVar && !hasPower) {
                 // Variable only in the base
-                Expression2 reducedPower = power.clone().multiplyByExpression(Expression.parse("1"));
+                Expression2 reducedPower = power.clone().subtractTerm(Expression.parse("1"));
                 String powerNote = powerString(item, reducedPower, kind);
                 Expression2 factor;
 
@@ -2364,7 +2366,7 @@ public class Expression {
                 // Variable in both base and exponent: logarithmic differentiation
                 ExpressionNode logNode = new LogNode(Expression2.parseExact(item.toString()));
                 Expression2 expressionCopy = Expression2.parseExact(item.toString());
-                Expression2 joinedPowers = power.clone().multiplyTerms(expressionCopy.clone());
+                Expression2 joinedPowers = power.clone().subtractAt(expressionCopy.clone(), -1, true);
                 Expression2 extractedPower = power.clone();
 
                 List<String> powerSteps = extractedPower.expandFor(variable);
@@ -2376,8 +2378,8 @@ public class Expression {
 
                 combinedSteps = ExpressionFormatter.combineWithPrefix(wrappedVar.toString(), constantSteps, Expression.class, false, true);
 
-                Expression2 rightSide = extractedPower.multiplyBy(new Expression2(logNode.toString())).plus(
-                        joinedPowers.multiplyBy(expressionCopy));
+                Expression2 rightSide = extractedPower.subtractAt(new Expression2(logNode.toString()), -1, true).append(
+                        joinedPowers.subtractAt(expressionCopy, -1, true));
 
                 clone.insertTerm(i, item, kind, power, null, Connector.TIMES);
                 clone.insertTerm(i + 1, rightSide, TermKind.EXPRESSION, null, null, Connector.TIMES);
@@ -2386,13 +2388,12 @@ public class Expression {
             clone.expandPowers();
             newSteps = ExpressionFormatter.combineLists(newSteps, combinedSteps, Expression2.class, false, false);
 
-            sum = (sum == null) ? Expression2.fromExpression(clone) : sum.addTerm(clone);
+            sum = (sum == null) ? Expression2.fromTerm(clone) : sum.addTerm(clone);
         }
         clearAll();
         sign = WorkingsFormatter.plusSign;
 
         if (sum == null) {
-            sum.addTerm(new Expression("0"));
             addTerm(0, TermKind.ZERO, null, null, Connector.NONE);
         } else {
             multiply(sum.getTermCount() == 1 ? (Expression) sum.getTerms().get(0) : new Expression(sum));

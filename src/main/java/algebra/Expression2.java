@@ -53,7 +53,7 @@ public class Expression2
     public static String tokenDelimiter = "#", tokenBoundary = "~", bracketDelimiter = "@",
             pipeDelimiter = "|", bracketMarker = "X", bracketRegex = "\\([^\\(\\)]+\\)";
     public static String piConstant="PI", piPattern = "(?<![a-zA-Z0-9])"+piConstant+"(?![a-zA-Z0-9])";
-    public ExpressionState settings;
+    public StepRecorder settings;
 
     /* PATTERNS */
     private static String functionTokenPattern() {
@@ -103,13 +103,13 @@ public class Expression2
      * form used for recursive argument parsing inside token extraction.
      */
     public Expression2(String exprStr) {
-        ExpressionState state = new ExpressionState(this, false, null, null, false, false, false, "*");
+        StepRecorder state = new StepRecorder(this, false, null, null, false, false, false, "*");
         init(exprStr, state);
     }
 
-    public Expression2(String exprStr, ExpressionState state) {
+    public Expression2(String exprStr, StepRecorder state) {
         if (state == null) {
-            state = new ExpressionState(this, false, null, null, false, false, false, "*");
+            state = new StepRecorder(this, false, null, null, false, false, false, "*");
         }
         init(exprStr, state);
     }
@@ -122,13 +122,13 @@ public class Expression2
         // The static token tables are shared across all instances. Clearing here starts a fresh
         // numbering, so it also drops the tokens of any expression still being built elsewhere.
         clearCaches();
-        ExpressionState state = new ExpressionState(this, silent, null, null, false, false, false, "*");
+        StepRecorder state = new StepRecorder(this, silent, null, null, false, false, false, "*");
         init(Expression2.tokenize(exprStr), state);
     }
 
     public Expression2(String exprStr, boolean silent, List<String> labels) {
         clearCaches();
-        ExpressionState state = new ExpressionState(this, silent, labels, null, false, false, false, "*");
+        StepRecorder state = new StepRecorder(this, silent, labels, null, false, false, false, "*");
         init(Expression2.tokenize(exprStr), state);
     }
 
@@ -137,7 +137,7 @@ public class Expression2
                        boolean formAllowedForEachStep, boolean showFormsForEachStep, boolean showCompleteStepDescriptions, String mode
     ) {
         clearCaches();
-        ExpressionState state = new ExpressionState(this, silent, expressionFormsForCaculations, labels, formAllowedForEachStep, showFormsForEachStep, showCompleteStepDescriptions, mode);
+        StepRecorder state = new StepRecorder(this, silent, expressionFormsForCaculations, labels, formAllowedForEachStep, showFormsForEachStep, showCompleteStepDescriptions, mode);
         init(Expression2.tokenize(exprStr), state);
     }
 
@@ -145,7 +145,7 @@ public class Expression2
      * Splits the bracket-masked string into terms at each sign, which is given a leading space
      * first. Example: "a+b-c" gives "a", "+b" and "-c". Each term keeps its sign.
      */
-    public void init(String exprStr, ExpressionState state) {
+    public void init(String exprStr, StepRecorder state) {
         settings = state;
         String s = extractBrackets(exprStr, state);
         s = s.replace(WorkingsFormatter.plusSign, " " + WorkingsFormatter.plusSign);
@@ -237,7 +237,7 @@ public class Expression2
             return false;
         }
         Expression e0 = getTerms().get(0);
-        return e0.applyPower(expr);
+        return expr.getTermCount() == 1 && e0.equals(expr.getTerms().get(0));
     }
 
     public Expression2 asProduct() {
@@ -347,7 +347,7 @@ public class Expression2
         List<Integer> degrees = new ArrayList<>();
         int c = getTermCount();
         for (int i = 0; i < c; i++) {
-            degrees.add(terms.get(i).exponentOfVariable(var));
+            degrees.add(terms.get(i).getExponentOfVariable(var));
         }
         return degrees;
     }
@@ -391,7 +391,7 @@ public class Expression2
     public List<String> getVariables() {
         List<String> varNames = new ArrayList<>();
         for (Expression term : terms) {
-            varNames = ListUtils.union(varNames, term.getVariables());
+            varNames = ListUtils.union(varNames, term.variables());
         }
         return ListUtils.unique(varNames);
     }
@@ -432,8 +432,8 @@ public class Expression2
                 if (!processedIds.contains(i)) {
                     boolean foundMatchAt = false;
                     for (int j = i + 1; j < numTerms; j++) {
-                        if (terms.get(i).isLikeTerm(terms.get(j))) {
-                            terms2.add(terms.get(i).combineWith(terms.get(j)));
+                        if (terms.get(i).sameConstantPart(terms.get(j))) {
+                            terms2.add(terms.get(i).add(terms.get(j)));
                             foundMatchAt = true;
                             processedIds.add(j);
                             break;
@@ -501,7 +501,7 @@ public class Expression2
         if (!forms.contains(expr)) {
             forms.add(expr);
         }
-        return settings.filterForms(forms);
+        return settings.decorate(forms);
     }
 
 
@@ -553,7 +553,9 @@ public class Expression2
 
         List<Expression> newTerms = new ArrayList<>();
         for (int i = 0; i < c; i++) {
-            newTerms.add(terms.get(i).derivative(var));
+            Expression derivative = terms.get(i).clone();
+            derivative.differentiate(var);
+            newTerms.add(derivative);
         }
         e.setTerms(newTerms);
         return e;
@@ -578,7 +580,7 @@ public class Expression2
     }
 
     public Expression2 subtract(Expression2 e) {
-        return subtractAt(e, -1, true);
+        return clone().subtractExpression(e);
     }
 
     /**
@@ -589,14 +591,14 @@ public class Expression2
     public Expression2 subtractAt(Expression2 expr, int ind, boolean members) {
         Expression2 e2 = clone();
         if (!members) {
-            return fromTerm(Expression.fromTerm(e2).multiply(Expression.fromTerm(expr)));
+            return fromTerm(Expression.fromTerm(e2).applyPower(Expression.fromTerm(expr)));
         }
         List<Expression> result = new ArrayList<>();
         int numTerms = getTermCount();
         for (int i = 0; i < numTerms; i++) {
             Expression t1 = terms.get(i);
             if (i != ind) {
-                result.add(t1.multiply(Expression.fromTerm(expr)));
+                result.add(t1.applyPower(Expression.fromTerm(expr)));
             } else {
                 result.add(t1.clone());
             }
@@ -629,7 +631,7 @@ public class Expression2
         for (int i = 0; i< numTerms; i++) {
             Expression t1 = terms.get(i);
             if (i != ind) {
-                newTerms.add(t1.multiply(t2));
+                newTerms.add(t1.applyPower(t2));
             } else {
                 newTerms.add(t1.clone());
             }
@@ -661,7 +663,7 @@ public class Expression2
             if (commonTerm == null) {
                 commonTerm = parts.get(1);
             } else {
-                commonTerm = commonTerm.multiply(parts.get(1));
+                commonTerm = commonTerm.applyPower(parts.get(1));
             }
         }
         for (int i = 0; i < numTerms; i++) {
@@ -748,7 +750,7 @@ public class Expression2
             for (int id : ids) {
                 Expression t = e2.getTerms().get(id);
                 if (ord > 0) {
-                    t = t.removeFactor(var, Expression.Connector.TIMES, ordCoeff);
+                    t = t.expandWith(var, Expression.Connector.TIMES, ordCoeff);
                     if (groupCoeff == null) {
                         groupCoeff = Expression2.fromTerm(t);
                     } else {
@@ -764,7 +766,7 @@ public class Expression2
                 } else {
                     Expression ftCoeff = null;
                     if (groupCoeff.isSinglePower()) {
-                        ftCoeff = Expression.fromDouble(groupCoeff.getSingleValue()).multiply(tVar);
+                        ftCoeff = Expression.fromDouble(groupCoeff.getSingleValue()).applyPower(tVar);
                     } else {
                         Expression t = groupCoeff.getTerms().get(0);
                         // If the leading coefficient term is negative, the sign is moved onto the
@@ -773,7 +775,7 @@ public class Expression2
                             tVar.flipSign();
                             groupCoeff.negateTerms();
                         }
-                        ftCoeff = Expression.fromTerm(groupCoeff).multiply(tVar);
+                        ftCoeff = Expression.fromTerm(groupCoeff).applyPower(tVar);
                         ftCoeff.normalize();
                     }
                     finalTerms.add(ftCoeff);
@@ -841,7 +843,7 @@ public class Expression2
             clearSharedCache();
         }
         double result = evaluateWith(varValuePairs);
-        settings.workings.add(0, MathFormat.fillPlaceholder(substituionStr, MathFormat.colorBlueAlt));
+        settings.steps.add(0, MathFormat.fillPlaceholder(substituionStr, MathFormat.colorBlueAlt));
         return result;
     }
 
@@ -919,7 +921,7 @@ public class Expression2
     public List<Boolean> termFlags(Expression.TermKind field, String key) {
         List<Boolean> results = new ArrayList<>();
         for (Expression t : terms) {
-            results.add(t.hasKind(field, key));
+            results.add(t.hasTypeMatching(field, key));
         }
         return results;
     }
@@ -960,7 +962,7 @@ public class Expression2
         int numTerms = getTermCount();
 
         /* remove HCF (highest common factor) if possible */
-        int hcf = WorkingsFormatter.HCF(getValues());
+        int hcf = WorkingsFormatter.highestCommonFactor(getValues());
         metadata.put("hcf", hcf);
 
         Expression commonTerm = null;
@@ -982,7 +984,7 @@ public class Expression2
             // term means the variable is not common to all terms.
             List<Integer> degrees = this.getDegreesOf(vars.get(i));
             if (!degrees.contains(0) && !degrees.contains(-1)) {
-                int m = WorkingsFormatter.HCF(degrees);
+                int m = WorkingsFormatter.highestCommonFactor(degrees);
                 commonTermStrVal = (commonTermStrVal.equals("") ? "" : commonTermStrVal + "*") + vars.get(i);
                 if (m > 1) {
                     commonTermStrVal += "^(" + m + ")";
@@ -997,7 +999,7 @@ public class Expression2
             expr0 = expr0.divideTerms(commonTerm2);
             expr0.listForms();
             expr0.removeZeroTerms();
-            commonTerm = (commonTerm == null ? commonTerm2.clone() : commonTerm.multiply(commonTerm2));
+            commonTerm = (commonTerm == null ? commonTerm2.clone() : commonTerm.applyPower(commonTerm2));
             usedFactors.add(Expression2.fromTerm(commonTerm2));
         }
 
@@ -1005,7 +1007,7 @@ public class Expression2
         if (!expr0.isSinglePower()) {
             Map<String, Object> factoriseWorkings = Factorizer.factorize(expr0);
             Expression jointerm = (Expression)factoriseWorkings.get("jointerm");
-            commonTerm = (commonTerm != null ? commonTerm.multiply(jointerm) : jointerm);
+            commonTerm = (commonTerm != null ? commonTerm.applyPower(jointerm) : jointerm);
             metadata.put("jointerm", commonTerm);
             usedFactors.addAll( (List<Expression2>)factoriseWorkings.get("factors"));
         }
@@ -1124,7 +1126,7 @@ public class Expression2
      * brackets) for "|X<n>|". It repeats until none are left, so nested groups unwrap from the
      * inside out.
      */
-    public static String extractBrackets(String str, ExpressionState settings) {
+    public static String extractBrackets(String str, StepRecorder settings) {
         String s = extractFunctions(str);
         boolean found = true;
         while (found) {
@@ -1175,7 +1177,7 @@ public class Expression2
      * pass finds nothing. Each argument is parsed on its own as an Expression2, which recursively
      * fills the same static tables.
      */
-    public static String extractTokens(String result, ExpressionState settings) {
+    public static String extractTokens(String result, StepRecorder settings) {
         boolean found = true;
         while (found) {
             found = false;

@@ -16,8 +16,8 @@ import java.util.regex.Pattern;
 import app.util2.ListUtils;
 import app.util2.WorkingsUtils;
 import algebra.Expression.Connector;
-import algebra.Expression.Kind;
-import x4.ExpressionNode;
+import algebra.Expression.TermKind;
+import functions.ExpressionNode;
 
 public class ExpressionFormatter {
 
@@ -31,7 +31,7 @@ public class ExpressionFormatter {
 
     private static Map<String, Object> mergeParts(Map<String, Object>... parts) {
         List<Object> items = new ArrayList<>();
-        List<Kind> types = new ArrayList<>();
+        List<TermKind> types = new ArrayList<>();
         List<Connector> connectors = new ArrayList<>();
         List<Expression2> powers = new ArrayList<>();
         List<Expression2> bases = new ArrayList<>();
@@ -46,10 +46,10 @@ public class ExpressionFormatter {
                 // The first connector of each part is bound to its offset in the merged lists;
                 // this must happen before the lists are appended so the offset counts only earlier
                 // parts.
-                partConnectors.set(0, Expression.bindConnector(partConnectors.get(0), startIndex));
+                partConnectors.set(0, Expression.normalizeConnector(partConnectors.get(0), startIndex));
             }
             items.addAll((List<Object>)part.get("items"));
-            types.addAll((List<Kind>)part.get("types"));
+            types.addAll((List<TermKind>)part.get("types"));
             connectors.addAll(partConnectors);
             powers.addAll((List<Expression2>)part.get("powers"));
             bases.addAll((List<Expression2>)part.get("bases"));
@@ -162,9 +162,9 @@ public class ExpressionFormatter {
         if (additional == null) exp2 = new Expression2("1", parent.listener);
         // Negating the power stands for the division, so a divided factor x^2 combined with a
         // multiplied x^3 gives the power -2 + 3 = 1.
-        if (connector1 == Connector.DIVIDE) exp1.negate(); // negate will reflect the 1 / part
-        if (connector2 == Connector.DIVIDE) exp2.negate();
-        exp1 = exp1.multiply(exp2);
+        if (connector1 == Connector.DIVIDE) exp1.negateTerms(); // negate will reflect the 1 / part
+        if (connector2 == Connector.DIVIDE) exp2.negateTerms();
+        exp1 = exp1.append(exp2);
         return exp1;
     }
 
@@ -286,7 +286,7 @@ public class ExpressionFormatter {
     private static List<String> buildExpressionWorkings(Expression2 exp) {
         List<String> workings = new ArrayList<>();
         String strValue = exp.toString();
-        if(exp.getUnknowns().size() == 0) {
+        if(exp.getVariables().size() == 0) {
             workings.add(strValue);
             // evaluate a copy to get its steps
             Expression2 cloned = new Expression2(exp.toString(), true);
@@ -356,22 +356,22 @@ public class ExpressionFormatter {
         ln = e.size2();
         // sorting code
         List<Object> constants = new ArrayList<Object>();
-        List<Kind> constantTypes = new ArrayList<Kind>();
+        List<TermKind> constantTypes = new ArrayList<TermKind>();
         List<Connector> constantConnectors = new ArrayList<Connector>();
         List<Expression2> constantPowers = new ArrayList<Expression2>();
         List<Expression2> constantBases = new ArrayList<Expression2>();
         List<Object> unknownTerms = new ArrayList<Object>();
-        List<Kind> unknownTypes = new ArrayList<Kind>();
+        List<TermKind> unknownTypes = new ArrayList<TermKind>();
         List<Connector> unknownConnectors = new ArrayList<Connector>();
         List<Expression2> unknownPowers = new ArrayList<Expression2>();
         List<Expression2> unknownBases = new ArrayList<Expression2>();
         List<Object> otherTerms = new ArrayList<Object>();
-        List<Kind> otherTypes = new ArrayList<Kind>();
+        List<TermKind> otherTypes = new ArrayList<TermKind>();
         List<Connector> otherConnectors = new ArrayList<Connector>();
         List<Expression2> otherPowers = new ArrayList<Expression2>();
         List<Expression2> otherBases = new ArrayList<Expression2>();
         List<Object> unApplied = new ArrayList<Object>();
-        List<Kind> unappliedTypes = new ArrayList<Kind>();
+        List<TermKind> unappliedTypes = new ArrayList<TermKind>();
         List<Connector> unappliedConnectors = new ArrayList<Connector>();
         List<Expression2> unappliedPowers = new ArrayList<Expression2>();
         List<Expression2> unappliedBases = new ArrayList<Expression2>();
@@ -379,7 +379,7 @@ public class ExpressionFormatter {
         // every working at the end.
         String signPrefix = e.getSign();
         for (int i = 0; i < ln; i++) {
-            Kind kind = (Kind) e.getTypes().get(i);
+            TermKind kind = (TermKind) e.getTypes().get(i);
             Object mobj = e.getItems().get(i);
             Expression2 power = (Expression2) e.getPowers().get(i);
             Expression2 base = (Expression2) e.getBases().get(i);
@@ -390,23 +390,23 @@ public class ExpressionFormatter {
                 constantTypes.add(kind);
                 constantBases.add(base);
                 constantConnectors.add(connector);
-            } else if (kind == Kind.UNKNOWN) {
+            } else if (kind == TermKind.UNKNOWN) {
                 unknownTerms.add(mobj);
                 unknownPowers.add(power);
                 unknownTypes.add(kind);
                 unknownBases.add(base);
                 unknownConnectors.add(connector);
-            } else if (kind == Kind.EXPRESSION) {
+            } else if (kind == TermKind.EXPRESSION) {
                 // Only an expression factor with a single integer power is written out; x^3
                 // becomes three separate cloned factors with no power, so later steps can multiply
                 // them one by one.
-                if (power != null && power.isSinglePower() && Expression.kindOf(power.getSingleValue()) == Kind.INTEGER) {
+                if (power != null && power.isSinglePower() && Expression.kindOf(power.getSingleValue()) == TermKind.INTEGER) {
                     // an integer power is written out as repeated factors; a negative power inverts the connector
                     int powerInt = ListUtils.toInt(power.getSingleValue());
                     // A negative power flips the connector and uses the absolute value, so a
                     // multiplied (a+b)^-2 becomes two divided factors.
                     if (powerInt < 0) {
-                        connector = Expression.invert(connector);
+                        connector = Expression.oppositeOperator(connector);
                         powerInt = Math.abs(powerInt);
                     }
                     for(int k=0;k < powerInt;k++) {
@@ -469,14 +469,14 @@ public class ExpressionFormatter {
             List<Expression2> pows = (List<Expression2>) expandedPowers.get("powers");
             List<Object> joined = (List<Object>) expandedPowers.get("items");
             List<Expression2> bss = (List<Expression2>) expandedPowers.get("bases");
-            List<Kind> kinds = (List<Kind>) expandedPowers.get("types");
+            List<TermKind> kinds = (List<TermKind>) expandedPowers.get("types");
             // The grouped terms are multiplied into the first expression factor only when it
             // multiplies and has no remaining power; otherwise the grouped terms are kept in front
             // and the factors appended.
             if (!(connectors.get(0) == Connector.DIVIDE) && (pows.get(0) == null)) {
                 // apply the grouped terms to the first expression factor
                 Expression mTerm = new Expression(grouped, e.listener);
-                Expression2 m = ((Expression2) joined.get(0)).applyTo(mTerm);
+                Expression2 m = ((Expression2) joined.get(0)).multiplyByTerm(mTerm);
                 workings.addAll(m.listForms());
                 joined.set(0, m);
                 expandedPowers.put("items", joined);
@@ -489,10 +489,10 @@ public class ExpressionFormatter {
             }
         }
         // a single expression factor with only one term is replaced by that term
-        if ((e.size2() == 1) && (e.getTypes().get(0) == Kind.EXPRESSION) && ((Expression2)e.getItems().get(0)).getTermCount() == 1) {
+        if ((e.size2() == 1) && (e.getTypes().get(0) == TermKind.EXPRESSION) && ((Expression2)e.getItems().get(0)).getTermCount() == 1) {
             Expression singleTerm = (Expression) ((Expression2)e.getItems().get(0)).getTerms().get(0);
             e.clearAll();
-            e.replaceWith(singleTerm);
+            e.multiply(singleTerm);
         }
         List<String> final_workings;
         // Right-hand parentheses are added only when the expression sits among several terms and
@@ -547,10 +547,10 @@ public class ExpressionFormatter {
      * Groups expression factors. Index 0 collects the multiplied factors (numerator) and index 1 the divided ones
      * (denominator); factors with other powers follow from index 2.
      */
-    private static Map<String, Object> groupPowers(List<Object> items, List<Kind> types, List<Connector> connectorObjs, List<Expression2> powers, List<Expression2> bases, Expression e, int d) {
+    private static Map<String, Object> groupPowers(List<Object> items, List<TermKind> types, List<Connector> connectorObjs, List<Expression2> powers, List<Expression2> bases, Expression e, int d) {
         List<String> workings = new ArrayList<String>();
         List<Object> nterms = new ArrayList<Object>();
-        List<Kind> ntypes = new ArrayList<Kind>();
+        List<TermKind> ntypes = new ArrayList<TermKind>();
         List<Connector> nsigns = new ArrayList<Connector>();
         List<Expression2> npowers = new ArrayList<Expression2>();
         List<Expression2> nbases = new ArrayList<Expression2>();
@@ -559,12 +559,12 @@ public class ExpressionFormatter {
         if (items.size() == 0) return out;
         // numerator of multiplications and denominator of divisions
         nterms.add(new Expression2("1"));
-        ntypes.add(Kind.EXPRESSION);
+        ntypes.add(TermKind.EXPRESSION);
         npowers.add(null);
         nbases.add(null);
         nsigns.add(Connector.TIMES);
         nterms.add(new Expression2("1"));
-        ntypes.add(Kind.EXPRESSION);
+        ntypes.add(TermKind.EXPRESSION);
         npowers.add(null);
         nbases.add(null);
         nsigns.add(Connector.DIVIDE);
@@ -576,7 +576,7 @@ public class ExpressionFormatter {
             List<String> numWorkings = new ArrayList<String>();
             List<String> denomWorkings = new ArrayList<String>();
             int remainingItems = n - k - 1;
-            Kind mkind = types.get(k);
+            TermKind mkind = types.get(k);
             Expression2 mobj = (Expression2) items.get(k);
             Expression2 mpower = (powers.get(k));
             Expression2 mbase = (bases.get(k));
@@ -599,7 +599,7 @@ public class ExpressionFormatter {
                     if(mCount == 0) {
                         nterms.set(0, mobj);
                     } else {
-                        nterms.set(0, ((Expression2) nterms.get(0)).times(mobj));
+                        nterms.set(0, ((Expression2) nterms.get(0)).subtractAt((Expression2) mobj, -1, true));
                     }
                     numWorkings = ((Expression2) nterms.get(0)).listForms();
                     mCount = mCount + 1;
@@ -608,7 +608,7 @@ public class ExpressionFormatter {
                     if (dCount == 0) {
                         nterms.set(1, mobj);
                     } else {
-                        nterms.set(1, ((Expression2) nterms.get(1)).times(mobj));
+                        nterms.set(1, ((Expression2) nterms.get(1)).subtractAt((Expression2) mobj, -1, true));
                     }
                     // The denominator's forms are shown as "1/(...)", with parentheses around the
                     // right side.
@@ -746,10 +746,10 @@ public class ExpressionFormatter {
      * Multiplies or divides the numeric terms into a leading coefficient at index 0; terms with a power that is not
      * a single value are grouped with equal values after it.
      */
-    private static Map<String, Object> groupNumericTerms(List<Object> items, List<Kind> types, List<Connector> connectorObjs, List<Expression2> powers, List<Expression2> bases, Expression e, int d) {
+    private static Map<String, Object> groupNumericTerms(List<Object> items, List<TermKind> types, List<Connector> connectorObjs, List<Expression2> powers, List<Expression2> bases, Expression e, int d) {
         List<String> workings = new ArrayList<String>();
         List<Object> nterms = new ArrayList<Object>();
-        List<Kind> ntypes = new ArrayList<Kind>();
+        List<TermKind> ntypes = new ArrayList<TermKind>();
         List<Connector> nsigns = new ArrayList<Connector>();
         List<Expression2> npowers = new ArrayList<Expression2>();
         List<Expression2> nbases = new ArrayList<Expression2>();
@@ -760,7 +760,7 @@ public class ExpressionFormatter {
         }
         // running coefficient
         nterms.add(1);
-        ntypes.add(Kind.INTEGER);
+        ntypes.add(TermKind.INTEGER);
         npowers.add(null);
         nbases.add(null);
         nsigns.add(Connector.NONE);
@@ -768,7 +768,7 @@ public class ExpressionFormatter {
         int k = 0;
         int n = items.size();
         while(k < n) {
-            Kind mkind = types.get(k);
+            TermKind mkind = types.get(k);
             Object mobj = items.get(k);
             Expression2 mpower = (powers.get(k));
             Expression2 mbase = (bases.get(k));
@@ -878,17 +878,17 @@ public class ExpressionFormatter {
     /**
      * Groups the remaining terms; the result may start with a division.
      */
-    private static Map<String, Object> groupOtherTerms(List<Object> items, List<Kind> types, List<Connector> connectorObjs, List<Expression2> powers, List<Expression2> bases, Expression e, int d) {
+    private static Map<String, Object> groupOtherTerms(List<Object> items, List<TermKind> types, List<Connector> connectorObjs, List<Expression2> powers, List<Expression2> bases, Expression e, int d) {
         return groupGeneralTerms(items, types, connectorObjs, powers, bases, e, d, true);
     }
 
     /**
      * Groups equal terms by combining their powers and records the workings of each term along the way.
      */
-    private static Map<String, Object> groupGeneralTerms(List<Object> items, List<Kind> types, List<Connector> connectorObjs, List<Expression2> powers, List<Expression2> bases, Expression e, int d, boolean allowLeadingDivide) {
+    private static Map<String, Object> groupGeneralTerms(List<Object> items, List<TermKind> types, List<Connector> connectorObjs, List<Expression2> powers, List<Expression2> bases, Expression e, int d, boolean allowLeadingDivide) {
         List<String> workings = new ArrayList<String>();
         List<Object> nterms = new ArrayList<Object>();
-        List<Kind> ntypes = new ArrayList<Kind>();
+        List<TermKind> ntypes = new ArrayList<TermKind>();
         List<Connector> nsigns = new ArrayList<Connector>();
         List<Expression2> npowers = new ArrayList<Expression2>();
         List<Expression2> nbases = new ArrayList<Expression2>();
@@ -899,7 +899,7 @@ public class ExpressionFormatter {
         int n = items.size();
         while(k < n) {
             int remainingItems = n - k - 1;
-            Kind mkind = types.get(k);
+            TermKind mkind = types.get(k);
             Object mobj = items.get(k);
             Expression2 mpower = (powers.get(k));
             Expression2 mbase = (bases.get(k));
@@ -959,7 +959,7 @@ public class ExpressionFormatter {
         if ((nsigns.get(0) == Connector.DIVIDE) && (allowLeadingDivide == false)) {
             nterms.add(0,1);
             npowers.add(0,null);
-            ntypes.add(0, Kind.INTEGER);
+            ntypes.add(0, TermKind.INTEGER);
             nsigns.add(0, Connector.NONE);
             nbases.add(0,null);
         }
@@ -1008,10 +1008,10 @@ public class ExpressionFormatter {
     /**
      * Groups equal unknown terms by combining their powers.
      */
-    private static Map<String, Object> groupUnknownTerms(List<Object> items, List<Kind> types, List<Connector> connectorObjs, List<Expression2> powers, List<Expression2> bases, Expression e, int d, boolean allowLeadingDivide) {
+    private static Map<String, Object> groupUnknownTerms(List<Object> items, List<TermKind> types, List<Connector> connectorObjs, List<Expression2> powers, List<Expression2> bases, Expression e, int d, boolean allowLeadingDivide) {
         List<String> workings = new ArrayList<String>();
         List<Object> nterms = new ArrayList<Object>();
-        List<Kind> ntypes = new ArrayList<Kind>();
+        List<TermKind> ntypes = new ArrayList<TermKind>();
         List<Connector> nsigns = new ArrayList<Connector>();
         List<Expression2> npowers = new ArrayList<Expression2>();
         List<Expression2> nbases = new ArrayList<Expression2>();
@@ -1021,7 +1021,7 @@ public class ExpressionFormatter {
         int k = 0;
         int n = items.size();
         while(k < n) {
-            Kind mkind = types.get(k);
+            TermKind mkind = types.get(k);
             Object mobj = items.get(k);
             Expression2 mpower = (powers.get(k));
             Expression2 mbase = (bases.get(k));
@@ -1053,7 +1053,7 @@ public class ExpressionFormatter {
         if ((nsigns.get(0) == Connector.DIVIDE) && (allowLeadingDivide == false)) {
             nterms.add(0,1);
             npowers.add(0,null);
-            ntypes.add(0, Kind.INTEGER);
+            ntypes.add(0, TermKind.INTEGER);
             nsigns.add(0, Connector.NONE);
             nbases.add(0,null);
         }

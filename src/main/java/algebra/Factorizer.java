@@ -100,7 +100,7 @@ public class Factorizer {
 	  if (i == 0) {
 	    t = Expression.fromTerm(factors.get(i));
 	  } else {
-	    t = t.add(Expression.fromTerm(factors.get(i)));
+	    t = t.applyPower(Expression.fromTerm(factors.get(i)));
 	  }
 	}
 	// With no rational root, the term is returned unfactored as its own single factor.
@@ -141,11 +141,11 @@ public class Factorizer {
           count = subfactors.size();
  	      // The index i starts at 0 here, so every subfactor is appended to the joined term.
  	      for (;i < count;i++) {
- 	        t = t.add(Expression.fromTerm(subfactors.get(i)));
+ 	        t = t.applyPower(Expression.fromTerm(subfactors.get(i)));
 		  }
 		  factors.addAll(subfactors);
 		} else {
-	      t = t.add(Expression.fromTerm(t1));
+	      t = t.applyPower(Expression.fromTerm(t1));
           factors.add(t1);
 		}
       result.put("jointerm",t);
@@ -177,8 +177,8 @@ public class Factorizer {
     t1.sortTerms();
     t2.sortTerms();
     String t1s = " "+t1.toString();
-    String t1ss = MathFormat.fill(t1s, MathFormat.superscript);
-    String t1sss = MathFormat.fill(t1ss, MathFormat.semicolonWrap);
+    String t1ss = MathFormat.fillPlaceholder(t1s, MathFormat.superscript);
+    String t1sss = MathFormat.fillPlaceholder(t1ss, MathFormat.semicolonWrap);
 
     workings.add(""+t2+" "+t1sss); 
     // Division is refused when either side is not polynomial or the divisor has the higher degree.
@@ -194,25 +194,26 @@ public class Factorizer {
     while (i != 0 && j > 0) {
       j--;
       
-      // Each new quotient term is taken from the leading term of origt1, not from the running
-      // remainder t1.
-      expr3 = ((Expression) origt1.getTerms().get(0)).clone().divideBy(expr2);
+      // Each new quotient term is the leading term of the running remainder t1 over the divisor's.
+      expr3 = ((Expression) t1.getTerms().get(0)).clone().divide(expr2);
       expr3.describeSteps();
       if (ans == null) {
         ans = Expression2.fromTerm(expr3);
       } else {
-        ans = ans.add(expr3);
+        ans = ans.addTerm(expr3);
       }
       ans.listForms();
-      expr4 = t2.multiplyBy(expr3); //subtract
+      expr4 = t2.multiplyByTerm(expr3); //subtract
       expr4.listForms();
       
-      workings.add(MathFormat.arrow+MathFormat.fill(MathFormat.appendNbsp("-",3)+expr4.toString(), MathFormat.subscript));
+      workings.add(MathFormat.rightArrow+MathFormat.fillPlaceholder(MathFormat.appendNbsp("-",3)+expr4.toString(), MathFormat.subscript));
 
-      t1 = t1.subtract(expr4);
+      t1 = t1.subtract(expr4).flatten();
+      t1.combineLikeTerms();
+      t1.removeZeroTerms();
       t1.listForms();
       
-      workings.add(MathFormat.fill(t1.toString(), MathFormat.superscript));
+      workings.add(MathFormat.fillPlaceholder(t1.toString(), MathFormat.superscript));
 
       maxdegree1 = t1.getMaxDegree();
       // The loop ends once the remainder's degree falls below the divisor's.
@@ -269,7 +270,7 @@ public class Factorizer {
     String linearsolve = "";
   
     workings.add(""+termsubfunc+" = "+equation.toString());
-    workings.add(MathFormat.fill("According to remainder theorem, ", MathFormat.colorBlueAlt));
+    workings.add(MathFormat.fillPlaceholder("According to remainder theorem, ", MathFormat.colorBlueAlt));
     workings.add("Ramiander = "+termsubfunc+" , where "+termsubvar+" = 0");
     
     // The linear equation term = 0 is solved, and its right side is the value substituted for the
@@ -295,7 +296,7 @@ public class Factorizer {
     
     /* Evaluate the equation to be factored, with v x = k */
     output = new Expression2(equation.toString(),true);
-    termvalue = output.evaluateAndLog(interpretation).toString();
+    termvalue = "" + output.evaluateAndLog(interpretation);
     output.settings.steps.remove(0);
     workings.addAll(ExpressionFormatter.wrapAll(""+subexpr2+"("+subvalue.toString()+") = ",output.settings.steps,""));
     

@@ -10,10 +10,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import static algebra.DescriptiveFormulas.*;
-import static algebra.MathMarkup.*;
-import static algebra.MathMarkup.Style.DATA;
-import static algebra.MathMarkup.Style.EXPRESSION;
+import static algebra.QueueDao.*;
+import static algebra.MathFormat.*;
+import static algebra.MathFormat.FormatStyle.DATA;
+import static algebra.MathFormat.FormatStyle.EXPRESSION;
 import static app.util2.ListUtils.*;
 
 /*
@@ -24,7 +24,7 @@ import static app.util2.ListUtils.*;
  */
 public class FrequencyStatistics {
     // Calculation mode used for the step headers
-    public static DescriptiveFormulas.CalcMode groupingMode = DescriptiveFormulas.CalcMode.UNGROUPED_FREQ;
+    public static QueueDao.CalcMode groupingMode = QueueDao.CalcMode.UNGROUPED_FREQ;
     // Values from the first input, one per data point
     public List<Double> values = new ArrayList<>();
     // Frequency (count) for each corresponding value
@@ -116,7 +116,7 @@ public class FrequencyStatistics {
             steps.clear();
         }
         if(printHeader){
-            String mode = coefficientOfVariationHeader(groupingMode);
+            String mode = coefficientOfVariationFor(groupingMode);
             steps.add(mode);
         }
         sd = standardDeviation();
@@ -158,7 +158,7 @@ public class FrequencyStatistics {
             steps.clear();
         }
         if(printHeader){
-            String mode = meanAbsoluteDeviationHeader(groupingMode);
+            String mode = meanAbsoluteDeviationFor(groupingMode);
             steps.add(mode);
         }
         // mean() is called with printHeader true, so the mean's table and result are added to
@@ -195,7 +195,7 @@ public class FrequencyStatistics {
         // Dividing by the summed frequencies, not by count, weights each value by how often it
         // occurs; a zero total gives NaN or infinity rather than an exception.
         result = roundTo(net / total, decimalPlaces);
-        output.add(lineBreak + buildCenteredTable(data.toColumnMap()));
+        output.add(SolutionHtml.lineBreak + buildCenteredTable(data.toColumnMap()));
         String expression = joinAlternatives("MAD",
                 "=",
                 net + highlight + total);
@@ -228,7 +228,7 @@ public class FrequencyStatistics {
         }
         // The header is added to output, so it reaches steps only when printHeader is true, like
         // the rest of the workings.
-        output.add(meanHeader(DescriptiveFormulas.CalcMode.UNGROUPED_FREQ));
+        output.add(meanFor(QueueDao.CalcMode.UNGROUPED_FREQ));
         dataTable.addColumn("x");
         dataTable.addColumn("f");
         dataTable.addColumn("fx");
@@ -245,7 +245,7 @@ public class FrequencyStatistics {
         }
         dataTable.addRow("", sumSymbol + "f = " + sumOfFrequency,
                         sumSymbol + "fx = " + sumOfFx);
-        output.add(lineBreak + buildCenteredTable(dataTable.toColumnMap()));
+        output.add(SolutionHtml.lineBreak + buildCenteredTable(dataTable.toColumnMap()));
         // For x = 1, 2 with f = 3, 1: Σfx = 3 + 2 = 5, Σf = 4, mean = 1.25 before rounding.
         result = roundTo(sumOfFx / sumOfFrequency, decimalPlaces);
         String formula = joinAlternatives(headerSymbol, "=",
@@ -277,7 +277,7 @@ public class FrequencyStatistics {
         if(printDataTable){
             steps.clear();
         }
-        output.add(medianHeader(groupingMode));
+        output.add(medianFor(groupingMode));
         // position of the median among all observations
         sum = sumOf(frequencies);
         // The median position counts observations, not distinct values; Σf = 4 gives 2.5, so
@@ -287,7 +287,7 @@ public class FrequencyStatistics {
                 join(frequencies, " + ") + " = " + sum);
         // The cumulative scan needs the values in ascending order; frequencyMap is sorted by its
         // keys here because the lists keep input order.
-        sortedFrequency = sortedPairs(frequencyMap, DescriptiveFormulas.SortKey.KEY);
+        sortedFrequency = sortPairs(frequencyMap, QueueDao.SortKey.KEY);
         // sum is reused as the running cumulative frequency from this point on.
         sum = 0d;
         String valueRow = fillPlaceholder("x", starWrap);
@@ -345,7 +345,7 @@ public class FrequencyStatistics {
         valueRow = formatPattern("[{0}]", valueRow);
         frequencyRow = formatPattern("[{0}]", frequencyRow);
         cumulativeFrequencyRow = formatPattern("[{0}]", cumulativeFrequencyRow);
-        output.add(lineBreak + wrapWithStyle(DATA, valueRow, frequencyRow,
+        output.add(SolutionHtml.lineBreak + wrapWithStyle(DATA, valueRow, frequencyRow,
                 cumulativeFrequencyRow));
         // With one position median1 and median2 are the same value, so this average returns that
         // value unchanged.
@@ -384,7 +384,7 @@ public class FrequencyStatistics {
         // input order becomes the mode.
         int index = frequencies.indexOf(highestFrequency);
         Double result = values.get(index);
-        output.add(highlightedDataTable(frequencyMap, false, 0D, true, result));
+        output.add(dataTable(frequencyMap, false, 0D, true, result));
         output.add("Mode = x with the highest frequency");
         output.add("Mode = " + result);
         if(printHeader){
@@ -443,7 +443,7 @@ public class FrequencyStatistics {
             steps.clear();
         }
         if(printHeader){
-            String header = standardDeviationHeader(groupingMode);
+            String header = standardDeviationFor(groupingMode);
             steps.add(header);
         }
         // variance() with printHeader true adds the variance header, table and result to steps
@@ -479,7 +479,7 @@ public class FrequencyStatistics {
             steps.clear();
         }
         if(printHeader){
-            String mode = varianceHeader(groupingMode);
+            String mode = varianceFor(groupingMode);
             steps.add(mode);
         }
         // mean() adds the mean's workings to steps before this variance table.
@@ -514,7 +514,7 @@ public class FrequencyStatistics {
                 sumSymbol + "f" + header + " = " + total);
         // This is the population form, dividing by Σf rather than Σf − 1.
         result = roundTo(total / totalFrequency, decimalPlaces);
-        output.add(lineBreak + buildCenteredTable(data.toColumnMap()));
+        output.add(SolutionHtml.lineBreak + buildCenteredTable(data.toColumnMap()));
         String formula = joinAlternatives("Variance", "=",
                 total + highlight + totalFrequency);
         output.add(wrapWithStyle(EXPRESSION, formula));

@@ -55,7 +55,7 @@ public class GraphPlotter {
             Double[] points = pointsList.get(Math.min(equNumber, pointsCount - 1));
             Equation equation = equations[equNumber];
             String constraint = equation.operator;
-            String title = MathJax.replaceEntries(equation.toString(), MathJax.inequalitySymbols());
+            String title = MathFormat.replaceEntries(equation.toString(), MathFormat.inequalitySymbols());
             stringList.add(constraint);
             ChartFactory.LineStyle style = ChartFactory.LineStyle.Dash;
             if (constraint.contains(WorkingsFormatter.equalsOp)) style = ChartFactory.LineStyle.Solid;
@@ -156,7 +156,7 @@ public class GraphPlotter {
         // Only equalities get a drawn vertical line; inequalities are shaded by addAreaSeries.
         for (int i = 0; i < equationCount; i++) {
             Double x = xValue.get(i);
-            String name = MathJax.replaceEntries(equations.get(i).toString(), MathJax.inequalitySymbols());
+            String name = MathFormat.replaceEntries(equations.get(i).toString(), MathFormat.inequalitySymbols());
             Double[] xV = {x, x}, yV = {dashedMinValue, dashedMaxValue};
             if (equations.get(i).operator.equals(WorkingsFormatter.equalsOp)) {
                 data.addSeries(xV, yV, type, name, createStyle(styleList.get(i)));
@@ -254,25 +254,25 @@ public class GraphPlotter {
         data.addSeries(legVx, legVy, chartType, riseTitle, createStyle(dashedStyle));
         data.addSeries(legHx, legHy, chartType, "\u0394" + independent + "=" + xRun, createStyle(dashedStyle));
         history.add(equation.toString());
-        history.add(MathJax.fillPlaceholder("At " + independent + " = " + xValue, MathJax.colorBlueAlt));
-        String slopeW = MathJax.joinAlternatives("Slope", "=", "\u0394" + dependent + MathJax.highlight + "\u0394" + independent,
-                "=", yRise.toString() + MathJax.highlight + xRun.toString());
-        history.add(MathJax.wrapWithStyle(MathJax.FormatStyle.EXPRESSION, slopeW));
+        history.add(MathFormat.fillPlaceholder("At " + independent + " = " + xValue, MathFormat.colorBlueAlt));
+        String slopeW = MathFormat.joinAlternatives("Slope", "=", "\u0394" + dependent + MathFormat.highlight + "\u0394" + independent,
+                "=", yRise.toString() + MathFormat.highlight + xRun.toString());
+        history.add(MathFormat.wrapWithStyle(MathFormat.FormatStyle.EXPRESSION, slopeW));
         slopeW = "Slope = " + slopeTerm;
         history.add(slopeW);
         Equation intercept = new Equation(dependent + "=" + slopeTerm + independent + "+ c");
-        history.add(MathJax.fillPlaceholder("Computing equation of slope ...", MathJax.colorBlueAlt));
-        history.add(MathJax.fillPlaceholder("Equation of a straight line is ...", MathJax.colorBlueAlt));
+        history.add(MathFormat.fillPlaceholder("Computing equation of slope ...", MathFormat.colorBlueAlt));
+        history.add(MathFormat.fillPlaceholder("Equation of a straight line is ...", MathFormat.colorBlueAlt));
         history.add("y = m*x + c");
-        history.add(MathJax.fillPlaceholder("Where m = slope and c is y-intercept", MathJax.colorBlueAlt));
-        history.add(MathJax.fillPlaceholder("So the equation of the slope is ...", MathJax.colorBlueAlt));
+        history.add(MathFormat.fillPlaceholder("Where m = slope and c is y-intercept", MathFormat.colorBlueAlt));
+        history.add(MathFormat.fillPlaceholder("So the equation of the slope is ...", MathFormat.colorBlueAlt));
         history.add(intercept.toString());
         Equation working = equation.clone();
-        history.add(MathJax.fillPlaceholder("At " + independent + " = " + xValue + " ...", MathJax.colorBlueAlt));
+        history.add(MathFormat.fillPlaceholder("At " + independent + " = " + xValue + " ...", MathFormat.colorBlueAlt));
         substitutions.put(independent, xValue);
         working.right.substituteValues(substitutions);
         history.addAll(working.workingsFor(dependent));
-        history.add(MathJax.fillPlaceholder("Solving for c ...", MathJax.colorBlueAlt));
+        history.add(MathFormat.fillPlaceholder("Solving for c ...", MathFormat.colorBlueAlt));
         substitutions.put(dependent, contactY);
         intercept.left.substituteValues(substitutions);
         intercept.right.substituteValues(substitutions);
@@ -287,7 +287,7 @@ public class GraphPlotter {
             }
         });
         history.addAll(intercept.solveFor("c"));
-        history.add(MathJax.fillPlaceholder("So the equation of slope becomes ...", MathJax.colorBlueAlt));
+        history.add(MathFormat.fillPlaceholder("So the equation of slope becomes ...", MathFormat.colorBlueAlt));
         history.add(line.toString());
         String result = slopeW + ", slope equation: " + line.toString();
         output.put("workings", history);

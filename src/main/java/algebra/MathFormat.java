@@ -33,6 +33,8 @@ public class MathFormat
 			braceWrap = "{{ {0} }}", barWrap = "{| {0} |}", expressionWrap = "{: {0} :}", bracketWrap = "[{0}]", absWrap = " {0}|",
 			slashWrap = "*/{0}*/", starWrap = "**{0}**", hashWrap = "*#{0}*#", nbsp = "&nbsp;", newlineMarker = "*nl*";
 
+	public static String headingFormat = "\\!k{0}\\!k", sectionFormat = "{0}*nl*", titleFormat = "\\:b{0}\\:b";
+
 	public static String highlight = " *hl* ", leftArrow = " *larrow* ", rightArrow = " *rarrow* " ;
 
 	public static String plusMinus = " *plusmn* ", greaterThanEntity = "&gt;", lessThanEntity = "&lt;",

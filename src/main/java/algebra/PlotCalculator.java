@@ -33,7 +33,7 @@ public class PlotCalculator
 	
 	public static void setType( String type)
 	{
-		currentType = PlotType.valueOf( type);
+		currentType = PlotType.valueOf( type.toUpperCase());
 	}
 	
 	
@@ -118,11 +118,11 @@ public class PlotCalculator
 				// reuses the previous values.
 				xval = to;
 				
-				g = WorkingsFormatter.generateSteps( from, xval, length, step);
+				List<Double> steps = WorkingsFormatter.generateSteps( from, xval, length, step);
 				
-				Double[] vals = ListUtils.boxAll( g);
+				Double[] vals = ListUtils.boxAll( steps);
 				
-				if ( x.size() == 1)
+				if ( x.size() == 0)
 				{
 					min = from;
 					max = xval;

@@ -60,9 +60,9 @@ public class SolutionHtml {
         List<String> answerParts = new ArrayList<String>();
         answerParts.add(answer);
         String workings = buildWorkings(answerParts, false, false, true);
-        return renderHtml(MathJax.fillPlaceholder(MathJax.fillPlaceholder("Final Answer: ", MathJax.headingFormat), MathJax.sectionFormat)
+        return renderHtml(MathFormat.fillPlaceholder(MathFormat.fillPlaceholder("Final Answer: ", MathFormat.headingFormat), MathFormat.sectionFormat)
                 + workings + highlightMarker
-                + MathJax.fillPlaceholder(MathJax.fillPlaceholder(MathJax.fillPlaceholder("Workings:", MathJax.titleFormat), MathJax.headingFormat), MathJax.sectionFormat)
+                + MathFormat.fillPlaceholder(MathFormat.fillPlaceholder(MathFormat.fillPlaceholder("Workings:", MathFormat.titleFormat), MathFormat.headingFormat), MathFormat.sectionFormat)
                 + lineBreak + lineBreak);
     }
 
@@ -89,7 +89,7 @@ public class SolutionHtml {
         // multiplication signs before letters and brackets are not shown
         formattedExpr = formattedExpr.replaceAll("(?<=[a-zA-Z0-9\\)])\\*(?=[a-zA-Z\\(])", "");
         // non-gfx rule for prettified trig functions
-        String tinyMinus1 = MathJax.fillPlaceholder("-1", MathJax.superscriptParen);
+        String tinyMinus1 = MathFormat.fillPlaceholder("-1", MathFormat.superscriptParen);
         // Replacement is plain substring, so any text holding "tana", "sina" or "cosa" is
         // rewritten too.
         formattedExpr = formattedExpr.replace("tana", "tan" + tinyMinus1);
@@ -110,7 +110,9 @@ public class SolutionHtml {
         if (expr.contains("/") && !expr.contains("</") && !expr.contains("/>")) {
             // function calls and underscore terms are substituted first so that
             // slashes inside their arguments are not taken as divisions
-            Matcher matcher = Pattern.compile("(" + Expression2.functionNames + ")|(" + Expression2.underscorePattern + ")").matcher(expr);
+            String functionNames = "";
+            for (String name : Expression2.functionNames) functionNames += (functionNames.isEmpty() ? "" : "|") + Pattern.quote(name);
+            Matcher matcher = Pattern.compile("(" + functionNames + ")|(" + Expression2.underscorePattern + ")").matcher(expr);
             int count = 0;
             Map<String, String> functionMap = new LinkedHashMap<String, String>();
             while (matcher.find()) {
@@ -157,7 +159,7 @@ public class SolutionHtml {
             // The two-character comparison operators are folded into single placeholder characters
             // so the per-character scan below can treat them as one breaker.
             formattedExpr = formattedExpr.replace(WorkingsFormatter.greaterEqualOp, "\u2018").replace(WorkingsFormatter.lessEqualOp, "\u03A9");
-            final String[] breakers = {"+", "-", MathJax.plusMinus, WorkingsFormatter.equalsOp, "\u2018", "\u03A9", WorkingsFormatter.greaterOp, WorkingsFormatter.lessOp};
+            final String[] breakers = {"+", "-", MathFormat.plusMinus, WorkingsFormatter.equalsOp, "\u2018", "\u03A9", WorkingsFormatter.greaterOp, WorkingsFormatter.lessOp};
 
             int length = formattedExpr.length();
 
@@ -186,7 +188,7 @@ public class SolutionHtml {
             }
             if (!group.equals("")) groups += "|" + reorderFractions(group);
             groups += "]:}";
-            String prettified = groups.replace("\u2018", MathJax.greaterOrEqualEntity).replace("\u03A9", MathJax.lessOrEqualEntity);
+            String prettified = groups.replace("\u2018", MathFormat.greaterOrEqualEntity).replace("\u03A9", MathFormat.lessOrEqualEntity);
             // Placeholders are restored in reverse order of substitution, brackets first, since
             // bracket stubs were taken from text already holding the other stubs.
             prettified = restorePlaceholders(prettified, functionMap3);
@@ -222,7 +224,7 @@ public class SolutionHtml {
             count++;
         }
         if (count == 0) return group;
-        return group + MathJax.highlight + numerator;
+        return group + MathFormat.highlight + numerator;
     }
 
     private static String restorePlaceholders(String formattedExpr, Map<String, String> placeholders) {
@@ -336,7 +338,7 @@ public class SolutionHtml {
             if (compress) step = formatOperators(step);
             String jaxed = formatExpression(step);
             if (jaxed.equals(step))
-                step = renderHtml(step) + (!step.equals(MathJax.highlight) ? stepBreak : "");
+                step = renderHtml(step) + (!step.equals(MathFormat.highlight) ? stepBreak : "");
             else step = simplifyNumbers(jaxed);
             sections.add(step);
         }

@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import expression.ExpressionNode;
+import functions.ExpressionNode;
 import app.util2.ListUtils;
 import app.util2.RegexReplacer;
-import util.SolveCallback;
+import app.util2.SolverCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,9 +133,9 @@ public class SolverDispatcher{
 		return null;
 	}
 	public static class SolveTask extends AsyncTask<String, Void, WorkingsBlock>{
-		SolveCallback callback;
+		SolverCallback callback;
 		Context context;
-		public SolveTask(Context context, SolveCallback callback){
+		public SolveTask(Context context, SolverCallback callback){
 			this.context=context;
 			this.callback=callback;
 		}
@@ -183,7 +183,7 @@ public class SolverDispatcher{
 		// Input made only of letters, digits, underscores and whitespace is refused.
 		if (Pattern.compile("^[\\w\\s]+$").matcher(wholeExpression).find()) return null;
 		String expression=wrapExponents(wholeExpression);
-		expression=ArrayUtil.removeSpaces(expression);
+		expression=WorkingsFormatter.removeSpaces(expression);
 		// The operator check uses the original text, while solving uses the wrapped, space-free
 		// text.
 		if(Equation.findOperator(wholeExpression).length()==0){

@@ -2,7 +2,7 @@ package algebra;
 
 import android.view.View;
 
-import quiz.ChartFactory;
+import app.quiz.ChartFactory;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -35,7 +35,7 @@ public class StatisticsSolver{
 	private static WorkingsBlock buildChart(String[] texts,ChartFactory.ChartType type,View graphView){
 		// Uses the raw texts rather than the inputs already cleaned in solve, with its own
 		// cleaning call.
-		String[] inputs=ArrayUtil.cleanStrings(texts,false);
+		String[] inputs=WorkingsFormatter.cleanStrings(texts,false);
 		String pointsText=inputs[0];
 		int count=inputs.length;
 		// Defaults go in first so user settings with the same lower-cased key replace them.
@@ -51,7 +51,7 @@ public class StatisticsSolver{
 				settings.put(pair[0].trim().toLowerCase(),pair[1].trim());
 			}
 		}
-		List<String> workings=DescriptiveFormulas.createChartOutput(pointsText,colorsText,type,graphView,settings);
+		List<String> workings=QueueDao.createChartOutput(pointsText,colorsText,type,graphView,settings);
 		return new WorkingsBlock(workings,"",false,graphView);
 	}
 	
@@ -61,7 +61,7 @@ public class StatisticsSolver{
 		// Stores the raw, uncleaned texts keyed by type; a later request of the same type replaces
 		// the earlier entry.
 		inputHistory.put(mode,texts);
-		String[] inputs=ArrayUtil.cleanArray(texts);
+		String[] inputs=WorkingsFormatter.cleanArray(texts);
 		int count=inputs.length;
 
 		if(mode.equals(StatisticType.MEAN)){

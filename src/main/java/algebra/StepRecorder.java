@@ -55,6 +55,10 @@ public class StepRecorder {
         }
         return arr;
     }
+    /** Forgets the last recorded step, so the next one is recorded even if it looks alike. */
+    public void clearCache() {
+        lastText = "";
+    }
     public void record() {
         if (expression != null && enabled) {
             String text = SolutionHtml.simplifyNumbers(expression.toStringAtIndex(WorkingsFormatter.precision));
@@ -82,8 +86,8 @@ public class StepRecorder {
                 }
             }
             if (bracketed) {
-                text = MathFormat.fill(text, MathFormat.bracketWrap);
-                text = MathFormat.fill(text, MathFormat.expressionWrap);
+                text = MathFormat.fillPlaceholder(text, MathFormat.bracketWrap);
+                text = MathFormat.fillPlaceholder(text, MathFormat.expressionWrap);
             }
             steps.add(text);
         }

@@ -3,6 +3,7 @@ package algebra;
 import app.util2.ListUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -206,9 +207,8 @@ public class WorkingsFormatter{
           lastFactorList=ListUtils.intersect(lastFactorList,factorList);
         }
     }
-    // The result is the first element of the intersection, so it depends on the order
-    // ListUtils.intersect keeps.
-    return (int)ListUtils.firstOf(lastFactorList);
+    // The highest of the common factors.
+    return Collections.max(lastFactorList);
     
   }
   
