@@ -94,7 +94,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
                 public void onClick(final View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     // Any menu entry deletes; which is not read.
-                    builder.g(R.array.menu_action, new DialogInterface.OnClickListener() {
+                    builder.setItems(R.array.menu_action, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick (DialogInterface dialog,int which){
                             // With more than one item only this row's id is deleted; for the last
@@ -107,10 +107,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
                                 ActivityLog.clearAll(null);
                             }
 
-                            Snackbar.make(v,context.getString(R.string.bookmark_deleted), Snackbar.LENGTH_LONG).P();
+                            Snackbar.make(v,context.getString(R.string.bookmark_deleted), Snackbar.LENGTH_LONG).show();
                         }
                     });
-                    builder.u();
+                    builder.show();
                 }
             });
 

@@ -174,7 +174,7 @@ public class ExamFragment extends Fragment {
                 public void onStart(String utteranceId) {
                     // Progress callbacks arrive off the UI thread, so view changes are posted back
                     // to it.
-                    q().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             setSpeechActive(button, true);
@@ -184,7 +184,7 @@ public class ExamFragment extends Fragment {
 
                 @Override
                 public void onDone(String utteranceId) {
-                    q().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             setSpeechActive(button, false);
@@ -229,13 +229,13 @@ public class ExamFragment extends Fragment {
         args.putString("name", name);
         args.putBoolean("ended", false);
         ExamFragment fragment = new ExamFragment();
-        fragment.E1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -244,16 +244,16 @@ public class ExamFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_exam, container, false);
         // Read before bindViews, because binding already refreshes the question using
         // questionIndex and examName.
-        questionIndex = w().getInt("index");
-        examName = w().getString("name");
-        ended = w().getBoolean("ended");
+        questionIndex = getArguments().getInt("index");
+        examName = getArguments().getString("name");
+        ended = getArguments().getBoolean("ended");
         bindViews(view);
         return view;
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -457,8 +457,8 @@ public class ExamFragment extends Fragment {
         ExamSession ctrl = SessionState.secondController;
         TestSession session = ctrl.theorySession;
         try {
-            SessionState.leftView.setVisibility(session.isFirstQuestion() ? View.INVISIBLE : View.VISIBLE);
-            SessionState.rightView.setVisibility(!session.isLastQuestion() ? View.VISIBLE : View.INVISIBLE);
+            SessionState.leftView.setVisibility(session.isAtFirst() ? View.INVISIBLE : View.VISIBLE);
+            SessionState.rightView.setVisibility(!session.isAtLast() ? View.VISIBLE : View.INVISIBLE);
         } catch (Exception ex) {
         }
 
@@ -495,7 +495,7 @@ public class ExamFragment extends Fragment {
      */
     public void toggleExplanation() {
         if (explanationLayer.getVisibility() == View.GONE) {
-            SessionState.setRoundButtonIcon(z(), R.drawable.ic_hide, "Hide");
+            SessionState.setRoundButtonIcon(getContext(), R.drawable.ic_hide, "Hide");
             explanationLayer.setVisibility(View.VISIBLE);
             if(SessionState.secondController.isObjective()) {
                 Question question = SessionState.secondController.objectiveSession.getSet(examName).getCurrentQuestion();
@@ -518,7 +518,7 @@ public class ExamFragment extends Fragment {
             remarkBox.setVisibility(View.VISIBLE);
         }
         else {
-            SessionState.setRoundButtonIcon(z(), R.drawable.ic_show, "Show");
+            SessionState.setRoundButtonIcon(getContext(), R.drawable.ic_show, "Show");
             explanationLayer.setVisibility(View.GONE);
             if(SessionState.secondController.isObjective())
                 setOptionsEnabled(true);

@@ -29,9 +29,9 @@ import com.gallatec.qualera.R;
 public class ExamSettingsFragment extends Fragment
 {
     @Override
-    public void w0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.w0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
     private void setupViews(final View view)
     {
@@ -93,7 +93,7 @@ public class ExamSettingsFragment extends Fragment
                 // although the picker still shows zero.
                 if(hourOfDay+minute == 0)
                 {
-                    Snackbar.make(view,Y(R.string.time_cant_be_zero),Snackbar.LENGTH_SHORT).P();
+                    Snackbar.make(view,getString(R.string.time_cant_be_zero),Snackbar.LENGTH_SHORT).show();
                     return;
                 }
                 totalTimeDesc.setText(String.format("%s hr %s min",hourOfDay,minute));

@@ -26,11 +26,11 @@ public class SubjectSelectFragment extends Fragment {
     private void populateSubjects(RecyclerView window) {
 
         // Set the layout manager
-        window.setLayoutManager(new LinearLayoutManager(q()));
+        window.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Reads shared session state. If firstController or its quizBank is not yet set when the
         // view is created, this throws.
-        QuizBank store = SessionState.firstController.quizBank;
+        QuizBank store = SessionState.firstController.currentSet;
 
         int subjectCount = store.subjectCount;
         List<SubsetConfig> subjects = new ArrayList<>();
@@ -40,11 +40,11 @@ public class SubjectSelectFragment extends Fragment {
         }
 
         // Set the adapter with data
-        window.setAdapter(new SubjectSelectAdapter(subjects, z()));
+        window.setAdapter(new SubjectSelectAdapter(subjects, getContext()));
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout's root must be a RecyclerView for this cast to hold. The adapter is filled
         // before the view is returned, so the list shows data on first layout.
         RecyclerView window = (RecyclerView) inflater.inflate(R.layout.fragment_select_subject, container, false);
@@ -53,8 +53,8 @@ public class SubjectSelectFragment extends Fragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 

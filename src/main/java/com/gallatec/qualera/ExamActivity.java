@@ -10,11 +10,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenvotro.nicev.BulbProgressBar;
@@ -42,6 +42,7 @@ import app.util2.CalculatorLauncher;
 import app.util2.DictionaryView;
 import app.util2.FeedbackDialogs;
 import app.util2.ListUtils;
+import app.util2.MathSpeechConverter;
 import app.util2.RepeatingTask;
 import app.util2.SessionState;
 import app.util2.ViewPagerTransformer;
@@ -103,27 +104,27 @@ import java.util.TimerTask;
             SessionState.currentLevel = getResources().getInteger(SessionState.secondController.isObjective() ? R.integer.max_num_question_not_activated : R.integer.max_num_theory_question_not_activated);
 
             if (!SessionState.unlocked) {
-                c_2.a_2 builder = new c_2.a_2(this);
-                builder.d(false);
-                builder.r(R.string.not_activated_title);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setCancelable(false);
+                builder.setTitle(R.string.not_activated_title);
                 int theLevel = SessionState.currentLevel;
                 // Pluralises the message: a level of 1 gives no "s", any other value gives "s".
                 String suffix = theLevel == 1 ? "" : "s";
                 String message = String.format(getString(R.string.not_activated_message), String.valueOf(theLevel), suffix);
-                builder.j(message);
-                builder.o(R.string.continue_name, null);
-                builder.l("Activate", new DialogInterface.OnClickListener() {
+                builder.setMessage(message);
+                builder.setPositiveButton(R.string.continue_name, null);
+                builder.setNegativeButton("Activate", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openUpgrade();
                     }
                 });
-                builder.u();
+                builder.show();
             }
 
             // The pager must exist before the tabs are attached, because setupWithViewPager reads
             // its adapter titles.
-            viewPager.Q(true, new ViewPagerTransformer());
+            viewPager.setPageTransformer(true, new ViewPagerTransformer());
             setupPager(viewPager);
             // Add Tabs
             tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -188,16 +189,16 @@ import java.util.TimerTask;
          * Quitting simply finishes the screen, without submitting or saving the session.
          */
         private void showQuitDialog() {
-            c_2.a_2 dialogBuilder = new c_2.a_2(ExamActivity.this);
-            dialogBuilder.i(R.string.sure_to_logout);
-            dialogBuilder.o(R.string.quit_exam, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ExamActivity.this);
+            dialogBuilder.setMessage(R.string.sure_to_logout);
+            dialogBuilder.setPositiveButton(R.string.quit_exam, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
-            dialogBuilder.k(R.string.cancel, null);
-            dialogBuilder.u();
+            dialogBuilder.setNegativeButton(R.string.cancel, null);
+            dialogBuilder.show();
         }
 
         @Override
@@ -295,7 +296,7 @@ import java.util.TimerTask;
             // Handle item selection
             int id = item.getItemId();
             if (id == R.id.bookmarkMenu) { // add bookmark
-                AppConfig.showBookmarkAdded(this, SessionState.secondController.createRecord());
+                AppConfig.insertLog(this, SessionState.secondController.createRecord());
             } else if (id == R.id.logoutMenu) { // logout
                 showQuitDialog();
             } else if (id == R.id.reportMenu) {  // Report
@@ -315,12 +316,12 @@ import java.util.TimerTask;
                     dictionaryHelper.onResult(word, "", false);
                     dictionaryHelper.showAsDialog();
                 } else {
-                    c_2.a_2 buildDialog = new c_2.a_2(this);
-                    buildDialog.d(true);
-                    buildDialog.r(R.string.subject_dictionary_name);
-                    buildDialog.i(R.string.dictionary_not_available);
-                    buildDialog.k(R.string.close, null);
-                    buildDialog.u();
+                    AlertDialog.Builder buildDialog = new AlertDialog.Builder(this);
+                    buildDialog.setCancelable(true);
+                    buildDialog.setTitle(R.string.subject_dictionary_name);
+                    buildDialog.setMessage(R.string.dictionary_not_available);
+                    buildDialog.setNegativeButton(R.string.close, null);
+                    buildDialog.show();
                 }
             } else if (id == R.id.aitutorMenu) { // AI Tutor
                 openAiTutor();
@@ -340,14 +341,14 @@ import java.util.TimerTask;
             }
             String question;
             String answer;
-            // Objective content uses toText and theory content uses toPlainText, each joined with
-            // newlines.
+            // Objective content is the question and its options, one per line; theory content is
+            // the question as plain text.
             if (SessionState.secondController.isObjective()) {
-                question = SessionState.secondController.objectiveSession.getCurrentQuestion().getContent().toText("\n");
-                answer = SessionState.secondController.objectiveSession.getAnswer();
+                question = SessionState.secondController.objectiveSession.getCurrentSet().getCurrentQuestion().buildText("\n");
+                answer = SessionState.secondController.objectiveSession.getCurrentAnswer();
             } else {
-                question = SessionState.secondController.theorySession.getCurrentQuestion().getContent().toPlainText("\n");
-                answer = SessionState.secondController.theorySession.getAnswer();
+                question = MathSpeechConverter.stripHtml(SessionState.secondController.theorySession.getSection().getCurrentQuestion().questionText);
+                answer = SessionState.secondController.theorySession.getSection().getCurrentQuestion().correctAnswer;
             }
             String firstName = UserProfile.getInstance().name;
             String prompt = PromptBuilder.buildQuestionHelpPrompt(firstName, question, answer);
@@ -406,17 +407,17 @@ import java.util.TimerTask;
             viewPager.setAdapter(adapter);
 
             // This section set the behaviour of tabs
-            viewPager.c(new ViewPager.j_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int tabPosition, float offset, int offsetPixels) {
+                public void onPageScrolled(int tabPosition, float offset, int offsetPixels) {
                 }
 
                 @Override
-                public void b(int newPos) {
+                public void onPageScrollStateChanged(int newPos) {
                 }
 
                 @Override
-                public void c(int newPos) {
+                public void onPageSelected(int newPos) {
                     // On a page change, playback stops and the session is moved first, so the
                     // fragment draws the new current question.
                     ListUtils.stopPlayback();
@@ -431,7 +432,7 @@ import java.util.TimerTask;
                         fragmentToShow.refreshQuestion();
                     }
                     // Notifies the adapter so that tab labels reflect any status change.
-                    viewPager.getAdapter().k();
+                    viewPager.getAdapter().notifyDataSetChanged();
                 }
             });
         }
@@ -456,16 +457,16 @@ import java.util.TimerTask;
                     if (SessionState.secondController.finished) { // Submitted; show report
                         checkMockFinish();
                     } else { // not finished; give option to submit
-                        c_2.a_2 dialogBuilder = new c_2.a_2(this);
-                        dialogBuilder.s(getString(R.string.want_to_submit));
-                        dialogBuilder.l(getString(R.string.no), null);
-                        dialogBuilder.p(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                        dialogBuilder.setTitle(getString(R.string.want_to_submit));
+                        dialogBuilder.setNegativeButton(getString(R.string.no), null);
+                        dialogBuilder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 submitExam();
                             }
                         });
-                        dialogBuilder.u();
+                        dialogBuilder.show();
                     }
                 }
             }
@@ -516,7 +517,7 @@ import java.util.TimerTask;
             new ApiClient().sync(null);
         }
 
-        class TabPagerAdapter extends r_2 {
+        class TabPagerAdapter extends FragmentPagerAdapter {
 
             private final List<Fragment> fragments = new ArrayList<>();
             private final List<String> titles = new ArrayList<>();
@@ -528,17 +529,17 @@ import java.util.TimerTask;
             }
 
             @Override
-            public int e() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @Override
-            public CharSequence g(int position) {
+            public CharSequence getPageTitle(int position) {
                 return titles.get(position);
             }
 
             @Override
-            public Fragment u(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 
@@ -559,15 +560,15 @@ import java.util.TimerTask;
         @Override
         protected void setupToolbar(String title) {
             toolbar = (Toolbar) findViewById(R.id.toolbar);
-            AppBarLayout.f_2 params =
-                    (AppBarLayout.f_2) toolbar.getLayoutParams();
+            AppBarLayout.LayoutParams params =
+                    (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
 
             // Clears the toolbar's scroll flags so it stays fixed. The title is blanked because
             // the page tabs carry the context.
-            params.g(0);
+            params.setScrollFlags(0);
             toolbar.setLayoutParams(params);
-            this.n0(toolbar);
-            this.e0().s(true);
+            this.setSupportActionBar(toolbar);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle("");
             toolbar.setTitle("");
             toolbar.setNavigationIcon(R.drawable.ic_back);

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -43,20 +43,20 @@ public class SubjectActivity extends BaseActivity {
         if(SessionState.firstController == null){
             finish();
         }
-        TabPagerAdapter adapter = new TabPagerAdapter(V());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         Fragment subjectFragment = new SubjectSelectFragment();
         Fragment timeFragment = new ExamSettingsFragment();
         adapter.addFragment(subjectFragment, "Subjects");
         adapter.addFragment(timeFragment, "Time & Options");
         viewPager.setAdapter(adapter);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // pageIndex mirrors the visible page and drives both the button and back handling.
                 // Page 0 shows "continue" and any later page shows "start".
                 pageIndex = position;
@@ -69,7 +69,7 @@ public class SubjectActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -78,16 +78,16 @@ public class SubjectActivity extends BaseActivity {
     private void onStartClicked(){
         if(pageIndex == 0){
             // From the subjects page, the button only moves to the options page with animation.
-            viewPager.N(1, true);
+            viewPager.setCurrentItem(1, true);
         } else{
             ContentConfig controller = SessionState.firstController;
             // Starting needs at least one subject selected. Otherwise a dismiss-only dialog
             // appears and nothing launches.
-            if(!controller.currentSet.hasSelection()){
+            if(!controller.currentSet.hasSelected()){
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.i(R.string.no_subject_selected);
-                builder.o(R.string.got_it, null);
-                builder.u();
+                builder.setMessage(R.string.no_subject_selected);
+                builder.setPositiveButton(R.string.got_it, null);
+                builder.show();
                 return;
             } else {
                 ExamSession session = controller.startSession(this);
@@ -125,7 +125,7 @@ public class SubjectActivity extends BaseActivity {
         setupToolbar(getString(R.string.select_subjects));
 
         viewPager = (ViewPager)findViewById(R.id.viewpager);
-        viewPager.Q(true, new ViewPagerTransformer());
+        viewPager.setPageTransformer(true, new ViewPagerTransformer());
         setupPager(viewPager);
         tabLayout = (TabLayout)findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
@@ -149,10 +149,10 @@ public class SubjectActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
         // Clearing the scroll flags keeps the toolbar fixed while the pager scrolls.
-        params.g(0);
+        params.setScrollFlags(0);
         toolbar.setLayoutParams(params);
-        n0(toolbar);
-        e0().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(title);
         toolbar.setTitle(title);
 
@@ -162,7 +162,7 @@ public class SubjectActivity extends BaseActivity {
         if(SessionState.firstController.hasObjectiveAndTheory()){
             subTitle += SessionState.firstController.activeSetType == 1? " - Objective" : " - Theory";
         }
-        e0().w(subTitle);
+        getSupportActionBar().setSubtitle(subTitle);
 
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class SubjectActivity extends BaseActivity {
      * A fixed list of fragments whose titles match by index, so addFragment must keep both lists
      * the same length.
      */
-    class TabPagerAdapter extends r_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
