@@ -1,10 +1,15 @@
 package api;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,18 +17,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.util2.AppPreferences;
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
 
     /** Runs the main looper until the background call has handed its answer back. */
-    static ApiResponse await(ApiResponse[] box) throws InterruptedException {
+    static <T> T await(T[] box) throws InterruptedException {
         for (int i = 0; i < 200 && box[0] == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
         assertNotNull("no answer from the client", box[0]);
         return box[0];
+    }
+
+    static BackendServer startServer() throws Exception {
+        BackendServer server = new BackendServer(0);
+        server.start();
+        AppPreferences.getInstance().putString("server_url", server.url());
+        return server;
+    }
+
+    static ApiResponse post(String endpoint, String json) throws InterruptedException {
+        ApiResponse[] box = new ApiResponse[1];
+        new ApiClient().post(endpoint, json, r -> box[0] = r);
+        return await(box);
     }
 
     @Test
@@ -41,5 +60,61 @@ public class ApiClientTest {
         assertTrue(response.isFailed());
         assertFalse(response.isSuccess());
         assertFalse(response.getMessage().isEmpty());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void leaderboardRanksEachPlayersBestScoreForTheSubject() throws Exception {
+        BackendServer server = startServer();
+        try {
+            post("sync", "{\"profile\":{\"email\":\"a@x.ng\",\"username\":\"ada\",\"name\":\"Ada\"},\"scores\":{"
+                    + "\"Exam PracticeMaths\":{\"tag\":\"Exam Practice\",\"subject\":\"Maths\",\"score\":30,\"time\":50},"
+                    + "\"Fame GameMaths\":{\"tag\":\"Fame Game\",\"subject\":\"Maths\",\"score\":20,\"time\":10},"
+                    + "\"Exam PracticeEnglish\":{\"tag\":\"Exam Practice\",\"subject\":\"English\",\"score\":90,\"time\":9}}}");
+            post("sync", "{\"profile\":{\"email\":\"b@x.ng\",\"username\":\"bola\",\"name\":\"Bola\"},\"scores\":{"
+                    + "\"Exam PracticeMaths\":{\"tag\":\"Exam Practice\",\"subject\":\"Maths\",\"score\":30,\"time\":40}}}");
+            post("sync", "{\"profile\":{\"email\":\"c@x.ng\",\"username\":\"chi\",\"name\":\"Chi\"},\"scores\":{"
+                    + "\"Exam PracticeMaths\":{\"tag\":\"Exam Practice\",\"subject\":\"Maths\",\"score\":45,\"time\":90}}}");
+            ApiResponse[] box = new ApiResponse[1];
+
+            new ApiClient().fetchLeaderboard("Maths", "", r -> box[0] = r);
+
+            List<Map<String, Object>> rows = (List<Map<String, Object>>) await(box).get("data");
+            List<String> order = new ArrayList<>();
+            for (Map<String, Object> row : rows) order.add(row.get("username") + " " + row.get("score"));
+            // higher score first; on an equal score the shorter time; one row per player
+            assertEquals("[chi 45.0, bola 30.0, ada 30.0]", order.toString());
+            assertEquals("", rows.get(0).get("school"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void chatUsesTheStoredAccountKeyAndSpendsAToken() throws Exception {
+        BackendServer server = startServer();
+        try {
+            Map<String, Object> account = (Map<String, Object>) post("tutor/verify", "{\"email\":\"a@x.ng\"}").get("data");
+            List<Map<String, String>> messages = new ArrayList<>();
+            Map<String, String> message = new HashMap<>();
+            message.put("role", "user");
+            message.put("content", "What is a noun?");
+            messages.add(message);
+            ApiResponse[] refused = new ApiResponse[1];
+            new ApiClient().sendChat(messages, 0.1f, r -> refused[0] = r);
+            assertTrue(await(refused).isFailed());
+
+            AppPreferences.getInstance().putString("lecture_set_auth", (String) account.get("auth_key"));
+            ApiResponse[] box = new ApiResponse[1];
+            new ApiClient().sendChat(messages, 0.1f, r -> box[0] = r);
+
+            Map<String, Object> data = (Map<String, Object>) await(box).get("data");
+            assertTrue(box[0].isSuccess());
+            assertTrue(data.get("content").toString().contains("What is a noun?"));
+            assertEquals((Double) account.get("free_token") - 1, data.get("free_token"));
+        } finally {
+            server.stop();
+        }
     }
 }
