@@ -93,7 +93,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         if (formFields.hasFields()) {
             FormDialogBuilder builder          = new FormDialogBuilder(context);
             int               fieldHeight      = Math.min(200, LayoutScaler.getScreenHeight() / 10);
-            builder.setGap(context.getResources().getColor(R.color.colorPrimary));
+            builder.setThemeColor(context.getResources().getColor(R.color.colorPrimary));
             builder.setTextScale(16);
             for (FormField field: formFields.getFields()) {
                 switch (field.getType()) {
@@ -115,9 +115,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     }
                 }
             }
-            builder.r(R.string.provide_info);
-            builder.k(R.string.cancel, null);
-            builder.o(R.string.proceed_name, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.provide_info);
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.setPositiveButton(R.string.proceed_name, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Map<String, String> values = builder.getValues();
@@ -128,7 +128,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     submitForm(context, item, formFields);
                 }
             });
-            builder.u();
+            builder.show();
         } else {
             submitForm(context, item, formFields);
         }
@@ -161,9 +161,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     private void showResult(Context context, String string, String type) {
         if (type.equalsIgnoreCase("text")) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-            builder.j(string);
-            builder.k(R.string.close, null);
-            builder.u();
+            builder.setMessage(string);
+            builder.setNegativeButton(R.string.close, null);
+            builder.show();
         } else {
             WebView webView = new WebView(context);
             PathUtils.loadHtml(webView, string);
@@ -229,7 +229,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         Task row = items.get(index);
         NotificationItem item = row.getAnswers().get(actionIndex);
         FormDialogBuilder builder = new FormDialogBuilder(context);
-        builder.setGap(context.getResources().getColor(R.color.colorPrimary));
+        builder.setThemeColor(context.getResources().getColor(R.color.colorPrimary));
         TallyEntry.increment(item.getNotifyTag());
         CheckoutAnalytics.logNotifyAction(row.hash, item.getType().name(), index);
         switch (item.getType()) {

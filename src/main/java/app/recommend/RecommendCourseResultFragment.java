@@ -120,7 +120,7 @@ public class RecommendCourseResultFragment extends Fragment {
 
         BottomSheetDialog settingsDialog = new BottomSheetDialog(getContext());
         settingsDialog.setCancelable(true);
-        settingsDialog.setContentView(inputForm.getView());
+        settingsDialog.setContentView(inputForm.getRootView());
         settingsDialog.show();
     }
 
@@ -150,7 +150,7 @@ public class RecommendCourseResultFragment extends Fragment {
      * new adapter may fire onItemSelected, which would also refill the course spinner.
      */
     private void populateFacultySpinner() {
-        Spinner facultyInputBox = (Spinner) ((WrappedInputBox) inputForm.getInputBoxes().get("Faculty")).getInputBox();
+        Spinner facultyInputBox = (Spinner) ((WrappedInputBox) inputForm.getViews().get("Faculty")).getInputBox();
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, ListUtils.toArrayList(courseTree.get(selectedChoice).keySet()));
         // getItem(0) throws if the chosen choice has no faculties.
         selectedFaculty = spinnerAdapter.getItem(0);
@@ -162,7 +162,7 @@ public class RecommendCourseResultFragment extends Fragment {
      * changes.
      */
     private void populateCourseSpinner() {
-        Spinner courseInputBox = (Spinner) ((WrappedInputBox) inputForm.getInputBoxes().get("Course")).getInputBox();
+        Spinner courseInputBox = (Spinner) ((WrappedInputBox) inputForm.getViews().get("Course")).getInputBox();
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, ListUtils.toArrayList(courseTree.get(selectedChoice).get(selectedFaculty).keySet()));
         selectedCourse = spinnerAdapter.getItem(0);
         courseInputBox.setAdapter(spinnerAdapter);

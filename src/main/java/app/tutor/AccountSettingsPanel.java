@@ -176,8 +176,8 @@ public class AccountSettingsPanel
         this.setBusy(false);
         FormDialogBuilder formDialogBuilder = DialogHelper.createFormDialog(activity);
         int height = (int)activity.getResources().getDimension(R.dimen.wrapped_view_height);
-        TextView priceView=formDialogBuilder.addText(1f,"",true,"");
-        WrappedInputBox input = formDialogBuilder.addInput(
+        TextView priceView=formDialogBuilder.addTextView(1f,"",true,"");
+        WrappedInputBox input = formDialogBuilder.addTextInput(
                 "Token Quantity",1f,height,"",true ,"");
         EditText inputTokens=(EditText)input.getInputBox();
         formDialogBuilder.setCancelable(false);
@@ -326,7 +326,7 @@ public class AccountSettingsPanel
 
         int height2=(int) activity.getResources().getDimension(R.dimen.wrapped_view_height);
         FormDialogBuilder formBuilder=DialogHelper.createFormDialog(activity);
-        WrappedInputBox input = formBuilder.addInput(
+        WrappedInputBox input = formBuilder.addTextInput(
                 "Email Address",1f,height2, settings.userEmail,
                 true ,"");
         formBuilder.setTitle("Account Verification");
@@ -368,7 +368,7 @@ public class AccountSettingsPanel
 
     private void showResetConfirmation() {
         FormDialogBuilder formDialogBuilder = DialogHelper.createFormDialog(activity);
-        TextView textView= formDialogBuilder.addText(1f,"You are about to reset the code " +
+        TextView textView= formDialogBuilder.addTextView(1f,"You are about to reset the code " +
                         "of your account. By resetting your code, any other device using " +
                         "your email account will be disconnected and required to re-verify.",
                         true ,"");
@@ -413,12 +413,12 @@ public class AccountSettingsPanel
 
     private void showVerificationCodeDialog() {
         FormDialogBuilder formDialogBuilder=DialogHelper.createFormDialog(activity);
-        TextView textView= formDialogBuilder.addText(1f,"A verification code has " +
+        TextView textView= formDialogBuilder.addTextView(1f,"A verification code has " +
                         "been sent to your email address. " +
                         "Please provide it below.",true ,"");
 
         int height2=(int) activity.getResources().getDimension(R.dimen.wrapped_view_height);
-        WrappedInputBox inputBox=formDialogBuilder.addInput(
+        WrappedInputBox inputBox=formDialogBuilder.addTextInput(
                 "Verification Code",1f,height2,
                 "", true ,"");
         formDialogBuilder.setTitle("Account Verification");

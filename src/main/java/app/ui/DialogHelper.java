@@ -161,7 +161,7 @@ public class DialogHelper {
 
     public static FormDialogBuilder createStyledDialog(Context context) {
         FormDialogBuilder builder = new FormDialogBuilder(context);
-        builder.getForm().setColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
+        builder.getForm().setFocusColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
         return builder;
     }
 
@@ -318,7 +318,7 @@ public class DialogHelper {
             builder.addInputField(fieldName, 1f, limit, detailMap.get(fieldName), true, fieldName);
         }
 
-        builder.addButton("Close", null);
+        builder.setPositiveButton("Close", null);
         builder.show();
     }
 

@@ -63,6 +63,11 @@ public class FormDialogBuilder extends AlertDialog.Builder {
         form.setItemHeight(gap);
     }
 
+    // The colour of the focused inputs' outline and label.
+    public void setThemeColor(int color){
+        form.setFocusColor(color);
+    }
+
     /**
      * The scale is passed to the form as its text size.
      */
