@@ -32,7 +32,7 @@ public class AppMenuHandler
     final Context context = anchor.getContext();
     final AlertDialog.Builder builder = new AlertDialog.Builder(context);
     // All dialogs built below share this builder, so they all use the menu item's title.
-    builder.s(item.getTitle());
+    builder.setTitle(item.getTitle());
     switch(item.getItemId())
     {
       case R.id.likeusMenu:
@@ -48,18 +48,18 @@ public class AppMenuHandler
         intent = new Intent(context, AboutActivity.class);
         break;
       case R.id.productKeyMenu:
-        builder.j(AppConfig.productKey);
-        builder.p("Copy", new DialogInterface.OnClickListener()
+        builder.setMessage(AppConfig.productKey);
+        builder.setPositiveButton("Copy", new DialogInterface.OnClickListener()
         {
           @Override
           public void onClick(DialogInterface dialog, int which)
           {
             PathUtils.copyToClipboard(AppConfig.productKey);
-            Snackbar.make(anchor,R.string.product_key_copied,Snackbar.LENGTH_LONG).P();
+            Snackbar.make(anchor,R.string.product_key_copied,Snackbar.LENGTH_LONG).show();
           }
         });
-        builder.l("Close", null);
-        builder.u();
+        builder.setNegativeButton("Close", null);
+        builder.show();
         return;
       case R.id.activationKeyMenu:
         final String activationKey = AppPreferences.getInstance().getActKey();
@@ -67,23 +67,23 @@ public class AppMenuHandler
         if(activationKey == null || activationKey.length() == 0)
         {
           String title = AppConfig.productName + " " + context.getString(R.string.not_activated_title);
-          builder.p("Close", null);
-          builder.j(title);
-          builder.u();
+          builder.setPositiveButton("Close", null);
+          builder.setMessage(title);
+          builder.show();
           return;
         }
-        builder.j(activationKey);
-        builder.p("Copy", new DialogInterface.OnClickListener()
+        builder.setMessage(activationKey);
+        builder.setPositiveButton("Copy", new DialogInterface.OnClickListener()
         {
           @Override
           public void onClick(DialogInterface dialog, int which)
           {
             PathUtils.copyToClipboard(activationKey);
-            Snackbar.make(anchor,R.string.activation_key_copied,Snackbar.LENGTH_LONG).P();
+            Snackbar.make(anchor,R.string.activation_key_copied,Snackbar.LENGTH_LONG).show();
           }
         });
-        builder.l("Close", null);
-        builder.u();
+        builder.setNegativeButton("Close", null);
+        builder.show();
         return;
       case R.id.shareMenu:
         // The store link is built from the running package name, so it matches whichever build is
@@ -99,9 +99,9 @@ public class AppMenuHandler
         PathUtils.openAppRating(context);
         return;
       case R.id.licenseMenu:
-        builder.j(AppConfig.replacePlaceholders(AppConstants.LICENSE_TEXT));
-        builder.p("Got It", null);
-        builder.u();
+        builder.setMessage(AppConfig.replacePlaceholders(AppConstants.LICENSE_TEXT));
+        builder.setPositiveButton("Got It", null);
+        builder.show();
         return;
       // Unknown item ids do nothing; returning here keeps startActivity from being called with a
       // null intent.

@@ -304,14 +304,14 @@ public class RegistrationFormBuilder {
     }
 
     private void showSubjectPicker(final TextView subjectsView) {
-        final List<String> subjects = ExamLoader.load().getExam().getSubjects();
+        final List<String> subjects = ExamLoader.getInstance().getAllTopics();
         final List<String> selectedSubjects = UserProfile.getInstance().getSubjectList();
         // checked[i] tracks subject i by position. Each box carries its index as its tag, so the
         // listener can update the array without capturing the loop variable.
         final boolean checked[] = new boolean[subjects.size()];
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.s("Subject Combination");
+        builder.setTitle("Subject Combination");
 
 
         LinearLayout topicsLayout = (LinearLayout)
@@ -360,11 +360,11 @@ public class RegistrationFormBuilder {
         });
 
 
-        builder.t(topicsLayout);
+        builder.setView(topicsLayout);
 
-        builder.k(R.string.cancel, null);
+        builder.setNegativeButton(R.string.cancel, null);
 
-        builder.o(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
@@ -385,7 +385,7 @@ public class RegistrationFormBuilder {
 
         });
 
-        builder.u();
+        builder.show();
     }
 
     public void addJambField() {

@@ -167,6 +167,12 @@ public class AppConfig {
         return String.format("https://wa.me/%s", phone);
     }
 
+    /** The home screen's contact link is hidden when the config gives neither a phone nor an email. */
+    public static boolean isContactHidden() {
+        return (supportPhone == null || supportPhone.trim().length() == 0)
+                && (supportEmail == null || supportEmail.trim().length() == 0);
+    }
+
     public static boolean isActivated(Context context) {
         boolean flag = false;
         flag = isActivatedFlag();

@@ -18,7 +18,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.lifecycle.j0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.navigation.NavigationView;
 import com.qualera.db.UserProfile;
@@ -62,11 +62,11 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
     PermissionRequester permissionHelper;
 
     private void openTutor() {
-        QuizLauncher.open(this);
+        QuizLauncher.startHomeSession(this);
     }
 
     private void refreshProfile() {
-        File photoFile = AssetUtils.getFile(this, getString(R.string.photo_file_name));
+        File photoFile = AssetUtils.createFilesFile(this, getString(R.string.photo_file_name));
         ImageView profilePicture = (ImageView)navHeader.findViewById(R.id.profile_picture);
         // An empty or absent photo file has length 0, so the layout's default picture is kept
         // instead of decoding nothing.
@@ -74,7 +74,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
             profilePicture.setImageBitmap(BitmapDecoder.decode(photoFile));
         }
 
-        String userName = UserProfile.getInstance().getName();
+        String userName = UserProfile.getInstance().name;
         ((TextView)navHeader.findViewById(R.id.user_name)).setText(userName);
         // The listener is set again on every call from onResume, which replaces the earlier one
         // rather than adding a second.
@@ -88,7 +88,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
 
     private void setupContactLink(){
         findViewById(R.id.help_icon).setOnClickListener((v) ->{
-            DialogHelper.showContactDialog(StartActivity.this, false);
+            DialogHelper.createContactSheet(StartActivity.this, false);
         });
         TextView contact = (TextView)findViewById(R.id.contact);
         // The contact link is hidden but still underlined and wired below, so making it visible
@@ -105,7 +105,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
         contact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper.showContactDialog(StartActivity.this, false);
+                DialogHelper.createContactSheet(StartActivity.this, false);
             }
         });
     }
@@ -116,7 +116,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
      * two parts.
      */
     private void setupInfoCards(){
-        String content = AssetUtils.readAsset(this, getString(R.string.asset_app_folder) + getString(R.string.info_content_name));
+        String content = AssetUtils.readAssetText(this, getString(R.string.asset_app_folder) + getString(R.string.info_content_name));
         infoCards = new QuestionDeck(content);
 
         View previousBox = findViewById(R.id.previous_info);
@@ -149,12 +149,12 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
         drawerLayout = (DrawerLayout)findViewById(R.id.nav_drawer);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.open_drawer, R.string.close_drawer);
-        drawerLayout.a(toggle);
-        toggle.i();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         navigationView = (NavigationView)findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        navHeader = navigationView.h(R.layout.nav_drawer_header);
+        navHeader = navigationView.inflateHeaderView(R.layout.nav_drawer_header);
         refreshProfile();
 
         menu = navigationView.getMenu();
@@ -180,7 +180,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
             label = count + "";
         }
         int color = getResources().getColor(R.color.darkColorAccent);
-        notifyIcon.setImageBitmap(BitmapUtils.drawTextOnIcon(getDrawable(R.drawable.ic_notifications), label, Color.WHITE, color, 20));
+        notifyIcon.setImageBitmap(BitmapUtils.drawLetterIcon(getDrawable(R.drawable.ic_notifications), label, Color.WHITE, color, 20));
 
     }
 
@@ -199,7 +199,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
     private void openProfile(){
         startActivity(new Intent(this, ProfileActivity.class));
         // The drawer is closed after launching, so it is already shut on return.
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     private void setNotificationCount(Integer count){
@@ -223,8 +223,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        AppMenuHandler.handle(navigationView, menuItem);
-        drawerLayout.d(GravityCompat.START);
+        AppMenuHandler.handleMenuItem(navigationView, menuItem);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -232,8 +232,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onBackPressed() {
         // The first back press only closes an open drawer, and exiting needs a second press.
-        if(drawerLayout.C(GravityCompat.START)){
-            drawerLayout.d(GravityCompat.START);
+        if(drawerLayout.isDrawerOpen(GravityCompat.START)){
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             exitApp();
         }
@@ -246,7 +246,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
         // selection. Otherwise the exam picker opens first.
         if(v == practiceView){
             int totalExams = AppConfig.dataItems.length;
-            boolean hasSubscription = ExamLoader.getInstance().getExamCount() == 1 && !ExamLoader.getInstance().getCurrent().requiresSelection();
+            boolean hasSubscription = ExamLoader.getInstance().getSubjectCount() == 1 && !ExamLoader.getInstance().getFirstSubject().hasBothSections();
             if(!hasSubscription){
                 Intent modeIntent = new Intent(this, SelectExamActivity.class);
                 startActivity(modeIntent);
@@ -332,63 +332,63 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
         MenuRowBuilder rowBuilder = new MenuRowBuilder();
         // The question count is parsed with Integer.valueOf, so a non-numeric value throws here
         // during onCreate.
-        practiceView = rowBuilder.addRow(container, String.format(getString(R.string.practice_exam_title), AppConfig.examName),
+        practiceView = rowBuilder.addMenuItem(container, String.format(getString(R.string.practice_exam_title), AppConfig.examName),
                 String.format(getString(R.string.with_no_question), ListUtils.formatNumber((Integer.valueOf(AppConfig.questionCount)))), R.drawable.practice, rotator.nextColor());
         practiceView.setOnClickListener(this);
 
         if(AppConfig.lectureConfigured){
-            classroomView = rowBuilder.addRowWithOption(container, getString(R.string.classroom_title),
+            classroomView = rowBuilder.addMenuItemWithBadge(container, getString(R.string.classroom_title),
                     "Study Materials, Exercises and AI Tutor", R.drawable.classroom, rotator.nextColor(), true);
             classroomView.setOnClickListener(this);
         }
 
         if(AppConfig.hasLectureFile){
             String teacherReport = AppConfig.replacePlaceholders("Examiners' Report");
-            examinerView = rowBuilder.addRow(container, teacherReport,
+            examinerView = rowBuilder.addMenuItem(container, teacherReport,
                     "Important observations from the chief examiners", R.drawable.ic_report_white, rotator.nextColor());
             examinerView.setOnClickListener(this);
         }
 
-        searchView = rowBuilder.addRow(container, getString(R.string.search_title),
+        searchView = rowBuilder.addMenuItem(container, getString(R.string.search_title),
                 getString(R.string.search_desc), R.drawable.ic_search, rotator.nextColor());
 
         searchView.setOnClickListener(this);
 
-        analysisView = rowBuilder.addRow(container, getString(R.string.performance_analysis_title),
+        analysisView = rowBuilder.addMenuItem(container, getString(R.string.performance_analysis_title),
                 getString(R.string.performance_analysis_desc), R.drawable.ic_trending_up, rotator.nextColor());
         analysisView.setOnClickListener(this);
 
-        gameView = rowBuilder.addRow(container, getString(R.string.educatioal_game_title),
+        gameView = rowBuilder.addMenuItem(container, getString(R.string.educatioal_game_title),
                 getString(R.string.educatioal_game_desc), R.drawable.games, rotator.nextColor());
         gameView.setOnClickListener(this);
 
-        leaderboardView = rowBuilder.addRow(container, getString(R.string.leaderboard_name),
+        leaderboardView = rowBuilder.addMenuItem(container, getString(R.string.leaderboard_name),
                 getString(R.string.leaderboard_desc), R.drawable.ic_leaderboard, rotator.nextColor());
         leaderboardView.setOnClickListener(this);
 
         gameView.setOnClickListener(this);
 
         if(AppConfig.hasLitFile){
-            literatureView = rowBuilder.addRow(container, String.format(getString(R.string.literature_title), AppConfig.examName),
+            literatureView = rowBuilder.addMenuItem(container, String.format(getString(R.string.literature_title), AppConfig.examName),
                     "Summary of prescribed literature textbooks", R.drawable.literature, rotator.nextColor());
             literatureView.setOnClickListener(this);
         }
 
         if(AppConfig.hasDucFile){
             String challengeTitle = AppConfig.replacePlaceholders( "[ExamName] Challenge");
-            challengeView = rowBuilder.addRow(container, challengeTitle,
+            challengeView = rowBuilder.addMenuItem(container, challengeTitle,
                     "Compete in real time with your peers and win prizes", R.drawable.cup, rotator.nextColor());
             challengeView.setOnClickListener(this);
         }
 
         if(AppConfig.licenseValid) {
-            careerView = rowBuilder.addRow(container, getString(R.string.career_and_institutions),
+            careerView = rowBuilder.addMenuItem(container, getString(R.string.career_and_institutions),
                     getString(R.string.career_institution_desc), R.drawable.school_adviser, rotator.nextColor());
             careerView.setOnClickListener(this);
         }
 
         if(AppConfig.hasContentFile){
-            dictionaryView = rowBuilder.addRow(container, getString(R.string.dictionary_title),
+            dictionaryView = rowBuilder.addMenuItem(container, getString(R.string.dictionary_title),
                     getString(R.string.dictionary_desc), R.drawable.dictionary, rotator.nextColor());
             dictionaryView.setOnClickListener(this);
         }
@@ -407,10 +407,10 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
 
         ListUtils.initialize(" ", null);
 
-        viewModel = j0_2.a(this).a(CountViewModel.class);
+        viewModel = new ViewModelProvider(this).get(CountViewModel.class);
         // The observer is bound to this activity's lifecycle, and each emitted count redraws the
         // badge.
-        viewModel.getCount().g(this, (count) -> {
+        viewModel.getCount().observe(this, (count) -> {
             setNotificationCount(count);
         });
 
@@ -462,8 +462,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void setupToolbar(String title) {
         toolbar = (Toolbar)findViewById(R.id.toolbar);
-        n0(toolbar);
-        e0().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setTitle(title);
         toolbar.setTitle(title);
