@@ -29,7 +29,7 @@ import app.util2.SelectionListener;
 import app.util2.ResponseListener;
 import app.util2.ResultCallback;
 import app.util2.SmsSharer;
-import util.SolveCallback;
+import app.util2.SolverCallback;
 
 import app.license.ui.ActivationKeyRequest;
 import app.license.ui.BankDepositRequest;
@@ -496,7 +496,7 @@ public class ActionHandler {
         final String solution = fields.get(ChatLabels.SOLUTION_KEY);
 
         //run in background
-        SolverDispatcher.SolveTask task = new SolverDispatcher.SolveTask(context, new SolveCallback() {
+        SolverDispatcher.SolveTask task = new SolverDispatcher.SolveTask(context, new SolverCallback() {
 
             @Override
             public void onSolved(WorkingsBlock data) {
