@@ -75,7 +75,7 @@ public class ActionHandler {
             case "quiz":
                 // The subjects are passed through toSortedList, so the options come back in sorted
                 // order.
-                List<String> subs = DataManager.getMasterData().getGameSession().papers.subjects;
+                List<String> subs = DataManager.getMasterData().getFirstSubject().papers.subjects;
                 List<String> sortedList = ListUtils.toSortedList(subs);
                 return sortedList;
 
@@ -693,7 +693,7 @@ public class ActionHandler {
         {
             //  ---- Get question ---
 
-            GameSession session = DataManager.getMasterData().getGameSession();
+            GameSession session = DataManager.getMasterData().getFirstSubject();
 
             if (!session.papers.hasSubject(subject))
             {

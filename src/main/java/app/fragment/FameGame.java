@@ -56,7 +56,7 @@ public class FameGame {
      * its paper again; a duplicate name keeps the last index.
      */
     public FameGame() {
-        session = ExamLoader.getInstance().getSession();
+        session = ExamLoader.getInstance().getFirstSubject();
         gameNames = new ArrayList<>();
         gameIndexByName = new HashMap<>();
         for (int i = 0; i < session.catalog.subjectCount; i++) {

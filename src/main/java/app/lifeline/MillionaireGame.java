@@ -77,7 +77,7 @@ public class MillionaireGame {
      */
     public MillionaireGame () {
 
-        database = ExamLoader.getInstance ().createSession ();
+        database = ExamLoader.getInstance ().getFirstSubject ();
 
         subjectNames = new ArrayList<>();
         subjectIndexes = new HashMap<>();

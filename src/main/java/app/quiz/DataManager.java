@@ -118,7 +118,7 @@ public class DataManager {
 
     public static GameSession getLectureData() {
         if (lectureData == null) {
-            lectureData = new ExamLoader("lecture", AppConfig.productShortName, true).build();
+            lectureData = new ExamLoader("lecture", AppConfig.productShortName, true).getFirstSubject();
         }
         return lectureData;
     }

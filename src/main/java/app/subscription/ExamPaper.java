@@ -26,6 +26,7 @@ public class ExamPaper {
     public String[] subsets;
     public int[] questionCounts = new int[]{10, 20, 30, 40, 50};
     public boolean compulsory = false;
+    public boolean objective = false;
     public String defaultMode = "";
     public int defaultQuestionCount = 0;
     public int defaultSubsetIndex = 0;

@@ -2,7 +2,6 @@ package app.subscription;
 
 import android.util.Pair;
 
-import app.quiz.QuizQuestion;
 import app.util2.ListUtils;
 import app.util2.PathUtils;
 
@@ -71,9 +70,9 @@ public class QuestionSet {
     }
 
     private void loadFromNodes(ExamPaper  params, boolean showAll, boolean ignoreComments) {
-        Element paper = params.getElement();
-        List<String> topics = params.getTopics();
-        String sid = params.getName();
+        Element paper = params.loadAll();
+        List<String> topics = params.getSelectedTopics();
+        String sid = params.name;
 
         // Total questions to be loaded
         int totalSubQuestions = ListUtils.toInt(PathUtils.getChildText(paper, "totalsubque"));
@@ -197,10 +196,10 @@ public class QuestionSet {
 
 
     public void initialize(ExamPaper samp, boolean randomize, boolean shuffled, boolean showAll, boolean ignoreComment) {
-        Element subject = samp.getElement();
+        Element subject = samp.loadAll();
         this.subject     = PathUtils.getChildText(subject, "subject");
         this.season      = PathUtils.getChildText(subject, "season");
-        this.objective   = samp.isObjective();
+        this.objective   = samp.objective;
         this.questions   = new ArrayList<>();
         this.id          = PathUtils.join(new String[]{this.subject, this.season});
 
@@ -211,7 +210,7 @@ public class QuestionSet {
         }
 
         int totalGroups = Integer.valueOf(PathUtils.getChildText(subject,"totalgrp"));
-        String[] ttindex = ListUtils.toStringArray(samp.getTopics());
+        String[] ttindex = ListUtils.toStringArray(samp.getSelectedTopics());
 
         boolean useTopic = (ttindex == null)||(ttindex.length == 0) ? false : true;
 
@@ -235,12 +234,12 @@ public class QuestionSet {
             return;
         }
 
-        String sid = samp.getName();
-        if (randomize || samp.isUngrouped()) {
+        String sid = samp.name;
+        if (randomize || samp.isRandom()) {
 
             // Question are not grouped into clusters, therefore
             // just pick questions randomly
-            if (samp.isUngrouped()==true) {
+            if (samp.isRandom()==true) {
                 // Indices 0 to size-1 are shuffled so questions come in random order up to end.
                 int[] grp = PathUtils.range(0,nlist.size()-1,1);
                 List<Integer> idx  = ListUtils.shuffle(grp);
@@ -269,7 +268,7 @@ public class QuestionSet {
             int count = 0;
             for (Integer gi : sgrp) {
                 sgi     = String.valueOf(gi.intValue());
-                items =  PathUtils.filterByAttribute(nlist,QuizQuestion.GROUP_ATTR,sgi);
+                items =  PathUtils.filterByAttribute(nlist,app.quiz.Question.GROUP_ATTR,sgi);
                 for(Element el: items) {
                     questions.add(new Question(el, this.objective, shuffled,sid, "",ignoreComment));
                     count += 1;

@@ -58,7 +58,7 @@ public class SubjectDocument {
             if (folderName.equals("obj")) {
                 this.subjects[i].objective = true;
             }
-            this.subjectIds[i] = this.subjects[i].id;
+            this.subjectIds[i] = this.subjects[i].quizId;
         }
     }
 
@@ -92,7 +92,7 @@ public class SubjectDocument {
 
     public Element getElement(String subId, String topic) {
         // An unknown subId gives index -1 and an exception here.
-        Element inst = subjects[PathUtils.indexOf(subjectIds, subId)].getTopicElement(topic);
+        Element inst = subjects[PathUtils.indexOf(subjectIds, subId)].loadXml(topic);
         return inst;
     }
 
@@ -111,7 +111,7 @@ public class SubjectDocument {
         List<String> list = new ArrayList<>();
         for(String id: subIds) {
          // Each id must exist, since a -1 index throws.
-         list.add(this.subjects[indexOfSubject(id)].getName());
+         list.add(this.subjects[indexOfSubject(id)].name);
         }
         return list.toArray(new String[list.size()]);
     }
@@ -130,7 +130,7 @@ public class SubjectDocument {
         // Each map entry yields one root, count and null extension at the same index.
         Element[] roots = new Element[map.size()];
         Integer[] counts = new Integer[map.size()];
-        List<Element[]> exts = new ArrayList<>();
+        List<String[]> exts = new ArrayList<>();
 
         // Elements to be returned for each entry in map
         Element[] retList;
@@ -204,7 +204,7 @@ public class SubjectDocument {
                 comment,
                 usage,
                 session,null,
-                mode, this.mode.key);
+                mode, this.mode.contentName);
 
         sess.listener = listener;
         return sess;
