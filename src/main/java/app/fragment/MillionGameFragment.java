@@ -100,7 +100,7 @@ public class MillionGameFragment extends BaseFragment
                 .inflate(R.layout.million_game_start_dialog, notifyContainer, false);
 
                 SVGView backView = (SVGView) dialogContent.findViewById(R.id.back_view);
-                backView.loadSvg(DialogHelper.createBackgroundSvg(200, 200));
+                backView.loadSvg(DialogHelper.placeholderSvg(200, 200));
                 backView.disableTouch();
                 backView.setAlignment(Alignment.Fit);
                 TextView displayText = (TextView) dialogContent.findViewById(R.id.display_text);
@@ -134,7 +134,7 @@ public class MillionGameFragment extends BaseFragment
                 .inflate(R.layout.million_game_start_dialog, notifyContainer, false);
 
         SVGView backView = (SVGView) dialogContent.findViewById(R.id.back_view);
-        backView.loadSvg(DialogHelper.createBackgroundSvg(200, 200));
+        backView.loadSvg(DialogHelper.placeholderSvg(200, 200));
         backView.disableTouch();
         backView.setAlignment(Alignment.Fit);
         TextView displayText = (TextView) dialogContent.findViewById(R.id.display_text);

@@ -129,7 +129,7 @@ public class MillionaireFragment extends Fragment
         LayoutInflater inflater = LayoutInflater.from(z());
         View dialogView = inflater.inflate(R.layout.million_game_over_dialog,containerLayout,false);
         SVGView backView  = dialogView.findViewById(R.id.back_view);
-        backView.loadSvg(DialogHelper.backgroundSvg(200,200));
+        backView.loadSvg(DialogHelper.placeholderSvg(200,200));
         backView.disableTouch();
         backView.setAlignment(Alignment.Fit);
 
@@ -203,7 +203,7 @@ public class MillionaireFragment extends Fragment
         LayoutInflater inflater = LayoutInflater.from(z());
         View dialogView = inflater.inflate(R.layout.million_game_start_dialog,containerLayout,false);
         SVGView  backView = dialogView.findViewById(R.id.back_view);
-        backView.loadSvg(DialogHelper.backgroundSvg(200,200));
+        backView.loadSvg(DialogHelper.placeholderSvg(200,200));
         backView.disableTouch();
         backView.setAlignment(Alignment.Fit);
 
@@ -349,7 +349,7 @@ public class MillionaireFragment extends Fragment
         LayoutInflater inflater = LayoutInflater.from(z());
         View dialogView = inflater.inflate(R.layout.million_result_dialog,containerLayout,false);
         SVGView  backView = dialogView.findViewById(R.id.back_view);
-        backView.loadSvg(DialogHelper.backgroundSvg(250,400));
+        backView.loadSvg(DialogHelper.placeholderSvg(250,400));
         backView.disableTouch();
         backView.setAlignment(Alignment.Fit);
 
@@ -736,7 +736,7 @@ public class MillionaireFragment extends Fragment
         LayoutInflater inflater = LayoutInflater.from(z());
         View dialogView = inflater.inflate(R.layout.million_explain_dialog,containerLayout,false);
         SVGView backView  = dialogView.findViewById(R.id.back_view);
-        backView.loadSvg(DialogHelper.backgroundSvg(200,220));
+        backView.loadSvg(DialogHelper.placeholderSvg(200,220));
         backView.disableTouch();
         backView.setAlignment(Alignment.Fit);
 
@@ -834,7 +834,7 @@ public class MillionaireFragment extends Fragment
         LayoutInflater inflater = LayoutInflater.from(z());
         View dialogView = inflater.inflate(R.layout.million_call_dialog,containerLayout,false);
         SVGView  backView = dialogView.findViewById(R.id.back_view);
-        backView.loadSvg(DialogHelper.defaultBackgroundSvg());
+        backView.loadSvg(DialogHelper.defaultPlaceholderSvg());
         backView.disableTouch();
         backView.setAlignment(Alignment.BottomCenter);
 

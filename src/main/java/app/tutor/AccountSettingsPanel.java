@@ -174,7 +174,7 @@ public class AccountSettingsPanel
 
     private void showBuyTokensDialog() {
         this.setBusy(false);
-        FormDialogBuilder formDialogBuilder = DialogHelper.createFormDialog(activity);
+        FormDialogBuilder formDialogBuilder = DialogHelper.createStyledDialog(activity);
         int height = (int)activity.getResources().getDimension(R.dimen.wrapped_view_height);
         TextView priceView=formDialogBuilder.addTextView(1f,"",true,"");
         WrappedInputBox input = formDialogBuilder.addTextInput(
@@ -325,7 +325,7 @@ public class AccountSettingsPanel
         }
 
         int height2=(int) activity.getResources().getDimension(R.dimen.wrapped_view_height);
-        FormDialogBuilder formBuilder=DialogHelper.createFormDialog(activity);
+        FormDialogBuilder formBuilder=DialogHelper.createStyledDialog(activity);
         WrappedInputBox input = formBuilder.addTextInput(
                 "Email Address",1f,height2, settings.userEmail,
                 true ,"");
@@ -367,7 +367,7 @@ public class AccountSettingsPanel
     }
 
     private void showResetConfirmation() {
-        FormDialogBuilder formDialogBuilder = DialogHelper.createFormDialog(activity);
+        FormDialogBuilder formDialogBuilder = DialogHelper.createStyledDialog(activity);
         TextView textView= formDialogBuilder.addTextView(1f,"You are about to reset the code " +
                         "of your account. By resetting your code, any other device using " +
                         "your email account will be disconnected and required to re-verify.",
@@ -412,7 +412,7 @@ public class AccountSettingsPanel
 
 
     private void showVerificationCodeDialog() {
-        FormDialogBuilder formDialogBuilder=DialogHelper.createFormDialog(activity);
+        FormDialogBuilder formDialogBuilder=DialogHelper.createStyledDialog(activity);
         TextView textView= formDialogBuilder.addTextView(1f,"A verification code has " +
                         "been sent to your email address. " +
                         "Please provide it below.",true ,"");
