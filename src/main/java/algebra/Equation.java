@@ -462,9 +462,9 @@ public class Equation {
             Expression2 factor = coefficients.get(0);
             Expression2 outerFactor = new Expression2(unknown, true).raisedTo(factor);
             // The terms without the unknown move right, and the coefficient of the unknown's
-            // term divides the right side: -2y+3 = 1 gives y = (1-3)/-2.
+            // term divides the right side: -2y+3 = 1 gives y = (1-3)/-2, and a*t = v gives a = v/t.
             List<Expression2> parts = left.splitConstantAndVariable();
-            double coefficient = parts.get(0).getTermCount() == 1 ? parts.get(0).getTerms().get(0).constantProduct() : 1;
+            Expression coefficient = parts.get(0).getTermCount() == 1 ? parts.get(0).getTerms().get(0).substituteTerm(unknown) : null;
             Expression2 remainingLeft = parts.get(1);
             if (remainingLeft != null) {
                 remainingLeft.listForms();
@@ -473,7 +473,7 @@ public class Equation {
                 right = right.subtractExpression(remainingLeft);
             }
             left = outerFactor;
-            if (coefficient != 1) right = right.divideTerms(Expression.fromDouble(coefficient));
+            if (coefficient != null && !coefficient.isOne()) right = right.divideTerms(coefficient);
             EquationSolver.addPrefixedLines(workings, left.toString(), right.listForms(), operator);
             if (!factor.isSingleConstant()) {
                 Expression2 constantPart = factor.asProduct();

@@ -309,9 +309,8 @@ public class FrequencyStatistics {
         boolean median1Found = false;
         boolean median2Found = false;
         Pair<Double, Double> entry;
-        // This loop runs to count but reads sortedFrequency, which has one entry per distinct
-        // value; with a repeated value in the input it has fewer entries than count.
-        for(i = 0; i < count; i++){
+        // One pass per distinct value: sortedFrequency has one entry for each.
+        for(i = 0; i < sortedFrequency.size(); i++){
             entry = sortedFrequency.get(i);
             frequency = entry.second;
             value = entry.first;

@@ -342,8 +342,8 @@ public class QueueDao {
 
         if (mode == CalcMode.GROUPED) {
             text += "L_(m) = the lower boundary of the modal class <br/>" + "" +
-                    "f_(b) = the frequency before modal class <br/>" +
-                    "f_(a) = the frequency after modal class <br/>" +
+                    "f_(b) = the modal frequency less the frequency of the class before <br/>" +
+                    "f_(a) = the modal frequency less the frequency of the class after <br/>" +
                     "i = the class width";
         }
 
