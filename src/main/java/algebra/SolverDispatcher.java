@@ -166,8 +166,8 @@ public class SolverDispatcher{
 	 Applies brackets around expressions in indices
 	 */
 	public static String wrapExponents(String expression){
-		// Wraps the letters or digits after "^" or "_" in brackets: "x^2y" becomes "x^(2y)".
-		RegexReplacer replacer=new RegexReplacer("(?<=[\\^_])\\s*([\\da-z]+)"){
+		// Wraps the digits or letters after "^" or "_" in brackets: "x^2y" becomes "x^(2)y".
+		RegexReplacer replacer=new RegexReplacer("(?<=[\\^_])\\s*(\\d+|[a-z]+)"){
 			@Override
 			public String replacement(){
 				return "("+group(1)+")";

@@ -120,9 +120,8 @@ public class StatisticsSolver{
 		List<String> steps=new ArrayList<String>();
 		Map<String,String> table=new LinkedHashMap<String,String>();
 		String answer="";
-		// Any "-" counts, so negative values in the points also send two-input requests to
-		// StatsCalculator.
-		boolean hasRange=points.contains("-");
+		// A class range is a "-" after a digit, as in 10-19; a minus sign of a negative value is not.
+		boolean hasRange=Pattern.compile("\\d\\s*-").matcher(points).find();
 		if(count==1){
 			DataStatistics stats=new DataStatistics(points);
 			answer=stats.coefficientOfVariation().toString();
@@ -148,7 +147,7 @@ public class StatisticsSolver{
 		List<String> steps=new ArrayList<String>();
 		Map<String,String> table=new LinkedHashMap<String,String>();
 		String answer="";
-		boolean hasRange=points.contains("-");
+		boolean hasRange=Pattern.compile("\\d\\s*-").matcher(points).find();
 		if(count==1){
 			DataStatistics stats=new DataStatistics(points);
 			answer=stats.meanAbsoluteDeviation().toString();
@@ -172,7 +171,7 @@ public class StatisticsSolver{
 		List<String> steps=new ArrayList<String>();
 		Map<String,String> table=new LinkedHashMap<String,String>();
 		String answer="";
-		boolean hasRange=points.contains("-");
+		boolean hasRange=Pattern.compile("\\d\\s*-").matcher(points).find();
 		if(count==1){
 			DataStatistics stats=new DataStatistics(points);
 			answer=stats.mean().toString();
@@ -196,7 +195,7 @@ public class StatisticsSolver{
 		List<String> steps=new ArrayList<String>();
 		Map<String,String> table=new LinkedHashMap<String,String>();
 		String answer="";
-		boolean hasRange=points.contains("-");
+		boolean hasRange=Pattern.compile("\\d\\s*-").matcher(points).find();
 		if(count==1){
 			DataStatistics stats=new DataStatistics(points);
 			answer=stats.median().toString();
@@ -222,7 +221,7 @@ public class StatisticsSolver{
 		List<String> steps=new ArrayList<String>();
 		Map<String,String> table=new LinkedHashMap<String,String>();
 		String answer="";
-		boolean hasRange=points.contains("-");
+		boolean hasRange=Pattern.compile("\\d\\s*-").matcher(points).find();
 		if(count==1){
 			DataStatistics stats=new DataStatistics(points);
 			answer=stats.mode().toString();
@@ -246,7 +245,7 @@ public class StatisticsSolver{
 		List<String> steps=new ArrayList<String>();
 		Map<String,String> table=new LinkedHashMap<String,String>();
 		String answer="";
-		boolean hasRange=points.contains("-");
+		boolean hasRange=Pattern.compile("\\d\\s*-").matcher(points).find();
 		if(count==1){
 			DataStatistics stats=new DataStatistics(points);
 			answer=stats.range().toString();
@@ -270,7 +269,7 @@ public class StatisticsSolver{
 		List<String> steps=new ArrayList<String>();
 		Map<String,String> table=new LinkedHashMap<String,String>();
 		String answer="";
-		boolean hasRange=points.contains("-");
+		boolean hasRange=Pattern.compile("\\d\\s*-").matcher(points).find();
 		if(count==1){
 			DataStatistics stats=new DataStatistics(points);
 			answer=stats.standardDeviation().toString();
@@ -294,7 +293,7 @@ public class StatisticsSolver{
 		List<String> steps=new ArrayList<String>();
 		Map<String,String> table=new LinkedHashMap<String,String>();
 		String answer="";
-		boolean hasRange=points.contains("-");
+		boolean hasRange=Pattern.compile("\\d\\s*-").matcher(points).find();
 		if(count==1){
 			DataStatistics stats=new DataStatistics(points);
 			answer=stats.variance().toString();
