@@ -68,7 +68,7 @@ public class QueueDao {
         List<String> degreeValues = new ArrayList<String>();
 
         final Double[] xIntValues = (chartType == ChartFactory.ChartType.Line
-                || chartType == ChartFactory.ChartType.Point)
+                || chartType == ChartFactory.ChartType.Point || chartType == ChartFactory.ChartType.Scatter)
                 ? toDoubleArray(xLabels)
                 : null;
 
