@@ -88,7 +88,7 @@ public class LectureEntry {
 
     public InputStream openStream() {
         String lem  = this.getLemPath();
-        String text = AssetUtils.readAssetText(lem, true);
+        String text = AssetUtils.readAssetTextOrBase64Default(lem, true);
         InputStream ins = Crypto.decryptStream(text,this.getSubject().config.key);
         return ins;
     }
@@ -117,7 +117,7 @@ public class LectureEntry {
         if (textLoaded) return cachedText;
         if (isFile()==false) return "";
         try {
-            cachedText = Crypto.decryptText(AssetUtils.readAssetText(this.getLemPath(), true),this.getSubject().config.key);
+            cachedText = Crypto.decryptText(AssetUtils.readAssetTextOrBase64Default(this.getLemPath(), true),this.getSubject().config.key);
         } catch(Exception ex) {
         }
         textLoaded = true;
