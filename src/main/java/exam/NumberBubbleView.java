@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.text.TextPaint;
 
-import androidx.appcompat.widget.h1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.util2.BitmapUtils;
 import svg.Alignment;
@@ -18,7 +18,7 @@ import svg.SvgUtils;
  * Numbered tile for one question. It shows whether the question was attempted, has a focus border,
  * and can show a coloured band with a mark and the time spent.
  */
-public class NumberBubbleView extends h1_2 {
+public class NumberBubbleView extends AppCompatTextView {
 
     public int number;
     public int radius = 4;
