@@ -283,8 +283,8 @@ public class DialogHelper {
             // Looked up after setContentView, which places the content inside the sheet container
             // with this id.
             BottomSheetBehavior behavior = BottomSheetBehavior.from(sheet.findViewById(R.id.design_bottom_sheet));
-            behavior.G0(BottomSheetBehavior.STATE_EXPANDED);
-            behavior.F0(false);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setSkipCollapsed(false);
         }
 
         if (onDismiss != null) {

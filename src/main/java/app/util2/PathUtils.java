@@ -521,6 +521,16 @@ public class PathUtils {
         clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
     }
 
+    /**
+     * Opens an e-mail app with a message; the user picks the address.
+     */
+    public static void sendEmail(Context context, String body, String subject) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, body);
+        context.startActivity(Intent.createChooser(intent, subject));
+    }
+
     public static int getScreenWidth() {
         return LayoutScaler.getScreenWidth();
     }
