@@ -1,7 +1,7 @@
 package app.quiz;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.internal.LinkedTreeMap;
 import com.gallatec.qualera.AppController;
@@ -26,16 +26,16 @@ public class LeaderboardViewModel extends ViewModel {
     public String requestKey ="";
     private boolean loaded =false;
     private String errorMessage ="";
-    private s_2<List<RankEntry>> entries;
-    private s_2<Boolean> loading;
-    private  s_2<Boolean> failed;
+    private MutableLiveData<List<RankEntry>> entries;
+    private MutableLiveData<Boolean> loading;
+    private  MutableLiveData<Boolean> failed;
 
     public LeaderboardViewModel() {
-        this.entries = new s_2<>();
-        this.loading = new s_2<>();
-        this.loading.m(false);
-        failed = new s_2<>();
-        failed.m(false);
+        this.entries = new MutableLiveData<>();
+        this.loading = new MutableLiveData<>();
+        this.loading.setValue(false);
+        failed = new MutableLiveData<>();
+        failed.setValue(false);
     }
 
     /**
@@ -48,7 +48,7 @@ public class LeaderboardViewModel extends ViewModel {
             @Override
             public void onResponse(ApiResponse res) {
                 loaded=true;
-                loading.m(false);
+                loading.setValue(false);
                 load(subject,slice);
             }
         });
@@ -56,20 +56,20 @@ public class LeaderboardViewModel extends ViewModel {
 
     public void load(String subject,String slice) {
         // Ignores calls while a fetch is in flight, so at most one request runs at a time.
-        if (loading.e()) return;
+        if (loading.getValue()) return;
         userRank=0;
         // Empties the list before each attempt so a failure never leaves old rows on screen.
-        entries.m(new ArrayList<>());//clear earlier entries
+        entries.setValue(new ArrayList<>());//clear earlier entries
         if(!NetworkUtils.isNetworkAvailable()){
             errorMessage= AppController.c().getString(R.string.error_fetching_leaderboard);
-            failed.m(true);
-            loading.m(false);
+            failed.setValue(true);
+            loading.setValue(false);
             return;
         }
         //connect before the first fetch
         if(!loaded){
-            failed.m(false);
-            loading.m(true);
+            failed.setValue(false);
+            loading.setValue(true);
             fetchAndLoad(subject,slice);
             return;
         }
@@ -78,10 +78,10 @@ public class LeaderboardViewModel extends ViewModel {
             public void onResponse(ApiResponse resp) {
                 if (!resp.isSuccessful()) {
                     errorMessage = resp.getMessage();
-                    failed.m(true);
+                    failed.setValue(true);
                 }
                 else {
-                    failed.m(false);
+                    failed.setValue(false);
                     List<RankEntry> packed = new ArrayList<>();
                     // Rank comes from row order in the response, starting at 1. The user's rank
                     // stays 0 when no row matches their username.
@@ -97,16 +97,16 @@ public class LeaderboardViewModel extends ViewModel {
                             userRank = packer.rank;
                         }
                     }
-                    entries.m(packed);
+                    entries.setValue(packed);
                     // The key is blanked only on success; after a failure it keeps the failed
                     // request's key.
                     requestKey="";//reset request key
                 }
-                loading.m(false);
+                loading.setValue(false);
             }
         };
-        failed.m(false);
-        loading.m(true);
+        failed.setValue(false);
+        loading.setValue(true);
         requestKey= new ApiClient().fetchLeaderboard(subject,slice,cb);
     }
 
@@ -119,11 +119,11 @@ public class LeaderboardViewModel extends ViewModel {
         return userRank;
     }
 
-    public s_2<List<RankEntry>> getEntries() {
+    public MutableLiveData<List<RankEntry>> getEntries() {
         return entries;
     }
-    public s_2<Boolean> getFailed(){return failed;}
-    public s_2<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getFailed(){return failed;}
+    public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 
