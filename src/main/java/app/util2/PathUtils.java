@@ -1,11 +1,9 @@
 package app.util2;
 
-import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -31,6 +29,7 @@ import java.util.Objects;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import app.ui.DialogHelper;
 import svg.SvgUtils;
 
 /**
@@ -440,28 +439,13 @@ public class PathUtils {
         webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
     }
 
-    /**
-     * A dialog with the message and an accept button running onAccept; each button is shown only
-     * when its label is not empty, and both close the dialog.
-     */
     public static void showConfirmDialog(Context context, String message, String title, String accept,
-                                         final Runnable onAccept, String reject) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(message);
-        if (!isNullOrEmpty(reject))
-            dialog.setNegativeButton(reject, null);
-        if (!isNullOrEmpty(accept))
-            dialog.setPositiveButton(accept, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface d, int which) {
-                    if (onAccept != null)
-                        onAccept.run();
-                }
-            });
-        dialog.create().show();
+                                         Runnable onAccept, String reject) {
+        DialogHelper.showMessageDialog(context, message, title, accept, onAccept, reject);
     }
 
     public static void showMessageDialog(Context context, String message, String title) {
-        showConfirmDialog(context, message, title, context.getString(android.R.string.ok), null, "");
+        DialogHelper.showMessageDialog(context, message, title, context.getString(android.R.string.ok), null, "");
     }
 
     public static void showMessage(Context context, String message, String title) {
@@ -522,10 +506,10 @@ public class PathUtils {
     }
 
     /**
-     * Opens an e-mail app with a message; the user picks the address.
+     * Opens an e-mail app with a message to the support address.
      */
     public static void sendEmail(Context context, String body, String subject) {
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + AppConfig.supportEmail));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, body);
         context.startActivity(Intent.createChooser(intent, subject));
