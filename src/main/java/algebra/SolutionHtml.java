@@ -305,6 +305,11 @@ public class SolutionHtml {
     }
 
     public static String viewToHtml(View sender) {
+        // A chart view built off screen has never been measured; it is measured at its layout size.
+        if (sender.getMeasuredWidth() == 0 && sender.getLayoutParams() != null) {
+            sender.measure(View.MeasureSpec.makeMeasureSpec(sender.getLayoutParams().width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(sender.getLayoutParams().height, View.MeasureSpec.EXACTLY));
+        }
         String source = ListUtils.format("<img src=\"data:image/png;charset=utf-8;base64,{0}\" style=\"width:98%;\" />",
                 BitmapUtils.encodeBitmapBase64(BitmapUtils.viewToBitmap(sender)));
         return wrapInPage(source);
