@@ -25,7 +25,7 @@ public class NotificationHelper {
     public static void showNotification(Context context, String title, String message) {
         Intent intent = new Intent(context, NotificationActivity.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.e(intent);
+        stackBuilder.addNextIntentWithParentStack(intent);
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -34,17 +34,17 @@ public class NotificationHelper {
             channelId = createChannel(notificationManager, title);
         }
         Notification notification = new NotificationCompat.Builder(context, channelId)
-                .s(false)
-                .w(R.drawable.logo)
-                .u(1)
-                .t(true)
-                .f("msg")
-                .k(title)
-                .h(message)
-                .j(message)
-                .e(true)
-                .i(pendingIntent)
-                .a();
+                .setOngoing(false)
+                .setSmallIcon(R.drawable.logo)
+                .setPriority(1)
+                .setOnlyAlertOnce(true)
+                .setCategory("msg")
+                .setContentTitle(title)
+                .setContentInfo(message)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .build();
         notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(937461, notification);
     }
