@@ -3,6 +3,10 @@ package api;
 import com.gallatec.qualera.AppController;
 import com.gallatec.qualera.R;
 import com.google.gson.Gson;
+import com.qualera.db.AppDB;
+import com.qualera.db.QuizResult;
+import com.qualera.db.SubjectScore;
+import com.qualera.db.UserProfile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,9 +32,55 @@ public class ApiClient {
 
     private final Gson gson = new Gson();
 
+    /** Uploads the profile, every stored exam result and the best scores. */
+    public void sync(ApiCallback callback) {
+        send("sync", () -> {
+            Map<String, Object> body = user();
+            body.put("records", AppDB.getInstance().recordDao().getAllNow());
+            body.put("scores", SubjectScore.loadAllAsMap());
+            return body;
+        }, callback);
+    }
+
     /** Posts a notification form's JSON to its own endpoint. */
     public void post(String endpoint, String json, ApiCallback callback) {
         send(endpoint, () -> gson.fromJson(json, Object.class), callback);
+    }
+
+    public void joinRound(int round, List<String> subjects, ApiCallback callback) {
+        send("round/join", () -> {
+            Map<String, Object> body = user();
+            body.put("round", round);
+            body.put("subjects", subjects);
+            return body;
+        }, callback);
+    }
+
+    /** Fetches a round's results and stores them locally before the callback runs. */
+    @SuppressWarnings("unchecked")
+    public String requestScoreboard(int round, ApiCallback callback) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("round", round);
+        send("round/scoreboard", () -> body, response -> {
+            if (!response.isSuccess()) {
+                callback.onResponse(response);
+                return;
+            }
+            QuizResult.importAll((List) response.get("data"), ids -> callback.onResponse(response));
+        });
+        return "round/scoreboard/" + round;
+    }
+
+    public void submitResult(int round, double score, int timeSpent, Map<String, Map<String, Object>> subjectStats,
+            ApiCallback callback) {
+        send("round/submit", () -> {
+            Map<String, Object> body = user();
+            body.put("round", round);
+            body.put("score", score);
+            body.put("time", timeSpent);
+            body.put("results", subjectStats);
+            return body;
+        }, callback);
     }
 
     public void initiateCardPayment(String email, String phone, String coupon, ApiCallback callback) {
@@ -78,6 +128,14 @@ public class ApiClient {
         }, callback);
     }
 
+    public void requestVerification(ApiCallback callback) {
+        send("tutor/verify", () -> {
+            Map<String, Object> body = new HashMap<>();
+            body.put("email", UserProfile.getInstance().email);
+            return body;
+        }, callback);
+    }
+
     public void buyTokens(int tokens, String apiKey, ApiCallback callback) {
         Map<String, Object> body = account(apiKey);
         body.put("tokens", tokens);
@@ -103,6 +161,15 @@ public class ApiClient {
     private static Map<String, Object> account(String apiKey) {
         Map<String, Object> body = new HashMap<>();
         body.put("key", apiKey);
+        return body;
+    }
+
+    /** The user's public profile, sent as "profile". Reads the database, so background only. */
+    private static Map<String, Object> user() {
+        Map<String, Object> profile = new HashMap<>(UserProfile.getInstance().toMap());
+        profile.put("platform", "Android");
+        Map<String, Object> body = new HashMap<>();
+        body.put("profile", profile);
         return body;
     }
 
