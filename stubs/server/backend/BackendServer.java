@@ -5,7 +5,8 @@
  * submitted results, scoreboard), feedback, error reports, notification form posts and the AI
  * tutor accounts with their token balances. Where no real service can stand behind a call it
  * answers plainly: the chat reply is made from the last message, card payment and token purchase
- * answer unpaid, purchase verification always refuses.
+ * answer unpaid, purchase verification and activation PINs are always refused; sales outlets
+ * come from a small in-memory list.
  * Every call is a POST of a JSON object; every answer is {success, message, data?}.
  * Run on its own: java -cp <classes>:<gson.jar> backend.BackendServer [port]  (default 8085).
  */
@@ -125,6 +126,10 @@ public class BackendServer {
                 return answer(false, "Card payment is not available here; no payment was made", null);
             case "purchase/verify":
                 return answer(false, "The purchase could not be verified", null);
+            case "activation/pin":
+                return answer(false, "The activation PIN could not be verified", null);
+            case "outlets":
+                return outlets(str(req.get("state")), str(req.get("city")));
             default:
                 Map<String, Object> form = new HashMap<>(req);
                 form.put("endpoint", path);
@@ -245,6 +250,21 @@ public class BackendServer {
         data.put("free_token", account.get("free_token"));
         data.put("paid_token", account.get("paid_token"));
         return data;
+    }
+
+    /** The sales outlets kept by this stand-in: state, city, address. */
+    private static final String[][] OUTLETS = {
+            {"Lagos", "Ikeja", "Computer Village, 12 Otigba Street, Ikeja"},
+            {"Oyo", "Ibadan", "Dugbe Market, Shop 4, Ibadan"},
+    };
+
+    private static Map<String, Object> outlets(String state, String city) {
+        StringBuilder found = new StringBuilder();
+        for (String[] o : OUTLETS) {
+            if (o[0].equalsIgnoreCase(state) && o[1].equalsIgnoreCase(city)) found.append(o[2]).append('\n');
+        }
+        if (found.length() == 0) return answer(false, "No sales outlet was found in " + city + ", " + state + ".", null);
+        return answer(true, found.toString().trim(), null);
     }
 
     private static Map<String, Object> answer(boolean success, String message, Object data) {
