@@ -225,7 +225,7 @@ public class DictionaryView
 
         // The keyboard is hidden first, so it closes even when the term is empty.
         if(term.length() == 0){
-            Snackbar.make(container, R.string.select_subject_and_term, Snackbar.LENGTH_LONG).P();
+            Snackbar.make(container, R.string.select_subject_and_term, Snackbar.LENGTH_LONG).show();
             return;
         }
 
@@ -259,7 +259,7 @@ public class DictionaryView
     }
 
     public void showAsDialog(){
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(appContext);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(appContext);
 
         // A view can have only one parent, so the root is detached before it goes into the dialog.
         ViewGroup parent = (ViewGroup) root.getParent();
@@ -268,23 +268,23 @@ public class DictionaryView
             parent.removeView(root);
         }
 
-        builder.t(root);
-        builder.d(true);
+        builder.setView(root);
+        builder.setCancelable(true);
 
-        builder.k(R.string.close, new DialogInterface.OnClickListener(){
+        builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which){
                 ListUtils.stopSpeaking();
             }
         });
 
         // Speech stops on both close and cancel, so it does not outlive the dialog.
-        builder.m(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 ListUtils.stopSpeaking();
             }
         });
 
-        builder.u();
+        builder.show();
     }
 }
