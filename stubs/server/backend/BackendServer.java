@@ -71,6 +71,8 @@ public class BackendServer {
         return new ArrayList<>(records.getOrDefault(email, new HashMap<>()).values());
     }
 
+    public synchronized List<Map<String, Object>> feedback() { return new ArrayList<>(feedback); }
+
     @SuppressWarnings("unchecked")
     private void handle(HttpExchange ex) throws IOException {
         Map<String, Object> reply;

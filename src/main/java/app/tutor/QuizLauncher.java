@@ -23,7 +23,7 @@ public class QuizLauncher {
     public static void startSession(final Activity activity, final String threadCode, final String materialCode, String promptMsg){
         // The save callback stores messages under this thread and material codes; the delete
         // callback clears the whole thread.
-        final ChatController chatController = new ChatController(activity, items-> saveItems(threadCode,materialCode,items),()->TutorChat.deleteThread(threadCode,null));
+        final TutorPanel chatController = new TutorPanel(activity, items-> saveItems(threadCode,materialCode,items),()->TutorChat.deleteThread(threadCode,null));
         chatController.show(activity);
 
         // The prompt is set before history loads, so the stored messages are added on top of a
@@ -51,7 +51,7 @@ public class QuizLauncher {
 
     }
 
-    private static void showItems(Activity activity, final ChatController chatController, String threadCode, List items){
+    private static void showItems(Activity activity, final TutorPanel chatController, String threadCode, List items){
         final List<ChatMessage> ret = new ArrayList<>();
         for(TutorChat chat:(List<TutorChat>)items){
             ChatMessage item = new ChatMessage(chat.message,chat.isTutor);

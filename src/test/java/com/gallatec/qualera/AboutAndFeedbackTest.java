@@ -1,0 +1,74 @@
+package com.gallatec.qualera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.util2.AppPreferences;
+import app.util2.FeedbackDialogs;
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutAndFeedbackTest {
+
+    @Test
+    public void aboutShowsTheConfigsTextWithItsPlaceholdersFilled() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+
+        String text = ((TextView) about.findViewById(R.id.about_text)).getText().toString();
+        assertTrue(text, text.startsWith("Qualera Exam Practice helps you prepare for the UTME examination"));
+        assertTrue(text, text.contains("write to support@example.com"));
+        String contacts = ((TextView) about.findViewById(R.id.contact_text)).getText().toString();
+        assertTrue(contacts, contacts.contains("+2348000000001, +2348000000002"));
+    }
+
+    @Test
+    public void feedbackReachesTheServer() throws Exception {
+        BackendServer server = new BackendServer(0);
+        server.start();
+        try {
+            AppPreferences.getInstance().putString("server_url", server.url());
+            AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+
+            FeedbackDialogs.showFeedbackDialog(activity);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            EditText comment = findEditText(dialog.getWindow().getDecorView());
+            comment.setText("The timer is very clear");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            for (int i = 0; i < 200 && server.feedback().isEmpty(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(1, server.feedback().size());
+            assertTrue(server.feedback().toString(), server.feedback().get(0).containsValue("The timer is very clear"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
