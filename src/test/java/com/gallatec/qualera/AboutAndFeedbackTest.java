@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +23,22 @@ import app.util2.AppPreferences;
 import app.util2.FeedbackDialogs;
 import backend.BackendServer;
 
+import com.qualera.db.UserProfile;
+
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndFeedbackTest {
+
+    /** The config loads the profile singleton; the next test class's database must not see this one's. */
+    @After
+    public void forgetProfile() throws Exception {
+        java.lang.reflect.Field instance = UserProfile.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        if (com.qualera.db.AppDB.instance != null) {
+            com.qualera.db.AppDB.instance.close();
+            com.qualera.db.AppDB.instance = null;
+        }
+    }
 
     @Test
     public void aboutShowsTheConfigsTextWithItsPlaceholdersFilled() {
