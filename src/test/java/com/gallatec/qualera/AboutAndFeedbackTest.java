@@ -34,9 +34,11 @@ public class AboutAndFeedbackTest {
         java.lang.reflect.Field instance = UserProfile.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        if (com.qualera.db.AppDB.instance != null) {
-            com.qualera.db.AppDB.instance.close();
-            com.qualera.db.AppDB.instance = null;
+        java.lang.reflect.Field db = com.qualera.db.AppDB.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        if (db.get(null) != null) {
+            ((com.qualera.db.AppDB) db.get(null)).close();
+            db.set(null, null);
         }
     }
 
