@@ -125,7 +125,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
                 public void onClick(View v)
                 {
                     RankEntry item = items.get(position);
-                    DialogHelper.showRankDetails(v.getContext(),item,showDetails);
+                    DialogHelper.showSettingsDialog(v.getContext(),item,showDetails);
                 }
             });
         }

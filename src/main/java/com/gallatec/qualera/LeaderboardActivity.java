@@ -1,0 +1,63 @@
+package com.gallatec.qualera;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import app.quiz.LeaderboardViewModel;
+import app.ui.LeaderboardAdapter;
+
+/**
+ * The online ranks of the chosen subject, with a loading and a failed state.
+ */
+public class LeaderboardActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_leaderboard);
+        setupToolbar(getString(R.string.leaderboard_name));
+
+        LeaderboardViewModel model = new ViewModelProvider(this).get(LeaderboardViewModel.class);
+        Spinner subjects = findViewById(R.id.subject_spinner);
+        View progress = findViewById(R.id.progress_bar);
+        TextView error = findViewById(R.id.error_box);
+        RecyclerView list = findViewById(R.id.recyclerView);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        LeaderboardAdapter adapter = new LeaderboardAdapter(new ArrayList<>(), this, () -> 0f, false);
+        list.setAdapter(adapter);
+
+        model.getEntries().observe(this, adapter::replaceItems);
+        model.getLoading().observe(this, busy -> progress.setVisibility(busy ? View.VISIBLE : View.GONE));
+        model.getFailed().observe(this, failed -> {
+            error.setText(model.getErrorMessage());
+            error.setVisibility(failed ? View.VISIBLE : View.GONE);
+        });
+
+        subjects.setAdapter(ArrayAdapter.createFromResource(this, R.array.leaderboard_subjects, android.R.layout.simple_spinner_dropdown_item));
+        subjects.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                model.load(parent.getItemAtPosition(position).toString(), "");
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+    }
+
+    @Override
+    public String getScreenName() {
+        return "leaderboard";
+    }
+}
