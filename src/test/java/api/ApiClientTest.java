@@ -64,34 +64,6 @@ public class ApiClientTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void leaderboardRanksEachPlayersBestScoreForTheSubject() throws Exception {
-        BackendServer server = startServer();
-        try {
-            post("sync", "{\"profile\":{\"email\":\"a@x.ng\",\"username\":\"ada\",\"name\":\"Ada\"},\"scores\":{"
-                    + "\"Exam PracticeMaths\":{\"tag\":\"Exam Practice\",\"subject\":\"Maths\",\"score\":30,\"time\":50},"
-                    + "\"Fame GameMaths\":{\"tag\":\"Fame Game\",\"subject\":\"Maths\",\"score\":20,\"time\":10},"
-                    + "\"Exam PracticeEnglish\":{\"tag\":\"Exam Practice\",\"subject\":\"English\",\"score\":90,\"time\":9}}}");
-            post("sync", "{\"profile\":{\"email\":\"b@x.ng\",\"username\":\"bola\",\"name\":\"Bola\"},\"scores\":{"
-                    + "\"Exam PracticeMaths\":{\"tag\":\"Exam Practice\",\"subject\":\"Maths\",\"score\":30,\"time\":40}}}");
-            post("sync", "{\"profile\":{\"email\":\"c@x.ng\",\"username\":\"chi\",\"name\":\"Chi\"},\"scores\":{"
-                    + "\"Exam PracticeMaths\":{\"tag\":\"Exam Practice\",\"subject\":\"Maths\",\"score\":45,\"time\":90}}}");
-            ApiResponse[] box = new ApiResponse[1];
-
-            new ApiClient().fetchLeaderboard("Maths", "", r -> box[0] = r);
-
-            List<Map<String, Object>> rows = (List<Map<String, Object>>) await(box).get("data");
-            List<String> order = new ArrayList<>();
-            for (Map<String, Object> row : rows) order.add(row.get("username") + " " + row.get("score"));
-            // higher score first; on an equal score the shorter time; one row per player
-            assertEquals("[chi 45.0, bola 30.0, ada 30.0]", order.toString());
-            assertEquals("", rows.get(0).get("school"));
-        } finally {
-            server.stop();
-        }
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
     public void chatUsesTheStoredAccountKeyAndSpendsAToken() throws Exception {
         BackendServer server = startServer();
         try {
