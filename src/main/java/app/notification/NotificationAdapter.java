@@ -72,13 +72,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             this.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View button) {
-                    onActionClicked(itemView.getRootView(), actionButton.getContext(), k(), 0);
+                    onActionClicked(itemView.getRootView(), actionButton.getContext(), getAdapterPosition(), 0);
                 }
             });
             this.detailButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View button) {
-                    onActionClicked(itemView.getRootView(), detailButton.getContext(), k(), 1);
+                    onActionClicked(itemView.getRootView(), detailButton.getContext(), getAdapterPosition(), 1);
                 }
             });
         }
@@ -141,9 +141,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         int indicatorSize = LayoutScaler.getScreenWidth() / 4;
         progressBar.setLayoutParams(new LinearLayout.LayoutParams(indicatorSize, indicatorSize));
         androidx.appcompat.app.AlertDialog.Builder busyDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        busyDialogBuilder.t(progressBar);
-        busyDialogBuilder.d(false);
-        androidx.appcompat.app.AlertDialog busyDialog = busyDialogBuilder.a();
+        busyDialogBuilder.setView(progressBar);
+        busyDialogBuilder.setCancelable(false);
+        androidx.appcompat.app.AlertDialog busyDialog = busyDialogBuilder.create();
         busyDialog.show();
         item.execute(postedData, new Runnable() {
             @Override
@@ -169,16 +169,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             PathUtils.loadHtml(webView, string);
             webView.setHorizontalScrollBarEnabled(false);
             androidx.appcompat.app.AlertDialog.Builder webBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
-            webBuilder.t(webView);
-            webBuilder.k(R.string.close, null);
-            webBuilder.u();
+            webBuilder.setView(webView);
+            webBuilder.setNegativeButton(R.string.close, null);
+            webBuilder.show();
         }
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     private void openWebView(View anchorView, Context context, String url) {
         if (!NetworkUtils.isOnline()) {
-            Snackbar.make(anchorView, R.string.no_access_to_internet, Snackbar.LENGTH_LONG).P();
+            Snackbar.make(anchorView, R.string.no_access_to_internet, Snackbar.LENGTH_LONG).show();
             return;
         }
         WebView webView = new WebView(context) {
@@ -201,15 +201,15 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 if (NetworkUtils.isOnline()) {
                     webView.loadUrl(url);
                 } else {
-                    Snackbar.make(webView, R.string.no_access_to_internet, Snackbar.LENGTH_LONG).P();
+                    Snackbar.make(webView, R.string.no_access_to_internet, Snackbar.LENGTH_LONG).show();
                 }
                 return true;
             }
         });
         androidx.appcompat.app.AlertDialog.Builder webBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        webBuilder.t(webView);
+        webBuilder.setView(webView);
         webView.loadUrl(url);
-        webBuilder.u();
+        webBuilder.show();
         ViewGroup.LayoutParams queryParams = webView.getLayoutParams();
         queryParams.height = LayoutScaler.getScreenHeight();
         webView.setLayoutParams(queryParams);

@@ -43,9 +43,10 @@ public class ShowCondition {
         if (mode == 1 && !AppConfig.isActivatedFlag()) {
             return false;
         }
-        if (minInstallDays > 0 && minInstallDays > AppPreferences.getInstance().getInstallTime()) {
+        long installDays = (System.currentTimeMillis() / 1000 - AppPreferences.getInstance().getInstallTime()) / 86400;
+        if (minInstallDays > 0 && minInstallDays > installDays) {
             return false;
         }
-        return minLaunches <= 0 || minLaunches >= AppPreferences.getInstance().getLastLaunch();
+        return minLaunches <= 0 || minLaunches <= AppPreferences.getInstance().getInt("__launches__");
     }
 }

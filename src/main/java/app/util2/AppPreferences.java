@@ -204,6 +204,7 @@ public class AppPreferences {
         long timeStamp = System.currentTimeMillis() / 1000;
 
         editor.putLong("__last_launch__", timeStamp);
+        editor.putInt("__launches__", getInt("__launches__") + 1);
 
         editor.commit();
     }
