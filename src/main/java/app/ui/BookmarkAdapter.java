@@ -136,7 +136,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
                         // Loads the paper synchronously in the click handler; a null at any step
                         // of this chain throws.
                         ExamPaper paper = ExamLoader.getInstance().findSubject(bookmark.school)
-                                .readDecrypted(bookmark.state).loadXml(bookmark.country);
+                                .getSection(bookmark.state).getSubject(bookmark.country);
                         paper.setOverrideMode(bookmark.platform);
 
                         QuestionSet set = new QuestionSet(paper,

@@ -336,7 +336,7 @@ import java.util.TimerTask;
             }
             // Practice allows tutoring only after submission. Study allows it at any time.
             if (SessionState.secondController.examMode.equals(ContentConfig.ExamMode.Practice)&&!SessionState.secondController.finished) {
-                DialogHelper.showMessage(this, "AI Tutoring is not allowed until after submission.", "AI Tutor", "", null, "Got It");
+                DialogHelper.showMessageDialog(this, "AI Tutoring is not allowed until after submission.", "AI Tutor", "", null, "Got It");
                 return;
             }
             String question;
