@@ -59,10 +59,10 @@ public class FameGame {
         session = ExamLoader.getInstance().getFirstSubject();
         gameNames = new ArrayList<>();
         gameIndexByName = new HashMap<>();
-        for (int i = 0; i < session.catalog.subjectCount; i++) {
-            if (session.catalog.subjects[i].isActive())
+        for (int i = 0; i < session.objectiveSection.subjectCount; i++) {
+            if (session.objectiveSection.subjects[i].isObjective())
             {
-                String name = session.catalog.subjectIds[i];
+                String name = session.objectiveSection.subjectIds[i];
                 gameNames.add(name);
                 gameIndexByName.put(name, i);
             }
@@ -245,16 +245,16 @@ public class FameGame {
         }
 
     /**
-     * A zero streak never submits. The percent is correct answers over rounds rounded to 5 places,
+     * A zero best streak never submits. The percent is correct answers over rounds rounded to 5 places,
      * e.g. 3 correct in 4 rounds gives 0.75.
      */
     public void submitHighScore(ScoreListener callback) {
-        if (getConsecutiveCorrect() == 0)
+        if (bestStreak == 0)
         {
             return;
         }
         SubjectScore score = new SubjectScore();
-        score.score = getConsecutiveCorrect();
+        score.score = bestStreak;
         score.time = penalty;
         score.percent = ListUtils.round((float) correctCount / (float) currentRound, 5);
         score.tag = "Fame Game";
@@ -268,7 +268,7 @@ public class FameGame {
             highScore = score;
             // Notify the user
             String msg = String.format("Congratulations! You just got a new high score in %s.\nNew Score: %s.\nLet's celebrate! \uD83E\uDD42",
-                    score.subject + " Fame Game", getConsecutiveCorrect());
+                    score.subject + " Fame Game", bestStreak);
 
 
             Map<String, String> extras = new HashMap<>();
@@ -283,17 +283,19 @@ public class FameGame {
 
             new ApiClient().sync(null);
 
-            callback.onHighScore("Millionaire Game", currentRound, bestStreak, penalty);
+            callback.onHighScore("Fame Game", currentRound, bestStreak, penalty);
         }
     }
 
     /**
-     * Streak never resets on a wrong answer, so bestStreak always equals consecutiveCorrect.
+     * A wrong answer resets the streak; bestStreak keeps the longest one.
      */
     public void updateStreak(boolean correct) {
         if (correct) {
             consecutiveCorrect++;
-            bestStreak = consecutiveCorrect;
+            bestStreak = Math.max(bestStreak, consecutiveCorrect);
+        } else {
+            consecutiveCorrect = 0;
         }
     }
 
@@ -308,9 +310,9 @@ public class FameGame {
      */
     public void startGame()
     {
-        ExamPaper selectedPaper = session.catalog.subjects[gameIndexByName.get(selectedName)];
-        selectedPaper.setTopic("ALL");
-        selectedPaper.setQuestionLimit(500);
+        ExamPaper selectedPaper = session.objectiveSection.subjects[gameIndexByName.get(selectedName)];
+        selectedPaper.setOverrideMode("ALL");
+        selectedPaper.setOverrideQuestion(500);
         QuestionSet roundSet = new QuestionSet(selectedPaper,false, true, true);
         round = new QuestionDeck(roundSet);
         currentRound = 1;

@@ -82,9 +82,9 @@ public class MillionaireGame {
         subjectNames = new ArrayList<>();
         subjectIndexes = new HashMap<>();
 
-        for (int i = 0; i < database.document.subjectCount; i++) {
-            if (database.document.subjects[i].isObjective()) {
-                String subjectName = database.document.subjectIds[i];
+        for (int i = 0; i < database.objectiveSection.subjectCount; i++) {
+            if (database.objectiveSection.subjects[i].isObjective()) {
+                String subjectName = database.objectiveSection.subjectIds[i];
                 subjectNames.add(subjectName);
                 subjectIndexes.put (subjectName, i);
             }
@@ -417,9 +417,9 @@ public void saveHighPrize () {
      * unboxing throws.
      */
     public void startGame () {
-        ExamPaper exam = database.document.subjects [subjectIndexes.get(subjectName)];
-        exam.setFilter("ALL");
-        exam.setLimit (300);
+        ExamPaper exam = database.objectiveSection.subjects [subjectIndexes.get(subjectName)];
+        exam.setOverrideMode("ALL");
+        exam.setOverrideQuestion(300);
         QuestionSet questionSet = new QuestionSet(exam,false, true,true);
 
         deck = new QuestionDeck ( questionSet);

@@ -100,6 +100,24 @@ public class ExamLoader {
     }
 
     /**
+     * The names of every objective paper, each once, in load order.
+     */
+    public List<String> getExamNames() {
+        List<String> names = new ArrayList<>();
+
+        for(GameSession subject : this.subjects) {
+            if (subject.objectiveSection == null) continue;
+            for(ExamPaper paper : subject.objectiveSection.subjects) {
+                if (!names.contains(paper.name)) {
+                    names.add(paper.name);
+                }
+            }
+        }
+
+        return names;
+    }
+
+    /**
      * Returns the first case-insensitive match, or null.
      */
     public GameSession findSubject(String subjectName) {

@@ -129,6 +129,10 @@ public class ExamPaper {
         return this.parent.isObjective();
     }
 
+    public boolean isObjective() {
+        return this.objective;
+    }
+
     public boolean isQuiz() {
         return this.hasQuiz;
     }
