@@ -65,7 +65,7 @@ public class AccountSettingsPanel
         }
         String link=((Map<String,String>)response.get("data")).get("url").toString();
         setBusy(true);
-        DialogHelper.showConfirm(activity, response.getMessage(), title, "Proceed", ()-> this.openPaymentUrl(link), "Cancel");
+        DialogHelper.showMessageDialog(activity, response.getMessage(), title, "Proceed", ()-> this.openPaymentUrl(link), "Cancel");
 
     }
 
@@ -78,7 +78,7 @@ public class AccountSettingsPanel
         }
         int tokens = ListUtils.toInt(inputTokens.getText());
         ApiClient client= new ApiClient();
-        AlertDialog dialog=DialogHelper.showLoading(activity);
+        AlertDialog dialog=DialogHelper.createProgressDialog(activity);
         client.buyTokens(tokens,settings.apiKey,
                 (r) -> handlePaymentResponse(dialog,title,r));
     }
@@ -127,7 +127,7 @@ public class AccountSettingsPanel
     private void confirmReset(String title, DialogInterface dialogInterface, int idx) {
         this.resetButton.setEnabled(false);
         ApiClient client= new ApiClient();
-        AlertDialog dialog= DialogHelper.showLoading(activity);
+        AlertDialog dialog= DialogHelper.createProgressDialog(activity);
         client.resetAccount(settings.apiKey,
                 (r) -> handleResetResponse(dialog,title,r));
     }
@@ -150,7 +150,7 @@ public class AccountSettingsPanel
         historyButton.setEnabled(false);
         ApiClient client= new ApiClient();
         this.setBusy(false);
-        AlertDialog dialog=DialogHelper.showLoading(activity);
+        AlertDialog dialog=DialogHelper.createProgressDialog(activity);
         client.fetchBalance(settings.apiKey,
                        (r) -> handleBalanceResponse(dialog,"Refresh Tokens Balance",r));
     }

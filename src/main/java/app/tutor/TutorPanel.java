@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.gallatec.qualera.BaseActivity;
-import app.ui.ViewStyler;
+import app.ui.DialogHelper;
 import app.util2.AppConfig;
 import app.util2.AssetUtils;
 import app.util2.MathSpeechConverter;
@@ -160,7 +160,7 @@ public class TutorPanel {
 	private void setVoiceEnabled(boolean value)
 	{
 		voiceOn = value;
-		ViewStyler.setToggled(voiceButton, value);
+		DialogHelper.tintButtonIcon(voiceButton, value);
 
 		if (!voiceOn) {
 			SpeechPlayer.getInstance().stopSpeaking();
@@ -325,11 +325,11 @@ public class TutorPanel {
 	public void show(Activity activity) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		
-		builder.e(headerView);
+		builder.setCustomTitle(headerView);
 		
-		builder.t(windowView);
+		builder.setView(windowView);
 		
-		dialog = builder.a();
+		dialog = builder.create();
 		
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override public void onDismiss(DialogInterface dialog) {
