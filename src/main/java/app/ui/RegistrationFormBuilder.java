@@ -78,9 +78,10 @@ public class RegistrationFormBuilder {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // This listener is set before the adapter and before the initial selection, so it
                 // fires once for the default choice. That can overwrite a stored country until the
-                // later setSelection runs. It also toggles stateBox, which is still null while the
-                // constructor runs and only set by addStateField.
+                // later setSelection runs. A selection made while the constructor runs comes before
+                // addStateField has set stateBox, so only the country is stored then.
                 UserProfile.getInstance().country = countrySpinner.getSelectedItem().toString();
+                if (stateBox == null) return;
 
                 // The state picker only applies to Nigeria
                 if (UserProfile.getInstance().country.equalsIgnoreCase("NIGERIA")){
