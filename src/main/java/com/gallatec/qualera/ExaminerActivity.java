@@ -46,9 +46,9 @@ import app.util2.PathUtils;
             if (yearSpinner.getSelectedItem() != null) {
                 currentSelectedYear = yearSpinner.getSelectedItem().toString();
             }
-            yearSpinner.setAdapter(PathUtils.createSpinnerAdapter(this, paper.years));
-            if (currentSelectedYear.length() > 0 && PathUtils.contains(paper.years, currentSelectedYear)) {
-                int position = PathUtils.indexOf(paper.years, currentSelectedYear);
+            yearSpinner.setAdapter(PathUtils.createSpinnerAdapter(this, paper.subsets));
+            if (currentSelectedYear.length() > 0 && PathUtils.contains(paper.subsets, currentSelectedYear)) {
+                int position = PathUtils.indexOf(paper.subsets, currentSelectedYear);
                 yearSpinner.setSelection(position);
             }
 
@@ -62,7 +62,7 @@ import app.util2.PathUtils;
             yearSpinner = (Spinner)findViewById(R.id.year);
             proceedButton = (Button) findViewById(R.id.proceed);
             // The catalogue is loaded synchronously on the UI thread while the screen is created.
-            this.catalog = new ExamLoader(AppConfig.lectureDir, AppConfig.examName, true).load().catalog;
+            this.catalog = new ExamLoader(AppConfig.lectureDir, AppConfig.examName, true).getFirstSubject().objectiveSection;
             subjectSpinner.setAdapter(PathUtils.createSpinnerAdapter(this, this.catalog.subjectIds));
             subjectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override

@@ -54,10 +54,10 @@ import java.util.List;
              */
             @Override
             protected QuestionSet doInBackground(String... strings) {
-                SubjectDocument catalog = new ExamLoader(AppConfig.lectureDir, AppConfig.examName, true).load().catalog;
+                SubjectDocument catalog = new ExamLoader(AppConfig.lectureDir, AppConfig.examName, true).getFirstSubject().objectiveSection;
                 ExamPaper paper = catalog.getSubject(strings[0]);
                 paper.examinerReport= true;
-                paper.loadYear(strings[1]);
+                paper.setOverrideMode(strings[1]);
                 QuestionSet questions = new QuestionSet(paper, false, false, false);
                 return questions;
             }
@@ -75,13 +75,13 @@ import java.util.List;
 
         private void setupToolbar(String title, String subtitle) {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            AppBarLayout.f_2 params =
-                    (AppBarLayout.f_2) toolbar.getLayoutParams();
+            AppBarLayout.LayoutParams params =
+                    (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
 
-            params.g(0);
+            params.setScrollFlags(0);
             toolbar.setLayoutParams(params);
-            this.n0(toolbar);
-            this.e0().s(true);
+            this.setSupportActionBar(toolbar);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(title);
             toolbar.setTitle(title);
             toolbar.setNavigationIcon(R.drawable.ic_back);
