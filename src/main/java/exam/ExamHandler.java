@@ -148,14 +148,14 @@ public class ExamHandler {
   private void toggleVoice() {
     //toggle the voice state
     voicePlaying ^= true;
-    DialogHelper.setToggled(voiceButton, voicePlaying);
+    DialogHelper.tintButtonIcon(voiceButton, voicePlaying);
     if (voicePlaying) {
       String text = MathSpeechConverter.convertMathToSpeech(host2.getSession().getQuestionText());
       SpeechPlayer.getInstance().speak(text, new Runnable() {
         @Override
         public void run() {
           voicePlaying = false;
-          DialogHelper.setToggled(voiceButton, voicePlaying);
+          DialogHelper.tintButtonIcon(voiceButton, voicePlaying);
         }
       });
     } else {
@@ -185,12 +185,12 @@ public class ExamHandler {
     host2 = new ExamHost2() {
       @Override
       public Activity getActivity() {
-        return host.getActivity();
+        return host.getAppCompatActivity();
       }
 
       @Override
       public Context getContext() {
-        return host.getActivity();
+        return host.getAppCompatActivity();
       }
 
       @Override
@@ -281,7 +281,7 @@ public class ExamHandler {
     calculatorButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        new CalculatorLauncher().launch(host.getActivity());
+        new CalculatorLauncher().launch(host.getAppCompatActivity());
       }
     });
 
@@ -301,7 +301,7 @@ public class ExamHandler {
   public void confirmLogout(boolean notReady) {
     ExamSession session = host.getExam();
     if (!session.isSubmitted() && notReady) {
-      AlertDialog.Builder builder = new AlertDialog.Builder(host.getActivity());
+      AlertDialog.Builder builder = new AlertDialog.Builder(host.getAppCompatActivity());
       builder.setTitle("Log Out");
       builder.setMessage("You are about to log out. Do you want to go ahead?");
       builder.setPositiveButton("Log Out", new DialogInterface.OnClickListener() {
@@ -397,7 +397,7 @@ public class ExamHandler {
         if (session.getUsedTime() < minTime) {
           String msg = String.format("You are not allowed to submit until you have spent %s. You will be allowed to submit %s from now.",
                   TimeFormatter.formatShortDuration(minTime), TimeFormatter.formatShortDuration(minTime - session.getUsedTime()));
-          PathUtils.showMessage(host.getActivity(), msg, "Submit");
+          PathUtils.showMessage(host.getAppCompatActivity(), msg, "Submit");
           return;
         }
       }
@@ -406,7 +406,7 @@ public class ExamHandler {
     if (session.canShowResults()) {
       showResult();
     } else {
-      AlertDialog.Builder builder = new AlertDialog.Builder(host.getActivity());
+      AlertDialog.Builder builder = new AlertDialog.Builder(host.getAppCompatActivity());
       builder.setTitle("Submit");
       builder.setMessage("Do you really want to submit and end this exam?");
       builder.setPositiveButton("Submit", new DialogInterface.OnClickListener() {
@@ -516,7 +516,7 @@ public class ExamHandler {
       // captureBitmap is called twice; a null capture sends an empty data string.
       String paperData = host.captureBitmap() == null ? "" : BitmapUtils.toDataUri(host.captureBitmap(), true);
       ResultDialog dialog = new ResultDialog(report, paperData);
-      dialog.show(host.getActivity());
+      dialog.show(host.getAppCompatActivity());
     }
   }
 

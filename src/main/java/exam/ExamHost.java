@@ -10,7 +10,7 @@ import app.subscription.Question;
  * What the exam screen needs from its owning activity.
  */
 public interface ExamHost {
-  androidx.appcompat.app.AppCompatActivity getActivity();
+  androidx.appcompat.app.AppCompatActivity getAppCompatActivity();
 
   void onQuestionShown(Question question);
 

@@ -56,7 +56,7 @@ public class ExplanationPanel {
       @Override
       public void run() {
         speaking = false;
-        DialogHelper.setToggled(voiceButton, speaking);
+        DialogHelper.tintButtonIcon(voiceButton, speaking);
       }
     };
   }
@@ -86,7 +86,7 @@ public class ExplanationPanel {
   protected void toggleVoice() {
     //toggle the voice state
     speaking ^= true;
-    DialogHelper.setToggled(voiceButton, speaking);
+    DialogHelper.tintButtonIcon(voiceButton, speaking);
     if (speaking) {
       // Reads the session's explanation text, not the solution passed to setExplanation.
       String s = MathSpeechConverter.convertMathToSpeech(host.getSession().getExplanationText());

@@ -42,8 +42,8 @@ public class OptionItem {
         radioView.setOptionNumber(optionNumber);
         // Check and uncheck colours are read from the app's colour resources using the given
         // context.
-        radioView.setCheckColor(androidx.core.content.a_2.c(ctx, R.color.colorPrimaryDark));
-        radioView.setUncheckColor(androidx.core.content.a_2.c(ctx, R.color.almostBlackColor));
+        radioView.setCheckColor(androidx.core.content.ContextCompat.getColor(ctx, R.color.colorPrimaryDark));
+        radioView.setUncheckColor(androidx.core.content.ContextCompat.getColor(ctx, R.color.almostBlackColor));
 
         // Set up click handler
         radioView.setOnClickListener(new View.OnClickListener() {

@@ -79,7 +79,7 @@ public class QuestionNavigator extends QuestionViewBase {
         params.setMargins(spacing, spacing, spacing, spacing);
         List<View> l = new ArrayList<>();
         for(View v: bubbles) l.add(v);
-        DialogHelper.addViewsInRows(itemContainer, l, weightSum, params, maxItemWidth, spacing);
+        DialogHelper.distributeViews(itemContainer, l, weightSum, params, maxItemWidth, spacing);
     }
     private void onBubbleClicked(NumberBubbleView bubble, String subjectName, int questionIndex) {
         // The host can refuse navigation; focus then stays where it was.
