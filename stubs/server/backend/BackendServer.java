@@ -6,7 +6,7 @@
  * tutor accounts with their token balances. Where no real service can stand behind a call it
  * answers plainly: the chat reply is made from the last message, card payment and token purchase
  * answer unpaid, purchase verification and activation PINs are always refused; sales outlets
- * come from a small in-memory list.
+ * and prices come from small in-memory lists.
  * Every call is a POST of a JSON object; every answer is {success, message, data?}.
  * Run on its own: java -cp <classes>:<gson.jar> backend.BackendServer [port]  (default 8085).
  */
@@ -132,6 +132,8 @@ public class BackendServer {
                 return answer(false, "The activation PIN could not be verified", null);
             case "outlets":
                 return outlets(str(req.get("state")), str(req.get("city")));
+            case "price":
+                return price(str(req.get("code")));
             default:
                 Map<String, Object> form = new HashMap<>(req);
                 form.put("endpoint", path);
@@ -267,6 +269,18 @@ public class BackendServer {
         }
         if (found.length() == 0) return answer(false, "No sales outlet was found in " + city + ", " + state + ".", null);
         return answer(true, found.toString().trim(), null);
+    }
+
+    /** The price list kept by this stand-in: code, price. */
+    private static final String[][] PRICES = {
+            {"QUALERA", "N2,000"},
+    };
+
+    private static Map<String, Object> price(String code) {
+        for (String[] p : PRICES) {
+            if (p[0].equalsIgnoreCase(code)) return answer(true, "The price of " + p[0] + " is " + p[1] + ".", null);
+        }
+        return answer(false, "No price was found for the code " + code + ".", null);
     }
 
     private static Map<String, Object> answer(boolean success, String message, Object data) {

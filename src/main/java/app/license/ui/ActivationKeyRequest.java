@@ -39,6 +39,19 @@ public class ActivationKeyRequest {
         return true;
     }
 
+    public boolean isValid() {
+        return validate();
+    }
+
+    public String getPin() {
+        return pin;
+    }
+
+    /** True when the text has the form of a PIN: ten letters or digits. */
+    public static boolean isActivationPin(String text) {
+        return text != null && text.matches("[A-Z0-9]{10}");
+    }
+
     public void submit(Context context, final NetworkUtils.ServerCallback callback) {
         Map<String, Object> body = new HashMap<>();
         body.put("pin", pin);
@@ -48,6 +61,15 @@ public class ActivationKeyRequest {
             if (response.isSuccessful()) callback.onSuccess(response.getMessage());
             else callback.onFailure(response.getMessage());
         });
+    }
+
+    public void activateOnline(Context context, NetworkUtils.ServerCallback callback) {
+        submit(context, callback);
+    }
+
+    /** A PIN of the local kind goes by SMS; the reply carries the key. */
+    public void activateLocally(Context context) {
+        sendViaSms(context, pin);
     }
 
     public static void sendViaSms(Context context, String pin) {

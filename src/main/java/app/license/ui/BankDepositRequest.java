@@ -30,6 +30,15 @@ public class BankDepositRequest {
         message = valid ? "" : "Please enter the depositor's name.";
     }
 
+    public boolean isValid() {
+        validate();
+        return valid;
+    }
+
+    public String getSmsBody() {
+        return buildMessage();
+    }
+
     public String buildMessage() {
         return "BANK " + bank + ", " + method + ", " + depositor + ", " + price + ", " + AppConfig.productKey;
     }

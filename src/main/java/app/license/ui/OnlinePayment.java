@@ -62,6 +62,10 @@ public class OnlinePayment {
         return true;
     }
 
+    public boolean isValid() {
+        return validate();
+    }
+
     public boolean startOnlinePayment(final Context context, final NetworkUtils.ServerCallback callback, boolean inBrowser) {
         // Runs validate a second time, so the same rules apply even when called directly.
         if (!validate()) return false;

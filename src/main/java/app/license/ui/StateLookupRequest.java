@@ -18,6 +18,7 @@ public class StateLookupRequest {
     private final String state;
     private final String city;
     public String message = "";
+    public String label = "";
 
     public StateLookupRequest(String state, String city) {
         this.state = state;
@@ -33,12 +34,20 @@ public class StateLookupRequest {
         return true;
     }
 
+    public boolean isValid() {
+        return validate();
+    }
+
+    public void submit(Context context, NetworkUtils.ServerCallback callback) {
+        findOutlets(context, callback);
+    }
+
     public void findOutlets(Context context, final NetworkUtils.ServerCallback callback) {
         Map<String, Object> body = new HashMap<>();
         body.put("state", state);
         body.put("city", city);
         new ApiClient().post("outlets", new Gson().toJson(body), (ApiResponse response) -> {
-            if (response.isSuccessful()) callback.onSuccess(response.getMessage());
+            if (response.isSuccessful()) callback.onSuccess(label.isEmpty() ? response.getMessage() : label + "\n" + response.getMessage());
             else callback.onFailure(response.getMessage());
         });
     }
