@@ -134,7 +134,7 @@ public class ChatController {
         // An input form is shown only for more than one field, or for a single COMBO field. A
         // single TEXT field is typed straight into the chat instead, as isSingleTextInput shows.
         if (topic.getInputs().size() > 1 || topic.getInputs().size() == 1 && topic.getInputs().get(0).type.equals(InputField.InputType.COMBO))
-            view.showInputs(topic.getInputs());
+            view.showResults(topic.getInputs());
 
         view.showImages(options);
 

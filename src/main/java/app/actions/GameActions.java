@@ -122,7 +122,7 @@ public class GameActions {
             // line.
             response.setText(hint); //final message about game success
 
-            fields.put(ChatLabels.ANSWER_KEY,"");
+            fields.put(ChatLabels.WORD,"");
             response.setExtras(fields);
             response.setKeepInput(true);
             return response;
@@ -136,7 +136,7 @@ public class GameActions {
         //check for finished again
         if (game.isFinished())
         {
-            fields.put(ChatLabels.ANSWER_KEY,"");
+            fields.put(ChatLabels.WORD,"");
             response.setExtras(fields);
             response.setKeepInput(true);
             return response;

@@ -136,9 +136,8 @@ public class TextUtils {
      * This also stems the words to their base-forms.
      */
     public static List<String> extractCandidates(String text) {
-        // The stop words are comma-separated, so splitting on a period yields the whole list as
-        // one entry.
-        String[] stoplist = stopWords.split(Pattern.quote("."));
+        // The stop words are comma-separated.
+        String[] stoplist = stopWords.split(Pattern.quote(","));
         List<String> candidates = filterWords(text, stopWords);
         // The text is stemmed first, so candidates are bigrams of stemmed words.
         List<String> words = tokenize(stemWords(text), "");
