@@ -31,7 +31,7 @@ class CatchmentSelectListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        final MultiChoiceDialog dialog = new MultiChoiceDialog(fragment.z(), title, ListUtils.toMutableList(PathUtils.getStates()), new CatchmentSelectCallback(this));
+        final MultiChoiceDialog dialog = new MultiChoiceDialog(fragment.requireContext(), title, ListUtils.toMutableList(PathUtils.getStates()), new CatchmentSelectCallback(this));
 
         dialog.setItemLabel("state");
         final List<String> selected = new ArrayList<>();

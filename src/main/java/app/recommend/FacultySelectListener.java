@@ -24,7 +24,7 @@ class FacultySelectListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        final MultiChoiceDialog dialog = new MultiChoiceDialog(fragment.z(), title, fragment.faculties, new FacultySelectCallback(this));
+        final MultiChoiceDialog dialog = new MultiChoiceDialog(fragment.requireContext(), title, fragment.faculties, new FacultySelectCallback(this));
 
         dialog.setItemLabel("faculties");
         // Starts with the current faculty choice selected.

@@ -29,7 +29,7 @@ class LevelSelectListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        final MultiChoiceDialog dialog = new MultiChoiceDialog(fragment.z(), title, ListUtils.toMutableList(CompetitiveLevels.levels), new LevelSelectCallback(this));
+        final MultiChoiceDialog dialog = new MultiChoiceDialog(fragment.requireContext(), title, ListUtils.toMutableList(CompetitiveLevels.levels), new LevelSelectCallback(this));
 
         dialog.setItemLabel("level");
         final List<String> selected = new ArrayList<>();

@@ -28,7 +28,7 @@ class OwnerSelectListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        final MultiChoiceDialog dialog = new MultiChoiceDialog(fragment.z(), title, owners, new OwnerSelectCallback(this));
+        final MultiChoiceDialog dialog = new MultiChoiceDialog(fragment.requireContext(), title, owners, new OwnerSelectCallback(this));
 
         dialog.setItemLabel("owners");
         // Starts with the current owners selected, which are all owners if none were chosen

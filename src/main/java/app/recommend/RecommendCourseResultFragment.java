@@ -185,7 +185,7 @@ public class RecommendCourseResultFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // host comes from onAttach. If the activity is not a RecommendHost, the cast fails, host
         // stays null and this line throws.
-        setCourseData(host.getCourseTree());
+        setCourseData(host.getResults());
         updateResults();
 
         // Opens the picker right away so the user can change the preselected course.

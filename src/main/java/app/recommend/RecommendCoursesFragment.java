@@ -66,7 +66,7 @@ public class RecommendCoursesFragment extends Fragment
             // If the attaching context does not implement RecommendHost, the cast fails, the error
             // is only printed, and host stays null, so onCreateView will then fail on
             // host.getApplicant().
-            host = (RecommendHost) q();
+            host = (RecommendHost) getActivity();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -88,7 +88,7 @@ public class RecommendCoursesFragment extends Fragment
     final void showItems(FlexboxLayout container, final List<String> items)
     {
         container.removeAllViews();
-        LayoutInflater inflater = LayoutInflater.from(z());
+        LayoutInflater inflater = LayoutInflater.from(requireContext());
 
         for (String item : items) {
             TextView view = (TextView) inflater.inflate(R.layout.round_textview, container, false);
@@ -207,7 +207,7 @@ public class RecommendCoursesFragment extends Fragment
      */
     private View createChoiceView(final String key)
     {
-        final View view = LayoutInflater.from(z()).inflate(R.layout.recommend_choice_item, itemContainer, false);
+        final View view = LayoutInflater.from(requireContext()).inflate(R.layout.recommend_choice_item, itemContainer, false);
         final TextView titleView = (TextView) view.findViewById(R.id.title_view);
         final TextView descView = (TextView) view.findViewById(R.id.desc_view);
 
@@ -278,10 +278,10 @@ public class RecommendCoursesFragment extends Fragment
 
         // All data must be parsed and criteria fetched before the setup calls below, since each
         // one reads choiceInfo and criteria.
-        choiceInfo = gson.fromJson(RecommendData.getCourseChoiceText(), choiceInfo.getClass());
-        courseSubjects = new SubjectList(RecommendData.getJambSubjectsText());
-        subjectNames = new SubjectList(RecommendData.getWaecSubjectsText());
-        faculties = gson.fromJson(RecommendData.getFacultiesText(), faculties.getClass());
+        choiceInfo = gson.fromJson(SchoolCatalog.getCourseChoiceText(), choiceInfo.getClass());
+        courseSubjects = new SubjectList(SchoolCatalog.getJambSubjectsText());
+        subjectNames = new SubjectList(SchoolCatalog.getWaecSubjectsText());
+        faculties = gson.fromJson(SchoolCatalog.getFacultiesText(), faculties.getClass());
         criteria = host.getApplicant();
         recommendButton = (RoundButton) view.findViewById(R.id.recommend_btn);
 
@@ -325,7 +325,7 @@ public class RecommendCoursesFragment extends Fragment
                         recommendButton.setEnabled(true);
 
                         if (results.size() == 0) {
-                            PathUtils.showMessage(z(), "No course is found that match the information provided. Consider updating your information.", Y(R.string.recommend_courses));
+                            PathUtils.showMessage(requireContext(), "No course is found that match the information provided. Consider updating your information.", getString(R.string.recommend_courses));
                             return;
                         }
                         host.showResults(results);

@@ -29,7 +29,7 @@ class StateSelectListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        final MultiChoiceDialog dialog = new MultiChoiceDialog(fragment.z(), title, states, new StateSelectCallback(this));
+        final MultiChoiceDialog dialog = new MultiChoiceDialog(fragment.requireContext(), title, states, new StateSelectCallback(this));
 
         dialog.setItemLabel("states");
         // Starts with the current state choice selected.

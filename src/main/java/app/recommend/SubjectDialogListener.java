@@ -36,7 +36,7 @@ class SubjectDialogListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        final FormDialogBuilder builder = new FormDialogBuilder(fragment.z());
+        final FormDialogBuilder builder = new FormDialogBuilder(fragment.requireContext());
         builder.addTextView(1.0F, "Select at least 5 subjects.", true, "");
 
         final List<String> keys = ListUtils.toArrayList(fragment.criteria.oLevelGrades.keySet());

@@ -24,7 +24,7 @@ class SubjectSelectListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        final MultiChoiceDialog dialog = new MultiChoiceDialog(fragment.z(), title, fragment.courseSubjects.getSubjectsWithoutEnglish(), new SubjectSelectCallback(this));
+        final MultiChoiceDialog dialog = new MultiChoiceDialog(fragment.requireContext(), title, fragment.courseSubjects.getSubjectsWithoutEnglish(), new SubjectSelectCallback(this));
 
         dialog.setItemLabel("subjects");
         // Passes the current selection in; an empty list means nothing is preselected.
