@@ -71,6 +71,8 @@ public class SplashActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
+		// The product name and the flags initApp reads come from the config.
+		AppConfig.loadConfig();
 		setProductName();
 
 		AsyncRunner runner = new AsyncRunner(new AsyncRunner.TaskCallback() {

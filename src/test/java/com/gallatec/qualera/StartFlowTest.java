@@ -1,7 +1,11 @@
 package com.gallatec.qualera;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -10,6 +14,7 @@ import com.qualera.db.AppDB;
 import com.qualera.db.UserProfile;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
@@ -57,5 +63,17 @@ public class StartFlowTest {
 
     static void fill(ViewGroup form, int field, String text) {
         ((EditText) form.getChildAt(field).findViewById(R.id.edit_box)).setText(text);
+    }
+
+    /** Runs the screen for up to 10 s of its time; gives the first app screen it starts, or null. */
+    static Intent settle(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) return next;
+            if (next != null) System.out.println("-- asks the system: " + next.getAction());
+        }
+        return null;
     }
 }
