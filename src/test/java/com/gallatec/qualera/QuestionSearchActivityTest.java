@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,5 +45,9 @@ public class QuestionSearchActivityTest {
         // the subject filter starts on Mathematics, the scope on Everywhere; the question stands in both years' papers
         assertEquals("[SMP\\Mathematics\\2019\\T2, SMP\\Mathematics\\2020\\T2]", search(activity, "perpendicular").toString());
         assertEquals("[]", search(activity, "  ").toString());
+
+        // the subject filter holds: English has no such question
+        ((Spinner) activity.findViewById(R.id.filter_spinner)).setSelection(1);
+        assertEquals("[]", search(activity, "perpendicular").toString());
     }
 }
