@@ -20,6 +20,10 @@ public class ExamSettings {
    * Percent of total exam time that must pass before submitting is allowed; 0 turns the check off.
    */
   public int minTime = 0;
+  /** Lecture tests: the mark the score is scaled to, and whether the exam may pause. */
+  public int obtainableMark = 0;
+  public boolean fromLecture = false;
+  public boolean allowPause = true;
 
 
   public boolean isOverallScore() {

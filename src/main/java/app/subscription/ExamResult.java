@@ -45,10 +45,9 @@ public class ExamResult
 			// current answers.
 			list.recalculate();
 			tmark += list.getTotalMark();
-			totalTime += list.getTotalTime();
-			// These totals are taken exactly as the set reports them; the field comments above
-			// describe them differently.
-			amark += list.getTotalAttempts();
+			// The set keeps the time spent in totalAttempts and the available marks in totalTime.
+			totalTime += list.getTotalAttempts();
+			amark += list.getTotalTime();
 			totalAttempts += list.getEmpty();
 			correctAttempts += list.getAttemptedCount();
 			questionCount += list.size();

@@ -92,6 +92,12 @@ public class ExamSession
 		return new ExamResult(this);
 	}
 
+	/** A lecture test's session carries its lecture's key as its code. */
+	public void setLectureInfo(String code)
+	{
+		examCode = code;
+	}
+
 	public Map<String, Object> toMap(boolean detail)
 	{
 		Map<String, Object> map = new LinkedHashMap<>();

@@ -65,7 +65,7 @@ public class ClassroomTutorFragment extends Fragment implements ExamHost {
 
     @Override
     public AppCompatActivity getAppCompatActivity() {
-        return (AppCompatActivity)q();
+        return (AppCompatActivity)getActivity();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ClassroomTutorFragment extends Fragment implements ExamHost {
         setupChatButton();
 
         // Start the test after a short delay
-        Handler handler = new Handler(q().getMainLooper());
+        Handler handler = new Handler(getActivity().getMainLooper());
         // The start is posted to the main looper, so it runs after the root view has been
         // returned.
         handler.postDelayed(new Runnable() {
@@ -97,15 +97,15 @@ public class ClassroomTutorFragment extends Fragment implements ExamHost {
         // early on that null.
         if(!host.getLectureController().getChapter().getCurrent().testAttribute.EnableChatBot) return;
 
-        chatButton = new ChatButton(z());
-        chatButton.setIcon(BitmapUtils.loadResourceBitmap(z(), R.drawable.tutur_bot));
+        chatButton = new ChatButton(requireContext());
+        chatButton.setIcon(BitmapUtils.loadResourceBitmap(requireContext(), R.drawable.tutur_bot));
         chatButton.setFocusColor(Color.WHITE);
         chatButton.setTypeface(null, Typeface.BOLD);
-        chatButton.setUnfocusColor(ContextCompat.getColor(z(), R.color.colorPrimaryDark));
+        chatButton.setUnfocusColor(ContextCompat.getColor(requireContext(), R.color.colorPrimaryDark));
         chatButton.setText("Tutor");
 
-        int size1 = z().getResources().getDimensionPixelSize(R.dimen.chat_button_size);
-        int size2 = z().getResources().getDimensionPixelSize(R.dimen.small_padding);
+        int size1 = requireContext().getResources().getDimensionPixelSize(R.dimen.chat_button_size);
+        int size2 = requireContext().getResources().getDimensionPixelSize(R.dimen.small_padding);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(size1, size1);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1); // Placement at the right
@@ -117,7 +117,7 @@ public class ClassroomTutorFragment extends Fragment implements ExamHost {
         pageView.getRoot().addView(chatButton, layoutParams);
         ClassroomTutorFragment fragment = this; // Reference to the outer fragment
 
-        chatController = new TutorPanel(q(), list -> {
+        chatController = new TutorPanel(getActivity(), list -> {
             fragment.onSuggestions(list);
         }, new Runnable() {
             @Override
@@ -137,13 +137,13 @@ public class ClassroomTutorFragment extends Fragment implements ExamHost {
      * thread.
      */
     private String currentTopic(){
-        String name = getExam().getCurrentSubjectData().getCurrentQuestion().id.toLowerCase();
+        String name = getExam().getCurrentSubjectData().getCurrent().id.toLowerCase();
         return session().makeKey(name);
     }
 
     private void askTutor() {
         if(chatController == null) return;
-        chatController.show(q());
+        chatController.show(getActivity());
 
         String defaultKey = currentTopic();
 
@@ -151,8 +151,8 @@ public class ClassroomTutorFragment extends Fragment implements ExamHost {
         // is built.
         if(defaultKey.equals(chatController.getThreadId())) return;
 
-        Question q = material.getCurrentSubjectData().getCurrentQuestion();
-        LectureEntry t = host.getGameSession().currentChapter.getCurrent();
+        Question q = material.getCurrentSubjectData().getCurrent();
+        LectureEntry t = host.getGameSession().learnSection.getCurrentSubject().getCurrentEntry();
         ExamSession session = this.getExam();
         // The help prompt is used while the test is still running or a pass-mode test is not yet
         // passed; in every other case the review prompt is used.
@@ -200,9 +200,9 @@ public class ClassroomTutorFragment extends Fragment implements ExamHost {
      * The mode is updated with freeze false before the base call runs.
      */
     @Override
-    public void D0() {
+    public void onDestroyView() {
         updateMode(false);
-        super.D0();
+        super.onDestroyView();
     }
 
     public LectureController session() {
@@ -223,7 +223,7 @@ public class ClassroomTutorFragment extends Fragment implements ExamHost {
         // The high-score notice and full progress are given only on a pass, and in pass mode only
         // once the session counts as passed.
         if(((exam.isPassMode() && exam.isPassed()) || !exam.isPassMode()) && passed) {
-            String chapter = session().getChapter().getCurrent().getTopicName();
+            String chapter = session().getChapter().getCurrent().getLastSegment();
             String content = String.format(
                 "\uD83D\uDE80 Whoa, Nailed it %1$s! \uD83C\uDF1F\n\n" +
                         "Guess what? You're now the proud owner of a shiny new high score " +

@@ -50,7 +50,7 @@ public class LectureController {
 		this.course = course;
 		lectures = chapter.getLectures(chapterName);
 		AppPreferences prefs = AppPreferences.getInstance();
-		course.state.restore(prefs.getString("lecture_state_data"));
+		course.learnSection.restoreProgress(prefs.getString("lecture_state_data"));
 		chapter.select();
 		this.chapter = chapter;
 	}
@@ -78,9 +78,9 @@ public class LectureController {
 	
 	public void saveState()
 	{
-		Progress.saveAndRun(progressByLecture.get(course.state.currentLecture()), null);
+		Progress.saveAndRun(progressByLecture.get(course.learnSection.getCurrentEntry()), null);
 		
-		String s = course.state.serialize();
+		String s = course.learnSection.toJson2();
 		AppPreferences prefs = AppPreferences.getInstance();
 		prefs.putString("lecture_state_data", s);
 	}
@@ -340,6 +340,11 @@ public class LectureController {
 			}).execute();
 	}
 
+	public String getLectureInfo()
+	{
+		return chapter.getCurrentLecture().getKey();
+	}
+
 	public Chapter getChapter()
 	{
 		return chapter;
@@ -357,7 +362,7 @@ public class LectureController {
 	
 	public void loadProgress(Runnable onComplete)
 	{
-		Progress.loadProgress(chapter.id, new AppDB.Callback() {
+		Progress.loadProgress(lectures, new AppDB.Callback() {
 				@Override public void onResult(Object ob)
 				{
 					progressByLecture = (Map)ob;

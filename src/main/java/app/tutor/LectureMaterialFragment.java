@@ -39,7 +39,7 @@ public class LectureMaterialFragment extends Fragment {
     private VideoMaterialViewer videoRenderer;
     private WebMaterialViewer audioRenderer;
     private MaterialDownloadPanel otherRenderer;
-    private TestMaterialView noteRenderer;
+    private NoteRenderer noteRenderer;
     private PdfMaterialView pdfRenderer;
     private WebMaterialPage defaultRenderer;
     private ChatButton chatButton;
@@ -59,13 +59,13 @@ public class LectureMaterialFragment extends Fragment {
     TutorPanel chatController = null;
 
     private void setupTopicList() {
-        sheetView = LayoutInflater.from(z()).inflate(R.layout.recycler_view_wrapper, null, false);
+        sheetView = LayoutInflater.from(requireContext()).inflate(R.layout.recycler_view_wrapper, null, false);
         topicList = sheetView.findViewById(R.id.recyclerView);
-        topicList.setLayoutManager(new LinearLayoutManager(z()));
+        topicList.setLayoutManager(new LinearLayoutManager(requireContext()));
         LectureMaterialFragment fragment = this;
         TopicAdapter adapter = new TopicAdapter(host.getLectureController(),
                 entry -> fragment.onTopicSelected(entry));
-        sheetView.setBackgroundColor(z().getResources().getColor(R.color.whiteSmoke));
+        sheetView.setBackgroundColor(requireContext().getResources().getColor(R.color.whiteSmoke));
         topicList.setAdapter(adapter);
     }
 
@@ -94,7 +94,7 @@ public class LectureMaterialFragment extends Fragment {
      * a tap outside.
      */
     private void showTopicSheet(){
-        topicSheet = new BottomSheetDialog(q());
+        topicSheet = new BottomSheetDialog(getActivity());
         removeSheetFromParent();
         topicSheet.setContentView(sheetView);
         topicSheet.setCancelable(true);
@@ -112,8 +112,8 @@ public class LectureMaterialFragment extends Fragment {
         // Expand the bottom sheet fully
         View bottomSheet = topicSheet.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheet);
-        behavior.G0(BottomSheetBehavior.STATE_EXPANDED);
-        behavior.F0(false);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setSkipCollapsed(false);
 
         // Show the bottom sheet
         host.getLectureController().pause();
@@ -125,7 +125,7 @@ public class LectureMaterialFragment extends Fragment {
         int index = session.getChapterNames().indexOf(session.getChapter().getCurrent().location);
 
         topicList.getAdapter().notifyDataSetChanged();
-        topicList.getLayoutManager().F1(index);
+        topicList.getLayoutManager().scrollToPosition(index);
     }
 
     private void onTopicSelected(LectureEntry entry){
@@ -180,7 +180,7 @@ public class LectureMaterialFragment extends Fragment {
         LectureMaterialFragment fragment = this; // Reference to the outer fragment
         topicLabel.setOnClickListener(view -> fragment.onMenuClick(view));
 
-        chatController = new TutorPanel(q(), list -> {
+        chatController = new TutorPanel(getActivity(), list -> {
             fragment.onChatReply(list);
         }, new Runnable() {
             @Override
@@ -198,9 +198,9 @@ public class LectureMaterialFragment extends Fragment {
                 String defaultKey = host.getLectureController().getDefaultKey();
                 // Reopening the same thread keeps its messages; a new thread is built only when
                 // the default key changes.
-                if(defaultKey.equals(chatController.getThreadId())) { chatController.show(q()); return; }
+                if(defaultKey.equals(chatController.getThreadId())) { chatController.show(getActivity()); return; }
 
-                chatController.show(q());
+                chatController.show(getActivity());
 
                 LectureEntry entry = host.getLectureController().getChapter().getCurrent();
 
@@ -214,7 +214,7 @@ public class LectureMaterialFragment extends Fragment {
         });
 
         // Create the material viewers
-        noteRenderer = new TestMaterialView(host);
+        noteRenderer = new NoteRenderer(host);
         pdfRenderer = new PdfMaterialView(host);
         defaultRenderer = new WebMaterialPage(host);
         videoRenderer = new VideoMaterialViewer(host);
@@ -234,14 +234,14 @@ public class LectureMaterialFragment extends Fragment {
      * The lecture controller is resumed and paused together with the fragment lifecycle.
      */
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         host.getLectureController().resume();
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onStop() {
+        super.onStop();
         host.getLectureController().pause();
     }
 

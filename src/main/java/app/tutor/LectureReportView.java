@@ -61,11 +61,11 @@ public class LectureReportView {
 
     private void addCompletionRow(LinearLayout.LayoutParams params) {
 	String title = "Completion Level";
-	String value = _progress.completionLevel + "%";
+	String value = _progress.completion + "%";
 	String desc = "Average completion level of all class materials.";
-	// completionLevel is a percentage, so 75 becomes 0.75 for the indicator while the text keeps
+	// completion is a percentage, so 75 becomes 0.75 for the indicator while the text keeps
 	// "75%".
-	float completion = _progress.completionLevel / 100f;
+	float completion = _progress.completion / 100f;
 	_content.addView(createReportBox(_inflater, title, value, desc, completion, value), params);
     }
 
@@ -73,10 +73,10 @@ public class LectureReportView {
 	String title = "Completed Files";
 	// Multiplying by 1f forces float division; 3 of 4 files gives 0.75 and the label "75%". With
 	// fileCount 0 this yields NaN or Infinity, not an exception.
-	float completion = (_progress.completedFiles * 1f) / _progress.fileCount;
+	float completion = (_progress.filesCompleted * 1f) / _progress.fileCount;
 	// The cast truncates, so 0.666 shows as "66%", not "67%".
 	String completionLabel = (int) (completion * 100) + "%";
-	String value = _progress.completedFiles + "/" + _progress.fileCount;
+	String value = _progress.filesCompleted + "/" + _progress.fileCount;
 	String desc = "Total number of files marked completed.";
 	_content.addView(createReportBox(_inflater, title, value, desc, completion, completionLabel), params);
     }
@@ -84,9 +84,9 @@ public class LectureReportView {
     private void addCompletedTestsRow(LinearLayout.LayoutParams params) {
 	String title = "Completed Tests";
 	// Same float division as the files row; testCount 0 gives NaN rather than a crash.
-	float completion = (_progress.completedTests * 1f) / _progress.testCount;
+	float completion = (_progress.testsCompleted * 1f) / _progress.testCount;
 	String completionLabel = (int) (completion * 100) + "%";
-	String value = _progress.completedTests + "/" + _progress.testCount;
+	String value = _progress.testsCompleted + "/" + _progress.testCount;
 	String desc = "Total number of tests marked completed.";
 	_content.addView(createReportBox(_inflater, title, value, desc, completion, completionLabel), params);
     }
@@ -94,18 +94,18 @@ public class LectureReportView {
     private void addFirstScoreRow(LinearLayout.LayoutParams params) {
 	String title = "First Attempt Score";
 	// The ratio uses totalScore as the denominator, so 45 of 60 gives 0.75.
-	float completion = (_progress.firstAttemptScore * 1f) / _progress.totalScore;
+	float completion = (_progress.firstScoreTotal * 1f) / _progress.obtainableMarks;
 	String completionLabel = (int) (completion * 100) + "%";
-	String value = _progress.firstAttemptScore + "/" + _progress.totalScore;
+	String value = _progress.firstScoreTotal + "/" + _progress.obtainableMarks;
 	String desc = "Sum of all first attempt scores. Unattempted test is taken as 0.";
 	_content.addView(createReportBox(_inflater, title, value, desc, completion, completionLabel), params);
     }
 
     private void addBestScoreRow(LinearLayout.LayoutParams params) {
 	String title = "Best Attempt Score";
-	float completion = (_progress.bestAttemptScore * 1f) / _progress.totalScore;
+	float completion = (_progress.bestScoreTotal * 1f) / _progress.obtainableMarks;
 	String completionLabel = (int) (completion * 100) + "%";
-	String value = _progress.bestAttemptScore + "/" + _progress.totalScore;
+	String value = _progress.bestScoreTotal + "/" + _progress.obtainableMarks;
 	String desc = "Sum of all best attempt scores. Unattempted test is taken as 0.";
 	_content.addView(createReportBox(_inflater, title, value, desc, completion, completionLabel), params);
     }
@@ -117,9 +117,9 @@ public class LectureReportView {
 	    return;
 	}
 	String title = "Page View Count";
-	float completion = (_progress.viewedPages * 1f) / _progress.pageCount;
+	float completion = (_progress.pageViews * 1f) / _progress.pageCount;
 	String completionLabel = (int) (completion * 100) + "%";
-	String value = _progress.viewedPages + "/" + _progress.pageCount;
+	String value = _progress.pageViews + "/" + _progress.pageCount;
 	String desc = "Total number of document/pdf pages viewed.";
 	_content.addView(createReportBox(_inflater, title, value, desc, completion, completionLabel), params);
     }
@@ -127,11 +127,11 @@ public class LectureReportView {
     private void addWatchTimeRow(LinearLayout.LayoutParams params) {
 	// Skipped when there is at most one second of video, which also keeps the division below off a
 	// zero duration.
-	if (_progress.videoDuration <= 1) {
+	if (_progress.duration <= 1) {
 	    return;
 	}
 	String title = "Watch Time";
-	float completion = (float) (_progress.watchTime * 1f / _progress.videoDuration);
+	float completion = (float) (_progress.watchTime * 1f / _progress.duration);
 	// Watch time can exceed the video length through rewatching, so the fraction is capped at 1;
 	// 900 of 600 seconds shows "100%".
 	completion = Math.min(1, completion);
@@ -143,22 +143,21 @@ public class LectureReportView {
 
     private void addTimeRow(LinearLayout.LayoutParams params) {
 	String title = "Time Spent";
-	int timeSpent = _progress.timeSpent;
+	int timeSpent = _progress.totalCorrect;
 	String value = TimeFormatter.formatShortDuration(timeSpent);
 	String desc = "Total elapsed time while this class is opened. This time includes inactive period.";
-	// This is 100, not 1, unlike every other row's 0..1 fraction; the label shows the clock time
-	// rather than a percentage.
-	float completion = 100;
+	// A full indicator; the label shows the clock time rather than a percentage.
+	float completion = 1;
 	_content.addView(createReportBox(_inflater, title, value, desc, completion, TimeFormatter.formatClock(timeSpent)), params);
     }
 
     private void addActiveTimeRow(LinearLayout.LayoutParams params) {
 	String title = "Active Time Spent";
-	String value = TimeFormatter.formatShortDuration(_progress.activeTime);
+	String value = TimeFormatter.formatShortDuration(_progress.totalTime);
 	String desc = "Time spent actively interacting with class materials.";
-	int activeTime = _progress.activeTime;
+	int activeTime = _progress.totalTime;
 	// Active time as a share of total time; with timeSpent 0 the result is NaN or Infinity.
-	float completion = (activeTime) * 1f / _progress.timeSpent;
+	float completion = (activeTime) * 1f / _progress.totalCorrect;
 	_content.addView(createReportBox(_inflater, title, value, desc, completion, TimeFormatter.formatClock(activeTime)), params);
     }
 
@@ -178,8 +177,7 @@ public class LectureReportView {
 	_content.setOrientation(LinearLayout.VERTICAL);
 	float density = LayoutScaler.getDensity();
 	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-	// The cast binds to density before multiplying, so 2.75 becomes 2 and gives 16 pixels, not 22.
-	int margin = (int) density * 8;
+	int margin = (int) (density * 8);
 	_content.setPadding(margin, margin, margin, margin);
 	// The same params object is reused for every row; it is only set up once, before any row is
 	// added.

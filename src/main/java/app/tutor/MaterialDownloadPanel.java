@@ -35,7 +35,7 @@ public class MaterialDownloadPanel extends ViewPanel
             {
                 out.write(buffer, 0, bytesRead);
             }
-            host.getSession().getProgress().completed=true;
+            host.setLectureProgress(100);
         }
         catch (Exception ex) {
             // save failures are ignored
@@ -69,7 +69,7 @@ public class MaterialDownloadPanel extends ViewPanel
             public void onClick(View v) {launchSaveDocument();}
         });
         // receives the document chosen for the save request
-        host.registerResultHandler((uri)-> onDocumentPicked(uri),83);
+        host.pickDocument((uri)-> onDocumentPicked(uri),83);
         return view;
     }
 
@@ -96,6 +96,6 @@ public class MaterialDownloadPanel extends ViewPanel
             fileSize= String.format("%.1f",((double)rawSize)/Math.pow(2,10));
         }
         sizeLabel.setText("   File Size: "+fileSize+unit);
-        this.host.setProgress(100);
+        this.host.setLectureProgress(100);
     }
 }

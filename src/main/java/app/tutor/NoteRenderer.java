@@ -46,9 +46,9 @@ import java.util.Map;
  * Renders a test material: its details, the note on rules, past attempts, and the start-test entry
  * point.
  */
-public class NoteRenderer extends ContentRenderer {
+public class NoteRenderer extends ViewPanel {
 
-    public NoteRenderer(ViewerHost host) {
+    public NoteRenderer(LectureHost host) {
 	super(host);
     }
 
@@ -88,16 +88,16 @@ public class NoteRenderer extends ContentRenderer {
 
 	LinearLayout resultContainer = (LinearLayout) attemptView.findViewById(R.id.result_summary_container);
 
-	LectureTestAttribute attribute = _host.getLecture().getMaterials().getCurrent().testAttribute;
+	LectureTestAttribute attribute = _host.getLectureController().getChapter().getCurrent().testAttribute;
 
 	Gson gson = new Gson();
 
-	Map<String, String> map;
+	Map<String, Object> map;
 	ExamResult result;
 	try{
 	    // Gson gets the raw HashMap class, so values come back as untyped JSON values in a map
 	    // typed as String to String.
-	    map = gson.fromJson(res, new HashMap<String, String>().getClass());
+	    map = gson.fromJson(res, new HashMap<String, Object>().getClass());
 	    result = new ExamResult(map);
 	    result.applyMarking(attribute.ObtainableMark, 0.0);
 	}
@@ -141,7 +141,7 @@ public class NoteRenderer extends ContentRenderer {
 
 		@Override
 		public void onClick(View v) {
-		    _host.getLecture().loadCorrection(_host.getLecture().getMaterials().getCurrent(), this::showCorrection);
+		    _host.getLectureController().fetchLectureData(_host.getLectureController().getChapter().getCurrent(), this::showCorrection);
 		}
 
 	    });
@@ -188,12 +188,12 @@ public class NoteRenderer extends ContentRenderer {
 	    List<View> infoList = new ArrayList<>();
 	    infoList.add(createInfoRow("Attempt Count", record.attemptCount + ""));
 	    infoList.add(createInfoRow("Last Attempt", TimeFormatter.timeAgo(record.lastDate)));
-	    DialogHelper.addViews(resultInfoContainer, infoList, scale, params);
+	    DialogHelper.addViewsToGroup(resultInfoContainer, infoList, scale, params);
 
 	    List<View> detailList = new ArrayList<>();
 	    detailList.add(createAttemptView(record.firstResult, "First Attempt", false, params));
 	    detailList.add(createAttemptView(record.bestResult, String.format("Best Attempt (#%s)", record.bestAttemptNumber), true, params));
-	    DialogHelper.addViews(resultDetailContainer, detailList, scale, params);
+	    DialogHelper.addViewsToGroup(resultDetailContainer, detailList, scale, params);
 	}
     }
 
@@ -222,39 +222,39 @@ public class NoteRenderer extends ContentRenderer {
 
     private void startTest() {
 	// Tests are locked until the app is activated; the dialog offers the upgrade screen.
-	if (!AppConfig.isActivated()) {
-	    DialogHelper.showDialog(_host.getContext(), "This test is currently locked. An activation key is required to access it. Please initiate the activation process now to unlock this test.", "Classroom", "Activate", () -> {
+	if (!AppConfig.isActivatedFlag()) {
+	    DialogHelper.showMessageDialog(_host.getContext(), "This test is currently locked. An activation key is required to access it. Please initiate the activation process now to unlock this test.", "Classroom", "Activate", () -> {
 		openProUpgrade();
 	    }, "Close");
 	    return;
 	}
 	GameSession mainSession = _host.getGameSession();
-	LectureEntry material = _host.getGameSession().materials.getCurrent();
+	LectureEntry material = _host.getGameSession().learnSection.getCurrentEntry();
 	LectureTestAttribute testAttribute = material.testAttribute;
 
 	SubjectDocument sd = null;
 	// The session document must match the test type; a missing document, paper or season all show
 	// the same invalid-data message.
 	if (testAttribute.IsObjective && mainSession.hasObjective()) {
-	    sd = mainSession.objectiveDocument;
+	    sd = mainSession.objectiveSection;
 	} else if (!testAttribute.IsObjective && mainSession.hasTheory()) {
-	    sd = mainSession.theoryDocument;
+	    sd = mainSession.theorySection;
 	}
 	if (sd == null) {
-	    DialogHelper.showDialog(_host.getContext(), "Oops! The test data is invalid. Please report this error to customer support team.", "Start Test", "Okay", null, "");
+	    DialogHelper.showMessageDialog(_host.getContext(), "Oops! The test data is invalid. Please report this error to customer support team.", "Start Test", "Okay", null, "");
 	    return;
 	}
 
-	ExamPaper paper = sd.getPaper(testAttribute.Subject);
+	ExamPaper paper = sd.getSubject(testAttribute.Subject);
 	if (paper == null) {
-	    DialogHelper.showDialog(_host.getContext(), "Oops! The test data is invalid. Please report this error to customer support team.", "Start Test", "Okay", null, "");
+	    DialogHelper.showMessageDialog(_host.getContext(), "Oops! The test data is invalid. Please report this error to customer support team.", "Start Test", "Okay", null, "");
 	    return;
 	}
-	if (!PathUtils.listContains(paper.seasons, testAttribute.Season)) {
-	    DialogHelper.showDialog(_host.getContext(), "Oops! The test data is invalid. Please report this error to customer support team.", "Start Test", "Okay", null, "");
+	if (!PathUtils.contains(paper.subsets, testAttribute.Season)) {
+	    DialogHelper.showMessageDialog(_host.getContext(), "Oops! The test data is invalid. Please report this error to customer support team.", "Start Test", "Okay", null, "");
 	    return;
 	}
-	paper.selectSeason(testAttribute.Season);
+	paper.setOverrideMode(testAttribute.Season);
 
 	// A non-numeric count such as "ALL" becomes 0, which means every question is used.
 	int qnNumber = PathUtils.isInteger(testAttribute.QuestionNumber) ? Integer.parseInt(testAttribute.QuestionNumber) : 0;
@@ -264,16 +264,16 @@ public class NoteRenderer extends ContentRenderer {
 	qSetList.add(qSet);
 	ExamSession session = new ExamSession(qSetList, testAttribute.Duration, testAttribute.Mode, material.getDisplayPath());
 	session.passMark = testAttribute.PassMark;
-	session.setLectureInfo(_host.getLecture().getLectureInfo());
+	session.setLectureInfo(_host.getLectureController().getLectureInfo());
 
 	ExamSettings cfg = new ExamSettings();
-	cfg.mode = testAttribute.Mode;
+	cfg.examMode = testAttribute.Mode;
 	cfg.obtainableMark = testAttribute.ObtainableMark;
 	cfg.fromLecture = true;
 	// Lecture tests always run with no pause and no solutions shown during the exam.
 	cfg.allowPause = false;
-	cfg.showSolution = false;
-	_host.startExam(session, cfg);
+	cfg.showAnswers = false;
+	_host.setSession(session, cfg);
     }
 
     private void showCorrection(ExamSession session) {
@@ -287,9 +287,9 @@ public class NoteRenderer extends ContentRenderer {
 	contentPanel.getSettings().setBuiltInZoomControls(true);
 
 	Spinner tabBox = (Spinner) contentView.findViewById(R.id.subject_box);
-	List<String> subList = session.getSubjects();
+	List<String> subList = session.getSubjectOrder();
 	tabBox.setAdapter(PathUtils.createSpinnerAdapter(_host.getContext(), subList));
-	String title = " | " + _host.getLecture().getMaterials().getCurrent().getDisplayPath();
+	String title = " | " + _host.getLectureController().getChapter().getCurrent().getDisplayPath();
 	// Only the first subject is rendered and the subject picker is hidden, so a session with no
 	// subjects fails here.
 	PathUtils.loadHtml(contentPanel, ReportHtml.buildSubjectHtml(session, subList.get(0), title, true));
@@ -317,9 +317,9 @@ public class NoteRenderer extends ContentRenderer {
 	// "ALL" takes the count from the paper for the season. Any other value must parse as an
 	// integer, or parseInt throws, unlike the isInteger check in startTest.
 	if (attribute.QuestionNumber.equalsIgnoreCase("ALL")) {
-	    SubjectDocument sd = attribute.IsObjective ? mainSession.objectiveDocument : mainSession.theoryDocument;
-	    ExamPaper paper = sd.getPaper(attribute.Subject);
-	    qnCount = paper == null ? 0 : paper.getQuestionCount(attribute.Season);
+	    SubjectDocument sd = attribute.IsObjective ? mainSession.objectiveSection : mainSession.theorySection;
+	    ExamPaper paper = sd.getSubject(attribute.Subject);
+	    qnCount = paper == null ? 0 : paper.getNumberFor(attribute.Season);
 	} else {
 	    qnCount = Integer.parseInt(attribute.QuestionNumber);
 	}
@@ -346,7 +346,7 @@ public class NoteRenderer extends ContentRenderer {
 	int margin = (int) (context.getResources().getDimension(R.dimen.small_padding));
 	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	params.setMargins(0, margin, 0, margin);
-	DialogHelper.addViews(detailContainer, infoList, scale, params);
+	DialogHelper.addViewsToGroup(detailContainer, infoList, scale, params);
 	// Past results load asynchronously and are added when the callback runs; a null record means
 	// no attempts yet.
 	LectureTest.loadByMaterial(entry.getKey(), (record) -> {

@@ -12,9 +12,9 @@ import app.util2.AsyncRunner;
 
 import java.io.File;
 
-public class PdfMaterialView extends ContentRenderer {
+public class PdfMaterialView extends ViewPanel {
 
-    public PdfMaterialView(ViewerHost host){
+    public PdfMaterialView(LectureHost host){
 	super(host);
     }
     NicePdfViewer pdfViewer;
@@ -25,14 +25,14 @@ public class PdfMaterialView extends ContentRenderer {
     private void openFile(File file) {
 	if (file != null) {
 	    pdfViewer.loadPdf(file.getAbsolutePath());
-	    CacheItem item = _host.getLecture().getCacheItem();
+	    ProgressData item = _host.getLectureController().getCurrentProgress();
 	    // Page 0 means the file was never opened, so it is recorded as page 1 and counted as
 	    // viewed.
 	    if (item.pageNumber == 0) {
 		item.pageNumber = 1;
-		_host.getLecture().saveCacheItem(item);
+		_host.getLectureController().setProgress(item);
 		item.pageViewCount = Math.max(item.pageViewCount, item.pageNumber);
-		_host.setProgress((item.pageNumber * 100 / pdfViewer.getPageCount2()));
+		_host.setLectureProgress((item.pageNumber * 100 / pdfViewer.getPageCount2()));
 	    }
 	    else if (item.pageNumber>1) {
 		// The stored page is one-based and scrollToPage is given a zero-based page one before it,
@@ -52,11 +52,11 @@ public class PdfMaterialView extends ContentRenderer {
 		// division rounds down.
 		int pageNumber = pdfViewer.getLastVisiblePage() + 1;
 		int progressLevel = pageNumber * 100 / pdfViewer.getPageCount2();
-		CacheItem item = _host.getLecture().getCacheItem();
+		ProgressData item = _host.getLectureController().getCurrentProgress();
 		item.pageNumber = pageNumber;
 		item.pageViewCount = Math.max(item.pageViewCount, pageNumber);
-		_host.getLecture().saveCacheItem(item);
-		_host.setProgress(progressLevel);
+		_host.getLectureController().setProgress(item);
+		_host.setLectureProgress(progressLevel);
 	    }
 	});
 	return pdfViewer;

@@ -37,7 +37,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
 		this.course = course;
 		
 		lectures = new ArrayList<>();
-		lectures.addAll(course.state.chapters);
+		lectures.addAll(course.learnSection.subjects);
 	}
 	
 	private void setStats(Map stats) {
@@ -51,10 +51,10 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
 
 		Map chaptersProgress = new HashMap<>();
 
-		for (Chapter k: course.state.chapters) {
+		for (Chapter k: course.learnSection.subjects) {
 			if (names.contains(k.name)) {
 				lectures.add(k);
-				chaptersProgress.put(k.name, k.id);
+				chaptersProgress.put(k.name, k.entries);
 			}
 		}
 
@@ -79,8 +79,8 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
 		LectureProgress progress = stats.get(lecture.name);
 		
 		// set completion
-		holder.completionBar.setCompletionLevel(progress.completion / 100f);
-		holder.completionBar.setText(progress.completion + "%");
+		holder.completionBar.setCompletionLevel(progress.rank / 100f);
+		holder.completionBar.setText(progress.rank + "%");
 		
 		Bitmap icon = lecture.getIcon();
 		
@@ -126,7 +126,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
 				@Override
 				public void onClick(View view) {
 
-					int index = holder.k();
+					int index = holder.getAdapterPosition();
 					Chapter m = lectures.get(index);
 					m.select();
 

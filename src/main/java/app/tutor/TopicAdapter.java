@@ -83,7 +83,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = holder.k();
+                    int position = holder.getAdapterPosition();
                     String topic = session.getChapterNames().get(position);
                 }
             });

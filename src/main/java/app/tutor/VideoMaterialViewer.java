@@ -39,15 +39,15 @@ public class VideoMaterialViewer extends ViewPanel {
         // rounds up to 100. A zero duration would throw here.
         int percentComplete = 100*elapsed/videoView.getDuration();
         percentComplete=percentComplete>=99?100:percentComplete;
-        ProgressData progress = host.getProgressStore().getProgress();
+        ProgressData progress = host.getLectureController().getCurrentProgress();
         // A finished video stores 0 so the next viewing starts from the beginning; otherwise the
         // time is stored in seconds.
         progress.videoTime=percentComplete==100?0:elapsed/1000.0F;
-        host.updateProgress(percentComplete);
+        host.setLectureProgress(percentComplete);
         // Adds a fixed 10 seconds per save, matching the timer period, whatever time actually
         // passed.
-        progress.watchTime += 10*1000;
-        host.getProgressStore().save(progress);
+        progress.watchTime += 10;
+        host.getLectureController().setProgress(progress);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class VideoMaterialViewer extends ViewPanel {
                 controller.setMediaPlayer(videoView);
                 controller.show(3000);
 
-                ProgressData progress = host.getProgressStore().getProgress();
+                ProgressData progress = host.getLectureController().getCurrentProgress();
                 // Resumes at the saved position, which is stored in seconds.
                 videoView.seekTo((int)(progress.videoTime*1000));
 

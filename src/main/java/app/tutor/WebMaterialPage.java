@@ -19,7 +19,7 @@ import app.util2.PathUtils;
 
 public class WebMaterialPage extends ViewPanel {
 
-	public WebMaterialPage(ViewerHost viewer) {
+	public WebMaterialPage(LectureHost viewer) {
 		super(viewer);
 	}
 
@@ -58,7 +58,7 @@ public class WebMaterialPage extends ViewPanel {
 			html = HtmlPageBuilder.wrapHtml(html);
 			
 			PathUtils.loadHtml(webView, html);
-			host.setLoadProgress(100);
+			host.setLectureProgress(100);
 		}
 		else if (a.IsImage()) {
 			try {
@@ -72,14 +72,14 @@ public class WebMaterialPage extends ViewPanel {
 				html = HtmlPageBuilder.wrapHtml(html);
 
 				PathUtils.loadHtml(webView, html);
-				host.setLoadProgress(100);
+				host.setLectureProgress(100);
 			}
 			catch (Exception ex) {
 			}
 		}
 		else if (a.IsHTML()) {
 			PathUtils.loadHtml(webView, entry.getText());
-			host.setLoadProgress(100);
+			host.setLectureProgress(100);
 		}
 	}
 }

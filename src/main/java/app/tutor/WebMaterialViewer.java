@@ -41,12 +41,12 @@ public class WebMaterialViewer extends ViewPanel{
                     // Progress is capped at 1.0; 30 s of a 60 s Duration gives 50 percent.
                     double progress = Math.min(1.0, elapsedTime / material.fileAttribute.Duration);
                     progress = Math.round((progress) * 100);
-                    ProgressData progressData = host.getProgressStore().getProgress();
+                    ProgressData progressData = host.getLectureController().getCurrentProgress();
                     // Unlike the video viewer, the position stored here is never reset to 0 when
                     // playback ends.
                     progressData.videoTime=elapsedTime;
-                    host.updateProgress((int) progress);
-                    host.getProgressStore().save(progressData);
+                    host.setLectureProgress((int) progress);
+                    host.getLectureController().setProgress(progressData);
                 }
 
             }

@@ -18,6 +18,7 @@ public class LectureTestAttribute {
     public boolean ShuffleQuestion;
     public boolean ShuffleOption;
     public boolean EnableChatBot;
+    public boolean Retake;
 
     public LectureTestAttribute() {
     }
@@ -35,5 +36,11 @@ public class LectureTestAttribute {
         ShuffleQuestion = "true".equalsIgnoreCase(LectureFileAttribute.text(map, "ShuffleQuestion"));
         ShuffleOption = "true".equalsIgnoreCase(LectureFileAttribute.text(map, "ShuffleOption"));
         EnableChatBot = "true".equalsIgnoreCase(LectureFileAttribute.text(map, "EnableChatBot"));
+        Retake = "true".equalsIgnoreCase(LectureFileAttribute.text(map, "Retake"));
     }
+
+    /** The exam session's modes: Study, Practice, Pass (or Mock). */
+    public boolean IsStudyMode() { return Mode.equalsIgnoreCase("STUDY"); }
+    public boolean IsPracticeMode() { return Mode.equalsIgnoreCase("PRACTICE"); }
+    public boolean IsPassMode() { return Mode.equalsIgnoreCase("PASS"); }
 }
