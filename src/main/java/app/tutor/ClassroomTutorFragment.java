@@ -253,7 +253,7 @@ public class ClassroomTutorFragment extends Fragment implements ExamHost {
         }
 
         if (!passed) {
-            showResultDialog.booleanValue();
+            pageView.showResult();
         }
 
         // Lecture data is uploaded on every result, pass or fail.

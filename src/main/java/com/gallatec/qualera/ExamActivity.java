@@ -351,7 +351,7 @@ import java.util.TimerTask;
                 answer = SessionState.secondController.theorySession.getSection().getCurrentQuestion().correctAnswer;
             }
             String firstName = UserProfile.getInstance().name;
-            String prompt = PromptBuilder.buildQuestionHelpPrompt(firstName, question, answer);
+            String prompt = PromptBuilder.buildQuestionHelpPrompt(firstName, question, SessionState.secondController.getCurrentSectionName());
             String topic = SessionState.secondController.getCurrentSectionName();
             QuizLauncher.startSession(this, topic, "Exam Practice", prompt);
         }
