@@ -1,0 +1,214 @@
+package com.gallatec.qualera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualera.db.AppDB;
+import com.qualera.db.Record;
+import com.qualera.db.UserProfile;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.quiz.Question;
+import app.quiz.Question2;
+import app.quiz.QuizSession;
+import app.util2.SessionState;
+
+/**
+ * Practice exams from the home screen's practice row: the sample content holds an objective and a
+ * theory section, so the row opens the exam picker (SelectExamActivity), whose rows lead to the
+ * subject screen and the exam. All of it runs unactivated.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PracticeExamTest {
+
+    @After
+    public void forgetDatabase() throws Exception {
+        Field db = AppDB.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        if (db.get(null) != null) {
+            ((AppDB) db.get(null)).close();
+            db.set(null, null);
+        }
+        Field profile = UserProfile.class.getDeclaredField("instance");
+        profile.setAccessible(true);
+        profile.set(null, null);
+    }
+
+    static <T> T await(Callable<T> value) throws Exception {
+        T result = null;
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            result = value.call();
+            if (result != null && !(result instanceof List && ((List<?>) result).isEmpty())) break;
+            Thread.sleep(20);
+        }
+        return result;
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        ShadowLooper.idleMainLooper();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps row 0 (objective) or 1 (theory) of the exam picker and opens the subject screen. */
+    static SubjectActivity pickExam(int position) {
+        SelectExamActivity select = Robolectric.buildActivity(SelectExamActivity.class).setup().get();
+        row(select.findViewById(R.id.recyclerView), position).findViewById(R.id.parent_view).performClick();
+        Intent subjects = shadowOf(select).getNextStartedActivity();
+        return Robolectric.buildActivity(SubjectActivity.class, subjects).setup().get();
+    }
+
+    /** Start goes from the subjects page to the options page, then starts the exam. */
+    static Intent pressStart(SubjectActivity subject) {
+        subject.findViewById(R.id.start_button).performClick();
+        ShadowLooper.idleMainLooper();
+        subject.findViewById(R.id.start_button).performClick();
+        return shadowOf(subject).getNextStartedActivity();
+    }
+
+    /** Opens the exam and closes the not-activated notice it shows. */
+    static ExamActivity startExam(int position) throws Exception {
+        ExamActivity exam = Robolectric.buildActivity(ExamActivity.class, pressStart(pickExam(position))).setup().get();
+        await(() -> exam.findViewById(R.id.progress_bar).getVisibility() == View.GONE ? true : null);
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        int level = exam.getResources().getInteger(position == 0 ? R.integer.max_num_question_not_activated : R.integer.max_num_theory_question_not_activated);
+        assertEquals(exam.getString(R.string.not_activated_message, String.valueOf(level), "s"),
+                ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
+        notice.dismiss();
+        return exam;
+    }
+
+    static Record submit(ExamActivity exam) throws Exception {
+        exam.findViewById(R.id.submitButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        List<Record> saved = await(() -> AppDB.getInstance().recordDao().getAllNow());
+        assertEquals(1, saved.size());
+        return saved.get(0);
+    }
+
+    static void choose(ExamActivity exam, int option) {
+        ViewGroup options = exam.findViewById(R.id.option_layout);
+        options.getChildAt(option - 1).findViewById(R.id.letter_box).performClick();
+    }
+
+    @Test
+    public void objectiveExamScoresRightWrongAndUnansweredAndIsSaved() throws Exception {
+        ExamActivity exam = startExam(0);
+        QuizSession quiz = SessionState.secondController.objectiveSession;
+        Question first = quiz.getCurrentSet().getCurrentQuestion();
+        choose(exam, first.answerIndex);
+        exam.findViewById(R.id.nextFabButton).performClick();
+        Question second = quiz.getCurrentSet().getCurrentQuestion();
+        choose(exam, second.answerIndex % second.options.length + 1);
+        exam.findViewById(R.id.nextFabButton).performClick();
+
+        Record record = submit(exam);
+        assertEquals("Objective", record.subject);
+        assertEquals("Mathematics", record.platform);
+        assertEquals("3.0", record.username);   // questions
+        assertEquals("2.0", record.level);      // answered
+        assertEquals("1.0", record.note);       // scored
+        assertEquals("1.0", record.school);     // marks scored
+        assertEquals("3.0", record.state);      // marks obtainable
+        assertEquals(2, record.time);
+    }
+
+    @Test
+    public void theoryAnswersAreGradedFinalAndByCloseness() throws Exception {
+        ExamActivity exam = startExam(1);
+        Question2[] questions = SessionState.secondController.theorySession.getSectionByKey("Mathematics").getQuestions();
+        EditText answer = exam.findViewById(R.id.user_answer_box);
+        answer.setText("X =  3");
+        exam.findViewById(R.id.nextFabButton).performClick();
+        answer.setText("A linear equation has unknowns of power one and its graph is a straight line.");
+        exam.findViewById(R.id.nextFabButton).performClick();
+        answer.setText("a square");
+
+        assertEquals(Question2.AnswerType.FINAL, questions[0].type);
+        assertEquals(2.0, questions[0].getScore(), 0);
+        assertEquals(Question2.AnswerType.CLOSENESS, questions[1].type);
+        double close = questions[1].getScore();
+        assertTrue(close > 0 && close < 4);
+        assertTrue(questions[2].getScore() < close / 4);
+
+        Record record = submit(exam);
+        assertEquals("Theory", record.subject);
+        assertEquals(2.0 + close + questions[2].getScore(), Double.parseDouble(record.school), 0.01);
+    }
+
+    @Test
+    public void startingWithNoSubjectSelectedIsRefused() {
+        SubjectActivity subject = pickExam(0);
+        RecyclerView subjects = (RecyclerView) subject.getSupportFragmentManager().getFragments().get(0).getView();
+        View ticked = row(subjects, 0).findViewById(R.id.subject_name);
+        ticked.performClick();
+
+        assertNull(pressStart(subject));
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        assertEquals(subject.getString(R.string.no_subject_selected),
+                ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void historyListsTheSavedResultAndOpensIt() throws Exception {
+        submit(startExam(0));
+
+        ResultHistoryActivity history = Robolectric.buildActivity(ResultHistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() == 1 ? true : null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        row(list, 0).findViewById(R.id.click_layout).performClick();
+
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertTrue(result.isShowing());
+        assertNotNull(result.findViewById(R.id.summary_layer));
+    }
+
+    @Test
+    public void bookmarkedQuestionShowsInBookmarksAndIsDeleted() throws Exception {
+        ExamActivity exam = startExam(0);
+        shadowOf(exam).clickMenuItem(R.id.bookmarkMenu);
+
+        BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+        RecyclerView list = bookmarks.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() == 1 ? true : null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View item = row(list, 0);
+        assertEquals("Sample Exam > Objective > Mathematics > 2019 > 1", ((TextView) item.findViewById(R.id.bookmark_id)).getText().toString());
+        item.findViewById(R.id.upper_layer).performClick();
+        assertEquals(View.VISIBLE, item.findViewById(R.id.content_layout).getVisibility());
+
+        item.findViewById(R.id.item_menu).performClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(menu.getListView()).performItemClick(0);
+        await(() -> list.getAdapter().getItemCount() == 0 ? true : null);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+}
