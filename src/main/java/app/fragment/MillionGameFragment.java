@@ -96,7 +96,7 @@ public class MillionGameFragment extends BaseFragment
 
 
         notifyContainer.removeAllViews();
-        View dialogContent = LayoutInflater.from(z())
+        View dialogContent = LayoutInflater.from(requireContext())
                 .inflate(R.layout.million_game_start_dialog, notifyContainer, false);
 
                 SVGView backView = (SVGView) dialogContent.findViewById(R.id.back_view);
@@ -107,7 +107,7 @@ public class MillionGameFragment extends BaseFragment
                 displayText.setText(String.format("Game over!\n\nYou correctly answered %s out of %s.",game.getCorrectCount(), game.getCurrentRound()));
 
                 SVGButtonView startBtn = (SVGButtonView) dialogContent.findViewById(R.id.start_btn);
-                startBtn.loadSvg(AssetUtils.readAssetText(z(), "app/svg/button.svg"));
+                startBtn.loadSvg(AssetUtils.readAssetText(requireContext(), "app/svg/button.svg"));
                 startBtn.setText("Replay");
                 startBtn.setGradient(buttonColor);
                 // Set before Replay is clicked, so the next nextQuestion() reset starts from the
@@ -130,7 +130,7 @@ public class MillionGameFragment extends BaseFragment
 
     private void showStartDialog() {
         notifyContainer.removeAllViews();
-        View dialogContent = LayoutInflater.from(z())
+        View dialogContent = LayoutInflater.from(requireContext())
                 .inflate(R.layout.million_game_start_dialog, notifyContainer, false);
 
         SVGView backView = (SVGView) dialogContent.findViewById(R.id.back_view);
@@ -141,7 +141,7 @@ public class MillionGameFragment extends BaseFragment
         displayText.setText(String.format("This is %s of Fame!\n\nShow what you've got!", totalSeconds + " Seconds"));
 
         SVGButtonView startBtn = (SVGButtonView) dialogContent.findViewById(R.id.start_btn);
-        startBtn.loadSvg(AssetUtils.readAssetText(z(), "app/svg/button.svg"));
+        startBtn.loadSvg(AssetUtils.readAssetText(requireContext(), "app/svg/button.svg"));
         startBtn.setText("Start");
         startBtn.setGradient(buttonColor);
         startBtn.setOnClickListener(new View.OnClickListener() {
@@ -164,9 +164,9 @@ public class MillionGameFragment extends BaseFragment
 	
 	private void setUpGame()
 	{
-        String questionBoxSvg = AssetUtils.readAssetText(z(), "millionaire/question_box.svg");
-        String amountSvg = AssetUtils.readAssetText(z(), "millionaire/grade_box.svg");
-        String answerSvg = AssetUtils.readAssetText(z(), "millionaire/option_box.svg");
+        String questionBoxSvg = AssetUtils.readAssetText(requireContext(), "millionaire/question_box.svg");
+        String amountSvg = AssetUtils.readAssetText(requireContext(), "millionaire/grade_box.svg");
+        String answerSvg = AssetUtils.readAssetText(requireContext(), "millionaire/option_box.svg");
 
 
         SvgDocument questionBg = new SvgDocument(questionBoxSvg);
@@ -179,13 +179,13 @@ public class MillionGameFragment extends BaseFragment
         notifyOverlay.setTranslationX(-LayoutScaler.getScreenWidth());
         amountView.loadSvg(amountSvg);
 		
-		Resources r = this.S();
+		Resources r = this.getResources();
 
 		questionView.setBackground(new BitmapDrawable(r, questionBackground));
 
 
 		
-		LinearLayout lifelineContainer = (LinearLayout) this.a0().findViewById(R.id.life_line_container);
+		LinearLayout lifelineContainer = (LinearLayout) this.getView().findViewById(R.id.life_line_container);
 
 
 
@@ -201,7 +201,7 @@ public class MillionGameFragment extends BaseFragment
 		answerOptions = new ArrayList<AnswerButton>();
 
 
-		LinearLayout optionLayout = (LinearLayout) this.a0().findViewById(R.id.options_container);
+		LinearLayout optionLayout = (LinearLayout) this.getView().findViewById(R.id.options_container);
 		// Always four buttons; showQuestion indexes them by option position, so a round with more
 		// than four options would fail there.
 		for (int i=0; i<4; i++) {
@@ -211,9 +211,9 @@ public class MillionGameFragment extends BaseFragment
 			answerBtn.setResult(false, "12%", true);
 		}
 
-		progressDrawable = new SvgDocument(AssetUtils.readAssetText(z(), "millionaire/progress.svg"));
+		progressDrawable = new SvgDocument(AssetUtils.readAssetText(requireContext(), "millionaire/progress.svg"));
 		
-		q().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		
 		// Kept true while the start dialog shows; A0 set it false while loading.
@@ -241,7 +241,7 @@ public class MillionGameFragment extends BaseFragment
 			this.game.updateStreak(false);
 			game.stopMusic();
 			// the answer number is 1-based
-			int correctIndex = game.round.getAnswerNumber();
+			int correctIndex = game.round.getCorrectAnswer();
 			AnswerButton reveal = answerOptions.get(correctIndex-1);
 			reveal.setGreen();
 
@@ -264,7 +264,7 @@ public class MillionGameFragment extends BaseFragment
 
 
 	private void showActivateDialog() {
-		AlertDialog.Builder alert = new AlertDialog.Builder(z());
+		AlertDialog.Builder alert = new AlertDialog.Builder(requireContext());
 
 		alert.setMessage(R.string.activate_for_million);
 
@@ -274,8 +274,8 @@ public class MillionGameFragment extends BaseFragment
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
-				Intent intent = new Intent(z(), ProActActivity.class);
-				O1(intent);
+				Intent intent = new Intent(requireContext(), ProActActivity.class);
+				startActivity(intent);
 
 			}
 		});
@@ -414,13 +414,13 @@ public class MillionGameFragment extends BaseFragment
 
 	long startTime = 0;
 	@Override
-	public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Inflate the layout for this fragment
 
         View contentView = inflater.inflate(R.layout.fragment_game_fame_main, container, false);
 		
-		subject = w().getInt("subject");
+		subject = getArguments().getInt("subject");
 
 		// Recorded when the view is created and never read here.
 		startTime = System.currentTimeMillis();
@@ -428,7 +428,7 @@ public class MillionGameFragment extends BaseFragment
 		countDownView.setFillColor(Color.parseColor("#0E1536"));
 		countDownView.setIndicatorColor(Color.parseColor("#FFC107"));
 		countDownView.setText("0");
-		countDownView.setTextColor(S().getColor(R.color.whiteSmoke));
+		countDownView.setTextColor(getResources().getColor(R.color.whiteSmoke));
 		countDownView.setTextSize(30);
 		countDownView.setCompletionLevel(0);
 
@@ -451,7 +451,7 @@ public class MillionGameFragment extends BaseFragment
         amountView.setDefaultTouchHandling(true);
 
         skipButton = contentView.findViewById(R.id.skip_button);
-        skipButton.loadSvg(AssetUtils.readAssetText(z(), "app/svg/button.svg"));
+        skipButton.loadSvg(AssetUtils.readAssetText(requireContext(), "app/svg/button.svg"));
         skipButton.setText("Skip");
         skipButton.setGradient(buttonColor);
         skipButton.setVisibility(View.INVISIBLE);
@@ -520,11 +520,11 @@ public class MillionGameFragment extends BaseFragment
 
 
     public boolean isUnavailable() {
-        return g0() || q() == null || !f0() || m0();
+        return isDetached() || getActivity() == null || !isAdded() || isRemoving();
     }
 	
 	@Override
-	public void B0()
+	public void onDestroy()
 	{
 
         // The timer is stopped before the view is torn down so onTick does not touch released
@@ -534,13 +534,13 @@ public class MillionGameFragment extends BaseFragment
 
         if (game != null)
             game.releasePlayer();
-        super.B0();
+        super.onDestroy();
 
 	}
 	
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
 
         // game stays null until the background load ends, so pause or resume during loading is
         // skipped.
@@ -550,8 +550,8 @@ public class MillionGameFragment extends BaseFragment
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
         if (game != null) {
             this.game.duckVolume();
         }
@@ -586,7 +586,7 @@ public class MillionGameFragment extends BaseFragment
 		this.resetAnswers();
 		this.resetTimer();
 
-        this.game.playBackgroundMusic(z());
+        this.game.playBackgroundMusic(requireContext());
 
 		this.showQuestion();
 
@@ -597,9 +597,9 @@ public class MillionGameFragment extends BaseFragment
 	{
 
 		// show the current question
-		questionView.setText(game.getRound().getQuestion());
+		questionView.setText(game.getRound().getCurrentHint());
 		
-		String[] options = this.game.getRound().getOptions();
+		String[] options = this.game.getRound().getCurrentOptions();
 		for (int i=0; i<options.length; i++) {
 			String ansKey = options[i];
 			
@@ -658,21 +658,27 @@ public class MillionGameFragment extends BaseFragment
 		AnswerButton answerButton;
 		// index is 0-based here, while the round's answer number is 1-based.
 		if (game.submitAnswer(index)) {
-			game.playCorrectSound(z());
+			game.playCorrectSound(requireContext());
 			answerButton = answerOptions.get(index);
             answerButton.setGreen();
 		} else {
-			game.playWrongSound(z());
+			game.playWrongSound(requireContext());
 
             answerOptions.get(index).setOrange();
 
-            answerButton = answerOptions.get(game.round.getAnswerNumber() - 1);
+            answerButton = answerOptions.get(game.round.getCorrectAnswer() - 1);
 
             answerButton.setGreen();
         }
 
-        // Moves on at once after marking; the colours stay only until resetOptions runs in onSkip.
-        this.onSkip();
+        // Moves on a second after marking, so the colours can be seen before resetOptions runs in
+        // onSkip.
+        answerButton.optionView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                onSkip();
+            }
+        }, 1000);
 
 
 

@@ -57,8 +57,8 @@ public class LifelineButton {
             case AUDIENCE: game.showAudienceDialog (); break;
             case CALL: game.showCallDialog (); break;
             case CHANGE: game.useSwitchQuestion (); break;
-            // Walking away is handed to onGameWon, the same handler used for a finished game.
-            case WALK: game.onGameWon (); break;
+            // Walking away ends the game with the prize of the previous question.
+            case WALK: game.walkAway (); break;
             case FIFTY_FIFTY: game.applyFiftyFifty (); break;
         }
     }

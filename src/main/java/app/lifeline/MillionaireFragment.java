@@ -126,7 +126,7 @@ public class MillionaireFragment extends Fragment
         if(!game.isGameOver()) game.endGame();
 
         containerLayout.removeAllViews();
-        LayoutInflater inflater = LayoutInflater.from(z());
+        LayoutInflater inflater = LayoutInflater.from(requireContext());
         View dialogView = inflater.inflate(R.layout.million_game_over_dialog,containerLayout,false);
         SVGView backView  = dialogView.findViewById(R.id.back_view);
         backView.loadSvg(DialogHelper.placeholderSvg(200,200));
@@ -159,20 +159,18 @@ public class MillionaireFragment extends Fragment
             SvgText dateText = (SvgText) chequeSvg.elementRegistry.getElementById("date");
             dateText.text = "DATE   " + dateFormat.format(date);
 
-            // The cheque is rendered at the ImageView's current size. That size can be zero if the
-            // view has not been laid out yet.
-            displayImg.setImageBitmap(chequeSvg.createBitmap(displayImg.getWidth(), displayImg.getHeight()));
+            drawWhenLaidOut(displayImg, chequeSvg);
             displayImg.setVisibility(View.VISIBLE);
             displayText.setVisibility(View.INVISIBLE);
         }
 
         SVGButtonView explainBtn = dialogView.findViewById(R.id.explain_btn);
-        explainBtn.loadSvg(AssetUtils.readAssetText(z(),"app/svg/button.svg"));
+        explainBtn.loadSvg(AssetUtils.readAssetText(requireContext(),"app/svg/button.svg"));
         explainBtn.setText("Explain");
         explainBtn.setGradient(EXPLAIN_COLOR);
 
         SVGButtonView continueBtn = dialogView.findViewById(R.id.continue_btn);
-        continueBtn.loadSvg(AssetUtils.readAssetText(z(),"app/svg/button.svg"));
+        continueBtn.loadSvg(AssetUtils.readAssetText(requireContext(),"app/svg/button.svg"));
         continueBtn.setText("Restart");
         continueBtn.setGradient(CORRECT_COLOR);
 
@@ -197,10 +195,26 @@ public class MillionaireFragment extends Fragment
         showOverlayPanel(true);
     }
 
+    /**
+     * The image is rendered at the ImageView's size, so only once the view has been laid out.
+     */
+    private void drawWhenLaidOut(final ImageView view, final SvgDocument svg)
+    {
+        view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (right - left == 0 || bottom - top == 0) return;
+                v.removeOnLayoutChangeListener(this);
+                view.setImageBitmap(svg.createBitmap(right - left, bottom - top));
+            }
+        });
+    }
+
     private void showStartDialog()
     {
         containerLayout.removeAllViews();
-        LayoutInflater inflater = LayoutInflater.from(z());
+        LayoutInflater inflater = LayoutInflater.from(requireContext());
         View dialogView = inflater.inflate(R.layout.million_game_start_dialog,containerLayout,false);
         SVGView  backView = dialogView.findViewById(R.id.back_view);
         backView.loadSvg(DialogHelper.placeholderSvg(200,200));
@@ -208,7 +222,7 @@ public class MillionaireFragment extends Fragment
         backView.setAlignment(Alignment.Fit);
 
         SVGButtonView startBtn = dialogView.findViewById(R.id.start_btn);
-        startBtn.loadSvg(AssetUtils.readAssetText(z(),"app/svg/button.svg"));
+        startBtn.loadSvg(AssetUtils.readAssetText(requireContext(),"app/svg/button.svg"));
         startBtn.setText("Start");
         startBtn.setGradient(CORRECT_COLOR);
         startBtn.setOnClickListener(new View.OnClickListener() {
@@ -219,7 +233,7 @@ public class MillionaireFragment extends Fragment
         });
 
         //Start idle music
-        game.playIdleMusic(z());
+        game.playIdleMusic(requireContext());
 
         containerLayout.addView(dialogView);
         showOverlayPanel(false);
@@ -229,9 +243,9 @@ public class MillionaireFragment extends Fragment
     //load the game assets
     private void initGame(){
         //load the drawings
-        String questionBox = AssetUtils.readAssetText(z(),"millionaire/question_box.svg");
-        String gradeBox = AssetUtils.readAssetText(z(),"millionaire/grade_box.svg");
-        String optionBox = AssetUtils.readAssetText(z(),"millionaire/option_box.svg");
+        String questionBox = AssetUtils.readAssetText(requireContext(),"millionaire/question_box.svg");
+        String gradeBox = AssetUtils.readAssetText(requireContext(),"millionaire/grade_box.svg");
+        String optionBox = AssetUtils.readAssetText(requireContext(),"millionaire/option_box.svg");
 
         // The question box is rendered once at a fixed 1000x800 and used as a stretched
         // background.
@@ -241,12 +255,12 @@ public class MillionaireFragment extends Fragment
         // 0.
         overlayLayout.setTranslationX(-LayoutScaler.getScreenWidth());
         amountView.loadSvg(gradeBox);
-        questionView.setBackground(new BitmapDrawable(S(),boxBitmap));
+        questionView.setBackground(new BitmapDrawable(getResources(),boxBitmap));
 
-        LinearLayout lifeLineContainer = a0().findViewById(R.id.life_line_container);
+        LinearLayout lifeLineContainer = getView().findViewById(R.id.life_line_container);
 
         options = new ArrayList<>();
-        LinearLayout optionsLayout = a0().findViewById(R.id.options_container);
+        LinearLayout optionsLayout = getView().findViewById(R.id.options_container);
         AnswerListener listener = new AnswerListener() {
             @Override
             public void onAnswer(int option) {
@@ -265,20 +279,20 @@ public class MillionaireFragment extends Fragment
         }
 
         fiftyLifeLine = new LifelineButton(this,R.id.fifty_life_line_box,
-                a0(), LifelineButton.Lifeline.FIFTY_FIFTY,"millionaire/fifty_fifty.svg");
+                getView(), LifelineButton.Lifeline.FIFTY_FIFTY,"millionaire/fifty_fifty.svg");
         audienceLifeLine = new LifelineButton(this,R.id.audience_life_line_box,
-                a0(), LifelineButton.Lifeline.AUDIENCE,"millionaire/audience.svg");
+                getView(), LifelineButton.Lifeline.AUDIENCE,"millionaire/audience.svg");
         callLifeLine = new LifelineButton(this,R.id.call_life_line_box,
-                a0(), LifelineButton.Lifeline.CALL,"millionaire/call.svg");
+                getView(), LifelineButton.Lifeline.CALL,"millionaire/call.svg");
         changeLifeLine = new LifelineButton(this,R.id.change_life_line_box,
-                a0(), LifelineButton.Lifeline.CHANGE,"millionaire/switch_question.svg");
+                getView(), LifelineButton.Lifeline.CHANGE,"millionaire/switch_question.svg");
         walkLifeLine = new LifelineButton(this,R.id.walk_box,
-                a0(), LifelineButton.Lifeline.WALK,"millionaire/walk.svg");
+                getView(), LifelineButton.Lifeline.WALK,"millionaire/walk.svg");
 
-        progressSvg = new SvgDocument(AssetUtils.readAssetText(z(),"millionaire/progress.svg"));
-        chequeSvg = new SvgDocument(AssetUtils.readAssetText(z(),"millionaire/cheque.svg"));
+        progressSvg = new SvgDocument(AssetUtils.readAssetText(requireContext(),"millionaire/progress.svg"));
+        chequeSvg = new SvgDocument(AssetUtils.readAssetText(requireContext(),"millionaire/cheque.svg"));
 
-        q().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // ready is set, the lifelines are reset and the loading bar is hidden before the start
         // panel appears, so the first screen is interactive.
         ready = true;
@@ -309,9 +323,9 @@ public class MillionaireFragment extends Fragment
         {
             timer.stop();
             game.updateWinnings(false);
-            game.playIdleMusic(z());
+            game.playIdleMusic(requireContext());
 
-            int answer = game.question.getCorrectOption();
+            int answer = game.getQuestionDeck().getCorrectAnswer();
             // Correct options are 1-based while the options list is 0-based, so subtract one. For
             // example, correct option 3 is options.get(2).
             options.get(answer - 1).setGreen();
@@ -330,14 +344,14 @@ public class MillionaireFragment extends Fragment
     }
 
     private void showActivateDialog(){
-        AlertDialog.Builder builder = new AlertDialog.Builder(z());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setMessage(R.string.activate_for_million);
         builder.setNegativeButton(R.string.close,null);
         builder.setPositiveButton(R.string.activate_name, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(z(), ProActActivity.class);
-                O1(intent);
+                Intent intent = new Intent(requireContext(), ProActActivity.class);
+                startActivity(intent);
             }
         });
         builder.show();
@@ -346,7 +360,7 @@ public class MillionaireFragment extends Fragment
     private void showResultDialog()
     {
         containerLayout.removeAllViews();
-        LayoutInflater inflater = LayoutInflater.from(z());
+        LayoutInflater inflater = LayoutInflater.from(requireContext());
         View dialogView = inflater.inflate(R.layout.million_result_dialog,containerLayout,false);
         SVGView  backView = dialogView.findViewById(R.id.back_view);
         backView.loadSvg(DialogHelper.placeholderSvg(250,400));
@@ -375,15 +389,15 @@ public class MillionaireFragment extends Fragment
         }
 
         ImageView displayImg = dialogView.findViewById(R.id.display_img);
-        displayImg.setImageBitmap(progressSvg.createBitmap(displayImg.getWidth(),displayImg.getHeight()));
+        drawWhenLaidOut(displayImg, progressSvg);
 
         SVGButtonView explainBtn = dialogView.findViewById(R.id.explain_btn);
-        explainBtn.loadSvg(AssetUtils.readAssetText(z(),"app/svg/button.svg"));
+        explainBtn.loadSvg(AssetUtils.readAssetText(requireContext(),"app/svg/button.svg"));
         explainBtn.setText("Explain");
         explainBtn.setGradient(EXPLAIN_COLOR);
 
         SVGButtonView continueBtn = dialogView.findViewById(R.id.continue_btn);
-        continueBtn.loadSvg(AssetUtils.readAssetText(z(),"app/svg/button.svg"));
+        continueBtn.loadSvg(AssetUtils.readAssetText(requireContext(),"app/svg/button.svg"));
         continueBtn.setText("Next");
         continueBtn.setGradient(CORRECT_COLOR);
 
@@ -426,7 +440,7 @@ public class MillionaireFragment extends Fragment
             public void onAnimationEnd(Animator animation) {
                 //start game timer
                 timer.start();
-                game.playBacktrackMusic(z());
+                game.playBacktrackMusic(requireContext());
                 game.setReadyForNext(false);
                 overlayLayout.setVisibility(View.GONE);
             }
@@ -549,7 +563,7 @@ public class MillionaireFragment extends Fragment
     {
         View rootView = inflater.inflate(R.layout.fragment_game_million_main,container,false);
 
-        Bundle args = w();
+        Bundle args = getArguments();
         subject = args.getInt("subject");
         startTime = System.currentTimeMillis();
 
@@ -557,7 +571,7 @@ public class MillionaireFragment extends Fragment
         countDownView.setFillColor(Color.parseColor("#0E1536"));
         countDownView.setIndicatorColor(Color.parseColor("#FFC107"));
         countDownView.setText("0");
-        countDownView.setTextColor(S().getColor(R.color.whiteSmoke));
+        countDownView.setTextColor(getResources().getColor(R.color.whiteSmoke));
         countDownView.setTextSize(30);
         countDownView.setCompletionLevel(0);
 
@@ -626,15 +640,15 @@ public class MillionaireFragment extends Fragment
         AnswerButton button;
 
         if(isCorrect){
-            game.playRightClick(z());
+            game.playRightClick(requireContext());
             button = options.get(option);
         }
         else{
-            game.playWrongClick(z());
+            game.playWrongClick(requireContext());
             // On a wrong pick the chosen button is marked wrong, and the correct one is then
             // looked up (1-based) so it can be lit green.
-            options.get(option).markWrong();
-            int answer = game.question.getCorrectOption();
+            options.get(option).setOrange();
+            int answer = game.getQuestionDeck().getCorrectAnswer();
             button = options.get(answer - 1);
         }
         button.setGreen();
@@ -651,26 +665,26 @@ public class MillionaireFragment extends Fragment
         if(game.isReadyForNext()) return;
         changeLifeLine.setEnabled(false);
         game.startChangeQuestion();
-        game.playChangeQuestionSound(z());
+        game.playChangeQuestionSound(requireContext());
         resetOptions();
         showQuestion();
     }
 
     @Override
-    public void R0(){
-        super.R0();
+    public void onResume(){
+        super.onResume();
         if(game != null) game.unmute();
     }
 
     @Override
-    public void U0(){
-        super.U0();
+    public void onPause(){
+        super.onPause();
         if(game != null) game.mute();
     }
 
     public boolean isNotReady(){
-        return g0() || q() == null ||
-            !f0() || m0();
+        return isDetached() || getActivity() == null ||
+            !isAdded() || isRemoving();
     }
 
     public void resetLifelines(){
@@ -697,16 +711,16 @@ public class MillionaireFragment extends Fragment
         // then the first question is shown.
         game.resetGame();
         resetLifelines();
-        game.playBacktrackMusic(z());
+        game.playBacktrackMusic(requireContext());
         showQuestion();
     }
 
     public void showQuestion()
     {
-        questionView.setText(game.getQuestionDeck().getText());
+        questionView.setText(game.getQuestionDeck().getCurrentHint());
 
         int i = 0;
-        String[] optionList =  game.getQuestionDeck().getOptions();
+        String[] optionList =  game.getQuestionDeck().getCurrentOptions();
         // Assumes at most four options. An extra one would overflow the options list.
         for(String answer : optionList)
         {
@@ -733,7 +747,7 @@ public class MillionaireFragment extends Fragment
     public void showExplanationDialog()
     {
         containerLayout.removeAllViews();
-        LayoutInflater inflater = LayoutInflater.from(z());
+        LayoutInflater inflater = LayoutInflater.from(requireContext());
         View dialogView = inflater.inflate(R.layout.million_explain_dialog,containerLayout,false);
         SVGView backView  = dialogView.findViewById(R.id.back_view);
         backView.loadSvg(DialogHelper.placeholderSvg(200,220));
@@ -744,11 +758,11 @@ public class MillionaireFragment extends Fragment
         boxView.setBackgroundColor(Color.parseColor(BACKGROUND_COLOR));
         // Strips inline color declarations so the explanation text inherits the white body color
         // on the dark background.
-        String html = game.question.getExplanation().replaceAll("color:\\s*[#\\w]+;","");
+        String html = game.getQuestionDeck().getCurrentText().replaceAll("color:\\s*[#\\w]+;","");
         PathUtils.loadHtml(boxView,String.format("<body style='background-color:%s;color:#ffffff;'>%s</body>",BACKGROUND_COLOR,html));
 
         SVGButtonView okayBtn = dialogView.findViewById(R.id.okay_btn);
-        okayBtn.loadSvg(AssetUtils.readAssetText(z(),"app/svg/button.svg"));
+        okayBtn.loadSvg(AssetUtils.readAssetText(requireContext(),"app/svg/button.svg"));
         okayBtn.setText("Got It");
         okayBtn.setGradient(CORRECT_COLOR);
         okayBtn.setOnClickListener(new View.OnClickListener() {
@@ -776,7 +790,7 @@ public class MillionaireFragment extends Fragment
         int len = audiencePoll.percentages.length;
 
         //start music
-        game.playAudienceMusic(z());
+        game.playAudienceMusic(requireContext());
 
         List<Integer> options = game.getQuestionNumbers();
 
@@ -795,7 +809,7 @@ public class MillionaireFragment extends Fragment
         SvgDocument doc = new SvgDocument(graph);
 
         containerLayout.removeAllViews();
-        LayoutInflater inflater = LayoutInflater.from(z());
+        LayoutInflater inflater = LayoutInflater.from(requireContext());
         View dialogView = inflater.inflate(R.layout.million_audience_dialog,containerLayout,false);
         SVGView graphView = dialogView.findViewById(R.id.graph_view);
         graphView.loadSvg(audiencePoll.toSvg());
@@ -803,7 +817,7 @@ public class MillionaireFragment extends Fragment
         graphView.setAlignment(Alignment.BottomCenter);
 
         SVGButtonView okayBtn = dialogView.findViewById(R.id.okay_btn);
-        okayBtn.loadSvg(AssetUtils.readAssetText(z(),"app/svg/button.svg"));
+        okayBtn.loadSvg(AssetUtils.readAssetText(requireContext(),"app/svg/button.svg"));
         okayBtn.setText("Got It");
         okayBtn.setGradient(CORRECT_COLOR);
         okayBtn.setOnClickListener(new View.OnClickListener() {
@@ -828,10 +842,10 @@ public class MillionaireFragment extends Fragment
         timer.stop();
 
         PhoneFriend phone = game.startCallFriend();
-        game.playCallFriendMusic(z());
+        game.playCallFriendMusic(requireContext());
 
         containerLayout.removeAllViews();
-        LayoutInflater inflater = LayoutInflater.from(z());
+        LayoutInflater inflater = LayoutInflater.from(requireContext());
         View dialogView = inflater.inflate(R.layout.million_call_dialog,containerLayout,false);
         SVGView  backView = dialogView.findViewById(R.id.back_view);
         backView.loadSvg(DialogHelper.defaultPlaceholderSvg());
@@ -842,7 +856,7 @@ public class MillionaireFragment extends Fragment
         message.setText(phone.message);
 
         SVGButtonView okayBtn = dialogView.findViewById(R.id.okay_btn);
-        okayBtn.loadSvg(AssetUtils.readAssetText(z(),"app/svg/button.svg"));
+        okayBtn.loadSvg(AssetUtils.readAssetText(requireContext(),"app/svg/button.svg"));
         okayBtn.setText("Got It");
         okayBtn.setGradient(CORRECT_COLOR);
         okayBtn.setOnClickListener(new View.OnClickListener() {
@@ -863,9 +877,9 @@ public class MillionaireFragment extends Fragment
      */
     public void walkAway(){
         game.walkAway();
-        game.playPausedMusic(z());
+        game.playPausedMusic(requireContext());
         // reveal the correct option before ending the game
-        int answer = game.question.getCorrectOption();
+        int answer = game.getQuestionDeck().getCorrectAnswer();
         options.get(answer - 1).setGreen();
         game.endGame();
         showGameOverDialog(true);
@@ -874,7 +888,7 @@ public class MillionaireFragment extends Fragment
     public void advanceToNextQuestion(){
         game.nextQuestion();
         resetOptions();
-        game.playBacktrackMusic(z());
+        game.playBacktrackMusic(requireContext());
         showQuestion();
     }
 
@@ -884,7 +898,7 @@ public class MillionaireFragment extends Fragment
         fiftyLifeLine.setEnabled(false);
 
         List<Integer> options = game.useFiftyFifty();
-        game.playFiftyFiftySound(z());
+        game.playFiftyFiftySound(requireContext());
 
         // OPTION_COUNT matches the four AnswerButtons built in initGame.
         for(int i = 0; i < OPTION_COUNT; i++)
@@ -897,7 +911,7 @@ public class MillionaireFragment extends Fragment
     }
 
     @Override
-    public void B0()
+    public void onDestroy()
     {
         // Both timer and game can still be null here if the fragment is torn down before the view
         // or the background task finishes. The timer is stopped before the media player is
@@ -906,6 +920,6 @@ public class MillionaireFragment extends Fragment
 
         if(game != null)
             game.releaseMediaPlayer();
-        super.B0();
+        super.onDestroy();
     }
 }

@@ -128,8 +128,8 @@ public class MapGameFragment extends Fragment
 
 		final View root = inflater.inflate(R.layout.fragment_game_map_main, container, false);
 		// Both extras must be present, or this throws before the view exists.
-		locationIndex = q().getIntent().getExtras().getInt("location_index");
-		mode = q().getIntent().getExtras().getString("Mode");
+		locationIndex = getActivity().getIntent().getExtras().getInt("location_index");
+		mode = getActivity().getIntent().getExtras().getString("Mode");
 		handler = new Handler(Looper.getMainLooper());
 
 		hideShowButton = root.findViewById(R.id.hide_show_btn);
@@ -149,11 +149,11 @@ public class MapGameFragment extends Fragment
 		mapView.setDefaultTouchHandling(false);
 
 		timerView = root.findViewById(R.id.timer_view);
-		timerView.setFillColor(S().getColor(R.color.whiteSmoke));
+		timerView.setFillColor(getResources().getColor(R.color.whiteSmoke));
 		timerView.setCompletionLevel(0.3F);
 		timerView.setIndicatorThickness(0.25F);
 		timerView.setIndicatorColor(Color.parseColor("#FFC107"));
-		timerView.setTextColor( S().getColor(R.color.almostBlackColor));
+		timerView.setTextColor( getResources().getColor(R.color.almostBlackColor));
 		questionContainer = root.findViewById(R.id.question_container);
 
 		shareButton = root.findViewById(R.id.share);
@@ -165,9 +165,9 @@ public class MapGameFragment extends Fragment
 		if(!mode.toLowerCase().contains("study")) {
 			View gameFrame = inflater.inflate(R.layout.game_map_game_mode, questionContainer, true);
 			questionNoBox = gameFrame.findViewById(R.id.question_no_box);
-			questionNoBox.loadSvg(AssetUtils.readAssetText(z(), "app/svg/question_no_box.svg"));
+			questionNoBox.loadSvg(AssetUtils.readAssetText(requireContext(), "app/svg/question_no_box.svg"));
 			nextButton = gameFrame.findViewById(R.id.next_button);
-			nextButton.loadSvg(AssetUtils.readAssetText(z(), "app/svg/button_round_corner.svg"));
+			nextButton.loadSvg(AssetUtils.readAssetText(requireContext(), "app/svg/button_round_corner.svg"));
 			questionBox = gameFrame.findViewById(R.id.question_box);
 			solutionBox = gameFrame.findViewById(R.id.solution_box);
 
@@ -219,7 +219,7 @@ public class MapGameFragment extends Fragment
 	}
 
 	@Override
-	public void B0() {
+	public void onDestroy() {
 		// The timer is created only in quiz mode after loading finishes, so it may still be null
 		// here.
 		if(countdownTimer != null) {
@@ -230,7 +230,7 @@ public class MapGameFragment extends Fragment
 			gameState.release();
 		}
 
-		super.B0();
+		super.onDestroy();
 	}
 
 	@Override
@@ -264,7 +264,7 @@ public class MapGameFragment extends Fragment
 				upperCaseNames.add(name.toUpperCase());
 			}
 
-			ArrayAdapter<String> adapter = PathUtils.createSpinnerAdapter(z(), names);
+			ArrayAdapter<String> adapter = PathUtils.createSpinnerAdapter(requireContext(), names);
 			searchSpinner.setAdapter(adapter);
 
 			searchSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -349,21 +349,21 @@ public class MapGameFragment extends Fragment
 
 		// Locked maps ask for activation before they can be used.
 		if(!AppConfig.isActivatedFlag() && !regionSet.isShortIcaGroup()) {
-			AlertDialog.Builder adl = new AlertDialog.Builder(z());
+			AlertDialog.Builder adl = new AlertDialog.Builder(requireContext());
 			adl.setMessage(R.string.act_for_map);
 			adl.setCancelable(false);
 			adl.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					q().finish();
+					getActivity().finish();
 				}
 			});
 			adl.setPositiveButton(R.string.activate_name, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Intent actIntent = new Intent(z(), ProActActivity.class);
+					Intent actIntent = new Intent(requireContext(), ProActActivity.class);
 					startActivity(actIntent);
-					q().finish();
+					getActivity().finish();
 				}
 			});
 			adl.show();
@@ -376,7 +376,7 @@ public class MapGameFragment extends Fragment
 
 	private void advanceQuestion() {
 		gameState.nextQuestion();
-		gameState.loadQuestion(z());
+		gameState.loadQuestion(requireContext());
 
 		showQuestion();
 	}
@@ -404,7 +404,7 @@ public class MapGameFragment extends Fragment
 		// Id 0 is the blank first entry, so no header is added until a real choice is made.
 		String header = (searchSpinner.getSelectedItemId() > 0)? searchSpinner.getSelectedItem().toString(): "";
 		String message = header + "\n_________\n" + AppConfig.replacePlaceholders(AppConstants.shareFooter);
-		ImageSharer.shareBitmapFile(z(), bitmap, message);
+		ImageSharer.shareBitmapFile(requireContext(), bitmap, message);
 	}
 
 	private void onStudySelected(String value) {
@@ -498,7 +498,7 @@ public class MapGameFragment extends Fragment
 		// expected and 1 selected shows "Remaining 2".
 		if(question.expected.size() > 1 && !question.isComplete()) {
 			int remaining = (question.expected.size() - question.selected.size());
-			Snackbar.make(mapView, String.format("Remaining %s", remaining ), Snackbar.LENGTH_SHORT).P();
+			Snackbar.make(mapView, String.format("Remaining %s", remaining ), Snackbar.LENGTH_SHORT).show();
 		}
 
 		// The result is shown as soon as the guess is complete; the check does not wait for the
@@ -522,7 +522,7 @@ public class MapGameFragment extends Fragment
 		// The class is looked up as an item name. The spinner position comes from the upper-cased
 		// list, so case differences still match.
 		if(regionSet.findItem(clas) != null) {
-			Snackbar.make(mapView, clas, Snackbar.LENGTH_LONG).P();
+			Snackbar.make(mapView, clas, Snackbar.LENGTH_LONG).show();
 
 			if(!isPanelVisible()) {
 				toggleQuestionPanel();
@@ -530,7 +530,7 @@ public class MapGameFragment extends Fragment
 
 			searchSpinner.setSelection(upperCaseNames.indexOf(clas.toUpperCase()));
 		} else {
-			Snackbar.make(mapView, clas + String.format(" (Not in %s)", regionSet.groupName.toUpperCase()), Snackbar.LENGTH_LONG).P();
+			Snackbar.make(mapView, clas + String.format(" (Not in %s)", regionSet.groupName.toUpperCase()), Snackbar.LENGTH_LONG).show();
 		}
 	}
 
@@ -562,13 +562,13 @@ public class MapGameFragment extends Fragment
 
 		if(question.isCorrect()) {
 			if(gameState.isLastQuestion()) {
-				gameState.onGameWon(z());
+				gameState.onGameWon(requireContext());
 				gameState.finishGame(true);
 			} else {
-				gameState.onCorrectAnswer(z());
+				gameState.onCorrectAnswer(requireContext());
 			}
 		} else {
-			gameState.onWrongAnswer(z());
+			gameState.onWrongAnswer(requireContext());
 			gameState.finishGame(false);
 		}
 
@@ -673,7 +673,7 @@ public class MapGameFragment extends Fragment
 		solutionBox.setText("");
 
 		if(question.isFileMode()) {
-			Bitmap bitmap = BitmapUtils.loadAssetBitmap(z(), question.imageName);
+			Bitmap bitmap = BitmapUtils.loadAssetBitmap(requireContext(), question.imageName);
 			flagView.setImageBitmap(bitmap);
 		}
 
@@ -696,7 +696,7 @@ public class MapGameFragment extends Fragment
 		int index = locationIndex;
 		String assetUrl = helper.getMapUrl(index);
 
-		String svgText = AssetUtils.readAssetText(z(), assetUrl);
+		String svgText = AssetUtils.readAssetText(requireContext(), assetUrl);
 		mapView.loadSvg(svgText);
 		// Styles must be resolved before resetFill changes the fill attributes.
 		mapView.getDocument().getRootElement().updateStyles();
@@ -707,7 +707,7 @@ public class MapGameFragment extends Fragment
 		// Same activation rule as the dialog in setupGame. Locked maps never load a question.
 		if(AppConfig.isActivatedFlag() || regionSet.isShortIcaGroup()) {
 			gameState.resetQuestions();
-			gameState.loadQuestion(z());
+			gameState.loadQuestion(requireContext());
 			showQuestion();
 		}
 	}
@@ -767,7 +767,7 @@ public class MapGameFragment extends Fragment
 			String path = PathUtils.combine(mapCatalog.folder, mapCatalog.category, loc.getFileName());
 			flagView.setVisibility(View.VISIBLE);
 
-			Bitmap bitmap = BitmapUtils.loadAssetBitmap(z(), path);
+			Bitmap bitmap = BitmapUtils.loadAssetBitmap(requireContext(), path);
 			flagView.setImageBitmap(bitmap);
 		} else {
 			flagView.setVisibility(View.GONE);

@@ -196,8 +196,7 @@ public class Question
 	}
 
 	/**
-	 * Returns true when no styled div is found, so plain text without such a div is treated as
-	 * styled and rejected by isValid.
+	 * Returns true when a styled div holds markup of its own; plain text has no styled block.
 	 */
 	private boolean hasStyledBlock(String body)
 	{
@@ -206,7 +205,7 @@ public class Question
 		Matcher mat = pat.matcher(body);
 		if (!mat.find())
 		{
-			return true;
+			return false;
 		}
 		String found = mat.group(1);
 		String unstyled = MathSpeechConverter.stripHtml(found);

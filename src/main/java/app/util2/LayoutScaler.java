@@ -312,9 +312,14 @@ public class LayoutScaler {
 
         ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) view.getLayoutParams();
 
-        layoutParams.width = (int) (layoutParams.width * scale);
+        // Only dimensions are scaled, not MATCH_PARENT or WRAP_CONTENT.
+        if (layoutParams.width > 0)
 
-        layoutParams.height = (int) (layoutParams.height * scale);
+            layoutParams.width = (int) (layoutParams.width * scale);
+
+        if (layoutParams.height > 0)
+
+            layoutParams.height = (int) (layoutParams.height * scale);
 
         view.setLayoutParams(layoutParams);
 

@@ -1,0 +1,122 @@
+package app.lifeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.gallatec.qualera.GameActivity;
+import com.gallatec.qualera.GameMillionSelectActivity;
+import com.gallatec.qualera.R;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The Millionaire game opened from the games menu on the sample content: a right answer climbs the
+ * ladder, 50:50 leaves the right option and one wrong one, a wrong answer ends the game, and
+ * walking away pays the last prize on the cheque.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MillionaireGameTest {
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    private static void click(View panel, int id) {
+        panel.findViewById(id).performClick();
+        idle();
+    }
+
+    private MillionaireFragment openGame() throws Exception {
+        GameActivity menu = Robolectric.buildActivity(GameActivity.class).setup().get();
+        ((ViewGroup) menu.findViewById(R.id.item_container)).getChildAt(1).performClick();
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        assertEquals(GameMillionSelectActivity.class.getName(), intent.getComponent().getClassName());
+
+        GameMillionSelectActivity select = Robolectric.buildActivity(GameMillionSelectActivity.class, intent).setup().get();
+        ((ViewGroup) select.findViewById(R.id.item_container)).getChildAt(0).performClick();
+        idle();
+        MillionaireFragment fragment = (MillionaireFragment) select.getSupportFragmentManager()
+                .findFragmentByTag(MillionaireFragment.FRAGMENT_TAG);
+        assertNotNull(fragment);
+        for (int i = 0; i < 200 && field(fragment, "options") == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        idle();
+        click(fragment.getView(), R.id.start_btn);
+        return fragment;
+    }
+
+    @Test
+    public void rightAnswerClimbsFiftyFiftyKeepsTheAnswerAndWrongAnswerEndsWithTheCheque() throws Exception {
+        MillionaireFragment fragment = openGame();
+        MillionaireGame game = (MillionaireGame) field(fragment, "game");
+        @SuppressWarnings("unchecked")
+        java.util.List<AnswerButton> options = (java.util.List<AnswerButton>) field(fragment, "options");
+        assertEquals(1, game.getCurrentQuestion());
+
+        int right = game.getQuestionDeck().getCorrectAnswer() - 1;
+        options.get(right).optionView.performClick();
+        idle();
+        assertEquals(500, game.getWinnings());
+        click(fragment.getView(), R.id.continue_btn);
+        assertEquals(2, game.getCurrentQuestion());
+
+        fragment.applyFiftyFifty();
+        right = game.getQuestionDeck().getCorrectAnswer() - 1;
+        int shown = 0;
+        for (AnswerButton option : options) {
+            if (option.optionView.getVisibility() == View.VISIBLE) shown++;
+        }
+        assertEquals(2, shown);
+        assertEquals(View.VISIBLE, options.get(right).optionView.getVisibility());
+
+        options.get((right + 1) % 4).optionView.performClick();
+        idle();
+        assertTrue(game.isGameOver());
+        // The prize falls back to nothing before question 5, so the panel says so instead of
+        // showing a cheque.
+        assertEquals(0, game.getWinnings());
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.display_text).getVisibility());
+    }
+
+    @Test
+    public void walkingAwayPaysTheLastPrizeOnAChequeDrawnAtTheImagesSize() throws Exception {
+        MillionaireFragment fragment = openGame();
+        MillionaireGame game = (MillionaireGame) field(fragment, "game");
+        @SuppressWarnings("unchecked")
+        java.util.List<AnswerButton> options = (java.util.List<AnswerButton>) field(fragment, "options");
+        options.get(game.getQuestionDeck().getCorrectAnswer() - 1).optionView.performClick();
+        idle();
+        click(fragment.getView(), R.id.continue_btn);
+
+        fragment.getView().findViewById(R.id.walk_box).performClick();
+        idle();
+        assertEquals(500, game.getWinnings());
+        ImageView cheque = fragment.getView().findViewById(R.id.display_img);
+        Bitmap drawn = ((BitmapDrawable) cheque.getDrawable()).getBitmap();
+        assertTrue(drawn.getWidth() > 0 && drawn.getWidth() <= cheque.getWidth());
+    }
+}
