@@ -1,6 +1,7 @@
 package com.gallatec.qualera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import com.qualera.db.UserProfile;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -161,6 +163,10 @@ public class PracticeExamTest {
         Record record = submit(exam);
         assertEquals("Theory", record.subject);
         assertEquals(2.0 + close + questions[2].getScore(), Double.parseDouble(record.school), 0.01);
+        // the report's time and attempted columns carry their own figures
+        Map<String, String> totals = (Map<String, String>) SessionState.controller.getChartData().get("total");
+        assertEquals("Total: 3/3", totals.get("Attempted Question"));
+        assertFalse(totals.get("Time Spent").contains("/"));
     }
 
     @Test
