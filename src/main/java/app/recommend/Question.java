@@ -24,8 +24,9 @@ public class Question {
     public Question(Element questionElem) {
         // Throws NumberFormatException if "no" is missing or not an integer.
         number = Integer.valueOf(questionElem.getAttribute("no"));
-        // Comma split without trimming, so the entries keep any surrounding spaces.
-        comments = ListUtils.arrayToList(PathUtils.getChildText(questionElem, "coms").split(","));
+        // Entries are trimmed, and an empty list names no fixed subject.
+        String coms = PathUtils.getChildText(questionElem, "coms").trim();
+        if (!coms.isEmpty()) comments = ListUtils.arrayToList(School.COMMA_PATTERN.split(coms));
 
         NodeList optionsElems = questionElem.getElementsByTagName("or");
         int len = optionsElems.getLength();
@@ -39,7 +40,7 @@ public class Question {
 
         for (int i = 0; i < len; i++) {
             Element mutsElem = (Element) mutualsElems.item(i);
-            mutualGroups.add(ListUtils.arrayToList(mutsElem.getTextContent().trim().split(",")));
+            mutualGroups.add(ListUtils.arrayToList(School.COMMA_PATTERN.split(mutsElem.getTextContent().trim())));
         }
     }
 

@@ -160,7 +160,7 @@ public class ChallengeRoundFragment extends Fragment {
         // Study mode reuses the round's questions for the chosen subjects; its progress listener
         // does nothing, so reviewing never changes the stored result.
         SessionState.secondController = DataManager
-                .getMasterData().getRepository().examFactory.createSession(
+                .getMasterData().getFirstSubject().objectiveSection.createQuiz(
                         roundState.getQuestionsFor(progress.getAnswerList()),
                         profile.name, roundState.getSecondsLeft(),
                         listener, ContentConfig.ExamMode.Study);
@@ -239,7 +239,7 @@ public class ChallengeRoundFragment extends Fragment {
                 };
 
                 SessionState.secondController = DataManager
-                        .getMasterData().getRepository().examFactory.createSession(
+                        .getMasterData().getFirstSubject().objectiveSection.createQuiz(
                                 roundState.getQuestionsFor(progress.getAnswerList()),
                                 profile.name,
                                 roundState.getSecondsLeft(),
@@ -289,7 +289,7 @@ public class ChallengeRoundFragment extends Fragment {
             // Any existing dialog is dismissed first, so repeated calls never leave an orphaned
             // spinner on screen.
             if (progressDialog != null) progressDialog.dismiss();
-            progressDialog = DialogHelper.showProgressDialog(getContext());
+            progressDialog = DialogHelper.createProgressDialog(getContext());
         } else {
             if (progressDialog == null) return;
             progressDialog.dismiss();

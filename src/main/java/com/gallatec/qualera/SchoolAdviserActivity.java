@@ -210,11 +210,12 @@ public class SchoolAdviserActivity extends BaseActivity {
 				List<CourseRequirement> results = db.findCourses(selectedCourse, true);
 				int total = 0;
 				for (CourseRequirement result: results) {
-					// Sums scoreType across the results for the applicants total, for example
-					// scores of 120 and 80 give 200. The message is built but never shown.
+					// scoreType holds each school's number of applicants for the course (the
+					// adapter shows its band as the applicants), so their sum is the total.
 					total += result.scoreType;
 				}
 				String message = String.format("Total number of applicants: %s", ListUtils.formatNumber(total));
+				Snackbar.make(viewPager, message, Snackbar.LENGTH_LONG).show();
 				SchoolAdviserAdapter examListAdapter = new SchoolAdviserAdapter(results, context);
 				recyclerView.setAdapter(examListAdapter);
 				progressBar.setVisibility(View.GONE);

@@ -1,0 +1,190 @@
+package com.gallatec.qualera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import api.ApiClient;
+import api.ApiResponse;
+import app.challenge.ui.ChallengeScoreboardViewModel;
+import app.quiz.DataManager;
+import app.quiz.RankEntry;
+import app.util2.AppConfig;
+import app.util2.AppPreferences;
+import app.util2.SessionState;
+import backend.BackendServer;
+import com.qualera.db.AppDB;
+import com.qualera.db.UserProfile;
+
+/**
+ * The challenge row's screen over the shipped app/duc.txt: round 1 has closed, round 2 is open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChallengeActivityTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        // the home screen loads the config before it opens the challenge
+        AppConfig.loadConfig();
+        server = new BackendServer(0);
+        server.start();
+        AppPreferences.getInstance().putString("server_url", server.url());
+        UserProfile profile = UserProfile.getInstance();
+        profile.name = "Ada Obi";
+        profile.username = "ada";
+        profile.email = "ada@example.com";
+    }
+
+    @After
+    public void reset() throws Exception {
+        server.stop();
+        // the challenge settings hold rounds of this test's database
+        for (Object[] f : new Object[][]{{DataManager.class, "settings"}, {AppDB.class, "instance"}, {UserProfile.class, "instance"}}) {
+            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            if (field.get(null) instanceof AppDB) ((AppDB) field.get(null)).close();
+            field.set(null, null);
+        }
+    }
+
+    private static ApiResponse post(String endpoint, String json) throws Exception {
+        ApiResponse[] box = new ApiResponse[1];
+        new ApiClient().post(endpoint, json, r -> box[0] = r);
+        CareerInstitutionActivityTest.waitFor(() -> box[0] != null);
+        return box[0];
+    }
+
+    /** The competition rows as the list binds them: status and button label. */
+    private static List<String> rows(ChallengeActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(holder, i);
+            rows.add(((TextView) holder.itemView.findViewById(R.id.status_view)).getText() + "/"
+                    + ((TextView) holder.itemView.findViewById(R.id.action_view)).getText());
+        }
+        return rows;
+    }
+
+    /** Opens the challenge and taps the row of the round. */
+    private static ChallengeActivity openRound(int round) throws Exception {
+        ChallengeActivity activity = Robolectric.buildActivity(ChallengeActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, round - 1);
+        holder.itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static String action(ChallengeActivity activity) {
+        return ((TextView) activity.findViewById(R.id.action_button)).getText().toString();
+    }
+
+    @Test
+    public void competitionsListShowsWhichAreOpen() {
+        ChallengeActivity activity = Robolectric.buildActivity(ChallengeActivity.class).setup().get();
+        assertEquals("[Ended/View result, Ongoing/Compete Now]", rows(activity).toString());
+    }
+
+    @Test
+    public void joiningAnOpenRoundAnsweringAndSubmittingRecordsTheResultAtTheServer() throws Exception {
+        ChallengeActivity activity = openRound(2);
+        assertEquals("Compete Now", action(activity));
+        activity.findViewById(R.id.action_button).performClick();
+        CareerInstitutionActivityTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent exam = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExamActivity.class.getName(), exam.getComponent().getClassName());
+
+        // the round's questions, answered and submitted on the exam screen
+        ExamActivity examActivity = Robolectric.buildActivity(ExamActivity.class, exam).setup().get();
+        CareerInstitutionActivityTest.waitFor(() -> examActivity.findViewById(R.id.progress_bar).getVisibility() != android.view.View.VISIBLE);
+        SessionState.secondController.setAnswer(SessionState.secondController.getCurrentQuestionId(), 1);
+        examActivity.findViewById(R.id.submitButton).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        CareerInstitutionActivityTest.waitFor(() -> {
+            ApiResponse board = post("round/scoreboard", "{\"round\":2}");
+            return !((List<?>) board.get("data")).isEmpty();
+        });
+        Map<?, ?> row = (Map<?, ?>) ((List<?>) post("round/scoreboard", "{\"round\":2}").get("data")).get(0);
+        assertEquals("ada", row.get("username"));
+        assertTrue(row.get("results").toString().contains("Mathematics"));
+    }
+
+    @Test
+    public void scoreboardListsTheSubmittedResultsInRankOrder() throws Exception {
+        for (String[] p : new String[][]{{"bola", "40"}, {"chidi", "75"}, {"ada", "60"}}) {
+            String profile = "{\"profile\":{\"email\":\"" + p[0] + "@x.ng\",\"username\":\"" + p[0] + "\",\"name\":\"" + p[0] + "\"},\"round\":1";
+            post("round/join", profile + ",\"subjects\":[\"Mathematics\",\"English\"]}");
+            post("round/submit", profile + ",\"score\":" + p[1] + ",\"time\":300,\"results\":{\"__ALL__\":{\"score\":" + p[1] + ",\"time\":300}}}");
+        }
+        ChallengeActivity activity = openRound(1);
+        assertEquals("View Scoreboard", action(activity));
+        activity.findViewById(R.id.action_button).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1, intent.getIntExtra("round", 0));
+
+        ChallengeScoreboardActivity board = Robolectric.buildActivity(ChallengeScoreboardActivity.class, intent).setup().get();
+        ChallengeScoreboardViewModel model = new ViewModelProvider(board).get(ChallengeScoreboardViewModel.class);
+        CareerInstitutionActivityTest.waitFor(() -> !model.getLoading().getValue());
+        List<String> ranks = new ArrayList<>();
+        for (RankEntry entry : model.getRankings().getValue()) ranks.add(entry.rank + " " + entry.username);
+        assertEquals("[1 chidi, 2 ada, 3 bola]", ranks.toString());
+        assertEquals(2, model.getUserRank());
+    }
+
+    @Test
+    public void aClosedCompetitionCannotBeJoined() throws Exception {
+        ChallengeActivity activity = openRound(1);
+        activity.findViewById(R.id.action_button).performClick();
+        // the closed round's button opens its scoreboard, never the exam
+        assertEquals(ChallengeScoreboardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(((List<?>) post("round/scoreboard", "{\"round\":1}").get("data")).isEmpty());
+    }
+
+    @Test
+    public void withTheServerDownTheRoundSaysItCouldNotJoin() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        AppPreferences.getInstance().putString("server_url", "http://127.0.0.1:" + port + "/");
+        ChallengeActivity activity = openRound(2);
+        activity.findViewById(R.id.action_button).performClick();
+        CareerInstitutionActivityTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("No connection"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Compete Now", shadowOf(dialog).getTitle().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
