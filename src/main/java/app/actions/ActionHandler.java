@@ -75,7 +75,7 @@ public class ActionHandler {
             case "quiz":
                 // The subjects are passed through toSortedList, so the options come back in sorted
                 // order.
-                List<String> subs = DataManager.getMasterData().getFirstSubject().papers.subjects;
+                List<String> subs = ListUtils.asList(DataManager.getMasterData().getFirstSubject().objectiveSection.subjectIds);
                 List<String> sortedList = ListUtils.toSortedList(subs);
                 return sortedList;
 
@@ -485,7 +485,7 @@ public class ActionHandler {
         if (!fields.containsKey(ChatLabels.SOLUTION_KEY))
         {
             // This uses examples.get(0), so every topic reached here needs at least one example.
-            msg = ListUtils.format(ChatLabels.SUBTOPIC_FORMAT, subTopic.name, subTopic.description, subTopic.examples.get(0));
+            msg = ListUtils.format(ChatLabels.SUBTOPIC_FORMAT, subTopic.subtopic, subTopic.topic, subTopic.examples.get(0));
             response.setText(msg);
             response.setTopic(new InputField(ChatLabels.SOLUTION_KEY,ChatLabels.SOLUTION_PROMPT,"","", InputField.InputType.TEXT));
             response.setSuggestions(subTopic.examples);
@@ -522,14 +522,14 @@ public class ActionHandler {
     private static ChatResponse mathSolverAnswer(String solution, SubTopic subTopic, WorkingsBlock workings) {
         ChatResponse response = new ChatResponse("");
 
-        if (workings == null || !workings.isSolved()) //not solvable
+        if (workings == null || !workings.hasContent()) //not solvable
         {
             // The unsolved input is retried as a topic name. If that matches, the chat switches to
             // the new topic.
             SubTopic subTopic1 = SubTopic.findByName(solution);
             if (subTopic1 == null)
             {
-              String text = ListUtils.format(ChatLabels.SUBTOPIC_NOT_FOUND_FORMAT, subTopic.getDisplayName());
+              String text = ListUtils.format(ChatLabels.SUBTOPIC_NOT_FOUND_FORMAT, subTopic.subtopic);
                 response.setText(text);
                 response.setTopic(new InputField(ChatLabels.SOLUTION_KEY,ChatLabels.SOLUTION_PROMPT,"","", InputField.InputType.TEXT));
                 response.setSuggestions(subTopic.examples);
@@ -541,18 +541,18 @@ public class ActionHandler {
             // under that topic.
             response.getExtras().put(ChatLabels.TOPIC_KEY,solution);
             String msg = ListUtils.format(ChatLabels.SUBTOPIC_FORMAT,
-                subTopic1.name,subTopic1.description,subTopic1.randomExample());
+                subTopic1.subtopic,subTopic1.topic,subTopic1.randomExample());
 
             response.setText(msg);
 
             response.setTopic(new InputField(ChatLabels.SOLUTION_KEY,ChatLabels.SOLUTION_PROMPT,"","", InputField.InputType.TEXT));
-            response.setSuggestions(subTopic1.getSuggestions());
+            response.setSuggestions(subTopic1.getSearchTerms());
             return response;
         }
 
         //this is the result of a calculation
         response.getInputs().add(ChatLabels.WORKING_HEADER);
-        response.getInputs().addAll(workings.getSteps());
+        response.getInputs().addAll(workings.getLines());
 
         //suggest another example of the same topic
         String msg = ListUtils.format(ChatLabels.WORKING_FORMAT,
@@ -560,7 +560,7 @@ public class ActionHandler {
 
         response.setText(msg);
         response.setTopic(new InputField(ChatLabels.SOLUTION_KEY,ChatLabels.SOLUTION_PROMPT,"","", InputField.InputType.TEXT));
-        response.setSuggestions(subTopic.getSuggestions());
+        response.setSuggestions(subTopic.getSearchTerms());
         // Reset is set here, after a solved answer.
         response.setReset(true);
         return response;
@@ -695,7 +695,7 @@ public class ActionHandler {
 
             GameSession session = DataManager.getMasterData().getFirstSubject();
 
-            if (!session.papers.hasSubject(subject))
+            if (!session.objectiveSection.hasSubject(subject))
             {
                 String text = String.format(ChatLabels.QUIZ_SUBJECT_MISSING_FORMAT, subject);
                 response.setText(text);
@@ -704,12 +704,12 @@ public class ActionHandler {
                 return response;
             }
 
-            ExamPaper paper = session.papers.getPaper(subject);
+            ExamPaper paper = session.objectiveSection.getSubject(subject);
             // Quiz questions are drawn from all topics.
-            paper.setTopicFilter("ALL");//all topics
+            paper.setOverrideMode("ALL");//all topics
             // The question cap depends on activation: 200 questions when activated, 5 when not.
             int qcount = AppConfig.isActivatedFlag() ? 200 : 5;
-            paper.setQuestionLimit(qcount);
+            paper.setOverrideQuestion(qcount);
 
             QuestionSet set = new QuestionSet(paper,AppConfig.isActivatedFlag(),false, AppConfig.isActivatedFlag());
 
@@ -883,7 +883,7 @@ public class ActionHandler {
         final String courseName = fields.get(courseKey).trim();
 
         //Return a suggestion if the course is different from input
-        String suggest = catalog.suggestCourse(courseName);
+        String suggest = catalog.matchCourseName(courseName);
         String didYouMean;
 
         // The comparison ignores case, so "physics" against a suggested "Physics" adds no "did you
@@ -909,7 +909,7 @@ public class ActionHandler {
 
             text = "";
 
-            final List<School> schools = catalog.getSchoolsOffering(suggest);
+            final List<School> schools = catalog.findSchoolsOffering(suggest);
 
             text = didYouMean + String.format(ChatLabels.COURSE_DETAIL_FORMAT, text, suggest,requirement.utmeSubjects,requirement.oLevelRequirement,requirement.directEntryRequirement);
 
@@ -1000,7 +1000,7 @@ public class ActionHandler {
             return null;
 
         response.getInputs().add(ChatLabels.WORKING_HEADER);
-        response.getInputs().addAll(block.getSteps());
+        response.getInputs().addAll(block.getLines());
 
 
         response.setReset(true);

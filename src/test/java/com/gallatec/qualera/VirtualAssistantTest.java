@@ -1,0 +1,108 @@
+package com.gallatec.qualera;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.util2.AppConfig;
+
+import com.qualera.db.UserProfile;
+
+@RunWith(RobolectricTestRunner.class)
+public class VirtualAssistantTest {
+    private VirtualAssistantActivity activity;
+    private RecyclerView list;
+
+    /** The home screen loads the config before it opens the assistant. */
+    @Before
+    public void open() {
+        AppConfig.loadConfig();
+        activity = Robolectric.buildActivity(VirtualAssistantActivity.class).setup().get();
+        list = activity.findViewById(R.id.chat_list);
+    }
+
+    /** The config loads the profile singleton; the next test class's database must not see this one's. */
+    @After
+    public void forgetProfile() throws Exception {
+        java.lang.reflect.Field instance = UserProfile.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        java.lang.reflect.Field db = com.qualera.db.AppDB.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        if (db.get(null) != null) {
+            ((com.qualera.db.AppDB) db.get(null)).close();
+            db.set(null, null);
+        }
+    }
+
+    /** Row i as the chat's adapter binds it. */
+    private View row(int i) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+        adapter.bindViewHolder(holder, i);
+        return holder.itemView;
+    }
+
+    private String text(View row) {
+        View box = row.findViewById(R.id.message_box);
+        if (box instanceof TextView) return ((TextView) box).getText().toString();
+        if (box instanceof WebView) return shadowOf((WebView) box).getLastLoadDataWithBaseURL().data;
+        StringBuilder b = new StringBuilder();
+        for (Button button : buttons(row)) b.append('[').append(button.getText().toString().trim()).append(']');
+        return b.toString();
+    }
+
+    private java.util.List<Button> buttons(View row) {
+        java.util.List<Button> found = new java.util.ArrayList<>();
+        ViewGroup items = row.findViewById(R.id.items_container);
+        for (int i = 0; items != null && i < items.getChildCount(); i++)
+            if (items.getChildAt(i) instanceof Button) found.add((Button) items.getChildAt(i));
+        return found;
+    }
+
+    private String transcript() {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) b.append(text(row(i))).append('\n');
+        return b.toString();
+    }
+
+    private void tap(String label) {
+        for (int i = list.getAdapter().getItemCount() - 1; i >= 0; i--)
+            for (Button button : buttons(row(i)))
+                if (button.getText().toString().trim().equals(label)) {
+                    button.performClick();
+                    ShadowLooper.idleMainLooper();
+                    return;
+                }
+        throw new AssertionError("no button " + label + " in\n" + transcript());
+    }
+
+    private void type(String text) {
+        ((EditText) activity.findViewById(R.id.chat_entry)).setText(text);
+        activity.findViewById(R.id.chat_send).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void greetsAndListsTopics() {
+        String chat = transcript();
+        assertTrue(chat, chat.startsWith("Hello, I am your study assistant."));
+        assertTrue(chat, chat.contains("[Quiz][Maths Solver]"));
+    }
+}
