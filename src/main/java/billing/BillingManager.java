@@ -14,13 +14,13 @@ import com.google.common.collect.ImmutableList;
 import java.util.ArrayList;
 import java.util.List;
 
-import billingapi.AcknowledgePurchaseParams;
-import billingapi.AcknowledgePurchaseResponseListener;
-import billingapi.BillingClientStateListener;
-import billingapi.ProductDetailsResponseListener;
-import billingapi.PurchasesResponseListener;
-import billingapi.PurchasesUpdatedListener;
-import billingapi.QueryPurchasesParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 /**
  * Wraps the Play billing client; every request first goes through connect(), and outcomes reach
@@ -43,14 +43,14 @@ public class BillingManager {
             ) {
                 // Response code 0 with at least one purchase counts as success; 0 with an empty or
                 // null list falls through to the error branch.
-                if (billingResult.b() == 0
+                if (billingResult.getResponseCode() == 0
                         && list != null && list.size() > 0) {
                     // listener is only set after a successful launch, so updates before any launch
                     // go nowhere.
                     if (listener != null) {
                         listener.onPurchased(list);
                     }
-                } else if (billingResult.b() == 1) {
+                } else if (billingResult.getResponseCode() == 1) {
                     if (listener != null) {
                         listener.onCancelled();
                     }
@@ -62,8 +62,8 @@ public class BillingManager {
             }
         };
         client = BillingClient.newBuilder(context)
-                .b().setListener(updatedListener)
-                .a();
+                .enablePendingPurchases().setListener(updatedListener)
+                .build();
     }
 
     public void acknowledgePurchase(
@@ -77,13 +77,13 @@ public class BillingManager {
                 AcknowledgePurchaseResponseListener listener;
 
                 params = AcknowledgePurchaseParams
-                        .newBuilder().setPurchaseToken(purchase.d()).build();
+                        .newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                 listener = new AcknowledgePurchaseResponseListener() {
                     @Override
                     public void onAcknowledgePurchaseResponse(
                             BillingResult billingResult,
                             String purchaseToken) {
-                        if (billingResult.b() == 0) {
+                        if (billingResult.getResponseCode() == 0) {
                             if (callback != null) {
                                 callback.onAcknowledged(purchaseToken);
                             }
@@ -97,7 +97,7 @@ public class BillingManager {
                         }
                     }
                 };
-                client.a(params, listener);
+                client.acknowledgePurchase(params, listener);
             }
 
             @Override
@@ -105,7 +105,7 @@ public class BillingManager {
 
                 if (callback != null) {
                     callback.onAcknowledgeError(
-                            purchase.d(), message
+                            purchase.getPurchaseToken(), message
                     );
                 }
             }
@@ -117,7 +117,7 @@ public class BillingManager {
         BillingClientStateListener listener;
 
         // Already connected: reply at once instead of starting a second connection.
-        if (client.c()) {
+        if (client.isReady()) {
 
             if (callback != null) {
                 callback.onConnected();
@@ -130,7 +130,7 @@ public class BillingManager {
             public void onBillingSetupFinished(
                     BillingResult billingResult
             ) {
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     if (callback != null) {
                         callback.onConnected();
                     }
@@ -154,7 +154,7 @@ public class BillingManager {
 
     public void endConnection() {
 
-        client.b();
+        client.endConnection();
     }
 
     public void launchPurchaseFlow(Activity activity, List<String> skuList,
@@ -169,21 +169,21 @@ public class BillingManager {
                 productDetailsParamsList = new ArrayList<>();
                 for (ProductDetails value : list) {
 
-                    productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.a()
-                            .setProductDetails(value).a()
+                    productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder()
+                            .setProductDetails(value).build()
                     );
                 }
 
                 productParams = ImmutableList.copyOf(productDetailsParamsList);
                 // accountId is passed to the flow builder; PurchaseFlow reads the first "/" part
-                // of the purchase's a() value as the key.
-                BillingFlowParams params = BillingFlowParams.a()
-                        .b(accountId).setProductDetailsParamsList(productParams)
-                        .a();
+                // of the purchase's obfuscated account id as the key.
+                BillingFlowParams params = BillingFlowParams.newBuilder()
+                        .setObfuscatedAccountId(accountId).setProductDetailsParamsList(productParams)
+                        .build();
 
                 BillingResult billingResult = client
                         .launchBillingFlow(activity, params);
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
 
                     if (listener != null) {
                         listener.onLaunched();
@@ -222,7 +222,7 @@ public class BillingManager {
                     QueryProductDetailsParams.Product detailsParams;
 
                     detailsParams = QueryProductDetailsParams.Product
-                            .a().b(id).c(productType).a();
+                            .newBuilder().setProductId(id).setProductType(productType).build();
                     products2.add(detailsParams);
                 }
 
@@ -230,8 +230,8 @@ public class BillingManager {
 
                 QueryProductDetailsParams productDetailsParams;
 
-                productDetailsParams = QueryProductDetailsParams.a()
-                        .setProductList(products).a();
+                productDetailsParams = QueryProductDetailsParams.newBuilder()
+                        .setProductList(products).build();
 
                 ProductDetailsResponseListener listener;
 
@@ -243,7 +243,7 @@ public class BillingManager {
                         // With no callback the response is dropped.
                         if (callback == null) return;
 
-                        if (billingResult.b() == 0 && list != null) {
+                        if (billingResult.getResponseCode() == 0 && list != null) {
                             // A successful but empty result becomes an error, so onProductsLoaded
                             // never gets an empty list.
                             if (list.size() != 0) {
@@ -292,7 +292,7 @@ public class BillingManager {
 
                         // Here listener is called without a null check, so restorePurchases needs
                         // a non-null listener.
-                        if (billingResult.b() == 0
+                        if (billingResult.getResponseCode() == 0
                                 && list != null && list.size() > 0) {
                             listener.onPurchased(list);
                         } else {

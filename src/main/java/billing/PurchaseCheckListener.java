@@ -29,7 +29,7 @@ class PurchaseCheckListener implements PurchaseListener {
         Purchase purchase = null;
 
         for (Purchase record : purchases) {
-            if (record.c().contains(flow.skus.get(0))) {
+            if (record.getProducts().contains(flow.skus.get(0))) {
                 purchase = record;
                 break;
             }
@@ -38,10 +38,10 @@ class PurchaseCheckListener implements PurchaseListener {
         flow.pendingPurchase = purchase;
         if (purchase != null) {
 
-            String token = purchase.a();
-            // Acknowledges when forced, or when the purchase's f() is true and its account value
+            String token = purchase.getAccountIdentifiers().getObfuscatedAccountId();
+            // Acknowledges when forced, or when the purchase is acknowledged and its account value
             // is longer than 5 characters.
-            if (acknowledged || (purchase.f() && token != null && token.length() > 5)) {
+            if (acknowledged || (purchase.isAcknowledged() && token != null && token.length() > 5)) {
                 flow.billing.acknowledgePurchase(purchase, flow.ackListener);
             } else {
                 flow.showRetry("It appears payment acknowledgement is still pending. " +

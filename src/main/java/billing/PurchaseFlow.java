@@ -149,13 +149,13 @@ public class PurchaseFlow {
                             true, true, new Runnable() {
                                 @Override
                                 public void run() {
-                                    verifyToken(pendingPurchase.d());
+                                    verifyToken(pendingPurchase.getPurchaseToken());
                                 }
                             });
                     return;
                 }
 
-                String token = pendingPurchase.a();
+                String token = pendingPurchase.getAccountIdentifiers().getObfuscatedAccountId();
                 CommandRunner runner;
                 String key = "";
 
@@ -208,7 +208,7 @@ public class PurchaseFlow {
         showProgress(false, true);
         pendingPurchase = purchase;
         api.verify(
-                purchase.c().get(0), purchase.d(),
+                purchase.getProducts().get(0), purchase.getPurchaseToken(),
                 false, acknowledgeListener
         );
     }
@@ -391,7 +391,7 @@ public class PurchaseFlow {
             @Override
             public void run() {
 
-                DialogHelper.showPostPurchase(activity);
+                DialogHelper.showContactSheet(activity);
             }
         }, onDelay ? 250 : 1);
     }
@@ -422,14 +422,14 @@ public class PurchaseFlow {
                 for (Purchase record : purchases) {
 
                     // Only the first purchase containing the configured product is used.
-                    if (record.c().contains(skus.get(0))) {
+                    if (record.getProducts().contains(skus.get(0))) {
 
                         purchase = record;
                         break;
                     }
                 }
                 if (purchase != null) {
-                    if (purchase.f()) {
+                    if (purchase.isAcknowledged()) {
                         checkPurchase(false);
                     } else {
                         verifyPurchase(purchase);

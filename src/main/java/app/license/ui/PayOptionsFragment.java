@@ -30,7 +30,7 @@ public class PayOptionsFragment extends Fragment {
         List<String> options = new ArrayList<String>();
         // The strings added here are matched by exact text in PayOptionsAdapter, so both must
         // change together.
-        if (AppConfig.allowFlag) options.add("Pay With Google Play");
+        if (AppConfig.allowBuy) options.add("Pay With Google Play");
         if (AppConfig.allowCardPay) options.add("Pay Online With Card or Bank");
         if (AppConfig.allowBankPay) options.add("Pay By Transfer / Bank Deposit");
         if (AppConfig.allowSalesPointPay) options.add("Buy From A Physical Sales Outlet");

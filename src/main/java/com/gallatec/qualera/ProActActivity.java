@@ -13,11 +13,13 @@ import app.license.ui.ActivationPinFragment;
 import app.license.ui.PayOptionsFragment;
 import app.license.ui.TermsFragment;
 import app.util2.Refreshable;
+import billing.PurchaseFlow;
 
 /**
  * The activation store: the terms, the ways to pay, and the activation PIN, one tab each.
  */
 public class ProActActivity extends BaseActivity implements Refreshable {
+    private PurchaseFlow purchaseFlow;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +40,14 @@ public class ProActActivity extends BaseActivity implements Refreshable {
      */
     @Override
     public void refresh() {
+        if (purchaseFlow == null) purchaseFlow = new PurchaseFlow(this);
+        purchaseFlow.restorePurchase();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (purchaseFlow != null) purchaseFlow.release();
+        super.onDestroy();
     }
 
     private static class TabsAdapter extends FragmentPagerAdapter {

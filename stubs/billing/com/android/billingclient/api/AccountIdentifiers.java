@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play Billing, which is not served here: only the classes and members the app
+ * calls. It owns no purchase, and a launched purchase flow ends unpaid (cancelled).
+ */
+package com.android.billingclient.api;
+
+public class AccountIdentifiers {
+    private final String obfuscatedAccountId;
+
+    AccountIdentifiers(String obfuscatedAccountId) {
+        this.obfuscatedAccountId = obfuscatedAccountId;
+    }
+
+    public String getObfuscatedAccountId() {
+        return obfuscatedAccountId;
+    }
+}
