@@ -1,5 +1,6 @@
 package com.gallatec.qualera;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,5 +105,82 @@ public class VirtualAssistantTest {
         String chat = transcript();
         assertTrue(chat, chat.startsWith("Hello, I am your study assistant."));
         assertTrue(chat, chat.contains("[Quiz][Maths Solver]"));
+    }
+
+    /** Runs the main looper until the chat shows the text (replies from a background task come later). */
+    private String awaitReply(String expected) throws InterruptedException {
+        for (int i = 0; i < 200 && !transcript().contains(expected); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        return transcript();
+    }
+
+    @Test
+    public void aSuggestionOpensItsTopic() {
+        tap("Games");
+        String chat = transcript();
+        assertTrue(chat, chat.contains("Pick a game."));
+        assertTrue(chat, chat.contains("[Guess the Letter][Guess the Word]"));
+    }
+
+    @Test
+    public void theQuizMarksTheTypedAnswer() {
+        tap("Quiz");
+        tap("Mathematics");
+        assertTrue(transcript(), transcript().contains("[A][B]"));
+        type("A");
+        String chat = transcript();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(Correct!|Wrong\\.) The answer is ([A-E])\\.").matcher(chat);
+        assertTrue(chat, m.find());
+        assertEquals(chat, m.group(1).equals("Correct!"), m.group(2).equals("A"));
+    }
+
+    @Test
+    public void theWordGamePlaysARound() {
+        tap("Games");
+        tap("Guess the Word");
+        String chat = transcript();
+        assertTrue(chat, chat.contains("Guess the word of "));
+        type("E");
+        chat = transcript();
+        assertTrue(chat, chat.contains("Yes, E is in the word.") && chat.matches("(?s).*E.*\\(6 wrong guesses left\\).*")
+                || chat.contains("No, E is not it.") && chat.contains("(5 wrong guesses left)"));
+    }
+
+    @Test
+    public void aDictionaryLookupAnswers() throws Exception {
+        tap("Dictionary");
+        type("catalyst");
+        String chat = awaitReply("A substance that speeds up a chemical reaction");
+        assertTrue(chat, chat.contains("A substance that speeds up a chemical reaction"));
+    }
+
+    @Test
+    public void textMatchingNoTopicGetsTheLostLabel() {
+        type("tell me a joke");
+        String chat = transcript();
+        assertTrue(chat, chat.contains("Sorry, I did not get that."));
+    }
+
+    @Test
+    public void anEmptyFormFieldIsRefused() {
+        tap("Activate");
+        tap("Bank deposit");
+        View form = row(list.getAdapter().getItemCount() - 2);
+        form.findViewById(R.id.send_button).performClick();
+        ShadowLooper.idleMainLooper();
+        String chat = transcript();
+        assertTrue(chat, chat.contains("Please enter the depositor's name."));
+    }
+
+    @Test
+    public void theMathsSolverSolvesAnEquation() throws Exception {
+        tap("Maths Solver");
+        type("Linear equations");
+        type("2x+3=7");
+        String chat = awaitReply("Here is the working:");
+        assertTrue(chat, chat.contains("Here is the working:"));
+        assertTrue(chat, chat.contains("x = 2") || chat.contains("x=2"));
     }
 }
