@@ -1,5 +1,6 @@
 package com.gallatec.qualera;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -32,7 +33,7 @@ public class RegisterActivity extends BaseActivity {
                 return;
             }
             UserProfile.saveProfile(profile, null);
-            startActivityByName(this, "StartActivity", null);
+            startActivity(new Intent(this, StartActivity.class));
             finish();
         });
     }

@@ -2,14 +2,18 @@ package com.gallatec.qualera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.util2.AppConfig;
 import app.util2.AppPreferences;
-import app.util2.FeedbackDialogs;
 import backend.BackendServer;
 
 import com.qualera.db.UserProfile;
@@ -42,9 +46,18 @@ public class AboutAndFeedbackTest {
         }
     }
 
+    /** Picks an item of the home screen's drawer menu, as a tap on it does. */
+    static StartActivity pickFromDrawer(int item) {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        NavigationView drawer = start.findViewById(R.id.nav_view);
+        start.onNavigationItemSelected(drawer.getMenu().findItem(item));
+        return start;
+    }
+
     @Test
     public void aboutShowsTheConfigsTextWithItsPlaceholdersFilled() {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        Intent intent = shadowOf(pickFromDrawer(R.id.aboutQualeraMenu)).getNextStartedActivity();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
 
         String text = ((TextView) about.findViewById(R.id.about_text)).getText().toString();
         assertTrue(text, text.startsWith("Qualera Exam Practice helps you prepare for the UTME examination"));
@@ -58,10 +71,10 @@ public class AboutAndFeedbackTest {
         BackendServer server = new BackendServer(0);
         server.start();
         try {
+            // The preferences file is named by the config, so it is loaded first.
+            AppConfig.loadConfig();
             AppPreferences.getInstance().putString("server_url", server.url());
-            AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-
-            FeedbackDialogs.showFeedbackDialog(activity);
+            pickFromDrawer(R.id.feedbackMenu);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             EditText comment = findEditText(dialog.getWindow().getDecorView());
             comment.setText("The timer is very clear");

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.util2.AppConfig;
 import app.util2.AppPreferences;
 import backend.BackendServer;
 import com.zenvotro.nicev.WrappedInputBox;
@@ -42,6 +43,8 @@ public class StartApp {
         server.start();
         try {
             Context app = RuntimeEnvironment.getApplication();
+            // The preferences file is named by the config, so it is loaded first.
+            AppConfig.loadConfig();
             AppPreferences.getInstance().putString("server_url", server.url());
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             File dir = new File("target/screens");
