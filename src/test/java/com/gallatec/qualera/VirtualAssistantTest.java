@@ -175,12 +175,14 @@ public class VirtualAssistantTest {
     }
 
     @Test
-    public void theMathsSolverSolvesAnEquation() throws Exception {
+    public void theMathsSolverSolvesAnEquationUnactivatedWorkingsCut() throws Exception {
         tap("Maths Solver");
         type("Linear equations");
         type("2x+3=7");
         String chat = awaitReply("Here is the working:");
         assertTrue(chat, chat.contains("Here is the working:"));
-        assertTrue(chat, chat.contains("x = 2") || chat.contains("x=2"));
+        assertTrue(chat, chat.contains("x = 2"));
+        // unactivated, only the first third of the workings shows
+        assertTrue(chat, chat.contains("Please activate to view the remaining workings"));
     }
 }
