@@ -1,0 +1,81 @@
+package app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.gallatec.qualera.GameActivity;
+import com.gallatec.qualera.GameFameSelectActivity;
+import com.gallatec.qualera.R;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.lifeline.AnswerButton;
+
+/**
+ * Seconds of Fame opened from the games menu on the sample content: a right answer scores and the
+ * game moves on after showing it, skip moves on, and the clock ends the round.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FameGameTest {
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    @Test
+    public void rightAnswerScoresSkipMovesOnAndTheClockEndsTheRound() throws Exception {
+        GameActivity menu = Robolectric.buildActivity(GameActivity.class).setup().get();
+        ((ViewGroup) menu.findViewById(R.id.item_container)).getChildAt(2).performClick();
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        assertEquals(GameFameSelectActivity.class.getName(), intent.getComponent().getClassName());
+
+        GameFameSelectActivity select = Robolectric.buildActivity(GameFameSelectActivity.class, intent).setup().get();
+        ((ViewGroup) select.findViewById(R.id.item_container)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        MillionGameFragment fragment = (MillionGameFragment) select.getSupportFragmentManager()
+                .findFragmentByTag(MillionGameFragment.FRAGMENT_TAG);
+        for (int i = 0; i < 200 && field(fragment, "answerOptions") == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        fragment.getView().findViewById(R.id.start_btn).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        FameGame game = (FameGame) field(fragment, "game");
+        @SuppressWarnings("unchecked")
+        List<AnswerButton> options = (List<AnswerButton>) field(fragment, "answerOptions");
+        options.get(game.getRound().getCorrectAnswer() - 1).optionView.performClick();
+        assertEquals(1, game.getCorrectCount());
+        assertEquals(1, game.getConsecutiveCorrect());
+        // The answer stays marked until the game moves on a second later.
+        assertEquals(1, game.getCurrentRound());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, game.getCurrentRound());
+
+        fragment.getView().findViewById(R.id.skip_button).performClick();
+        assertEquals(3, game.getCurrentRound());
+
+        assertFalse(game.isFinished());
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertTrue(game.isFinished());
+        String text = ((TextView) fragment.getView().findViewById(R.id.display_text)).getText().toString();
+        assertTrue(text, text.startsWith("Game over!"));
+    }
+}
