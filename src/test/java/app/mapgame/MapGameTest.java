@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.PointF;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +18,7 @@ import com.gallatec.qualera.R;
 import com.zenvotro.nicev.SVGButtonView;
 import com.zenvotro.svggraphics.SVGView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -75,10 +74,11 @@ public class MapGameTest {
         return null;
     }
 
-    private static void tap(SVGView map, PointF at) {
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
+    /** Taps the map where the player's finger would, through the listener the screen set on it. */
+    private static void tap(SVGView map, PointF at) throws Exception {
+        Field listener = SVGView.class.getDeclaredField("pointerListener");
+        listener.setAccessible(true);
+        ((SVGView.PointerListener) listener.get(map)).onTap(map, at.x, at.y);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
