@@ -56,9 +56,22 @@ public class CareerInstitutionActivityTest {
         return names;
     }
 
+    /** Taps the home screen's career row and opens the screen it starts. */
+    static CareerInstitutionActivity openCareer() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.careerView.performClick();
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        assertEquals(CareerInstitutionActivity.class.getName(), intent.getComponent().getClassName());
+        CareerInstitutionActivity screen = Robolectric.buildActivity(CareerInstitutionActivity.class, intent).setup().get();
+        // drops what the home screen starts later (its notification permission request)
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(start).getNextStartedActivity() != null) ;
+        return screen;
+    }
+
     @Test
     public void schoolAdviserListsTheSchoolsOfTheChosenCourseInRankOrder() throws Exception {
-        CareerInstitutionActivity career = Robolectric.buildActivity(CareerInstitutionActivity.class).setup().get();
+        CareerInstitutionActivity career = openCareer();
         career.adviserView.performClick();
         Intent intent = shadowOf(career).getNextStartedActivity();
         assertEquals(SchoolAdviserActivity.class.getName(), intent.getComponent().getClassName());
@@ -82,7 +95,7 @@ public class CareerInstitutionActivityTest {
     }
 
     private static CareerInstitutionActivity openRecommender() throws Exception {
-        CareerInstitutionActivity career = Robolectric.buildActivity(CareerInstitutionActivity.class).setup().get();
+        CareerInstitutionActivity career = openCareer();
         career.recommendView.performClick();
         waitFor(() -> career.getSupportFragmentManager().findFragmentById(R.id.career_fragment) instanceof RecommendCoursesFragment);
         return career;

@@ -34,7 +34,6 @@ import api.ApiResponse;
 import app.challenge.ui.ChallengeScoreboardViewModel;
 import app.quiz.DataManager;
 import app.quiz.RankEntry;
-import app.util2.AppConfig;
 import app.util2.AppPreferences;
 import app.util2.SessionState;
 import backend.BackendServer;
@@ -51,8 +50,6 @@ public class ChallengeActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        // the home screen loads the config before it opens the challenge
-        AppConfig.loadConfig();
         server = new BackendServer(0);
         server.start();
         AppPreferences.getInstance().putString("server_url", server.url());
@@ -94,9 +91,22 @@ public class ChallengeActivityTest {
         return rows;
     }
 
+    /** Taps the home screen's challenge row and opens the screen it starts. */
+    private static ChallengeActivity openChallenge() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.challengeView.performClick();
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        assertEquals(ChallengeActivity.class.getName(), intent.getComponent().getClassName());
+        ChallengeActivity screen = Robolectric.buildActivity(ChallengeActivity.class, intent).setup().get();
+        // drops what the home screen starts later (its notification permission request)
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(start).getNextStartedActivity() != null) ;
+        return screen;
+    }
+
     /** Opens the challenge and taps the row of the round. */
     private static ChallengeActivity openRound(int round) throws Exception {
-        ChallengeActivity activity = Robolectric.buildActivity(ChallengeActivity.class).setup().get();
+        ChallengeActivity activity = openChallenge();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(holder, round - 1);
@@ -111,7 +121,7 @@ public class ChallengeActivityTest {
 
     @Test
     public void competitionsListShowsWhichAreOpen() {
-        ChallengeActivity activity = Robolectric.buildActivity(ChallengeActivity.class).setup().get();
+        ChallengeActivity activity = openChallenge();
         assertEquals("[Ended/View result, Ongoing/Compete Now]", rows(activity).toString());
     }
 
