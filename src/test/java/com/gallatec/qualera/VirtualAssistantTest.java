@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.util2.AppConfig;
-
 import com.qualera.db.UserProfile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,11 +29,13 @@ public class VirtualAssistantTest {
     private VirtualAssistantActivity activity;
     private RecyclerView list;
 
-    /** The home screen loads the config before it opens the assistant. */
+    /** The home screen's assistant tile opens the chat. */
     @Before
     public void open() {
-        AppConfig.loadConfig();
-        activity = Robolectric.buildActivity(VirtualAssistantActivity.class).setup().get();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.findViewById(R.id.virtual_agent).performClick();
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        activity = Robolectric.buildActivity(VirtualAssistantActivity.class, intent).setup().get();
         list = activity.findViewById(R.id.chat_list);
     }
 
