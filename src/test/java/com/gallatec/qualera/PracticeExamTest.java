@@ -79,9 +79,15 @@ public class PracticeExamTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Taps row 0 (objective) or 1 (theory) of the exam picker and opens the subject screen. */
+    /** Taps the home screen's practice row, then row 0 (objective) or 1 (theory) of the exam picker. */
     static SubjectActivity pickExam(int position) {
-        SelectExamActivity select = Robolectric.buildActivity(SelectExamActivity.class).setup().get();
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        shadowOf(home).clearNextStartedActivities();    // the notification permission request
+        home.practiceView.performClick();
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        assertEquals(SelectExamActivity.class.getName(), picker.getComponent().getClassName());
+        SelectExamActivity select = Robolectric.buildActivity(SelectExamActivity.class, picker).setup().get();
         row(select.findViewById(R.id.recyclerView), position).findViewById(R.id.parent_view).performClick();
         Intent subjects = shadowOf(select).getNextStartedActivity();
         return Robolectric.buildActivity(SubjectActivity.class, subjects).setup().get();
