@@ -4,6 +4,8 @@ import android.content.Context;
 
 import app.inject.Factory;
 
+import com.google.android.datatransport.runtime.time.Clock;
+
 import javax.inject.Provider;
 
 /**
@@ -12,10 +14,10 @@ import javax.inject.Provider;
  */
 public final class ServiceFactory implements Factory<OtherRenderer> {
   private final Provider<Context> contextProvider;
-  private final Provider<o1.a_2> settingsProvider;
-  private final Provider<o1.a_2> cacheProvider;
+  private final Provider<Clock> settingsProvider;
+  private final Provider<Clock> cacheProvider;
 
-  public ServiceFactory(Provider<Context> contextProvider, Provider<o1.a_2> settingsProvider, Provider<o1.a_2> cacheProvider) {
+  public ServiceFactory(Provider<Context> contextProvider, Provider<Clock> settingsProvider, Provider<Clock> cacheProvider) {
     this.contextProvider = contextProvider;
     this.settingsProvider = settingsProvider;
     this.cacheProvider = cacheProvider;
@@ -28,11 +30,11 @@ public final class ServiceFactory implements Factory<OtherRenderer> {
     return newInstance(contextProvider.get(), settingsProvider.get(), cacheProvider.get());
   }
 
-  public static ServiceFactory create(Provider<Context> contextProvider, Provider<o1.a_2> settingsProvider, Provider<o1.a_2> cacheProvider) {
+  public static ServiceFactory create(Provider<Context> contextProvider, Provider<Clock> settingsProvider, Provider<Clock> cacheProvider) {
     return new ServiceFactory(contextProvider, settingsProvider, cacheProvider);
   }
 
-  public static OtherRenderer newInstance(Context context, o1.a_2 settingsManager, o1.a_2 cacheManager) {
+  public static OtherRenderer newInstance(Context context, Clock settingsManager, Clock cacheManager) {
     return new OtherRenderer(context, settingsManager, cacheManager);
   }
 }
