@@ -6,6 +6,8 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +53,8 @@ public class BillingClient {
     /** The flow opens, and the buyer leaves it without paying. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (listener != null) {
-            listener.onPurchasesUpdated(new BillingResult(BillingResult.USER_CANCELED), null);
+            new Handler(Looper.getMainLooper()).post(
+                    () -> listener.onPurchasesUpdated(new BillingResult(BillingResult.USER_CANCELED), null));
         }
         return new BillingResult(BillingResult.OK);
     }
