@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.gallatec.qualera.GameActivity;
 import com.gallatec.qualera.GameFameSelectActivity;
 import com.gallatec.qualera.R;
+import com.gallatec.qualera.StartActivity;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.lifeline.AnswerButton;
 
 /**
- * Seconds of Fame opened from the games menu on the sample content: a right answer scores and the
+ * Seconds of Fame opened from the home screen's games row on the sample content: a right answer scores and the
  * game moves on after showing it, skip moves on, and the clock ends the round.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +42,11 @@ public class FameGameTest {
 
     @Test
     public void rightAnswerScoresSkipMovesOnAndTheClockEndsTheRound() throws Exception {
-        GameActivity menu = Robolectric.buildActivity(GameActivity.class).setup().get();
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Field games = StartActivity.class.getDeclaredField("gameView");
+        games.setAccessible(true);
+        ((View) games.get(home)).performClick();
+        GameActivity menu = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ((ViewGroup) menu.findViewById(R.id.item_container)).getChildAt(2).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(GameFameSelectActivity.class.getName(), intent.getComponent().getClassName());

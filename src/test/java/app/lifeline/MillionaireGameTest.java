@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.gallatec.qualera.GameActivity;
 import com.gallatec.qualera.GameMillionSelectActivity;
 import com.gallatec.qualera.R;
+import com.gallatec.qualera.StartActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The Millionaire game opened from the games menu on the sample content: a right answer climbs the
+ * The Millionaire game opened from the home screen's games row on the sample content: a right answer climbs the
  * ladder, 50:50 leaves the right option and one wrong one, a wrong answer ends the game, and
  * walking away pays the last prize on the cheque.
  */
@@ -49,7 +50,11 @@ public class MillionaireGameTest {
     }
 
     private MillionaireFragment openGame() throws Exception {
-        GameActivity menu = Robolectric.buildActivity(GameActivity.class).setup().get();
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Field games = StartActivity.class.getDeclaredField("gameView");
+        games.setAccessible(true);
+        ((View) games.get(home)).performClick();
+        GameActivity menu = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ((ViewGroup) menu.findViewById(R.id.item_container)).getChildAt(1).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(GameMillionSelectActivity.class.getName(), intent.getComponent().getClassName());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.gallatec.qualera.GameActivity;
 import com.gallatec.qualera.GameMapSelectActivity;
 import com.gallatec.qualera.R;
+import com.gallatec.qualera.StartActivity;
 import com.zenvotro.nicev.SVGButtonView;
 import com.zenvotro.svggraphics.SVGView;
 
@@ -31,14 +32,18 @@ import org.robolectric.shadows.ShadowLooper;
 import svg.SvgNode;
 
 /**
- * The map game opened from the games menu on the sample map: the question names a region, tapping
+ * The map game opened from the home screen's games row on the sample map: the question names a region, tapping
  * it is right and tapping another is wrong; a group the licence does not cover asks for activation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapGameTest {
 
     private static MapGameFragment open(String label) throws Exception {
-        GameActivity menu = Robolectric.buildActivity(GameActivity.class).setup().get();
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Field games = StartActivity.class.getDeclaredField("gameView");
+        games.setAccessible(true);
+        ((View) games.get(home)).performClick();
+        GameActivity menu = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ((ViewGroup) menu.findViewById(R.id.item_container)).getChildAt(0).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(GameMapSelectActivity.class.getName(), intent.getComponent().getClassName());
