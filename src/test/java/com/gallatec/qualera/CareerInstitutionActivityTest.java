@@ -89,6 +89,11 @@ public class CareerInstitutionActivityTest {
         waitFor(() -> list.getAdapter() != null);
 
         assertEquals(Arrays.asList("University of Lagos", "University of Ibadan", "Lagos State University", "Covenant University"), names(list));
+        // each school's applicants for the course, added up
+        ShadowLooper.idleMainLooper();
+        TextView bar = adviser.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        assertTrue(bar.getText().toString().startsWith("Total number of applicants: "));
+        assertEquals("8800", bar.getText().toString().replaceAll("\\D", ""));
         // unactivated, a course's requirements give way to the activation message
         CourseRequirement first = DataManager.getCached(SchoolCatalog.SchoolType.Degree).findCourses("Economics", true).get(0);
         assertEquals("You need to activate this app to view requirement or competitiveness.", first.getPlainText());
