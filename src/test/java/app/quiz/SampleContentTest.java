@@ -24,7 +24,7 @@ import app.util2.Crypto;
 /**
  * The sample practice content read as ContentConfig reads it: settings decrypted with the key made
  * from mergeinfo, the subject banks through QuizBank and a subject's question file through
- * SubsetConfig; with no subject ticked the bank reports no selection, which refuses the start.
+ * SubsetConfig (RANDOM merges both subsets); with no subject ticked the bank reports no selection, which refuses the start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SampleContentTest {
@@ -52,6 +52,10 @@ public class SampleContentTest {
         assertEquals(1, roots.length);
         assertEquals(4, roots[0].getElementsByTagName("queset").getLength());
         assertEquals("SMP\\Mathematics\\2019\\1", ((Element) roots[0].getElementsByTagName("queset").item(0)).getAttribute("id"));
+
+        bank.subjects[0].selectSubset(2);
+        assertEquals("RANDOM", bank.subjects[0].getCurrentSubset());
+        assertEquals(8, bank.getSelectedElements(context, CONTENT, key)[0].getElementsByTagName("queset").getLength());
 
         bank.subjects[1].selectSubset(1);
         bank.subjects[1].imagesEnabled = true;
