@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gallatec.qualera.ClassroomActivity;
 import com.gallatec.qualera.ClassroomSubjectActivity;
 import com.gallatec.qualera.R;
+import com.gallatec.qualera.StartActivity;
 
 import java.time.Duration;
 
@@ -27,8 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The classroom from its chapter list: a chapter opens on its first lecture; unactivated, the next
- * entry is locked.
+ * The classroom from the home screen's row: a chapter opens on its first lecture; unactivated, the
+ * next entry is locked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomTest {
@@ -45,8 +46,27 @@ public class ClassroomTest {
         }
     }
 
+    /** The home screen's row with this title. */
+    static View homeRow(View view, String title) {
+        if (view instanceof TextView && title.contentEquals(((TextView) view).getText())) {
+            while (!view.hasOnClickListeners()) view = (View) view.getParent();
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = homeRow(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     static ClassroomSubjectActivity openFirstChapter() throws Exception {
-        ClassroomActivity classroom = Robolectric.buildActivity(ClassroomActivity.class).setup().get();
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        homeRow(home.getWindow().getDecorView(), "Classroom").performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(ClassroomActivity.class.getName(), open.getComponent().getClassName());
+        ClassroomActivity classroom = Robolectric.buildActivity(ClassroomActivity.class, open).setup().get();
         settle();
         RecyclerView chapters = classroom.findViewById(R.id.recyclerView);
         chapters.measure(0, 0);
