@@ -55,6 +55,8 @@ public class TutorAccountTest {
         BackendServer server = new BackendServer(0);
         server.start();
         try {
+            // The home screen loads the config, which names the preferences file, so this comes first.
+            ClassroomSubjectActivity lecture = ClassroomTest.openFirstChapter();
             AppPreferences.getInstance().putString("server_url", server.url());
             UserProfile.getInstance().email = "ada@example.com";
             new ApiClient().requestVerification(response -> {
@@ -64,7 +66,6 @@ public class TutorAccountTest {
             });
             ClassroomTest.settle();
 
-            ClassroomSubjectActivity lecture = ClassroomTest.openFirstChapter();
             lecture.findViewById(R.id.chat_button).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.settings_btn).performClick();
             ClassroomTest.settle();

@@ -53,6 +53,8 @@ public class TutorChatTest {
         BackendServer server = new BackendServer(0);
         server.start();
         try {
+            // The home screen loads the config, which names the preferences file, so this comes first.
+            ClassroomSubjectActivity lecture = ClassroomTest.openFirstChapter();
             AppPreferences.getInstance().putString("server_url", server.url());
             UserProfile.getInstance().email = "ada@example.com";
             new ApiClient().requestVerification(response -> {
@@ -62,7 +64,6 @@ public class TutorChatTest {
             });
             ClassroomTest.settle();
 
-            ClassroomSubjectActivity lecture = ClassroomTest.openFirstChapter();
             lecture.findViewById(R.id.chat_button).performClick();
             Dialog chat = ShadowDialog.getLatestDialog();
 
