@@ -24,12 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The Millionaire game opened from the home screen's games row on the sample content: a right answer climbs the
  * ladder, 50:50 leaves the right option and one wrong one, a wrong answer ends the game, and
- * walking away pays the last prize on the cheque.
+ * walking away pays the last prize on the cheque; unactivated, the game stops at question 5.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MillionaireGameTest {
@@ -123,5 +124,20 @@ public class MillionaireGameTest {
         ImageView cheque = fragment.getView().findViewById(R.id.display_img);
         Bitmap drawn = ((BitmapDrawable) cheque.getDrawable()).getBitmap();
         assertTrue(drawn.getWidth() > 0 && drawn.getWidth() <= cheque.getWidth());
+    }
+
+    @Test
+    public void unactivatedTheGameStopsAtQuestionFive() throws Exception {
+        MillionaireFragment fragment = openGame();
+        MillionaireGame game = (MillionaireGame) field(fragment, "game");
+        @SuppressWarnings("unchecked")
+        java.util.List<AnswerButton> options = (java.util.List<AnswerButton>) field(fragment, "options");
+        for (int question = 1; question <= 5; question++) {
+            options.get(game.getQuestionDeck().getCorrectAnswer() - 1).optionView.performClick();
+            idle();
+            click(fragment.getView(), R.id.continue_btn);
+        }
+        assertEquals(5, game.getCurrentQuestion());
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
