@@ -7,7 +7,7 @@ import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.gallatec.qualera.ClassroomSubjectActivity;
+import com.gallatec.qualera.StartActivity;
 import com.gallatec.qualera.R;
 import com.qualera.db.UserProfile;
 
@@ -16,6 +16,7 @@ import java.net.URLDecoder;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,8 +25,8 @@ import app.util2.AppPreferences;
 import backend.BackendServer;
 
 /**
- * The tutor chat from a lecture's chat button: a question reaches the server stand-in and its reply
- * is added to the chat page; with the server down the error is shown there instead.
+ * The tutor chat from the home screen's tutor icon: a question reaches the server stand-in and its
+ * reply is added to the chat page; with the server down the error is shown there instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TutorChatTest {
@@ -54,7 +55,7 @@ public class TutorChatTest {
         server.start();
         try {
             // The home screen loads the config, which names the preferences file, so this comes first.
-            ClassroomSubjectActivity lecture = ClassroomTest.openFirstChapter();
+            StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
             AppPreferences.getInstance().putString("server_url", server.url());
             UserProfile.getInstance().email = "ada@example.com";
             new ApiClient().requestVerification(response -> {
@@ -64,8 +65,9 @@ public class TutorChatTest {
             });
             ClassroomTest.settle();
 
-            lecture.findViewById(R.id.chat_button).performClick();
+            home.findViewById(R.id.tutor_icon).performClick();
             Dialog chat = ShadowDialog.getLatestDialog();
+            ClassroomTest.settle(); // the stored thread is shown half a second after the chat opens
 
             String shown = ask(chat, "What is x when 2x = 8?");
             assertTrue(shown, shown.contains("agent") && shown.contains("You asked: \"What is x when 2x = 8?\""));
