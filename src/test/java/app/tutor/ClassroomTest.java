@@ -98,4 +98,15 @@ public class ClassroomTest {
         TextView lock = viewer.findViewById(R.id.detail_box);
         assertTrue(lock.getText().toString().startsWith("This study material is currently locked"));
     }
+
+    @Test
+    public void theChaptersProgressReportShowsItsFigures() throws Exception {
+        ClassroomSubjectActivity subject = openFirstChapter();
+        shadowOf(subject).clickMenuItem(1);
+        settle();
+        String report = LectureTestTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        // The opened html page counts as read: one of the chapter's two files, a third of its entries.
+        assertTrue(report, report.contains("Completion Level\n33%") && report.contains("Completed Files\n1/2")
+                && report.contains("Completed Tests\n0/1"));
+    }
 }
