@@ -73,6 +73,8 @@ public class BackendServer {
 
     public synchronized List<Map<String, Object>> feedback() { return new ArrayList<>(feedback); }
 
+    public synchronized List<Map<String, Object>> forms() { return new ArrayList<>(forms); }
+
     @SuppressWarnings("unchecked")
     private void handle(HttpExchange ex) throws IOException {
         Map<String, Object> reply;

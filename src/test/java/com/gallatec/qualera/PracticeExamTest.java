@@ -50,6 +50,9 @@ public class PracticeExamTest {
 
     @After
     public void forgetDatabase() throws Exception {
+        // the home badge's count arrives from a database thread; let it land in this test
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
         Field db = AppDB.class.getDeclaredField("instance");
         db.setAccessible(true);
         if (db.get(null) != null) {

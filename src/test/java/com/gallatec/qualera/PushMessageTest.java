@@ -2,16 +2,22 @@ package com.gallatec.qualera;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.DialogInterface;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 import com.qualera.db.AppDB;
 import com.qualera.db.UserProfile;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -19,12 +25,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.notification.PushMessageService;
+import app.util2.AppConfig;
+import app.util2.AppPreferences;
+import backend.BackendServer;
 
 /**
  * Pushed messages reach the app's messaging service; the notification list shows those whose
- * condition holds (the app runs unactivated).
+ * condition holds (the app runs unactivated), and an INFO action's form is posted to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
@@ -63,5 +73,40 @@ public class PushMessageTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         TextView title = PracticeExamTest.row(rows, 0).findViewById(R.id.title_box);
         assertEquals("Title unactivated-only", title.getText().toString());
+    }
+
+    @Test
+    public void anInfoActionsFilledFormIsPostedToTheServer() throws Exception {
+        BackendServer server = new BackendServer(0);
+        server.start();
+        try {
+            // The preferences file is named by the config, so it is loaded first.
+            AppConfig.loadConfig();
+            AppPreferences.getInstance().putString("server_url", server.url());
+            Gson gson = new Gson();
+            Map<String, String> field = Map.of("name", "school", "type", "text", "label", "School");
+            Map<String, String> action = Map.of("type", "INFO", "name", "Reply", "parameter", "survey",
+                    "data", gson.toJson(List.of(field)));
+            Map<String, Object> table = gson.fromJson(message("survey", "").get("table"), Map.class);
+            table.put("action", gson.toJson(List.of(action)));
+            Map<String, String> data = message("survey", "{\"act\":0}");
+            data.put("table", gson.toJson(table));
+            Robolectric.buildService(PushMessageService.class).create().get().onMessageReceived(new RemoteMessage(data));
+
+            NotificationActivity list = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+            RecyclerView rows = list.findViewById(R.id.recyclerView);
+            PracticeExamTest.await(() -> rows.getAdapter().getItemCount() > 0 ? true : null);
+            PracticeExamTest.row(rows, 0).findViewById(R.id.action_btn).performClick();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            EditText school = AboutAndFeedbackTest.findEditText(dialog.getWindow().getDecorView());
+            school.setText("Kings College");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            PracticeExamTest.await(() -> server.forms());
+            assertEquals("survey", server.forms().get(0).get("endpoint"));
+            assertEquals("Kings College", server.forms().get(0).get("school"));
+        } finally {
+            server.stop();
+        }
     }
 }
