@@ -139,12 +139,11 @@ public class ActionHandler {
             return response;
         }
 
-        //the key is valid; remember it
-        AppConfig.activationKey = code;
+        //the key is valid; remember it where the next start's loadConfig reads it
+        activationKeyRequest.prepare();
 
         response.setText(ChatLabels.KEY_ACCEPTED);
-        // Restart is requested only after the accepted key has been written to
-        // AppConfig.activationKey.
+        // Restart is requested only after the accepted key has been stored.
         response.setRestart(true);
 
         return response;
