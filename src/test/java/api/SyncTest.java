@@ -3,7 +3,6 @@ package api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -14,8 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
-import com.qualera.db.AppDB;
 import com.qualera.db.Record;
+import com.qualera.db.TestSingletons;
 import com.qualera.db.UserProfile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,13 +31,7 @@ public class SyncTest {
     public void stopServer() throws Exception {
         server.stop();
         // drops the cached database and profile, as a restart of the app does
-        Field db = AppDB.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        ((AppDB) db.get(null)).close();
-        db.set(null, null);
-        Field profile = UserProfile.class.getDeclaredField("instance");
-        profile.setAccessible(true);
-        profile.set(null, null);
+        TestSingletons.reset();
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.gallatec.qualera.ClassroomActivity;
 import com.gallatec.qualera.ClassroomSubjectActivity;
 import com.gallatec.qualera.R;
 import com.gallatec.qualera.StartActivity;
+import com.qualera.db.TestSingletons;
 
 import java.time.Duration;
 

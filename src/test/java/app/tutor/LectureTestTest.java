@@ -8,16 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
 import com.gallatec.qualera.ClassroomSubjectActivity;
 import com.gallatec.qualera.R;
+import com.qualera.db.TestSingletons;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
 
 /**
  * A chapter's test page shows its details; unactivated, Take Test is refused (tests run behind the

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.gallatec.qualera.ClassroomSubjectActivity;
 import com.gallatec.qualera.R;
+import com.qualera.db.TestSingletons;
 import com.qualera.db.UserProfile;
 
 import java.util.Map;

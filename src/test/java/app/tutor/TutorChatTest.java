@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.gallatec.qualera.StartActivity;
 import com.gallatec.qualera.R;
+import com.qualera.db.TestSingletons;
 import com.qualera.db.UserProfile;
 
 import java.net.URLDecoder;

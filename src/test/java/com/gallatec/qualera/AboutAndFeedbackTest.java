@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
+import com.qualera.db.TestSingletons;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,23 +28,13 @@ import app.util2.AppConfig;
 import app.util2.AppPreferences;
 import backend.BackendServer;
 
-import com.qualera.db.UserProfile;
-
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndFeedbackTest {
 
     /** The config loads the profile singleton; the next test class's database must not see this one's. */
     @After
     public void forgetProfile() throws Exception {
-        java.lang.reflect.Field instance = UserProfile.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        java.lang.reflect.Field db = com.qualera.db.AppDB.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        if (db.get(null) != null) {
-            ((com.qualera.db.AppDB) db.get(null)).close();
-            db.set(null, null);
-        }
+        TestSingletons.reset();
     }
 
     /** Picks an item of the home screen's drawer menu, as a tap on it does. */

@@ -22,9 +22,8 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.qualera.db.AppDB;
 import com.qualera.db.SubjectScore;
-import com.qualera.db.UserProfile;
+import com.qualera.db.TestSingletons;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,15 +45,7 @@ public class HomeRowsTest {
     /** Drops the cached database and profile, as AppDBTest does, so the next test opens its own. */
     @After
     public void forgetDatabase() throws Exception {
-        Field db = AppDB.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        if (db.get(null) != null) {
-            ((AppDB) db.get(null)).close();
-            db.set(null, null);
-        }
-        Field profile = UserProfile.class.getDeclaredField("instance");
-        profile.setAccessible(true);
-        profile.set(null, null);
+        TestSingletons.reset();
     }
 
     /** Taps the home screen's row and starts the screen it opens. */

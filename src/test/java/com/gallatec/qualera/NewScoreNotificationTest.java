@@ -10,11 +10,8 @@ import android.widget.TextView;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.qualera.db.AppDB;
-import com.qualera.db.UserProfile;
 import com.qualera.db.TallyEntry;
-
-import java.lang.reflect.Field;
+import com.qualera.db.TestSingletons;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,15 +32,7 @@ public class NewScoreNotificationTest {
 
     @After
     public void forgetDatabase() throws Exception {
-        Field db = AppDB.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        if (db.get(null) != null) {
-            ((AppDB) db.get(null)).close();
-            db.set(null, null);
-        }
-        Field profile = UserProfile.class.getDeclaredField("instance");
-        profile.setAccessible(true);
-        profile.set(null, null);
+        TestSingletons.reset();
     }
 
     @Test

@@ -20,9 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualera.db.AppDB;
 import com.qualera.db.Record;
-import com.qualera.db.UserProfile;
+import com.qualera.db.TestSingletons;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -53,15 +52,7 @@ public class PracticeExamTest {
         // the home badge's count arrives from a database thread; let it land in this test
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
-        Field db = AppDB.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        if (db.get(null) != null) {
-            ((AppDB) db.get(null)).close();
-            db.set(null, null);
-        }
-        Field profile = UserProfile.class.getDeclaredField("instance");
-        profile.setAccessible(true);
-        profile.set(null, null);
+        TestSingletons.reset();
     }
 
     static <T> T await(Callable<T> value) throws Exception {

@@ -19,9 +19,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.qualera.db.AppDB;
-import com.qualera.db.UserProfile;
-
+import com.qualera.db.TestSingletons;
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -60,15 +58,7 @@ public class ProActActivityTest {
         Field prefs = AppPreferences.class.getDeclaredField("instance");
         prefs.setAccessible(true);
         prefs.set(null, null);
-        Field profile = UserProfile.class.getDeclaredField("instance");
-        profile.setAccessible(true);
-        profile.set(null, null);
-        Field db = AppDB.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        if (db.get(null) != null) {
-            ((AppDB) db.get(null)).close();
-            db.set(null, null);
-        }
+        TestSingletons.reset();
     }
 
     private static ProActActivity open(int tab) {

@@ -7,15 +7,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
-import com.qualera.db.AppDB;
-import com.qualera.db.UserProfile;
+import com.qualera.db.TestSingletons;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,15 +38,7 @@ public class PushMessageTest {
 
     @After
     public void forgetDatabase() throws Exception {
-        Field db = AppDB.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        if (db.get(null) != null) {
-            ((AppDB) db.get(null)).close();
-            db.set(null, null);
-        }
-        Field profile = UserProfile.class.getDeclaredField("instance");
-        profile.setAccessible(true);
-        profile.set(null, null);
+        TestSingletons.reset();
     }
 
     private static Map<String, String> message(String hash, String condition) {

@@ -15,9 +15,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.qualera.db.AppDB;
+import com.qualera.db.TestSingletons;
 import com.qualera.db.UserProfile;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -41,15 +41,7 @@ public class StartFlowTest {
     /** Forgets the profile and database singletons, as a restart of the app does. */
     @After
     public void forgetProfile() throws Exception {
-        Field profile = UserProfile.class.getDeclaredField("instance");
-        profile.setAccessible(true);
-        profile.set(null, null);
-        Field db = AppDB.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        if (db.get(null) != null) {
-            ((AppDB) db.get(null)).close();
-            db.set(null, null);
-        }
+        TestSingletons.reset();
     }
 
     @Test

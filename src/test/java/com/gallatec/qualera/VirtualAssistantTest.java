@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.qualera.db.TestSingletons;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-
-import com.qualera.db.UserProfile;
 
 @RunWith(RobolectricTestRunner.class)
 public class VirtualAssistantTest {
@@ -42,15 +41,7 @@ public class VirtualAssistantTest {
     /** The config loads the profile singleton; the next test class's database must not see this one's. */
     @After
     public void forgetProfile() throws Exception {
-        java.lang.reflect.Field instance = UserProfile.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        java.lang.reflect.Field db = com.qualera.db.AppDB.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        if (db.get(null) != null) {
-            ((com.qualera.db.AppDB) db.get(null)).close();
-            db.set(null, null);
-        }
+        TestSingletons.reset();
     }
 
     /** Row i as the chat's adapter binds it. */

@@ -1,15 +1,15 @@
-package app.tutor;
+package com.qualera.db;
 
 import java.lang.reflect.Field;
 
 /** Forgets the app's singletons, so each test starts on a fresh database and lecture set. */
-class TestSingletons {
-    static void reset() throws Exception {
-        set(com.qualera.db.UserProfile.class, "instance", null);
-        Field db = com.qualera.db.AppDB.class.getDeclaredField("instance");
+public class TestSingletons {
+    public static void reset() throws Exception {
+        set(UserProfile.class, "instance", null);
+        Field db = AppDB.class.getDeclaredField("instance");
         db.setAccessible(true);
         if (db.get(null) != null) {
-            ((com.qualera.db.AppDB) db.get(null)).close();
+            ((AppDB) db.get(null)).close();
             db.set(null, null);
         }
         set(app.quiz.DataManager.class, "lectureData", null);
