@@ -199,7 +199,7 @@ public class QuestionSet {
         Element subject = samp.loadAll();
         this.subject     = PathUtils.getChildText(subject, "subject");
         this.season      = PathUtils.getChildText(subject, "season");
-        this.objective   = samp.objective;
+        this.objective   = samp.isObjective();
         this.questions   = new ArrayList<>();
         this.id          = PathUtils.join(new String[]{this.subject, this.season});
 
