@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import functions.ExpressionNode;
 import app.util2.ListUtils;
 import app.util2.RegexReplacer;
-import app.util2.SolverCallback;
+import util.SolveCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,9 +133,9 @@ public class SolverDispatcher{
 		return null;
 	}
 	public static class SolveTask extends AsyncTask<String, Void, WorkingsBlock>{
-		SolverCallback callback;
+		SolveCallback callback;
 		Context context;
-		public SolveTask(Context context, SolverCallback callback){
+		public SolveTask(Context context, SolveCallback callback){
 			this.context=context;
 			this.callback=callback;
 		}

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import app.util2.SolverCallback;
+import util.SolveCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class SolverDispatcherTest {
 
     private static WorkingsBlock solveTopic(String topic, String text) throws Exception {
         final List<WorkingsBlock> solved = new ArrayList<WorkingsBlock>();
-        new SolverDispatcher.SolveTask(RuntimeEnvironment.getApplication(), new SolverCallback() {
+        new SolverDispatcher.SolveTask(RuntimeEnvironment.getApplication(), new SolveCallback() {
             @Override
             public void onSolved(WorkingsBlock workings) {
                 solved.add(workings);

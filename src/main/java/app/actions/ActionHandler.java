@@ -29,7 +29,7 @@ import app.util2.SelectionListener;
 import app.util2.ResponseListener;
 import app.util2.ResultCallback;
 import app.util2.SmsSharer;
-import app.util2.SolverCallback;
+import util.SolveCallback;
 
 import app.license.ui.ActivationKeyRequest;
 import app.license.ui.BankDepositRequest;
@@ -495,7 +495,7 @@ public class ActionHandler {
         final String solution = fields.get(ChatLabels.SOLUTION_KEY);
 
         //run in background
-        SolverDispatcher.SolveTask task = new SolverDispatcher.SolveTask(context, new SolverCallback() {
+        SolverDispatcher.SolveTask task = new SolverDispatcher.SolveTask(context, new SolveCallback() {
 
             @Override
             public void onSolved(WorkingsBlock data) {
