@@ -5,6 +5,7 @@ import algebra.Expression2;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import surds.Surd;
 
 /**
  * The sqr( ) node. A whole-number radicand with a square factor is taken apart: sqr(12) is
@@ -35,13 +36,8 @@ public class SquareRootCalculator extends ExpressionNode {
         if (base.getVariables().size() > 0) return null;
         double value = copyOf(base).evaluateWith(new LinkedHashMap<String, Double>());
         if (value < 1 || value != Math.floor(value) || value > Integer.MAX_VALUE) return null;
-        int n = (int) value, outside = 1;
-        for (int k = 2; k * k <= n; k++) {
-            while (n % (k * k) == 0) {
-                n /= k * k;
-                outside *= k;
-            }
-        }
+        Surd surd = new surds.SquareRootCalculator(base).simplify();
+        int n = (int) surd.radicand, outside = (int) surd.coefficient;
         if (outside == 1 && n != 1) return null;
         List<Object> items = new ArrayList<Object>();
         List<Expression.TermKind> types = new ArrayList<Expression.TermKind>();
