@@ -29,7 +29,6 @@ public class PieChart extends Chart<PieData> {
     public void setDrawHoleEnabled(boolean enabled) { drawHole = enabled; }
     public void setCenterText(CharSequence text) { centerText = text; }
     public void setCenterTextSize(float size) { centerTextSize = size; }
-    public CharSequence getCenterText() { return centerText; }
 
     @Override
     protected void drawData(Canvas canvas) {

@@ -5,19 +5,16 @@ import com.github.mikephil.charting.components.YAxis;
 
 import java.util.List;
 
-/** The entries of one series, its label and colours. */
+/** The entries of one series and its colours. */
 public class DataSet<T extends Entry> {
     private final List<T> entries;
-    private final String label;
     private int[] colors = { 0xff000000 };
-    private boolean drawValues = true;
 
-    public DataSet(List<T> entries, String label) { this.entries = entries; this.label = label; }
+    public DataSet(List<T> entries, String label) { this.entries = entries; }
     public List<T> getEntries() { return entries; }
-    public String getLabel() { return label; }
     public void setColors(int... colors) { this.colors = colors; }
     public void setColor(int color) { colors = new int[]{ color }; }
     public int getColor(int index) { return colors[index % colors.length]; }
-    public void setDrawValues(boolean enabled) { drawValues = enabled; }
+    public void setDrawValues(boolean enabled) { }
     public void setAxisDependency(YAxis.AxisDependency dependency) { }
 }
