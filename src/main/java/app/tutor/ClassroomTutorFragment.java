@@ -152,7 +152,7 @@ public class ClassroomTutorFragment extends Fragment implements ExamHost {
         if(defaultKey.equals(chatController.getThreadId())) return;
 
         Question q = material.getCurrentSubjectData().getCurrent();
-        LectureEntry t = host.getGameSession().learnSection.getCurrentSubject().getCurrentEntry();
+        LectureEntry t = host.getGameSession().learnSection.getCurrentEntry();
         ExamSession session = this.getExam();
         // The help prompt is used while the test is still running or a pass-mode test is not yet
         // passed; in every other case the review prompt is used.
