@@ -91,7 +91,7 @@ public class ContentConfig
         // parse the JSON data to extract settings info
         if (json2obj.containsKey("icon") && !"".equals(json2obj.get("icon")))
             icon = AssetUtils.loadBitmap(context, iconPath =
-                PathUtils.join(AppConfig.contentRoot, AppConfig.miscDir, json2obj.get("icon")));
+                PathUtils.join(AppConfig.resDir, AppConfig.miscDir, json2obj.get("icon")));
         // Integer.valueOf throws NumberFormatException if a count key is absent or not an integer,
         // so all three counts must be present in the JSON.
         questionCount = Integer.valueOf(json2obj.get("questioncount"));
@@ -99,7 +99,7 @@ public class ContentConfig
         theoryQuestionCount = Integer.valueOf(json2obj.get("theory_questioncount"));
 
         // get the path to the content folder
-        contentPath = PathUtils.join(AppConfig.contentRoot, json2obj.get("path").replace("\\", "/"));
+        contentPath = PathUtils.join(AppConfig.resDir, json2obj.get("path").replace("\\", "/"));
 
         String assetPath = PathUtils.join(contentPath, AppConfig.settingsFile);
         // The key is the first 8 characters of the hash of the merge info; the same key is kept in

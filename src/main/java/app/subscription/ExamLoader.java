@@ -70,7 +70,7 @@ public class ExamLoader {
      */
     public static ExamLoader getInstance() {
         if (instance == null) {
-            instance = new ExamLoader(AppConfig.rootDir, AppConfig.productShortName, true);
+            instance = new ExamLoader(AppConfig.resDir, AppConfig.productShortName, true);
         }
 
         return instance;

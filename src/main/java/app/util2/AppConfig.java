@@ -81,7 +81,6 @@ public class AppConfig {
     public static LinkedHashMap<String, String> websitePagesMap = new LinkedHashMap<>();
     public static String feedbackDir = "feedback";
     public static String resDir = "res";
-    public static String contentRoot = resDir, rootDir = resDir;
     public static String miscDir = "misc";
     public static String dataDir = "data";
     public static String imgsDir = "imgs";
