@@ -253,7 +253,7 @@ public class ClassroomTutorFragment extends Fragment implements ExamHost {
         }
 
         if (!passed) {
-            pageView.showResult();
+            showResultDialog.booleanValue();
         }
 
         // Lecture data is uploaded on every result, pass or fail.
