@@ -3,20 +3,20 @@ package analytics;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.t2_2;
-import com.google.firebase.analytics.connector.internal.b_2;
+import com.google.android.gms.internal.measurement.zzee;
+import com.google.firebase.analytics.connector.internal.zzc;
 
-import common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
-import core.AppInstance;
-import core.DataCollectionChange;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.DataCollectionDefaultChange;
 
-import events.EventSubscriber;
+import com.google.firebase.events.Subscriber;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import measurement.MeasurementClient;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
 
 /**
  * Lazily built single connector shared by every caller; the volatile field makes the
@@ -25,23 +25,23 @@ import measurement.MeasurementClient;
 public class AnalyticsConnector implements BaseActivity {
 
   private static volatile BaseActivity instance;
-  final MeasurementClient measurement;
+  final AppMeasurementSdk measurement;
   final Map<String, Object> userProperties;
 
-  AnalyticsConnector(MeasurementClient measurement) {
-    Checks.checkNotNull(measurement);
+  AnalyticsConnector(AppMeasurementSdk measurement) {
+    Preconditions.checkNotNull(measurement);
     this.measurement = measurement;
     this.userProperties = new ConcurrentHashMap<>();
   }
 
   public static BaseActivity getInstance(
-    AppInstance firebaseApp,
+    FirebaseApp firebaseApp,
     Context context,
-    EventSubscriber subscriber) {
-    Checks.checkNotNull(firebaseApp);
-    Checks.checkNotNull(context);
-    Checks.checkNotNull(subscriber);
-    Checks.checkNotNull(context.getApplicationContext());
+    Subscriber subscriber) {
+    Preconditions.checkNotNull(firebaseApp);
+    Preconditions.checkNotNull(context);
+    Preconditions.checkNotNull(subscriber);
+    Preconditions.checkNotNull(context.getApplicationContext());
     // Double-checked locking: the outer test skips the lock once built, the inner one stops two
     // threads that both saw null from each creating a connector.
     if (instance == null) {
@@ -53,19 +53,19 @@ public class AnalyticsConnector implements BaseActivity {
           if (firebaseApp.isDefaultApp()) {
             // follow later changes of the data collection default
             subscriber.subscribe(
-              DataCollectionChange.class,
+              DataCollectionDefaultChange.class,
                 Runnable::run,
               event ->{
-                boolean enabled = ((DataCollectionChange) event.getPayload()).enabled;
+                boolean enabled = ((DataCollectionDefaultChange) event.getPayload()).enabled;
                 // Takes the class lock so the handler waits until getInstance has stored the
                 // instance it dereferences.
                 synchronized (AnalyticsConnector.class) {
-                  ((AnalyticsConnector) Checks.checkNotNull(instance)).measurement.setDataCollectionEnabled(enabled);
+                  ((AnalyticsConnector) Preconditions.checkNotNull(instance)).measurement.zza(enabled);
                 }
               });
             bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
           }
-          instance = new AnalyticsConnector(t2_2.r(context,  null, null, null, bundle).o());
+          instance = new AnalyticsConnector(zzee.zzg(context,  null, null, null, bundle).zzd());
         }
       }
     }
@@ -80,16 +80,16 @@ public class AnalyticsConnector implements BaseActivity {
       params = new Bundle();
     }
     // Each failed check drops the event without logging anything, and no error reaches the caller.
-    if (!b_2.d(origin)) {
+    if (!zzc.zzl(origin)) {
       return;
     }
-    if (!b_2.c(name, params)) {
+    if (!zzc.zzj(name, params)) {
       return;
     }
-    if (!b_2.b(origin, name, params)) {
+    if (!zzc.zzh(origin, name, params)) {
       return;
     }
-    b_2.a(origin, name, params);
+    zzc.zze(origin, name, params);
     measurement.logEvent(origin, name, params);
   }
 
@@ -97,10 +97,10 @@ public class AnalyticsConnector implements BaseActivity {
   public void setUserProperty(
     String origin, String name, Object value) {
     // A property is dropped without any notice when the origin or name check fails.
-    if (!b_2.d(origin)) {
+    if (!zzc.zzl(origin)) {
       return;
     }
-    if (!b_2.e(origin, name)) {
+    if (!zzc.zzm(origin, name)) {
       return;
     }
       measurement.setUserProperty(origin, name, value);
