@@ -81,8 +81,8 @@ public class BillingManager {
                 listener = new AcknowledgePurchaseResponseListener() {
                     @Override
                     public void onAcknowledgePurchaseResponse(
-                            BillingResult billingResult,
-                            String purchaseToken) {
+                            BillingResult billingResult) {
+                        String purchaseToken = purchase.getPurchaseToken();
                         if (billingResult.getResponseCode() == 0) {
                             if (callback != null) {
                                 callback.onAcknowledged(purchaseToken);

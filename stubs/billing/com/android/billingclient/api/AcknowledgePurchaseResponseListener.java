@@ -1,9 +1,0 @@
-/*
- * Stand-in for Google Play Billing, which is not served here: only the classes and members the app
- * calls. It owns no purchase, and a launched purchase flow ends unpaid (cancelled).
- */
-package com.android.billingclient.api;
-
-public interface AcknowledgePurchaseResponseListener {
-    void onAcknowledgePurchaseResponse(BillingResult billingResult, String purchaseToken);
-}
