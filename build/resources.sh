@@ -13,6 +13,10 @@ for f in "$aar"/files/*.aar; do
     unzip -q -o "$f" -d "$d"
     # aapt v1 rejects <id name="x"/> inside <resources>
     [ -f "$d/res/values/values.xml" ] && sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' "$d/res/values/values.xml"
+    # nor a format on a framework attr named in a declare-styleable (ConstraintLayout's android:alpha etc.)
+    [ -f "$d/res/values/values.xml" ] && sed -i -E 's#<attr format="[^"]*" name="(android:[^"]+)"#<attr name="\1"#g' "$d/res/values/values.xml"
+    # and an @id/x that a layout names before its @+id/x (Material's time picker); @+id/x is the same id
+    [ -d "$d/res" ] && find "$d/res" -path '*/layout*/*.xml' -exec sed -i -E 's#="@id/#="@+id/#g' {} +
   fi
   case $n in monitor|espresso-idling-resource) out=$target/test-classes ;; *) out=$target/classes ;; esac
   mkdir -p "$out"

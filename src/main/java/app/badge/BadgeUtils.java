@@ -3,6 +3,7 @@ package app.badge;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.FrameLayout;
+import com.google.android.material.badge.BadgeDrawable;
 
 public class BadgeUtils {
 
@@ -65,7 +66,7 @@ public class BadgeUtils {
         Rect badgeBounds = new Rect();
         anchor.getDrawingRect(badgeBounds);
         badgeDrawable.setBounds(badgeBounds);
-        badgeDrawable.setAnchor(anchor, container);
+        badgeDrawable.updateBadgeCoordinates(anchor, container);
     }
 
     /**
