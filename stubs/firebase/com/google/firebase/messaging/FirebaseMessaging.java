@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /**
- * Stand-in for Firebase Cloud Messaging, which is not served here: only the members the app calls.
+ * Stand-in for Firebase Cloud Messaging, which can't run here (README): only the members the app calls.
  * No messaging service stands behind it, so every call completes as failed: the app gets no token
  * and no topic subscription.
  */

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Stand-in for Firebase Cloud Messaging's service base class, which is not served here: only the
+ * Stand-in for Firebase Cloud Messaging's service base class, which can't run here (README): only the
  * members the app calls. No messaging service stands behind it, so no message is ever delivered.
  */
 public abstract class FirebaseMessagingService extends Service {

@@ -3,7 +3,7 @@ package com.google.firebase.messaging;
 import java.util.Map;
 
 /**
- * Stand-in for Firebase Cloud Messaging's pushed message, which is not served here: only the
+ * Stand-in for Firebase Cloud Messaging's pushed message, which can't run here (README): only the
  * members the app calls. Nothing pushes one; it carries the data it is made with.
  */
 public class RemoteMessage {
