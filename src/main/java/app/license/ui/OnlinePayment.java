@@ -52,11 +52,12 @@ public class OnlinePayment {
             return false;
         }
 
+        // A non-empty coupon sets an error message but validate still returns true, so the payment
+        // goes on.
         if(this.coupon.length() > 0)
         {
             inProgress = false;
             message = "Invalid coupon provided";
-            return false;
         }
 
         return true;
