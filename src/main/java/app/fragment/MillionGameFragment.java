@@ -671,14 +671,8 @@ public class MillionGameFragment extends BaseFragment
             answerButton.setGreen();
         }
 
-        // Moves on a second after marking, so the colours can be seen before resetOptions runs in
-        // onSkip.
-        answerButton.optionView.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                onSkip();
-            }
-        }, 1000);
+        // Moves on at once after marking; the colours stay only until resetOptions runs in onSkip.
+        this.onSkip();
 
 
 

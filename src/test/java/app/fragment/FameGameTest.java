@@ -29,7 +29,7 @@ import app.lifeline.AnswerButton;
 
 /**
  * Seconds of Fame opened from the home screen's games row on the sample content: a right answer scores and the
- * game moves on after showing it, skip moves on, and the clock ends the round.
+ * game moves on, skip moves on, and the clock ends the round.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FameGameTest {
@@ -70,9 +70,6 @@ public class FameGameTest {
         options.get(game.getRound().getCorrectAnswer() - 1).optionView.performClick();
         assertEquals(1, game.getCorrectCount());
         assertEquals(1, game.getConsecutiveCorrect());
-        // The answer stays marked until the game moves on a second later.
-        assertEquals(1, game.getCurrentRound());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(2, game.getCurrentRound());
 
         fragment.getView().findViewById(R.id.skip_button).performClick();
