@@ -93,7 +93,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         if (formFields.hasFields()) {
             FormDialogBuilder builder          = new FormDialogBuilder(context);
             int               fieldHeight      = Math.min(200, LayoutScaler.getScreenHeight() / 10);
-            builder.setThemeColor(context.getResources().getColor(R.color.colorPrimary));
+            builder.setGap(context.getResources().getColor(R.color.colorPrimary));
             builder.setTextScale(16);
             for (FormField field: formFields.getFields()) {
                 switch (field.getType()) {
@@ -229,7 +229,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         Task row = items.get(index);
         NotificationItem item = row.getAnswers().get(actionIndex);
         FormDialogBuilder builder = new FormDialogBuilder(context);
-        builder.setThemeColor(context.getResources().getColor(R.color.colorPrimary));
+        builder.setGap(context.getResources().getColor(R.color.colorPrimary));
         TallyEntry.increment(item.getNotifyTag());
         CheckoutAnalytics.logNotifyAction(row.hash, item.getType().name(), index);
         switch (item.getType()) {
