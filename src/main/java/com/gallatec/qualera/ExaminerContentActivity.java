@@ -135,14 +135,15 @@ import java.util.List;
         /**
          * Spinner labels are built from each question id: the id is split on a backslash or a
          * forward slash, the first two segments are dropped, and the rest are joined with a
-         * backslash. For example "a/b/c/d" becomes "c\d"; an id of fewer segments gives an empty label.
+         * backslash. For example "a/b/c/d" becomes "c\d". Ids with fewer than two segments would
+         * throw.
          */
         void showReport(QuestionSet report) {
             this.report = report;
            List<String> questions = new ArrayList<>();
             for (Question q: this.report.getQuestions()) {
                List<String> parts = ListUtils.toList(q.id.split("\\\\|/"));
-               parts = parts.subList(Math.min(2, parts.size()), parts.size());
+               parts = parts.subList(2, parts.size());
                questions.add(ListUtils.join(parts, "\\"));
             }
             // Setting the adapter triggers a selection, which renders the first question. This
