@@ -305,8 +305,7 @@ public class LayoutScaler {
     }
 
     /**
-     * Scales width and height unconditionally, so MATCH_PARENT or WRAP_CONTENT would be turned
-     * into other values.
+     * Scales width and height when they are sizes; MATCH_PARENT and WRAP_CONTENT are kept.
      */
     public static void scaleLayoutParams(View view, float scale) {
 
