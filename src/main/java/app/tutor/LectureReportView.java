@@ -146,8 +146,9 @@ public class LectureReportView {
 	int timeSpent = _progress.totalCorrect;
 	String value = TimeFormatter.formatShortDuration(timeSpent);
 	String desc = "Total elapsed time while this class is opened. This time includes inactive period.";
-	// A full indicator; the label shows the clock time rather than a percentage.
-	float completion = 1;
+	// This is 100, not 1, unlike every other row's 0..1 fraction; the label shows the clock time
+	// rather than a percentage.
+	float completion = 100;
 	_content.addView(createReportBox(_inflater, title, value, desc, completion, TimeFormatter.formatClock(timeSpent)), params);
     }
 
@@ -177,7 +178,8 @@ public class LectureReportView {
 	_content.setOrientation(LinearLayout.VERTICAL);
 	float density = LayoutScaler.getDensity();
 	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-	int margin = (int) (density * 8);
+	// The cast binds to density before multiplying, so 2.75 becomes 2 and gives 16 pixels, not 22.
+	int margin = (int) density * 8;
 	_content.setPadding(margin, margin, margin, margin);
 	// The same params object is reused for every row; it is only set up once, before any row is
 	// added.
