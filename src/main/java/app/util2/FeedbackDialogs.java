@@ -24,7 +24,7 @@ public class FeedbackDialogs
         final FormDialogBuilder builder = new FormDialogBuilder(context);
         int color = context.getResources().getColor(R.color.colorPrimary);
 
-        builder.setThemeColor(color);
+        builder.setGap(color);
 
         // Field height is an eighth of the screen, capped at 240.
         int height = Math.min(240, LayoutScaler.getScreenHeight()/8);
@@ -67,7 +67,7 @@ public class FeedbackDialogs
         final FormDialogBuilder builder = new FormDialogBuilder(context);
         int color = context.getResources().getColor(R.color.colorPrimary);
 
-        builder.setThemeColor(color);
+        builder.setGap(color);
         // Comment box is a quarter of the screen height, capped at 400.
         int height = Math.min(400, LayoutScaler.getScreenHeight()/4);
 
