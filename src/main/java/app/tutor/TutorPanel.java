@@ -219,7 +219,6 @@ public class TutorPanel {
 		PathUtils.showConfirmDialog(windowView.getContext(), message, "Delete Conversations", "Clear", new Runnable() {
 			@Override public void run() {
 				clearWebView();
-				chatSession.messages.clear();
 				if (onCleared != null) {
 					onCleared.run();
 				}
