@@ -95,8 +95,7 @@ public class NoteRenderer extends ViewPanel {
 	Map<String, Object> map;
 	ExamResult result;
 	try{
-	    // Gson gets the raw HashMap class, so values come back as untyped JSON values in a map
-	    // typed as String to String.
+	    // Gson gets the raw HashMap class, so values come back as untyped JSON values.
 	    map = gson.fromJson(res, new HashMap<String, Object>().getClass());
 	    result = new ExamResult(map);
 	    result.applyMarking(attribute.ObtainableMark, 0.0);

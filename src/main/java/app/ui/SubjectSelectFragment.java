@@ -28,7 +28,7 @@ public class SubjectSelectFragment extends Fragment {
         // Set the layout manager
         window.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        // Reads shared session state. If firstController or its quizBank is not yet set when the
+        // Reads shared session state. If firstController or its currentSet is not yet set when the
         // view is created, this throws.
         QuizBank store = SessionState.firstController.currentSet;
 
