@@ -24,9 +24,8 @@ public class Question {
     public Question(Element questionElem) {
         // Throws NumberFormatException if "no" is missing or not an integer.
         number = Integer.valueOf(questionElem.getAttribute("no"));
-        // Entries are trimmed, and an empty list names no fixed subject.
-        String coms = PathUtils.getChildText(questionElem, "coms").trim();
-        if (!coms.isEmpty()) comments = ListUtils.arrayToList(School.COMMA_PATTERN.split(coms));
+        // Comma split without trimming, so the entries keep any surrounding spaces.
+        comments = ListUtils.arrayToList(PathUtils.getChildText(questionElem, "coms").split(","));
 
         NodeList optionsElems = questionElem.getElementsByTagName("or");
         int len = optionsElems.getLength();
@@ -40,7 +39,7 @@ public class Question {
 
         for (int i = 0; i < len; i++) {
             Element mutsElem = (Element) mutualsElems.item(i);
-            mutualGroups.add(ListUtils.arrayToList(School.COMMA_PATTERN.split(mutsElem.getTextContent().trim())));
+            mutualGroups.add(ListUtils.arrayToList(mutsElem.getTextContent().trim().split(",")));
         }
     }
 
