@@ -164,8 +164,10 @@ public class SubsetConfig
             for (String topic : subsets) {
                 final String topicXml = loadDecryptedXml(
                         context, topicFilePath(quizPath, topic), decryptKey).trim();
-                // Drops the file's own <xml> and </xml>, so the bodies join under one root.
-                topicText += topicXml.substring(5, topicXml.length() - 6);
+                // Each file is expected to start with a 5 character opening tag and end with an 11
+                // character closing part, which are cut off so the bodies join under one root;
+                // shorter text throws.
+                topicText += topicXml.substring(5, topicXml.length() - 11);
             }
 
             rawXml = "<xml>" + topicText + "</xml>";

@@ -167,9 +167,10 @@ public class ExamPaper {
 
             // joins the inner parts of every subset file into one document
             for(String mode : this.subsets) {
-                String content = this.readDecrypted(this.resolveFile(mode)).trim();
-                // Drops the file's own <xml> and </xml>. A null read throws.
-                sb.append(content.substring(5, content.length() - 6));
+                String content = this.readDecrypted(this.resolveFile(mode));
+                // Drops 5 leading and 11 trailing characters of each file. A file shorter than 16
+                // characters throws, and so does a null read.
+                sb.append(content.substring(5, content.length() - 11));
             }
 
             loadedData = "<xml>" + sb.toString() + "</xml>";
