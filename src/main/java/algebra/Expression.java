@@ -1639,9 +1639,7 @@ public class Expression {
 
             if (power != null && kind == TermKind.EXPRESSION) {
                 Expression2 base = (Expression2) item;
-                // A single positive product takes the power onto its own factors: (x·y)^2 is x^2·y^2.
-                absorbed = base.getTermCount() == 1 && base.getTerms().get(0).getSign().equals(WorkingsFormatter.plusSign);
-                if (absorbed) base.getTerms().get(0).absorbPowerOf(power);
+                absorbed = base.isSingletonOf(power);
                 if (absorbed) {
                     powers.set(i, null);
                 }

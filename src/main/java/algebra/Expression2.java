@@ -237,7 +237,7 @@ public class Expression2
             return false;
         }
         Expression e0 = getTerms().get(0);
-        return expr.getTermCount() == 1 && e0.equals(expr.getTerms().get(0));
+        return e0.absorbPowerOf(expr);
     }
 
     public Expression2 asProduct() {
