@@ -208,9 +208,7 @@ public class Factorizer {
       
       workings.add(MathFormat.rightArrow+MathFormat.fillPlaceholder(MathFormat.appendNbsp("-",3)+expr4.toString(), MathFormat.subscript));
 
-      t1 = t1.subtract(expr4).flatten();
-      t1.combineLikeTerms();
-      t1.removeZeroTerms();
+      t1 = t1.subtract(expr4);
       t1.listForms();
       
       workings.add(MathFormat.fillPlaceholder(t1.toString(), MathFormat.superscript));
