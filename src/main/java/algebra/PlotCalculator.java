@@ -33,7 +33,7 @@ public class PlotCalculator
 	
 	public static void setType( String type)
 	{
-		currentType = PlotType.valueOf( type.toUpperCase());
+		currentType = PlotType.valueOf( type);
 	}
 	
 	
