@@ -96,11 +96,12 @@ public class Competition {
 		}
 	}
 	public DateTime getStartTime() {
-		// startTime counts seconds from the 1970 epoch in UTC.
-		return new DateTime(this.startTime * 1000L);
+		// startTime counts seconds from the 1970 epoch in the default time zone, and it is cast to
+		// int. For example, 3600 gives 01:00 on Jan 1, 1970.
+		return new DateTime(1970, 1, 1, 0, 0 ,0).plusSeconds((int)this.startTime);
 	}
 	public DateTime getEndTime() {
-		return getStartTime().plusSeconds((int)this.durationSeconds);
+		return new DateTime(1970, 1, 1, 0, 0 ,0).plusSeconds((int)this.startTime).plusSeconds((int)this.durationSeconds);
 	}
 	public Map<String, List<String>> getQuestionsFor(List<String> questionIds) {
 		Map<String,String> data = AppConfig.gson.fromJson(this.questionsJson, new LinkedHashMap<String,String>().getClass());
