@@ -245,7 +245,7 @@ public class ActionHandler {
 
         ChatResponse response = new ChatResponse("");
 
-        BankDepositRequest request = new BankDepositRequest(name,bank,account,amount);
+        BankDepositRequest request = new BankDepositRequest(account,name,amount,bank);
 
         //ok now validate
         if (!request.isValid())

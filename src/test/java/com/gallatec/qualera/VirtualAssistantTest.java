@@ -166,6 +166,22 @@ public class VirtualAssistantTest {
         assertTrue(chat, chat.contains("Please enter the depositor's name."));
     }
 
+    /** A filled deposit form opens an SMS draft whose fields stand where the payment form puts them. */
+    @Test
+    public void aFilledBankDepositOpensTheSmsDraft() {
+        tap("Activate");
+        tap("Bank deposit");
+        ViewGroup inputs = row(list.getAdapter().getItemCount() - 2).findViewById(R.id.items_container);
+        String[] values = {"Ada Obi", "First Bank", "0123456789", "5000"};
+        for (int i = 0; i < values.length; i++)
+            ((EditText) inputs.getChildAt(i).findViewById(R.id.input)).setText(values[i]);
+        ((View) inputs.getParent()).findViewById(R.id.send_button).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").startsWith("BANK First Bank, 0123456789, Ada Obi, 5000, "));
+    }
+
     @Test
     public void theMathsSolverSolvesAnEquationUnactivatedWorkingsCut() throws Exception {
         tap("Maths Solver");
