@@ -255,7 +255,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 break;
             }
             case SHARE: {
-                FeedbackDialogs.shareText(anchorView.getContext(), item.data, AppConfig.productName);
+                FeedbackDialogs.shareText(context, item.data, AppConfig.productName);
                 break;
             }
             case RESTART: {

@@ -1,8 +1,10 @@
 package com.gallatec.qualera;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.notification.PushMessageService;
@@ -48,6 +51,21 @@ public class PushMessageTest {
         return data;
     }
 
+    /** A message whose one action is {@code action}, pushed to the app and listed; the list is returned. */
+    private static RecyclerView pushAndList(Map<String, String> action) throws Exception {
+        Gson gson = new Gson();
+        Map<String, String> data = message("survey", "{\"act\":0}");
+        Map<String, Object> table = gson.fromJson(data.get("table"), Map.class);
+        table.put("action", gson.toJson(List.of(action)));
+        data.put("table", gson.toJson(table));
+        Robolectric.buildService(PushMessageService.class).create().get().onMessageReceived(new RemoteMessage(data));
+
+        NotificationActivity list = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        PracticeExamTest.await(() -> rows.getAdapter().getItemCount() > 0 ? true : null);
+        return rows;
+    }
+
     @Test
     public void aMessageWhoseConditionHoldsIsStoredAndOneWhoseConditionFailsIsNot() throws Exception {
         PushMessageService service = Robolectric.buildService(PushMessageService.class).create().get();
@@ -72,19 +90,9 @@ public class PushMessageTest {
             // The preferences file is named by the config, so it is loaded first.
             AppConfig.loadConfig();
             AppPreferences.getInstance().putString("server_url", server.url());
-            Gson gson = new Gson();
             Map<String, String> field = Map.of("name", "school", "type", "text", "label", "School");
-            Map<String, String> action = Map.of("type", "INFO", "name", "Reply", "parameter", "survey",
-                    "data", gson.toJson(List.of(field)));
-            Map<String, Object> table = gson.fromJson(message("survey", "").get("table"), Map.class);
-            table.put("action", gson.toJson(List.of(action)));
-            Map<String, String> data = message("survey", "{\"act\":0}");
-            data.put("table", gson.toJson(table));
-            Robolectric.buildService(PushMessageService.class).create().get().onMessageReceived(new RemoteMessage(data));
-
-            NotificationActivity list = Robolectric.buildActivity(NotificationActivity.class).setup().get();
-            RecyclerView rows = list.findViewById(R.id.recyclerView);
-            PracticeExamTest.await(() -> rows.getAdapter().getItemCount() > 0 ? true : null);
+            RecyclerView rows = pushAndList(Map.of("type", "INFO", "name", "Reply", "parameter", "survey",
+                    "data", new Gson().toJson(List.of(field))));
             PracticeExamTest.row(rows, 0).findViewById(R.id.action_btn).performClick();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             EditText school = AboutAndFeedbackTest.findEditText(dialog.getWindow().getDecorView());
@@ -97,5 +105,15 @@ public class PushMessageTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aShareActionOpensTheShareChooserWithTheMessagesText() throws Exception {
+        RecyclerView rows = pushAndList(Map.of("type", "SHARE", "name", "Tell a friend", "data", "Practise with me"));
+        PracticeExamTest.row(rows, 0).findViewById(R.id.action_btn).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Practise with me", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
