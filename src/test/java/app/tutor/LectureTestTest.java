@@ -47,7 +47,7 @@ public class LectureTestTest {
         ClassroomTest.settle();
         assertEquals("3/3: Chapter test", ((TextView) subject.findViewById(R.id.topic_label)).getText().toString());
         String page = texts(subject.findViewById(R.id.detail_container));
-        assertTrue(page, page.contains("Number of Question") && page.contains("Obtainable Mark\n100"));
+        assertTrue(page, page.contains("Number of Question\n4\n") && page.contains("Obtainable Mark\n100"));
 
         subject.findViewById(R.id.take_test_button).performClick();
         Dialog locked = ShadowDialog.getLatestDialog();
