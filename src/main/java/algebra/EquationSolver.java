@@ -217,11 +217,11 @@ public class EquationSolver {
 
         boolean headerSet = false;
         // Variable parts end up on the left and constants on the right; a missing part is made up
-        // by negating the part moved from the other side. For 3x+2 = x+8 this gives 3x-x = 8-2.
+        // by negating the part moved from the other side. For 3x+2 = x+8 this gives 2x = 6.
         if (khs != null && bhs != null) {
             workings.add(MathFormat.fillPlaceholder("Collecting like terms ...", MathFormat.colorBlueAlt));
             headerSet = true;
-            left = khs.subtractExpression(bhs);
+            left = khs.combineWith(bhs);
         } else if (khs == null) {
             left = bhs.negateTerms(); // going from right to left
         } else {
@@ -231,7 +231,7 @@ public class EquationSolver {
             if (!headerSet) {
                 workings.add(MathFormat.fillPlaceholder("Collecting like terms ...", MathFormat.colorBlueAlt));
             }
-            right = chs.subtractExpression(ahs);
+            right = chs.combineWith(ahs);
         } else if (chs == null) {
             right = ahs.negateTerms(); // going from left to right
         } else {
@@ -421,7 +421,7 @@ public class EquationSolver {
             if (right.isSinglePower() && right.getSingleValue() == 0d) {
                 ex = left;
             } else {
-                ex = left.subtractExpression(right);
+                ex = left.combineWith(right);
             }
         }
         workings.add(0, MathFormat.fillPlaceholder("Solving " + ex.toString() + " " + equality + " 0 by ", MathFormat.colorBlueAlt) +
@@ -664,7 +664,7 @@ public class EquationSolver {
             if (right.isSinglePower() && right.getSingleValue() == 0d) {
                 ex = left;
             } else {
-                ex = left.subtractExpression(right);
+                ex = left.combineWith(right);
             }
         }
         workings.add(0, MathFormat.fillPlaceholder("Solving " + ex.toString() + " " + equality + " 0 by ", MathFormat.colorBlueAlt) +
@@ -843,7 +843,7 @@ public class EquationSolver {
             if (right.isSinglePower() && right.getSingleValue() == 0d) {
                 ex = left;
             } else {
-                ex = left.subtractExpression(right);
+                ex = left.combineWith(right);
             }
         }
         workings.add(0, MathFormat.fillPlaceholder("Solving " + ex.toString() + " = 0 by ", MathFormat.colorBlueAlt)

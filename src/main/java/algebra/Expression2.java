@@ -202,6 +202,12 @@ public class Expression2
         return subtractTerm(Expression.fromTerm(expr));
     }
 
+    public Expression2 combineWith(Expression2 expr) {
+        Expression2 e = subtractExpression(expr).flatten();
+        e.combineLikeTerms();
+        return e;
+    }
+
     /**
      * Terms with an unknown go to the first result and the others to the second, whatever the
      * local names suggest. Either result is null if no term of that kind exists.

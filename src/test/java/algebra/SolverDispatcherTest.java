@@ -49,6 +49,13 @@ public class SolverDispatcherTest {
     }
 
     @Test
+    public void aLinearAnswerCollectsItsConstants() {
+        assertEquals("x = 5", SolverDispatcher.autoSolve("x-4=1").title);
+        assertEquals("x = -3", SolverDispatcher.autoSolve("x+3=0").title);
+        assertEquals("x = 2 and x = 5", SolverDispatcher.autoSolve("x^2-7x+10=0").title);
+    }
+
+    @Test
     public void solvesAQuadraticWithTwoRoots() {
         WorkingsBlock block = SolverDispatcher.autoSolve("x^2+2x-8=0");
         assertEquals("x = -4.0 and 2.0", lastStep(block));
