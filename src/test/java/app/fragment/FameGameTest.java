@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static app.lifeline.MillionaireGameTest.tap;
 
 import android.content.Intent;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.lifeline.AnswerButton;
@@ -32,6 +34,7 @@ import app.lifeline.AnswerButton;
  * game moves on, skip moves on, and the clock ends the round.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class FameGameTest {
 
     private static Object field(Object owner, String name) throws Exception {
@@ -67,12 +70,12 @@ public class FameGameTest {
         FameGame game = (FameGame) field(fragment, "game");
         @SuppressWarnings("unchecked")
         List<AnswerButton> options = (List<AnswerButton>) field(fragment, "answerOptions");
-        options.get(game.getRound().getCorrectAnswer() - 1).optionView.performClick();
+        tap(options.get(game.getRound().getCorrectAnswer() - 1).optionView);
         assertEquals(1, game.getCorrectCount());
         assertEquals(1, game.getConsecutiveCorrect());
         assertEquals(2, game.getCurrentRound());
 
-        fragment.getView().findViewById(R.id.skip_button).performClick();
+        tap(fragment.getView().findViewById(R.id.skip_button));
         assertEquals(3, game.getCurrentRound());
 
         assertFalse(game.isFinished());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
  * walking away pays the last prize on the cheque; unactivated, the game stops at question 5.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class MillionaireGameTest {
 
     private static Object field(Object owner, String name) throws Exception {
@@ -43,6 +46,13 @@ public class MillionaireGameTest {
 
     private static void idle() {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** Taps a view as a player would: only where it lies whole inside the window. */
+    public static void tap(View view) {
+        Rect seen = new Rect();
+        assertTrue(view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth() && seen.height() == view.getHeight());
+        view.performClick();
     }
 
     private static void click(View panel, int id) {
@@ -84,7 +94,7 @@ public class MillionaireGameTest {
         assertEquals(1, game.getCurrentQuestion());
 
         int right = game.getQuestionDeck().getCorrectAnswer() - 1;
-        options.get(right).optionView.performClick();
+        tap(options.get(right).optionView);
         idle();
         assertEquals(500, game.getWinnings());
         click(fragment.getView(), R.id.continue_btn);
@@ -92,14 +102,15 @@ public class MillionaireGameTest {
 
         fragment.applyFiftyFifty();
         right = game.getQuestionDeck().getCorrectAnswer() - 1;
-        int shown = 0;
+        int shown = 0, wrong = right;
         for (AnswerButton option : options) {
             if (option.optionView.getVisibility() == View.VISIBLE) shown++;
+            if (option.optionView.getVisibility() == View.VISIBLE && option.index != right) wrong = option.index;
         }
         assertEquals(2, shown);
         assertEquals(View.VISIBLE, options.get(right).optionView.getVisibility());
 
-        options.get((right + 1) % 4).optionView.performClick();
+        tap(options.get(wrong).optionView);
         idle();
         assertTrue(game.isGameOver());
         // The prize falls back to nothing before question 5, so the panel says so instead of
@@ -114,7 +125,7 @@ public class MillionaireGameTest {
         MillionaireGame game = (MillionaireGame) field(fragment, "game");
         @SuppressWarnings("unchecked")
         java.util.List<AnswerButton> options = (java.util.List<AnswerButton>) field(fragment, "options");
-        options.get(game.getQuestionDeck().getCorrectAnswer() - 1).optionView.performClick();
+        tap(options.get(game.getQuestionDeck().getCorrectAnswer() - 1).optionView);
         idle();
         click(fragment.getView(), R.id.continue_btn);
 
@@ -133,7 +144,7 @@ public class MillionaireGameTest {
         @SuppressWarnings("unchecked")
         java.util.List<AnswerButton> options = (java.util.List<AnswerButton>) field(fragment, "options");
         for (int question = 1; question <= 5; question++) {
-            options.get(game.getQuestionDeck().getCorrectAnswer() - 1).optionView.performClick();
+            tap(options.get(game.getQuestionDeck().getCorrectAnswer() - 1).optionView);
             idle();
             click(fragment.getView(), R.id.continue_btn);
         }

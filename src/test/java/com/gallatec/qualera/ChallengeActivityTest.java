@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -151,6 +152,7 @@ public class ChallengeActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void scoreboardListsTheSubmittedResultsInRankOrder() throws Exception {
         for (String[] p : new String[][]{{"bola", "40"}, {"chidi", "75"}, {"ada", "60"}}) {
             String profile = "{\"profile\":{\"email\":\"" + p[0] + "@x.ng\",\"username\":\"" + p[0] + "\",\"name\":\"" + p[0] + "\"},\"round\":1";
@@ -170,6 +172,7 @@ public class ChallengeActivityTest {
         for (RankEntry entry : model.getRankings().getValue()) ranks.add(entry.rank + " " + entry.username);
         assertEquals("[1 chidi, 2 ada, 3 bola]", ranks.toString());
         assertEquals(2, model.getUserRank());
+        LeaderboardActivityTest.assertEachRowShowsItsTime(board.findViewById(R.id.recyclerView));
     }
 
     @Test

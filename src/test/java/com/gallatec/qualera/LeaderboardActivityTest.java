@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import api.ApiClient;
@@ -50,7 +52,18 @@ public class LeaderboardActivityTest {
         }
     }
 
+    /** Each rank row (after the spacer row 0) gives its last line, the time, a whole line's height. */
+    static void assertEachRowShowsItsTime(RecyclerView list) {
+        ShadowLooper.idleMainLooper();
+        assertTrue(list.getChildCount() > 1);
+        for (int i = 1; i < list.getChildCount(); i++) {
+            TextView time = list.getChildAt(i).findViewById(R.id.time_box);
+            assertTrue(time.getText() + " is cut", time.getHeight() >= time.getLineHeight());
+        }
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void listsTheSyncedUsersOfTheChosenSubjectInScoreOrder() throws Exception {
         BackendServer server = new BackendServer(0);
         server.start();
@@ -72,6 +85,7 @@ public class LeaderboardActivityTest {
             // the spacer row, then one row per entry
             assertEquals(3, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
             assertEquals(View.GONE, activity.findViewById(R.id.error_box).getVisibility());
+            assertEachRowShowsItsTime(activity.findViewById(R.id.recyclerView));
         } finally {
             server.stop();
         }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -121,6 +123,7 @@ public class PracticeExamTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void objectiveExamScoresRightWrongAndUnansweredAndIsSaved() throws Exception {
         ExamActivity exam = startExam(0);
         QuizSession quiz = SessionState.secondController.objectiveSession;
@@ -140,6 +143,14 @@ public class PracticeExamTest {
         assertEquals("1.0", record.school);     // marks scored
         assertEquals("3.0", record.state);      // marks obtainable
         assertEquals(2, record.time);
+        // the result dialog's Score and Time Spent rings lie whole inside its summary row
+        ViewGroup summary = ShadowDialog.getLatestDialog().findViewById(R.id.summary_chart);
+        for (int i = 0; i < 2; i++) {
+            View ring = ((ViewGroup) summary.getChildAt(i).findViewById(R.id.container)).getChildAt(0);
+            Rect box = new Rect(0, 0, ring.getWidth(), ring.getHeight());
+            summary.offsetDescendantRectToMyCoords(ring, box);
+            assertTrue(box.toString(), new Rect(0, 0, summary.getWidth(), summary.getHeight()).contains(box));
+        }
     }
 
     @Test
