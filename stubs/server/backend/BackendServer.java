@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, written from the calls that api.ApiClient makes (it is not the
- * real service). A plain JDK HTTP server that keeps everything in memory: synced profiles, exam
- * results and best scores, the per-subject leaderboard built from them, challenge rounds (joins,
+ * real service). A plain JDK HTTP server that keeps everything in memory: synced profiles (each
+ * new one is given a unique username, which the reply to sync carries), exam results and best scores, the per-subject leaderboard built from them, challenge rounds (joins,
  * submitted results, scoreboard), feedback, error reports, notification form posts and the AI
  * tutor accounts with their token balances. Where no real service can stand behind a call it
  * answers plainly: the chat reply is made from the last message, card payment and token purchase
@@ -148,6 +148,8 @@ public class BackendServer {
     private Map<String, Object> sync(Map<String, Object> user, Map<String, Object> req) {
         String email = str(user.get("email"));
         if (email.isEmpty()) return answer(false, "The profile has no e-mail address", null);
+        Map<String, Object> known = profiles.get(email);
+        user.put("username", known == null ? newUsername(str(user.get("name"))) : known.get("username"));
         profiles.put(email, user);
         Map<String, Map<String, Object>> mine = records.computeIfAbsent(email, e -> new HashMap<>());
         for (Map<String, Object> rec : (List<Map<String, Object>>) req.getOrDefault("records", new ArrayList<>())) {
@@ -155,7 +157,25 @@ public class BackendServer {
         }
         scores.computeIfAbsent(email, e -> new HashMap<>())
                 .putAll((Map<String, Map<String, Object>>) req.getOrDefault("scores", new HashMap<>()));
-        return answer(true, "Synced", null);
+        Map<String, Object> data = new HashMap<>();
+        data.put("username", user.get("username"));
+        return answer(true, "Synced", data);
+    }
+
+    /** The name's letters and digits in lower case ("user" when fewer than two), numbered when already taken. */
+    private String newUsername(String name) {
+        String base = name.toLowerCase().replaceAll("[^a-z0-9]", "");
+        if (base.length() < 2) base = "user";
+        String username = base;
+        for (int n = 2; taken(username); n++) username = base + n;
+        return username;
+    }
+
+    private boolean taken(String username) {
+        for (Map<String, Object> profile : profiles.values()) {
+            if (username.equalsIgnoreCase(str(profile.get("username")))) return true;
+        }
+        return false;
     }
 
     /** One row per user: their best score for the subject (higher score, then shorter time). */

@@ -32,14 +32,27 @@ public class ApiClient {
 
     private final Gson gson = new Gson();
 
-    /** Uploads the profile, every stored exam result and the best scores. */
+    /**
+     * Uploads the profile, every stored exam result and the best scores. A profile with no username
+     * saves the one the server's reply gives it before the callback runs.
+     */
     public void sync(ApiCallback callback) {
         send("sync", () -> {
             Map<String, Object> body = user();
             body.put("records", AppDB.getInstance().recordDao().getAllNow());
             body.put("scores", SubjectScore.loadAllAsMap());
             return body;
-        }, callback);
+        }, response -> {
+            UserProfile profile = UserProfile.getInstance();
+            if (!response.isSuccess() || profile.hasUsername()) {
+                if (callback != null) callback.onResponse(response);
+                return;
+            }
+            profile.username = ((Map<?, ?>) response.get("data")).get("username").toString();
+            UserProfile.saveProfile(profile, saved -> {
+                if (callback != null) callback.onResponse(response);
+            });
+        });
     }
 
     /** Posts a notification form's JSON to its own endpoint. */

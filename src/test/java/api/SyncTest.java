@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 import com.qualera.db.Record;
@@ -34,14 +35,30 @@ public class SyncTest {
         TestSingletons.reset();
     }
 
-    @Test
-    public void syncSendsTheProfileAndTheStoredExamResult() throws Exception {
+    /** A fresh install (new database) whose user registers as the app asks: name, e-mail and state. */
+    public static UserProfile newInstall(String name, String email) throws Exception {
+        TestSingletons.reset();
+        RuntimeEnvironment.getApplication().deleteDatabase("iafsawiicbtrepo");
         UserProfile profile = UserProfile.getInstance();
-        profile.name = "Ada Obi";
-        profile.email = "ada@example.com";
+        profile.name = name;
+        profile.email = email;
+        profile.state = "LAGOS";
         Object[] saved = new Object[1];
         UserProfile.saveProfile(profile, v -> saved[0] = true);
         ApiClientTest.await(saved);
+        return profile;
+    }
+
+    /** Syncs through the app's client and waits for the reply. */
+    public static ApiResponse sync() throws Exception {
+        ApiResponse[] box = new ApiResponse[1];
+        new ApiClient().sync(r -> box[0] = r);
+        return ApiClientTest.await(box);
+    }
+
+    @Test
+    public void syncSendsTheProfileAndTheStoredExamResult() throws Exception {
+        newInstall("Ada Obi", "ada@example.com");
         Record record = new Record();
         record.name = "Mock Exam";
         record.score = 42;
@@ -49,11 +66,12 @@ public class SyncTest {
         Record.insert(record, ids -> stored[0] = ids);
         ApiClientTest.await(stored);
 
-        ApiResponse[] box = new ApiResponse[1];
-        new ApiClient().sync(r -> box[0] = r);
-
-        assertTrue(ApiClientTest.await(box).isSuccess());
+        assertTrue(sync().isSuccess());
         assertEquals("Ada Obi", server.profile("ada@example.com").get("name"));
+        // the server names the user, and the saved profile keeps that name through a restart
+        assertEquals("adaobi", server.profile("ada@example.com").get("username"));
+        TestSingletons.reset();
+        assertEquals("adaobi", UserProfile.getInstance().username);
         List<Map<String, Object>> records = server.records("ada@example.com");
         assertEquals(1, records.size());
         assertEquals("Mock Exam", records.get(0).get("name"));

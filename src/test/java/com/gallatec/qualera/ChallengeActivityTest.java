@@ -16,8 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,14 +32,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import api.ApiCallback;
 import api.ApiClient;
 import api.ApiResponse;
+import api.SyncTest;
 import app.challenge.ui.ChallengeScoreboardViewModel;
 import app.quiz.DataManager;
 import app.quiz.RankEntry;
 import app.util2.AppPreferences;
 import app.util2.SessionState;
 import backend.BackendServer;
+import com.google.gson.Gson;
 import com.qualera.db.AppDB;
 import com.qualera.db.UserProfile;
 
@@ -56,7 +61,6 @@ public class ChallengeActivityTest {
         AppPreferences.getInstance().putString("server_url", server.url());
         UserProfile profile = UserProfile.getInstance();
         profile.name = "Ada Obi";
-        profile.username = "ada";
         profile.email = "ada@example.com";
     }
 
@@ -73,8 +77,12 @@ public class ChallengeActivityTest {
     }
 
     private static ApiResponse post(String endpoint, String json) throws Exception {
+        return call(cb -> new ApiClient().post(endpoint, json, cb));
+    }
+
+    private static ApiResponse call(Consumer<ApiCallback> request) throws Exception {
         ApiResponse[] box = new ApiResponse[1];
-        new ApiClient().post(endpoint, json, r -> box[0] = r);
+        request.accept(r -> box[0] = r);
         CareerInstitutionActivityTest.waitFor(() -> box[0] != null);
         return box[0];
     }
@@ -128,6 +136,7 @@ public class ChallengeActivityTest {
 
     @Test
     public void joiningAnOpenRoundAnsweringAndSubmittingRecordsTheResultAtTheServer() throws Exception {
+        SyncTest.sync();
         ChallengeActivity activity = openRound(2);
         assertEquals("Compete Now", action(activity));
         activity.findViewById(R.id.action_button).performClick();
@@ -147,17 +156,21 @@ public class ChallengeActivityTest {
             return !((List<?>) board.get("data")).isEmpty();
         });
         Map<?, ?> row = (Map<?, ?>) ((List<?>) post("round/scoreboard", "{\"round\":2}").get("data")).get(0);
-        assertEquals("ada", row.get("username"));
+        assertEquals("adaobi", row.get("username"));
         assertTrue(row.get("results").toString().contains("Mathematics"));
     }
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
+    @SuppressWarnings("unchecked")
     public void scoreboardListsTheSubmittedResultsInRankOrder() throws Exception {
-        for (String[] p : new String[][]{{"bola", "40"}, {"chidi", "75"}, {"ada", "60"}}) {
-            String profile = "{\"profile\":{\"email\":\"" + p[0] + "@x.ng\",\"username\":\"" + p[0] + "\",\"name\":\"" + p[0] + "\"},\"round\":1";
-            post("round/join", profile + ",\"subjects\":[\"Mathematics\",\"English\"]}");
-            post("round/submit", profile + ",\"score\":" + p[1] + ",\"time\":300,\"results\":{\"__ALL__\":{\"score\":" + p[1] + ",\"time\":300}}}");
+        // three users, each on an install of their own, sync, join and submit through the app's client; Ada's is this device
+        for (String[] p : new String[][]{{"Bola Ade", "40"}, {"Chidi Eze", "75"}, {"Ada Obi", "60"}}) {
+            SyncTest.newInstall(p[0], p[0].replace(" ", "") + "@x.ng");
+            SyncTest.sync();
+            call(cb -> new ApiClient().joinRound(1, Arrays.asList("Mathematics", "English"), cb));
+            Map<String, Map<String, Object>> results = new Gson().fromJson("{\"__ALL__\":{\"score\":" + p[1] + ",\"time\":300}}", Map.class);
+            call(cb -> new ApiClient().submitResult(1, Double.parseDouble(p[1]), 300, results, cb));
         }
         ChallengeActivity activity = openRound(1);
         assertEquals("View Scoreboard", action(activity));
@@ -170,7 +183,8 @@ public class ChallengeActivityTest {
         CareerInstitutionActivityTest.waitFor(() -> !model.getLoading().getValue());
         List<String> ranks = new ArrayList<>();
         for (RankEntry entry : model.getRankings().getValue()) ranks.add(entry.rank + " " + entry.username);
-        assertEquals("[1 chidi, 2 ada, 3 bola]", ranks.toString());
+        assertEquals("[1 chidieze, 2 adaobi, 3 bolaade]", ranks.toString());
+        assertEquals("[1 chidieze, 2 You, 3 bolaade]", LeaderboardActivityTest.rows(board.findViewById(R.id.recyclerView)).toString());
         assertEquals(2, model.getUserRank());
         LeaderboardActivityTest.assertEachRowShowsItsTime(board.findViewById(R.id.recyclerView));
     }

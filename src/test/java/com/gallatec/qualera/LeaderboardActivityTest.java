@@ -22,12 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import api.ApiClient;
-import api.ApiResponse;
+import api.SyncTest;
 import app.quiz.LeaderboardViewModel;
 import app.quiz.RankEntry;
 import app.util2.AppPreferences;
 import backend.BackendServer;
+import com.qualera.db.AppDB;
+import com.qualera.db.SubjectScore;
+import com.qualera.db.TestSingletons;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardActivityTest {
@@ -41,15 +43,16 @@ public class LeaderboardActivityTest {
         }
     }
 
-    private static void sync(String user, double score) throws InterruptedException {
-        ApiResponse[] box = new ApiResponse[1];
-        new ApiClient().post("sync", "{\"profile\":{\"email\":\"" + user + "@x.ng\",\"username\":\"" + user + "\",\"name\":\"" + user
-                + "\"},\"scores\":{\"Exam PracticeMathematics\":{\"tag\":\"Exam Practice\",\"subject\":\"Mathematics\",\"score\":" + score
-                + ",\"time\":50}}}", r -> box[0] = r);
-        for (int i = 0; i < 200 && box[0] == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+    /** Each rank row's rank and name, as the adapter binds them. */
+    static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(holder, i);
+            rows.add(((TextView) holder.itemView.findViewById(R.id.rank_box)).getText() + " "
+                    + ((TextView) holder.itemView.findViewById(R.id.name_box)).getText());
         }
+        return rows;
     }
 
     /** Each rank row (after the spacer row 0) gives its last line, the time, a whole line's height. */
@@ -69,8 +72,15 @@ public class LeaderboardActivityTest {
         server.start();
         AppPreferences.getInstance().putString("server_url", server.url());
         try {
-            sync("ada", 30);
-            sync("bola", 70);
+            // two users of one name, each on an install of their own, save a best score and sync through the app
+            for (double score : new double[]{70, 30}) {
+                SyncTest.newInstall("Ada Obi", "ada" + (int) score + "@x.ng");
+                SubjectScore best = SubjectScore.findOrCreate("Exam Practice", "Mathematics");
+                best.score = score;
+                best.time = 50;
+                AppDB.getInstance().subjectScoreDao().update(best);
+                SyncTest.sync();
+            }
             LeaderboardActivity activity = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
             LeaderboardViewModel model = new ViewModelProvider(activity).get(LeaderboardViewModel.class);
             awaitLoad(model);
@@ -81,13 +91,15 @@ public class LeaderboardActivityTest {
 
             List<String> names = new ArrayList<>();
             for (RankEntry entry : model.getEntries().getValue()) names.add(entry.rank + " " + entry.username);
-            assertEquals("[1 bola, 2 ada]", names.toString());
-            // the spacer row, then one row per entry
-            assertEquals(3, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+            assertEquals("[1 adaobi, 2 adaobi2]", names.toString());
+            // only this device's user (the second) reads "You"
+            assertEquals("[1 adaobi, 2 You]", rows(activity.findViewById(R.id.recyclerView)).toString());
+            assertEquals(2, model.getUserRank());
             assertEquals(View.GONE, activity.findViewById(R.id.error_box).getVisibility());
             assertEachRowShowsItsTime(activity.findViewById(R.id.recyclerView));
         } finally {
             server.stop();
+            TestSingletons.reset();
         }
     }
 
