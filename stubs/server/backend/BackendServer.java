@@ -71,6 +71,8 @@ public class BackendServer {
         return new ArrayList<>(records.getOrDefault(email, new HashMap<>()).values());
     }
 
+    public synchronized Map<String, Map<String, Object>> scores(String email) { return new HashMap<>(scores.getOrDefault(email, new HashMap<>())); }
+
     public synchronized List<Map<String, Object>> feedback() { return new ArrayList<>(feedback); }
 
     public synchronized List<Map<String, Object>> forms() { return new ArrayList<>(forms); }

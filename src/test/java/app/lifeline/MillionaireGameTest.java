@@ -60,7 +60,7 @@ public class MillionaireGameTest {
         idle();
     }
 
-    private MillionaireFragment openGame() throws Exception {
+    private static MillionaireFragment openGame() throws Exception {
         StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
         Field games = StartActivity.class.getDeclaredField("gameView");
         games.setAccessible(true);
@@ -119,8 +119,8 @@ public class MillionaireGameTest {
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.display_text).getVisibility());
     }
 
-    @Test
-    public void walkingAwayPaysTheLastPrizeOnAChequeDrawnAtTheImagesSize() throws Exception {
+    /** Opens the game from the home screen, answers its first question right and walks away. */
+    public static MillionaireFragment walkAwayAfterOneRightAnswer() throws Exception {
         MillionaireFragment fragment = openGame();
         MillionaireGame game = (MillionaireGame) field(fragment, "game");
         @SuppressWarnings("unchecked")
@@ -131,6 +131,13 @@ public class MillionaireGameTest {
 
         fragment.getView().findViewById(R.id.walk_box).performClick();
         idle();
+        return fragment;
+    }
+
+    @Test
+    public void walkingAwayPaysTheLastPrizeOnAChequeDrawnAtTheImagesSize() throws Exception {
+        MillionaireFragment fragment = walkAwayAfterOneRightAnswer();
+        MillionaireGame game = (MillionaireGame) field(fragment, "game");
         assertEquals(500, game.getWinnings());
         ImageView cheque = fragment.getView().findViewById(R.id.display_img);
         Bitmap drawn = ((BitmapDrawable) cheque.getDrawable()).getBitmap();

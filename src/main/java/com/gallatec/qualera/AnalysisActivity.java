@@ -39,7 +39,8 @@ public class AnalysisActivity extends BaseActivity {
             String[] labels = new String[scores.size()];
             for (int i = 0; i < y.length; i++) {
                 y[i] = scores.get(i).score;
-                labels[i] = scores.get(i).subject;
+                // The overall score is saved under "__ALL__"; DataManager.getTopicMap names it Aggregate.
+                labels[i] = scores.get(i).subject.equals("__ALL__") ? "Aggregate" : scores.get(i).subject;
             }
             TextView title = new TextView(this);
             title.setText(tag.getKey());

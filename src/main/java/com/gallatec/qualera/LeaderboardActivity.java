@@ -12,12 +12,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
+import app.quiz.DataManager;
 import app.quiz.LeaderboardViewModel;
 import app.ui.LeaderboardAdapter;
 
 /**
- * The online ranks of the chosen subject, with a loading and a failed state.
+ * The online ranks of the chosen topic within its category (DataManager.getTopicMap), with a
+ * loading and a failed state.
  */
 public class LeaderboardActivity extends BaseActivity {
 
@@ -43,11 +47,28 @@ public class LeaderboardActivity extends BaseActivity {
             error.setVisibility(failed ? View.VISIBLE : View.GONE);
         });
 
-        subjects.setAdapter(ArrayAdapter.createFromResource(this, R.array.leaderboard_subjects, android.R.layout.simple_spinner_dropdown_item));
+        Map<String, List<String>> topics = DataManager.getTopicMap();
+        List<String> names = new ArrayList<>(topics.keySet());
+        Spinner categories = findViewById(R.id.category_spinner);
+        categories.setVisibility(View.VISIBLE);
+        categories.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, names));
+        categories.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                subjects.setAdapter(new ArrayAdapter<>(LeaderboardActivity.this, android.R.layout.simple_spinner_dropdown_item, topics.get(names.get(position))));
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        // The category goes as the slice (the tag each best score is saved under); "Aggregate"
+        // stands for the overall scores, saved under the subject "__ALL__".
         subjects.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                model.load(parent.getItemAtPosition(position).toString(), "");
+                String topic = parent.getItemAtPosition(position).toString();
+                model.load(topic.equals("Aggregate") ? "__ALL__" : topic, categories.getSelectedItem().toString());
             }
 
             @Override

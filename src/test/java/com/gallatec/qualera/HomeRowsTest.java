@@ -49,7 +49,7 @@ public class HomeRowsTest {
     }
 
     /** Taps the home screen's row and starts the screen it opens. */
-    private static <T extends Activity> T open(Class<T> screen, java.util.function.Function<StartActivity, View> row) {
+    static <T extends Activity> T open(Class<T> screen, java.util.function.Function<StartActivity, View> row) {
         StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
         row.apply(home).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();

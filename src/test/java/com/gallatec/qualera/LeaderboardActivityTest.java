@@ -23,9 +23,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import api.SyncTest;
+import app.lifeline.MillionaireGameTest;
 import app.quiz.LeaderboardViewModel;
 import app.quiz.RankEntry;
+import app.util2.AppConfig;
 import app.util2.AppPreferences;
+import app.util2.SessionState;
 import backend.BackendServer;
 import com.qualera.db.AppDB;
 import com.qualera.db.SubjectScore;
@@ -97,6 +100,57 @@ public class LeaderboardActivityTest {
             assertEquals(2, model.getUserRank());
             assertEquals(View.GONE, activity.findViewById(R.id.error_box).getVisibility());
             assertEachRowShowsItsTime(activity.findViewById(R.id.recyclerView));
+        } finally {
+            server.stop();
+            TestSingletons.reset();
+        }
+    }
+
+    /** Waits up to 10 s for the list to show the rows, then compares them. */
+    private static void assertRows(String expected, RecyclerView list) throws InterruptedException {
+        for (int i = 0; i < 200 && !rows(list).toString().equals(expected); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(expected, rows(list).toString());
+    }
+
+    private static void best(String tag, String subject, double score) {
+        SubjectScore best = SubjectScore.findOrCreate(tag, subject);
+        best.score = score;
+        best.time = 50;
+        AppDB.getInstance().subjectScoreDao().update(best);
+    }
+
+    @Test
+    public void theHomeScreensBoardSwitchesFromTheExamPracticeAggregateToTheMillionaireGame() throws Exception {
+        BackendServer server = new BackendServer(0);
+        server.start();
+        AppConfig.loadConfig();    // names the preferences file that the home screen's screens read
+        AppPreferences.getInstance().putString("server_url", server.url());
+        try {
+            // another install's user synced a better overall practice score and a smaller Millionaire prize
+            SyncTest.newInstall("Bola Ade", "bola@x.ng");
+            best("Exam Practice", "__ALL__", 2);
+            best("Millionaire Game", "Mathematics", 100);
+            SyncTest.sync();
+            // this device's user scores 1 in a practice exam and walks away with 500 in the Millionaire game; each syncs
+            SyncTest.newInstall("Ada Obi", "ada@x.ng");
+            ExamActivity exam = PracticeExamTest.startExam(0);
+            PracticeExamTest.choose(exam, SessionState.secondController.objectiveSession.getCurrentSet().getCurrentQuestion().answerIndex);
+            PracticeExamTest.submit(exam);
+            MillionaireGameTest.walkAwayAfterOneRightAnswer();
+            CareerInstitutionActivityTest.waitFor(() -> server.scores("ada@x.ng").toString().contains("score=500.0"));
+
+            LeaderboardActivity activity = HomeRowsTest.open(LeaderboardActivity.class, home -> home.leaderboardView);
+            RecyclerView list = activity.findViewById(R.id.recyclerView);
+            Spinner categories = activity.findViewById(R.id.category_spinner);
+            Spinner topics = activity.findViewById(R.id.subject_spinner);
+            assertRows("[1 bolaade, 2 You]", list);
+            assertEquals("Exam Practice/Aggregate", categories.getSelectedItem() + "/" + topics.getSelectedItem());
+            categories.setSelection(2);
+            assertRows("[1 You, 2 bolaade]", list);
+            assertEquals("Millionaire Game/Mathematics", categories.getSelectedItem() + "/" + topics.getSelectedItem());
         } finally {
             server.stop();
             TestSingletons.reset();
