@@ -78,10 +78,7 @@ public class LeaderboardActivityTest {
             // two users of one name, each on an install of their own, save a best score and sync through the app
             for (double score : new double[]{70, 30}) {
                 SyncTest.newInstall("Ada Obi", "ada" + (int) score + "@x.ng");
-                SubjectScore best = SubjectScore.findOrCreate("Exam Practice", "Mathematics");
-                best.score = score;
-                best.time = 50;
-                AppDB.getInstance().subjectScoreDao().update(best);
+                best("Exam Practice", "Mathematics", score);
                 SyncTest.sync();
             }
             LeaderboardActivity activity = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
