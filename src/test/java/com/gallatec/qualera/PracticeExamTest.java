@@ -76,7 +76,7 @@ public class PracticeExamTest {
     }
 
     /** Taps the home screen's practice row, then row 0 (objective) or 1 (theory) of the exam picker. */
-    static SubjectActivity pickExam(int position) {
+    static Intent subjectsIntent(int position) {
         StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         shadowOf(home).clearNextStartedActivities();    // the notification permission request
@@ -85,8 +85,11 @@ public class PracticeExamTest {
         assertEquals(SelectExamActivity.class.getName(), picker.getComponent().getClassName());
         SelectExamActivity select = Robolectric.buildActivity(SelectExamActivity.class, picker).setup().get();
         row(select.findViewById(R.id.recyclerView), position).findViewById(R.id.parent_view).performClick();
-        Intent subjects = shadowOf(select).getNextStartedActivity();
-        return Robolectric.buildActivity(SubjectActivity.class, subjects).setup().get();
+        return shadowOf(select).getNextStartedActivity();
+    }
+
+    static SubjectActivity pickExam(int position) {
+        return Robolectric.buildActivity(SubjectActivity.class, subjectsIntent(position)).setup().get();
     }
 
     /** Start goes from the subjects page to the options page, then starts the exam. */
@@ -191,6 +194,16 @@ public class PracticeExamTest {
         Dialog refusal = ShadowDialog.getLatestDialog();
         assertEquals(subject.getString(R.string.no_subject_selected),
                 ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void theOptionsPageRefusesAZeroTimeWithANotice() {
+        Intent subjects = subjectsIntent(0);
+        // filling the picker with 0 hr 0 min reaches the refusal before the page is on screen
+        SessionState.firstController.examTime = "0";
+        SubjectActivity subject = Robolectric.buildActivity(SubjectActivity.class, subjects).setup().get();
+        TextView notice = subject.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(subject.getString(R.string.time_cant_be_zero), notice.getText().toString());
     }
 
     @Test
