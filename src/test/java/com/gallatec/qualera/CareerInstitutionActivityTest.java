@@ -17,11 +17,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.qualera.db.TestSingletons;
 
 import app.quiz.DataManager;
 import app.recommend.Applicant;
@@ -35,6 +38,11 @@ import app.recommend.SchoolCatalog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CareerInstitutionActivityTest {
+
+    @Before
+    public void startClean() throws Exception {
+        TestSingletons.reset();     // earlier test classes may leave a Snackbar queued
+    }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {

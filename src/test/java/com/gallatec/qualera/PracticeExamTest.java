@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,11 @@ import app.util2.SessionState;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeExamTest {
+
+    @Before
+    public void startClean() throws Exception {
+        TestSingletons.reset();     // earlier test classes may leave a Snackbar queued
+    }
 
     @After
     public void forgetDatabase() throws Exception {

@@ -2,7 +2,11 @@ package com.qualera.db;
 
 import java.lang.reflect.Field;
 
-/** Forgets the app's singletons, so each test starts on a fresh database and lecture set. */
+/**
+ * Forgets the app's singletons and Material's snackbar queue, so each test starts on a fresh
+ * database, lecture set and queue: a Snackbar left queued by an earlier test would hold back the
+ * next one, which the queue keeps only weakly, so a garbage collection could lose it.
+ */
 public class TestSingletons {
     public static void reset() throws Exception {
         set(UserProfile.class, "instance", null);
@@ -13,6 +17,7 @@ public class TestSingletons {
             db.set(null, null);
         }
         set(app.quiz.DataManager.class, "lectureData", null);
+        set(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {
