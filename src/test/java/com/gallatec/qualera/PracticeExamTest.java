@@ -23,8 +23,10 @@ import com.qualera.db.AppDB;
 import com.qualera.db.Record;
 import com.qualera.db.TestSingletons;
 
+import java.time.LocalTime;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -207,9 +209,16 @@ public class PracticeExamTest {
         Intent subjects = subjectsIntent(0);
         // filling the picker with 0 hr 0 min reaches the refusal before the page is on screen
         SessionState.firstController.examTime = "0";
-        SubjectActivity subject = Robolectric.buildActivity(SubjectActivity.class, subjects).setup().get();
-        TextView notice = subject.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals(subject.getString(R.string.time_cant_be_zero), notice.getText().toString());
+        // the picker starts at the clock's time, which at 00:00 already reads 0:00, so no change
+        TimeZone zone = TimeZone.getDefault();
+        if (LocalTime.now().getHour() + LocalTime.now().getMinute() == 0) TimeZone.setDefault(TimeZone.getTimeZone("GMT+01:00"));
+        try {
+            SubjectActivity subject = Robolectric.buildActivity(SubjectActivity.class, subjects).setup().get();
+            TextView notice = subject.findViewById(com.google.android.material.R.id.snackbar_text);
+            assertEquals(subject.getString(R.string.time_cant_be_zero), notice.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
