@@ -121,6 +121,14 @@ public class MillionaireGameTest {
 
     /** Opens the game from the home screen, answers its first question right and walks away. */
     public static MillionaireFragment walkAwayAfterOneRightAnswer() throws Exception {
+        MillionaireFragment fragment = answerOneRight();
+        fragment.getView().findViewById(R.id.walk_box).performClick();
+        idle();
+        return fragment;
+    }
+
+    /** Opens the game from the home screen and answers its first question right. */
+    public static MillionaireFragment answerOneRight() throws Exception {
         MillionaireFragment fragment = openGame();
         MillionaireGame game = (MillionaireGame) field(fragment, "game");
         @SuppressWarnings("unchecked")
@@ -128,9 +136,6 @@ public class MillionaireGameTest {
         tap(options.get(game.getQuestionDeck().getCorrectAnswer() - 1).optionView);
         idle();
         click(fragment.getView(), R.id.continue_btn);
-
-        fragment.getView().findViewById(R.id.walk_box).performClick();
-        idle();
         return fragment;
     }
 

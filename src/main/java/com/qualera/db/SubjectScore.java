@@ -3,6 +3,7 @@ package com.qualera.db;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -25,7 +26,18 @@ public class SubjectScore {
 
     public long updateDate;
 
+    /** The one thread for saveAsync's saves and loadAllAsMap's read, so a read follows every save started before it. */
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
+
     public static Map<String, Map<String, Object>> loadAllAsMap() {
+        try {
+            return EXECUTOR.submit(SubjectScore::readAllAsMap).get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, Map<String, Object>> readAllAsMap() {
         List<SubjectScore> items = AppDB.getInstance().subjectScoreDao().getAll();
         Map<String, Map<String, Object>> results = new HashMap<>();
         for (SubjectScore score : items) {
@@ -76,10 +88,7 @@ public class SubjectScore {
     }
 
     public static void saveAsync(final SubjectScore score) {
-        // A new executor is created on every call and never shut down, and two saves for the same
-        // pair can race between read and update.
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(new Runnable() {
+        EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 SubjectScore existing = findOrCreate(score.tag, score.subject);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualera.db.AppDB;
 import com.qualera.db.Record;
+import com.qualera.db.SubjectScore;
 import com.qualera.db.TestSingletons;
 
 import java.time.LocalTime;
@@ -28,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,10 +43,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.lifeline.MillionaireGameTest;
 import app.quiz.Question;
 import app.quiz.Question2;
 import app.quiz.QuizSession;
+import app.util2.AppConfig;
+import app.util2.AppPreferences;
 import app.util2.SessionState;
+import backend.BackendServer;
 
 /**
  * Practice exams from the home screen's practice row: the sample content holds an objective and a
@@ -219,6 +227,62 @@ public class PracticeExamTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void aNewUsersExamAndGameBestsReachTheServerAsTheDeviceSavedThem() throws Exception {
+        BackendServer server = new BackendServer(0);
+        server.start();
+        try {
+            AppConfig.loadConfig();
+            AppPreferences.getInstance().putString("server_url", server.url());
+            // a fresh install registers, which does not sync
+            Intent next = StartFlowTest.settle(Robolectric.buildActivity(SplashActivity.class).setup().get());
+            Activity register = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
+            ViewGroup form = register.findViewById(R.id.form_container);
+            StartFlowTest.fill(form, 0, "Ada Obi");
+            StartFlowTest.fill(form, 1, "ada@x.ng");
+            ((Spinner) form.getChildAt(4).findViewById(R.id.edit_box)).setSelection(1);
+            register.findViewById(R.id.continue_button).performClick();
+            // the exam and then the game save their bests and sync at once
+            ExamActivity exam = startExam(0);
+            choose(exam, SessionState.secondController.objectiveSession.getCurrentSet().getCurrentQuestion().answerIndex);
+            slowStorage();
+            submit(exam);
+            assertEquals(1.0, syncedBests(server, null).get("Exam Practice__ALL__").get("score"));
+            Map<String, Object> profile = server.profile("ada@x.ng");
+            View game = MillionaireGameTest.answerOneRight().getView();
+            slowStorage();
+            game.findViewById(R.id.walk_box).performClick();
+            assertEquals(500.0, syncedBests(server, profile).get("Millionaire GameMathematics").get("score"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Storage as slow as a phone's: for the next second another writer holds the database, so writes wait and reads go on. */
+    private static void slowStorage() throws InterruptedException {
+        CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> AppDB.getInstance().runInTransaction(() -> {
+            held.countDown();
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        })).start();
+        held.await();
+    }
+
+    /** Waits for the sync that follows the one which sent {@code before}; the server then holds each best the device saved. */
+    private static Map<String, Map<String, Object>> syncedBests(BackendServer server, Map<String, Object> before) throws Exception {
+        CareerInstitutionActivityTest.waitFor(() -> server.profile("ada@x.ng") != null && server.profile("ada@x.ng") != before);
+        Map<String, Map<String, Object>> device = SubjectScore.loadAllAsMap(), sent = server.scores("ada@x.ng");
+        assertEquals(device.keySet(), sent.keySet());
+        for (String key : device.keySet()) {
+            assertEquals(key, ((Number) device.get(key).get("score")).doubleValue(), (Double) sent.get(key).get("score"), 0);
+        }
+        return sent;
     }
 
     @Test
