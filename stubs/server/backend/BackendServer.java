@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend, written from the calls that api.ApiClient makes (it is not the
- * real service). A plain JDK HTTP server that keeps everything in memory: synced profiles (each
- * new one is given a unique username, which the reply to sync carries), exam results and best scores, the per-subject leaderboard built from them, challenge rounds (joins,
+ * real service). A plain JDK HTTP server that keeps everything in memory: profiles by e-mail (the
+ * first call that brings a new e-mail gives it a unique username, which the reply to sync, the
+ * leaderboard and the round's scoreboard carry), exam results and best scores, the per-subject leaderboard built from them, challenge rounds (joins,
  * submitted results, scoreboard), feedback, error reports, notification form posts and the AI
  * tutor accounts with their token balances. Where no real service can stand behind a call it
  * answers plainly: the chat reply is made from the last message, card payment and token purchase
@@ -108,6 +109,7 @@ public class BackendServer {
             case "leaderboard":
                 return answer(true, "", leaderboard(str(req.get("subject")), str(req.get("slice"))));
             case "round/join":
+                known(user);
                 joins.computeIfAbsent(num(req.get("round")), r -> new HashMap<>()).put(str(user.get("email")), req.get("subjects"));
                 return answer(true, "You have joined the round", null);
             case "round/submit":
@@ -150,8 +152,7 @@ public class BackendServer {
     private Map<String, Object> sync(Map<String, Object> user, Map<String, Object> req) {
         String email = str(user.get("email"));
         if (email.isEmpty()) return answer(false, "The profile has no e-mail address", null);
-        Map<String, Object> known = profiles.get(email);
-        user.put("username", known == null ? newUsername(str(user.get("name"))) : known.get("username"));
+        known(user);
         profiles.put(email, user);
         Map<String, Map<String, Object>> mine = records.computeIfAbsent(email, e -> new HashMap<>());
         for (Map<String, Object> rec : (List<Map<String, Object>>) req.getOrDefault("records", new ArrayList<>())) {
@@ -162,6 +163,21 @@ public class BackendServer {
         Map<String, Object> data = new HashMap<>();
         data.put("username", user.get("username"));
         return answer(true, "Synced", data);
+    }
+
+    /**
+     * Knows a user by the e-mail, not by the username the call brings: the first call with an
+     * unknown e-mail keeps a profile for it under a new username, and the call's profile then
+     * carries the username kept for that e-mail.
+     */
+    private void known(Map<String, Object> user) {
+        String email = str(user.get("email"));
+        if (!profiles.containsKey(email)) {
+            Map<String, Object> profile = new HashMap<>(user);
+            profile.put("username", newUsername(str(user.get("name"))));
+            profiles.put(email, profile);
+        }
+        user.put("username", profiles.get(email).get("username"));
     }
 
     /** The name's letters and digits in lower case ("user" when fewer than two), numbered when already taken. */
@@ -212,6 +228,7 @@ public class BackendServer {
         if (!joins.getOrDefault(round, new HashMap<>()).containsKey(email)) {
             return answer(false, "You have not joined this round", null);
         }
+        known(user);
         Map<String, Object> row = player(user);
         row.put("round", round);
         row.put("results", gson.toJson(req.get("results")));

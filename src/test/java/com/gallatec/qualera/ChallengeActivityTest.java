@@ -13,12 +13,21 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -27,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +49,7 @@ import api.SyncTest;
 import app.challenge.ui.ChallengeScoreboardViewModel;
 import app.quiz.DataManager;
 import app.quiz.RankEntry;
+import app.util2.AppConfig;
 import app.util2.AppPreferences;
 import app.util2.SessionState;
 import backend.BackendServer;
@@ -135,29 +146,81 @@ public class ChallengeActivityTest {
     }
 
     @Test
-    public void joiningAnOpenRoundAnsweringAndSubmittingRecordsTheResultAtTheServer() throws Exception {
-        SyncTest.sync();
-        ChallengeActivity activity = openRound(2);
-        assertEquals("Compete Now", action(activity));
-        activity.findViewById(R.id.action_button).performClick();
-        CareerInstitutionActivityTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent exam = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ExamActivity.class.getName(), exam.getComponent().getClassName());
+    @SuppressWarnings("unchecked")
+    public void joiningAnOpenRoundAnsweringAndSubmittingBeforeTheFirstSyncAnswersKeepsTheUsersOwnScoreboardRow() throws Exception {
+        AppConfig.loadConfig();    // names the preferences file that the home screen's screens read
+        AppPreferences.getInstance().putString("server_url", server.url());
+        // another install's user joins and submits in their first session, before any sync
+        SyncTest.newInstall("Bola Ade", "bola@x.ng");
+        call(cb -> new ApiClient().joinRound(2, Arrays.asList("Mathematics"), cb));
+        Map<String, Map<String, Object>> results = new Gson().fromJson("{\"__ALL__\":{\"score\":1,\"time\":300}}", Map.class);
+        call(cb -> new ApiClient().submitResult(2, 1, 300, results, cb));
+        // this device's new user competes on a network that brings each sync 2 s late
+        SyncTest.newInstall("Ada Obi", "ada@x.ng");
+        HttpServer relay = slowSyncRelay();
+        AppPreferences.getInstance().putString("server_url", "http://127.0.0.1:" + relay.getAddress().getPort() + "/");
+        try {
+            ChallengeActivity activity = openRound(2);
+            assertEquals("Compete Now", action(activity));
+            activity.findViewById(R.id.action_button).performClick();
+            CareerInstitutionActivityTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent exam = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ExamActivity.class.getName(), exam.getComponent().getClassName());
 
-        // the round's questions, answered and submitted on the exam screen
-        ExamActivity examActivity = Robolectric.buildActivity(ExamActivity.class, exam).setup().get();
-        CareerInstitutionActivityTest.waitFor(() -> examActivity.findViewById(R.id.progress_bar).getVisibility() != android.view.View.VISIBLE);
-        SessionState.secondController.setAnswer(SessionState.secondController.getCurrentQuestionId(), 1);
-        examActivity.findViewById(R.id.submitButton).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            // the round's questions, answered and submitted on the exam screen
+            ExamActivity examActivity = Robolectric.buildActivity(ExamActivity.class, exam).setup().get();
+            CareerInstitutionActivityTest.waitFor(() -> examActivity.findViewById(R.id.progress_bar).getVisibility() != android.view.View.VISIBLE);
+            SessionState.secondController.setAnswer(SessionState.secondController.getCurrentQuestionId(), 1);
+            examActivity.findViewById(R.id.submitButton).performClick();
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        CareerInstitutionActivityTest.waitFor(() -> {
-            ApiResponse board = post("round/scoreboard", "{\"round\":2}");
-            return !((List<?>) board.get("data")).isEmpty();
+            CareerInstitutionActivityTest.waitFor(() -> ((List<?>) post("round/scoreboard", "{\"round\":2}").get("data")).size() == 2);
+            assertEquals("", UserProfile.getInstance().username);
+            CareerInstitutionActivityTest.waitFor(() -> UserProfile.getInstance().hasUsername());
+        } finally {
+            relay.stop(0);
+            AppPreferences.getInstance().putString("server_url", server.url());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChallengeScoreboardActivity.class).putExtra("round", 2);
+        ChallengeScoreboardActivity board = Robolectric.buildActivity(ChallengeScoreboardActivity.class, intent).setup().get();
+        ChallengeScoreboardViewModel model = new ViewModelProvider(board).get(ChallengeScoreboardViewModel.class);
+        CareerInstitutionActivityTest.waitFor(() -> !model.getLoading().getValue());
+        List<String> ranks = new ArrayList<>();
+        for (RankEntry entry : model.getRankings().getValue()) ranks.add(entry.rank + " " + entry.username);
+        assertEquals("[1 bolaade, 2 adaobi]", ranks.toString());
+        assertEquals("[1 bolaade, 2 You]", LeaderboardActivityTest.rows(board.findViewById(R.id.recyclerView)).toString());
+        assertEquals(2, model.getUserRank());
+    }
+
+    /** A relay to the server that holds each sync for 2 s before it passes it on. */
+    private HttpServer slowSyncRelay() throws Exception {
+        HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        relay.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            if (path.endsWith("/sync")) {
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            HttpURLConnection to = (HttpURLConnection) new URL(server.url() + path.substring(1)).openConnection();
+            to.setDoOutput(true);
+            try (InputStream in = ex.getRequestBody(); OutputStream out = to.getOutputStream()) {
+                in.transferTo(out);
+            }
+            byte[] answer;
+            try (InputStream in = to.getInputStream()) {
+                answer = in.readAllBytes();
+            }
+            ex.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(answer);
+            }
         });
-        Map<?, ?> row = (Map<?, ?>) ((List<?>) post("round/scoreboard", "{\"round\":2}").get("data")).get(0);
-        assertEquals("adaobi", row.get("username"));
-        assertTrue(row.get("results").toString().contains("Mathematics"));
+        relay.setExecutor(Executors.newCachedThreadPool());
+        relay.start();
+        return relay;
     }
 
     @Test
