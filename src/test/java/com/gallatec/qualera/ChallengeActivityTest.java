@@ -182,14 +182,20 @@ public class ChallengeActivityTest {
             AppPreferences.getInstance().putString("server_url", server.url());
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChallengeScoreboardActivity.class).putExtra("round", 2);
+        assertScoreboardRanksTheUserSecond(intent, "[1 bolaade, 2 adaobi]", "[1 bolaade, 2 You]");
+    }
+
+    /** Opens the scoreboard, checks each rank's username and the row the list shows for it, and the user's rank 2. */
+    private static ChallengeScoreboardActivity assertScoreboardRanksTheUserSecond(Intent intent, String usernames, String rows) throws Exception {
         ChallengeScoreboardActivity board = Robolectric.buildActivity(ChallengeScoreboardActivity.class, intent).setup().get();
         ChallengeScoreboardViewModel model = new ViewModelProvider(board).get(ChallengeScoreboardViewModel.class);
         CareerInstitutionActivityTest.waitFor(() -> !model.getLoading().getValue());
         List<String> ranks = new ArrayList<>();
         for (RankEntry entry : model.getRankings().getValue()) ranks.add(entry.rank + " " + entry.username);
-        assertEquals("[1 bolaade, 2 adaobi]", ranks.toString());
-        assertEquals("[1 bolaade, 2 You]", LeaderboardActivityTest.rows(board.findViewById(R.id.recyclerView)).toString());
+        assertEquals(usernames, ranks.toString());
+        assertEquals(rows, LeaderboardActivityTest.rows(board.findViewById(R.id.recyclerView)).toString());
         assertEquals(2, model.getUserRank());
+        return board;
     }
 
     /** A relay to the server that holds each sync for 2 s before it passes it on. */
@@ -241,14 +247,7 @@ public class ChallengeActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("round", 0));
 
-        ChallengeScoreboardActivity board = Robolectric.buildActivity(ChallengeScoreboardActivity.class, intent).setup().get();
-        ChallengeScoreboardViewModel model = new ViewModelProvider(board).get(ChallengeScoreboardViewModel.class);
-        CareerInstitutionActivityTest.waitFor(() -> !model.getLoading().getValue());
-        List<String> ranks = new ArrayList<>();
-        for (RankEntry entry : model.getRankings().getValue()) ranks.add(entry.rank + " " + entry.username);
-        assertEquals("[1 chidieze, 2 adaobi, 3 bolaade]", ranks.toString());
-        assertEquals("[1 chidieze, 2 You, 3 bolaade]", LeaderboardActivityTest.rows(board.findViewById(R.id.recyclerView)).toString());
-        assertEquals(2, model.getUserRank());
+        ChallengeScoreboardActivity board = assertScoreboardRanksTheUserSecond(intent, "[1 chidieze, 2 adaobi, 3 bolaade]", "[1 chidieze, 2 You, 3 bolaade]");
         LeaderboardActivityTest.assertEachRowShowsItsTime(board.findViewById(R.id.recyclerView));
     }
 
