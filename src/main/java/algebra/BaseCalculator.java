@@ -17,6 +17,7 @@ import static algebra.WorkingsFormatter.wrapWithMarkers;
 import static app.util2.ListUtils.toDouble;
 import static app.util2.ListUtils.toInt;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -219,7 +220,7 @@ public class BaseCalculator {
                 // The next digit is read from the double's string form. Example in base 2: 0.625 *
                 // 2 = 1.25 gives digit 1 and leaves 0.25. Binary rounding of the double can add
                 // digits a hand calculation would not.
-                String[] fracParts = ("" + fractional * base).split("\\.+");
+                String[] fracParts = BigDecimal.valueOf(fractional * base).toPlainString().split("\\.+");
                 fractionalResult = fractionalResult + fracParts[0];
                 String remainderPart = "";
                 if (fracParts.length == 2) {
@@ -253,7 +254,7 @@ public class BaseCalculator {
     /**
      * Expands each digit times base^position. Rows 0 to 3 of the workings hold the powers, the
      * place values, the products and the total. Example: "101" in base 2 gives 1×2^2 + 0×2^1 +
-     * 1×2^0 = 4 + 0 + 1 = 5. The answer is the double's string form, e.g. "5.0".
+     * 1×2^0 = 4 + 0 + 1 = 5. The answer is the double's plain string form (no exponent), e.g. "5.0".
      */
     public static Map<String, Object> convertToDecimal(String number, int base) {
         List<String> workings = new ArrayList<>();
@@ -307,7 +308,7 @@ public class BaseCalculator {
         }
         workings.set(3, workings.get(3) + formatWithDefaultBase(total));
         Map<String, Object> results = new LinkedHashMap();
-        results.put("answer", "" + total);
+        results.put("answer", BigDecimal.valueOf(total).toPlainString());
         results.put("workings", workings);
         return results;
     }
@@ -458,7 +459,7 @@ public class BaseCalculator {
         String answer = result + "";
         if (!bases.get(0).equals("10")) {
             workings.add(MathFormat.fillPlaceholder(MathFormat.newlineMarker + "Converting back to base " + bases.get(0), MathFormat.colorBlueAlt));
-            Map<String, Object> converted = convertFromDecimal(result + "", toInt(bases.get(0)));
+            Map<String, Object> converted = convertFromDecimal(BigDecimal.valueOf(result).toPlainString(), toInt(bases.get(0)));
             answer = (String) converted.get("answer");
             workings.addAll((List<String>) converted.get("workings"));
         }
