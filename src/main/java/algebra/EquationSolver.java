@@ -20,7 +20,8 @@ public class EquationSolver {
 
     /**
      * Turns the two roots of a quadratic inequality into the interval that satisfies it, testing
-     * the inequality at the variable = 0 to choose between inside and outside the roots. It
+     * the inequality at the variable = 0 (or midway between the roots when one root is 0) to
+     * choose between inside and outside the roots. It
      * appends its lines to workings and returns the last line written before the number-line
      * summary.
      */
@@ -56,7 +57,7 @@ public class EquationSolver {
         // Equal roots leave no interval between them: a < test has no solution, while other signs
         // produce the two one-sided answers around that single value.
         if (reading1 == solution) { // what if equal: lets look at the equality sign
-            if (equality.contains(WorkingsFormatter.lessOp)) {
+            if (equality.contains(WorkingsFormatter.lessOp) && !equality.contains("=")) {
                 answer = "No feasible solution";
                 equality1 = "";
                 equality2 = "";
@@ -86,17 +87,18 @@ public class EquationSolver {
             workings.add(MathFormat.fillPlaceholder("Or ...", MathFormat.colorBlueAlt));
             workings.add(answer2);
 
-            // testing at 0:
+            // testing at 0, or midway between the roots when one of them is 0:
+            double testAt = (lesser == 0 || greater == 0) ? (lesser + greater) / 2 : 0.0;
             Map<String, Double> p = new LinkedHashMap<>();
-            p.put(var, 0.0);
+            p.put(var, testAt);
             double testSol = ex1.evaluateAndLog(p);
 
             String lessEquality = equality1;
             String finaleq, finaleq2;
-            // Only checks whether the lesser and greater roots straddle 0; the branch just picks
-            // the wording and which answer is kept when the test at 0 holds.
-            if (lesser < 0 && greater > 0) { // test if 0 in solution
-                workings.add(MathFormat.fillPlaceholder("Since 0 exists within the range of the first possible answer lets test it by evaluating the inequality at " + var + " = 0", MathFormat.colorBlueAlt));
+            // Only checks whether the lesser and greater roots straddle the test point; the branch
+            // just picks the wording and which answer is kept when the test holds.
+            if (lesser < testAt && greater > testAt) { // test if test point in solution
+                workings.add(MathFormat.fillPlaceholder("Since " + testAt + " exists within the range of the first possible answer lets test it by evaluating the inequality at " + var + " = " + testAt, MathFormat.colorBlueAlt));
                 workings.addAll(ex1.settings.steps);
 
                 // check which region is valid depending on answer
@@ -232,6 +234,8 @@ public class EquationSolver {
                 workings.add(MathFormat.fillPlaceholder("Collecting like terms ...", MathFormat.colorBlueAlt));
             }
             right = chs.combineWith(ahs);
+        } else if (chs == null && ahs == null) {
+            right = new Expression2("0", true);
         } else if (chs == null) {
             right = ahs.negateTerms(); // going from left to right
         } else {
