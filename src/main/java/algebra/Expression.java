@@ -534,9 +534,10 @@ public class Expression {
         if (power != null) {
             previous.absorbPowerOf(power);
         }
+        int outerSize = size2();
         removeTermAt(index);
         insertWith(index, previous, connector);
-        return newSize - oldSize;
+        return size2() - outerSize;
     }
 
     /**
@@ -1206,9 +1207,10 @@ public class Expression {
 
             if (targetKind.equals(TermKind.EXPRESSION) && ((Expression2) item).containsVariable(var)) {
                 return true;
-            } else if (((ExpressionNode) item).containsVariable(var)) {
+            } else if (!targetKind.equals(TermKind.EXPRESSION) && ((ExpressionNode) item).containsVariable(var)) {
                 return true;
             }
+            searchIdx++;
         }
         return false;
     }
@@ -2217,7 +2219,7 @@ public class Expression {
             return 0;
         }
 
-        int total = 0;
+        int total = Integer.MAX_VALUE;
         int idx = 0;
         for (int count = size2(); idx < count; idx++) {
             Expression2 power = powers.get(idx);
@@ -2226,11 +2228,11 @@ public class Expression {
 
                 if (!PathUtils.contains(constantKinds, kind)) {
                     if (power == null) {
-                        total = 1;
+                        total = Math.min(total, 1);
                     } else if (!power.isSinglePower()) {
                         return -1;
                     } else {
-                        total = ListUtils.toInt(power.getSingleValue());
+                        total = Math.min(total, ListUtils.toInt(power.getSingleValue()));
                     }
                 }
 
@@ -2238,7 +2240,7 @@ public class Expression {
                 return -1;
             }
         }
-        return total;
+        return total == Integer.MAX_VALUE ? 0 : total;
     }
 
     /**
