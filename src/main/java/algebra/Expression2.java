@@ -954,7 +954,7 @@ public class Expression2
 
     /**
      * The steps are: divide out the integer HCF of the coefficients, then variables present in
-     * every term at their HCF degree, then let Factorizer handle the rest. "jointerm" holds the
+     * every term at their lowest degree, then let Factorizer handle the rest. "jointerm" holds the
      * product of every factor taken out, or null if none was.
      */
     public Map<String, Object> factorise() {
@@ -990,7 +990,7 @@ public class Expression2
             // term means the variable is not common to all terms.
             List<Integer> degrees = this.getDegreesOf(vars.get(i));
             if (!degrees.contains(0) && !degrees.contains(-1)) {
-                int m = WorkingsFormatter.highestCommonFactor(degrees);
+                int m = Collections.min(degrees);
                 commonTermStrVal = (commonTermStrVal.equals("") ? "" : commonTermStrVal + "*") + vars.get(i);
                 if (m > 1) {
                     commonTermStrVal += "^(" + m + ")";
@@ -1001,7 +1001,7 @@ public class Expression2
         if (commonTermStrVal.equals("")) {
             metadata.put("unknownTerm", null);
         } else {
-            Expression commonTerm2 = new Expression(commonTermStrVal, settings);
+            Expression commonTerm2 = new Expression2(commonTermStrVal, settings).getTerms().get(0);
             expr0 = expr0.divideTerms(commonTerm2);
             expr0.listForms();
             expr0.removeZeroTerms();
