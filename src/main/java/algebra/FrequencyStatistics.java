@@ -52,9 +52,10 @@ public class FrequencyStatistics {
         for(int i = 0; i < count; i++){
             value = values.get(i);
             frequency = frequencies.get(i);
-            // A repeated value overwrites its earlier entry, so frequencyMap can hold fewer
-            // entries than count while the frequencies list keeps every one.
-            frequencyMap.put(value, frequency);
+            // A repeated value adds its frequency to its earlier entry, so frequencyMap can hold
+            // fewer entries than count while keeping the same total frequency.
+            frequencyMap.put(value, frequencyMap.containsKey(value) ?
+                    frequencyMap.get(value) + frequency : frequency);
         }
     }
 
