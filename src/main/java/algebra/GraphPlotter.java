@@ -183,9 +183,9 @@ public class GraphPlotter {
             }
             // Plain equalities are skipped; they were already drawn as lines.
             if (sign.equals(WorkingsFormatter.equalsOp)) continue;
-            // A less-than fill reaches up to the top bound, any other inequality down to the
-            // bottom bound; inequalities that also allow equality get a solid edge.
-            baseline = sign.contains(WorkingsFormatter.lessOp) ? dashedMaxValue : dashedMinValue;
+            // A less-than fill reaches down to the bottom bound, any other inequality up to the
+            // top bound; inequalities that also allow equality get a solid edge.
+            baseline = sign.contains(WorkingsFormatter.lessOp) ? dashedMinValue : dashedMaxValue;
             ChartFactory.LineStyle fillStyle = sign.contains(WorkingsFormatter.equalsOp) ? ChartFactory.LineStyle.Solid : ChartFactory.LineStyle.Dash;
             plotData.addSeries(xValues, yValues, ChartFactory.ChartType.Area, seriesTitles.get(i), createFillStyle(Float.valueOf("" + baseline), fillStyle));
         }
