@@ -7,6 +7,7 @@ import app.util2.ListUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -191,14 +192,14 @@ public class PlotCalculator
 		
 		
 		
-		List<String> unique = ListUtils.copyList( xvars);
+		List<String> unique = new ArrayList<>( new LinkedHashSet<>( ListUtils.copyList( xvars)));
 		Collections.sort( unique);
 		
 		// When no equation gave both variables, the sorted left-side variables supply the axis
 		// names.
 		if ( yVar.equals( ""))
 		{
-			yVar = unique.size() == 1 ? unique.get( 0) : unique.get( 1);
+			yVar = unique.isEmpty() ? yVar : unique.size() == 1 ? unique.get( 0) : unique.get( 1);
 		}
 		
 		if ( xVar.equals( ""))
