@@ -278,7 +278,7 @@ public class QueueDao {
         if (mode == CalcMode.UNGROUPED_NO_FREQ)
             text = MathFormat.joinAlternatives("MAD", "=", MathFormat.sumSymbol + MathFormat.fillPlaceholder(MathFormat.fillPlaceholder("x - " + meanSymbol, MathFormat.semicolonWrap), MathFormat.tildeWrap) + MathFormat.highlight + "n");
         else if (mode == CalcMode.UNGROUPED_FREQ)
-            text = MathFormat.joinAlternatives("MAD", "=", MathFormat.sumSymbol + MathFormat.fillPlaceholder(MathFormat.fillPlaceholder("x - " + meanSymbol, MathFormat.semicolonWrap), MathFormat.tildeWrap) + MathFormat.highlight
+            text = MathFormat.joinAlternatives("MAD", "=", MathFormat.sumSymbol + "f" + MathFormat.fillPlaceholder(MathFormat.fillPlaceholder("x - " + meanSymbol, MathFormat.semicolonWrap), MathFormat.tildeWrap) + MathFormat.highlight
                     + MathFormat.sumSymbol + "f");
         else
             text = MathFormat.joinAlternatives("MAD", "=", MathFormat.sumSymbol + "f" + MathFormat.fillPlaceholder(MathFormat.fillPlaceholder("x - " + meanSymbol, MathFormat.semicolonWrap), MathFormat.tildeWrap) + MathFormat.highlight
