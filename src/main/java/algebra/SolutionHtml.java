@@ -7,6 +7,7 @@ import app.util2.ListUtils;
 import app.util2.PathUtils;
 import app.util2.RegexReplacer;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -275,7 +276,7 @@ public class SolutionHtml {
                     rounded = ListUtils.roundTo(value, roundTo);
                     if (rounded > 0) break;
                 }
-                return rounded > 0 ? ("" + rounded) : ("" + value);
+                return rounded > 0 ? plainNumber(rounded) : plainNumber(value);
             }
         }.replaceAll(expr);
         // simple fix, if there are 1000.00 to 1000.0000 go to 1000
@@ -294,6 +295,10 @@ public class SolutionHtml {
             }
         }.replaceAll(formattedExpr);
         return formattedExpr;
+    }
+
+    private static String plainNumber(double number) {
+        return BigDecimal.valueOf(number).stripTrailingZeros().toPlainString();
     }
 
     /**
