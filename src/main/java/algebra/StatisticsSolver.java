@@ -7,6 +7,7 @@ import app.quiz.ChartFactory;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -25,7 +26,7 @@ public class StatisticsSolver{
 	public static void setMode(String text){
 		// Throws IllegalArgumentException for a name that is not a constant; matching ignores case
 		// only because the text is upper-cased first.
-		mode=StatisticType.valueOf(text.toUpperCase());
+		mode=StatisticType.valueOf(text.toUpperCase(Locale.ROOT));
 	}
 	
 	/**
@@ -47,7 +48,7 @@ public class StatisticsSolver{
 		for(int i=2;i<count;i++){
 			if(inputs[i].contains("=")){
 				// Split on a literal "="; an input such as "a=b=c" keeps only "a" and "b".
-				String[] pair=inputs[i].split(Pattern.quote("="));
+				String[] pair=inputs[i].split(Pattern.quote("="),-1);
 				settings.put(pair[0].trim().toLowerCase(),pair[1].trim());
 			}
 		}
