@@ -305,8 +305,8 @@ public class TextDictionary{
         textLen=(end-(start+startDelim));
         // get the text part
         if (textLen<1) {
-          // When nothing lies between the delimiters, start is left unchanged and the loop repeats
-          // without end.
+          // When nothing lies between the delimiters, the empty pair is skipped.
+          start=end+endDelim;
           continue;
         }
         textPart=text.substring((start+startDelim),(start+startDelim)+textLen);
@@ -314,7 +314,10 @@ public class TextDictionary{
         String[] lines=textPart.split(Pattern.quote(parts[3]));
         
         // create the line
-        if (lines.length==0) continue;
+        if (lines.length==0) {
+          start=end+endDelim;
+          continue;
+        }
         // create the lines for each delimit part
         text2+=parts[5];
         for (String valPart: lines){
