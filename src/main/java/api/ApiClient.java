@@ -76,10 +76,12 @@ public class ApiClient {
         body.put("round", round);
         send("round/scoreboard", () -> body, response -> {
             if (!response.isSuccess()) {
-                callback.onResponse(response);
+                if (callback != null) callback.onResponse(response);
                 return;
             }
-            QuizResult.importAll((List) response.get("data"), ids -> callback.onResponse(response));
+            QuizResult.importAll((List) response.get("data"), ids -> {
+                if (callback != null) callback.onResponse(response);
+            });
         });
         return "round/scoreboard/" + round;
     }
