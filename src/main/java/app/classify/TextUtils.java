@@ -81,14 +81,13 @@ public class TextUtils {
      */
     public static List<Double> windowFeatures(String text, String word, List<String> features, int radius) {
         List<String> tokens = tokenize(text, word);
-        // If the word is not a token, indexOf gives -1, which the window helpers receive
-        // unchanged.
+        // If the word is not a token, indexOf gives -1 and both windows stay empty.
         int index = tokens.indexOf(word);
         int length = tokens.size();
 
         List<Double> featureList = new ArrayList<>();
-        List<String> left = leftWindow(tokens, index, radius);
-        List<String> right = rightWindow(tokens, index, radius);
+        List<String> left = index < 0 ? new ArrayList<String>() : leftWindow(tokens, index, radius);
+        List<String> right = index < 0 ? new ArrayList<String>() : rightWindow(tokens, index, radius);
 
         for(String feature : features) {
             boolean contained = left.contains(feature);
