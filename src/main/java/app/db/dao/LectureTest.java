@@ -117,7 +117,7 @@ public class LectureTest {
           if (callback != null)
             callback.onResult(newMetrics);
 
-          db.tagDao().insert(newMetrics);
+          newMetrics.id = db.tagDao().insert(newMetrics);
           metrics[0] = newMetrics;
         }
       }
