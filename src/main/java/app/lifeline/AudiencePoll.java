@@ -2,6 +2,7 @@ package app.lifeline;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 public class AudiencePoll {
@@ -119,13 +120,13 @@ public class AudiencePoll {
             // Option numbers are one-based, so 1 becomes A.
             String label = String.valueOf((char)('A' + options.get(i) - 1));
              builder.append(
-                    String.format(
+                    String.format(Locale.ROOT,
                             "<rect fill=\"%s\" x=\"%f\" y=\"%f\" width=\"%f\" height=\"%f\" />",
                             barColor, x, y, barWidth, barHeight
                     )
             );
             builder.append(
-                    String.format(
+                    String.format(Locale.ROOT,
                             "<text fill=\"%s\" x=\"%f\" y=\"%f\" font-size=\"12px\">%s</text>",
                             "#FFFFFF", x+barWidth/3, y+barHeight+16, label
                     )
@@ -133,14 +134,14 @@ public class AudiencePoll {
         }
 
         String rect =
-                String.format(
+                String.format(Locale.ROOT,
                         "<rect fill=\"%s\" x=\"%f\" y=\"%f\" width=\"%f\" height=\"%f\" stroke=\"#FFFFFF\" stroke-width=\"4\" rx=\"10\" ry=\"10\" />",
                         "#0D1435", 0f, 0f, totalWidth, totalHeight);
 
 
         // Return full SVG string
         return
-                String.format(
+                String.format(Locale.ROOT,
                         "<svg width=\"%f\" height=\"%f\">%s %s</svg>",
                         totalWidth, totalHeight, rect, builder.toString()
                 );
