@@ -193,6 +193,9 @@ public class MapGameFragment extends Fragment
 		AsyncRunner.TaskCallback task = new AsyncRunner.TaskCallback() {
 			@Override public void onBefore() { }
 			@Override public void onComplete() {
+				if (!MapGameFragment.this.isAdded() || MapGameFragment.this.getView() == null) {
+					return;
+				}
 				MapGameFragment.this.setupGame();
 			}
 
