@@ -64,6 +64,7 @@ public class Question2 {
 	    	@Override
 	    	public String replacement() {
 	    		String path = group(1);
+	    		if (path == null) return "";
 	    		// Backslashes become forward slashes before joining, so "img\\a.png" under parent
 	    		// "q" gives the join of "q" and "img/a.png".
 	    		path = path.replace("\\", "/");
