@@ -38,11 +38,12 @@ public class QuizBank {
         this.subjectCount = Integer.valueOf(PathUtils.getElementText(doc, subjectCountTag));
         this.tabName = PathUtils.getElementText(doc, tabNameTag);
         this.folderName = PathUtils.getElementText(doc, folderNameTag);
-        // The arrays are sized from the subject count tag, so the document must hold no more
-        // subject elements than that count.
+        // The arrays are sized from the subject count tag, capped at the number of subject
+        // elements present, so the document must hold no more subject elements than that count.
+        NodeList nodes = doc.getDocumentElement().getElementsByTagName(SubsetConfig.ATTR_SUBJECT);
+        this.subjectCount = Math.min(this.subjectCount, nodes.getLength());
         this.subjects = new SubsetConfig[this.subjectCount];
         this.subjectNames = new String[this.subjectCount];
-        NodeList nodes = doc.getDocumentElement().getElementsByTagName(SubsetConfig.ATTR_SUBJECT);
         for (int i = 0; i < nodes.getLength(); ++i) {
             Element elem = (Element) nodes.item(i);
             this.subjects[i] = new SubsetConfig(elem, this);
