@@ -77,7 +77,7 @@ public class Applicant {
 			String level = GradeClassifier.classifyGrade(grade);
 			if (level.equals("Credit")) {
 				subjectList.add(subject);
-			} else if (acceptPass && passSubjects.contains(subject)) {
+			} else if (level.equals("Pass") && acceptPass && passSubjects.contains(subject)) {
 				// only subjects that can take passes are added here
 				subjectList.add(subject);
 				acceptPass = false; // only one pass is allowed
