@@ -77,7 +77,9 @@ public class RecommendCourseResultFragment extends Fragment {
         inputForm.addSpinnerWatched("Choice", 1.0f, inputBoxHeight, ListUtils.toArrayList(courseTree.keySet()), selectedChoice, true, "Choice", new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                selectedChoice = parent.getSelectedItem().toString();
+                String choice = parent.getSelectedItem().toString();
+                if (choice.equals(selectedChoice)) return;
+                selectedChoice = choice;
                 populateFacultySpinner();
                 populateCourseSpinner();
                 updateResults();
@@ -94,7 +96,9 @@ public class RecommendCourseResultFragment extends Fragment {
         inputForm.addSpinnerWatched("Faculty", 1.0f, inputBoxHeight, ListUtils.toArrayList(courseTree.get(selectedChoice).keySet()), selectedFaculty, true, "Faculty", new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                selectedFaculty = parent.getSelectedItem().toString();
+                String faculty = parent.getSelectedItem().toString();
+                if (faculty.equals(selectedFaculty)) return;
+                selectedFaculty = faculty;
                 populateCourseSpinner();
                 updateResults();
             }
