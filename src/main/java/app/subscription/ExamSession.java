@@ -119,6 +119,7 @@ public class ExamSession
 		map.put("uname", userName);
 		map.put("code", examCode);
 		map.put("ppath", paperPath);
+		map.put("pass_mark", passMark);
 		return map;
 	}
 
