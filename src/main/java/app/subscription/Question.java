@@ -225,6 +225,10 @@ public class Question
 			public String replacement()
 			{
 				String imageName = group(1);
+				if (imageName == null)
+				{
+					return "";
+				}
 				imageName = imageName.replace("\\", "/");
 				String path = PathUtils.resolvePath(assetFolder, imageName);
 				if (resourcesAsBlob)
