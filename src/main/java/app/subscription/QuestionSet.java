@@ -58,7 +58,8 @@ public class QuestionSet {
     public QuestionSet(Map<String, Object> map) {
         this.subject = map.get("name").toString();
         this.id      = map.get("id").toString();
-        // The map shape matches toMap, but season is not read back.
+        // The map shape matches toMap.
+        this.season  = (String)map.get("season");
         this.currentIndex = ListUtils.toInt(map.get("curque"));
         this.objective    = (boolean)map.get("isobj");
         List<Map<String,Object>> formattedQuestions = (List<Map<String,Object>>)map.get("ques");
