@@ -52,6 +52,9 @@ public abstract class Easing {
         time = sampleStep * (time / sampleStep);
         int t = Math.max(minValue, Math.min(time, maxValue));
 
+        while (!cache.containsKey(t)) {
+            t -= sampleStep;
+        }
         float value = cache.get(t);
 
         return value;
