@@ -26,9 +26,8 @@ public class MaterialDownloadPanel extends ViewPanel
     }
 
     private void copyStreamTo(Uri destUri) {
-        try {
-            InputStream in = entry.openStream();
-            OutputStream out = host.getActivity().getContentResolver().openOutputStream(destUri);
+        try (InputStream in = entry.openStream();
+             OutputStream out = host.getActivity().getContentResolver().openOutputStream(destUri)) {
             byte[] buffer = new byte[1024];
             int bytesRead;
             while ((bytesRead = in.read(buffer)) != -1)
