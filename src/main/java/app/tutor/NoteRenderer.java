@@ -317,7 +317,7 @@ public class NoteRenderer extends ViewPanel {
 	// integer, or parseInt throws, unlike the isInteger check in startTest.
 	if (attribute.QuestionNumber.equalsIgnoreCase("ALL")) {
 	    SubjectDocument sd = attribute.IsObjective ? mainSession.objectiveSection : mainSession.theorySection;
-	    ExamPaper paper = sd.getSubject(attribute.Subject);
+	    ExamPaper paper = sd == null ? null : sd.getSubject(attribute.Subject);
 	    qnCount = paper == null ? 0 : paper.getNumberFor(attribute.Season);
 	} else {
 	    qnCount = Integer.parseInt(attribute.QuestionNumber);
