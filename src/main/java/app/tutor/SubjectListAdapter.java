@@ -127,6 +127,9 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
 				public void onClick(View view) {
 
 					int index = holder.getAdapterPosition();
+					if (index == RecyclerView.NO_POSITION) {
+						return;
+					}
 					Chapter m = lectures.get(index);
 					m.select();
 
