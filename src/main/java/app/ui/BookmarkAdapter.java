@@ -49,6 +49,9 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
         // Stored on the holder because the listeners set in the constructor read it at click time.
         holder.bookmark = bookmark;
         holder.position = position;
+        // A recycled holder may still be expanded for its previous bookmark; collapse it.
+        if (holder.expanded)
+            holder.upperLayer.performClick();
     }
 
     @Override
