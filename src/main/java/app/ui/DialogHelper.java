@@ -28,6 +28,7 @@ import com.gallatec.qualera.AppController;
 import com.gallatec.qualera.R;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import app.quiz.RankEntry;
@@ -145,15 +146,15 @@ public class DialogHelper {
     }
 
     /**
-     * %f prints six decimals in the default locale, e.g. width 200 as 200.000000.
+     * %f prints six decimals in the US locale, e.g. width 200 as 200.000000.
      */
     public static String buildSvg(int width, int height, String backgroundColor) {
-        String rect = String.format("<rect fill=\"%s\" x=\"%f\" y=\"%f\" width=\"%f\" height=\"%f\" " +
+        String rect = String.format(Locale.US, "<rect fill=\"%s\" x=\"%f\" y=\"%f\" width=\"%f\" height=\"%f\" " +
                         "stroke=\"#FFFFFF\" stroke-width=\"4\" rx=\"10\" ry=\"10\" />",
                 backgroundColor, 0f, 0f, (float) width, (float) height);
 
         // The second %s is always empty, leaving a space after the rect.
-        String svg = String.format("<svg width=\"%f\" height=\"%f\">%s %s</svg>", (float) width,
+        String svg = String.format(Locale.US, "<svg width=\"%f\" height=\"%f\">%s %s</svg>", (float) width,
                 (float) height, rect, "");
 
         return svg;
