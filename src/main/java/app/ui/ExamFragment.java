@@ -194,9 +194,13 @@ public class ExamFragment extends Fragment {
 
                 @Override
                 public void onError(String utteranceId) {
-                    // This callback touches the button directly, not through runOnUiThread as the
-                    // other two do.
-                    setSpeechActive(button, false);
+                    // Like the other two, this callback posts the button change to the UI thread.
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            setSpeechActive(button, false);
+                        }
+                    });
                 }
             });
         }
