@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -93,16 +94,15 @@ public class QuickViewItem
       numberBox.setTextColor(view.getResources().getColor(R.color.selectedForeColor));
       numberBox.getTypeface();
       numberBox.setTypeface(Typeface.DEFAULT_BOLD);
-      // getDimension returns pixels, while setTextSize reads its argument as scaled pixels, so the
-      // final size depends on screen density.
-      numberBox.setTextSize(view.getResources().getDimension(R.dimen.quick_big_text_size));
+      // getDimension returns pixels, so setTextSize is told to read its argument as pixels.
+      numberBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.getResources().getDimension(R.dimen.quick_big_text_size));
     }
     else
     {
       numberBox.setTextColor(view.getResources().getColor(R.color.unselectedForeColor));
       numberBox.getTypeface();
       numberBox.setTypeface(Typeface.DEFAULT);
-      numberBox.setTextSize(view.getResources().getDimension(R.dimen.quick_main_text_size));
+      numberBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.getResources().getDimension(R.dimen.quick_main_text_size));
     }
     // The background shows attempted state no matter whether the cell is selected.
     if(attempted)
