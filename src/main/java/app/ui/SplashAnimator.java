@@ -250,7 +250,7 @@ public class SplashAnimator {
                     int finish = effectiveDuration;
 
                     // Show a share of the segments that grows with the elapsed time
-                    int index = Math.min(texts.size() - 1, Math.max((time - start) * texts.size() / (finish - start), 1));
+                    int index = Math.min(texts.size(), Math.max((time - start) * texts.size() / (finish - start), 1));
                     vector.getSegments().clear();
                     vector.getSegments().addAll(texts.subList(0, index));
                     vector.updateStyles();
