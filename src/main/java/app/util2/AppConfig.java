@@ -103,6 +103,7 @@ public class AppConfig {
         phones = phones.replace(" ", "");
         cleanData = phones.split("[^\\d\\+]+");
         for (String s1 : cleanData) {
+            if (s1.trim().length() == 0) continue;
             if (s.length() > 0) s += ", ";
             if (international && !s1.startsWith("+"))
                 s += "+234" + (s1.trim().substring(1));
@@ -151,7 +152,7 @@ public class AppConfig {
         if (cleanData.length > 0) {
             s = cleanData[0];
         }
-        if (international && !s.startsWith("+")) {
+        if (international && s.length() > 0 && !s.startsWith("+")) {
             s = "+234" + (s.substring(1));
         }
         return s;
