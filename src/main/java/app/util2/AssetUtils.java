@@ -13,6 +13,7 @@ import androidx.core.app.ShareCompat;
 
 import com.gallatec.qualera.AppController;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -131,8 +132,8 @@ public class AssetUtils
     }
 
     /**
-     * Reads in 1024-byte chunks; each chunk is decoded on its own, so a multi-byte character split
-     * across chunks decodes wrongly.
+     * Reads in 1024-byte chunks; the bytes are collected and decoded once at the end, so a
+     * multi-byte character split across chunks decodes correctly.
      */
     static public String readFileText(File file) {
         String text = "";
@@ -140,7 +141,7 @@ public class AssetUtils
         try {
             FileInputStream is = new FileInputStream(file);
             byte[] buffer = new byte[1024];
-            StringBuilder stringBuilder = new StringBuilder();
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 
             while (true) {
                 int readCount = is.read(buffer);
@@ -148,10 +149,10 @@ public class AssetUtils
                     break;
                 }
 
-                stringBuilder.append(new String(buffer, 0, readCount));
+                byteStream.write(buffer, 0, readCount);
             }
 
-            text = stringBuilder.toString();
+            text = new String(byteStream.toByteArray());
             is.close();
         } catch (IOException e) {
         }
