@@ -46,7 +46,7 @@ public class MathSpeechConverter {
         // before the plain radic and the power 3 entries, or it would be read as "raised to the
         // power 3 square root of".
         Map<String,String> rcm = new LinkedHashMap<>();
-        rcm.put("&#179&radic;"," cube root of ");
+        rcm.put("&#179;&radic;"," cube root of ");
         rcm.put("(?<=[a-z0-9\\s]{0,10})\\*(?=[a-z0-9\\s]+)"," multiplied by ");
         rcm.put("&radic;"," square root of ");
         rcm.put("&#177;"," plus or minus ");
@@ -199,7 +199,7 @@ public class MathSpeechConverter {
         rcm.put("!", " factorial ");
         rcm.put("\\slog(?=\\d+)", " log ");
         rcm.put("\\((?=[\\w\\+\\-/\\s,]{1,10}\\))", "(open bracket ");
-        rcm.put("(?<=\\([\\w\\+\\-/\\s,]{1,10})\\)", " close bracket) ");
+        rcm.put("(?<=\\(open bracket [\\w\\+\\-/\\s,]{1,10})\\)", " close bracket) ");
         rcm.put(">", " greater than ");
         rcm.put("<", " less than ");
 
