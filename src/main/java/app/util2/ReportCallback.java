@@ -19,9 +19,9 @@ class ReportCallback implements  ApiCallback
     }
 
     public void onResponse(ApiResponse apiResponse) {
-        // On failure the response body goes out by email. On a non-failed response the report is
+        // On success the response body goes out by email. On a failed response the report is
         // flattened into a star-separated text and an SMS retry is offered.
-        if(apiResponse.isFailed()){
+        if(!apiResponse.isFailed()){
             PathUtils.sendEmail(listener.context, apiResponse.getBody(),
                     listener.context.getString(R.string.report_error_name));
         }else{
