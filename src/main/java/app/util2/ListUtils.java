@@ -423,7 +423,8 @@ public class ListUtils
 
     /**
      * Speaks the text, telling the listener onStart and then onDone (utterance id "speech_id").
-     * While the speech engine is not ready nothing is spoken and the listener is not called.
+     * While the speech engine is not ready nothing is spoken and the listener is told onDone at
+     * once, without onStart.
      */
     public static void speak(String text, UtteranceProgressListener listener) {
         SpeechPlayer player = SpeechPlayer.getInstance();

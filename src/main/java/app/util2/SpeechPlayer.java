@@ -81,8 +81,9 @@ public class SpeechPlayer
     }
 
     public void speak(String text, Runnable callback) {
-        // While not ready the callback already set runs at once, so waiting UI can reset.
+        // While not ready the passed callback runs at once, so waiting UI can reset.
         if(!this.ready){
+            this.onFinished = callback;
             this.runOnFinished();
             return;
         }
