@@ -5,8 +5,8 @@ import org.joda.time.DateTime;
 public class TimeFormatter
 {
     static public DateTime toDateTime(int value){
-        // Epoch built in the default time zone, not UTC.
-        return new DateTime(1970,1,1,0,0,0).plusSeconds(value);
+        // Epoch seconds taken as an instant, shown in the default time zone.
+        return new DateTime(value * 1000L);
     }
 
     static public long nowSeconds(){
