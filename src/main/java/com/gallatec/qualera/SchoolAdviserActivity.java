@@ -83,8 +83,7 @@ public class SchoolAdviserActivity extends BaseActivity {
 
 	/**
 	 * Loads the category-to-courses map off the main thread and then wires up the page-1 spinners.
-	 * A null result, from any exception, is stored as is, and keySet() on it then throws in
-	 * onPostExecute.
+	 * A null result, from any exception, hides the progress bar and shows a message instead.
 	 */
 	private class LoadDataTask extends AsyncTask<String, Void, LinkedHashMap<String, ArrayList<String>>> {
 
@@ -101,6 +100,11 @@ public class SchoolAdviserActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(LinkedHashMap<String, ArrayList<String>> result) {
+			if (result == null) {
+				progressBar.setVisibility(View.GONE);
+				Snackbar.make(viewPager, "Could not load subjects", Snackbar.LENGTH_LONG).show();
+				return;
+			}
 			dataSets = result;
 			subject2 = layoutPage1.findViewById(R.id.degree_category_select);
 			TextView totalCourse = layoutPage1.findViewById(R.id.total_course);
