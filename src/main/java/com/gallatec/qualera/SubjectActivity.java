@@ -38,8 +38,8 @@ public class SubjectActivity extends BaseActivity {
 
 
     private void setupPager(ViewPager viewPager){
-        // finish() does not return here, so setup continues. setupToolbar has already dereferenced
-        // firstController before this point.
+        // finish() does not return here, so setup continues. onCreate has already stopped setup
+        // when firstController is null.
         if(SessionState.firstController == null){
             finish();
         }
@@ -120,8 +120,12 @@ public class SubjectActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_subject);
-        // The toolbar reads SessionState.firstController, so a null controller fails here before
-        // setupPager's check.
+        // The toolbar reads SessionState.firstController, so a null controller ends the screen
+        // before it.
+        if(SessionState.firstController == null){
+            finish();
+            return;
+        }
         setupToolbar(getString(R.string.select_subjects));
 
         viewPager = (ViewPager)findViewById(R.id.viewpager);
