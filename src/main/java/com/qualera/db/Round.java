@@ -112,9 +112,12 @@ public class Round {
         Gson gson = new Gson();
         List<String> items = new ArrayList<>();
         try {
-            // Invalid JSON leaves an empty list, but a null or empty answersJson makes Gson return
-            // null, and the loop below then throws.
+            // Invalid JSON leaves an empty list, and a null or empty answersJson, for which Gson
+            // returns null, also gives an empty list.
             items = gson.fromJson(answersJson, items.getClass());
+            if (items == null) {
+                items = new ArrayList<>();
+            }
         } catch (Exception e) {
         }
         int index = 0;
@@ -132,9 +135,10 @@ public class Round {
     public List<String> getAnswerList() {
         Gson gson = new Gson();
         List<String> items = new ArrayList<>();
-        // Unlike formatAnswers, invalid JSON throws here, and empty answersJson returns null.
+        // Unlike formatAnswers, invalid JSON throws here; a null or empty answersJson gives an
+        // empty list.
         items = gson.fromJson(answersJson, items.getClass());
-        return items;
+        return items == null ? new ArrayList<>() : items;
     }
 
     public boolean hasMultipleAttempts() {
