@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.util2.AsyncRunner;
@@ -16,6 +17,8 @@ public class TallyEntry {
     public long timestamp;
     public int count;
     public long rowId;
+
+    private static final ExecutorService INCREMENT_EXECUTOR = Executors.newSingleThreadExecutor();
 
     /**
      * Builds a name-to-count map from every stored row. If two rows share a name, the one read
@@ -56,19 +59,22 @@ public class TallyEntry {
     }
 
     /**
-     * Runs the read-modify-write on a new single-thread executor for each call. Two calls for the
-     * same name can therefore overlap and lose an increment.
+     * Runs the read-modify-write on one shared single-thread executor, so calls for the same name
+     * run one after another.
      */
     public static void increment(final String name) {
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        INCREMENT_EXECUTOR.execute(new Runnable() {
 
             @Override
             public void run() {
 
-                // A name seen for the first time is created at 1 and then bumped here, so it is
-                // stored as 2.
-                TallyEntry entry = findOrCreate(name);
+                // A name seen for the first time is created at 1 and not bumped here.
+                TallyEntry entry = AppDB.getInstance().cacheDao().findByKey(name);
+                if (entry == null) {
+                    findOrCreate(name);
+                    return;
+                }
                 entry.count++;
                 entry.timestamp = System.currentTimeMillis() / 1000L;
                 AppDB.getInstance().cacheDao().update(entry);

@@ -55,8 +55,8 @@ public class NewScoreNotificationTest {
         TextView button = row.findViewById(R.id.action_btn);
         String name = button.getText().toString();
         button.performClick();
-        // the click's tally is written on its own thread; let it finish before the database closes
-        PracticeExamTest.await(() -> TallyEntry.getCountsByName().containsValue(2) ? true : null);
+        // the click's tally is written on its own thread: its first count is 1
+        assertEquals(Boolean.TRUE, PracticeExamTest.await(() -> TallyEntry.getCountsByName().containsValue(1) ? true : null));
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(name.equals("Detail") ? ResultHistoryActivity.class.getName() : AnalysisActivity.class.getName(),
                 opened.getComponent().getClassName());
