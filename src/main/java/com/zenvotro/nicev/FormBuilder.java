@@ -129,7 +129,7 @@ public class FormBuilder {
         // Weighted views get width 0 and a share of the 100-unit row. Adding 0.4, 0.4, then 0.3
         // wraps the third view, because 0.3 exceeds the remaining 0.2.
         if (weight > 0) {
-            if (weight > remainingWeight) {
+            if (weight > remainingWeight + 1e-4f) {
                 newRow();
             }
             currentRow.addView(view);
@@ -141,8 +141,8 @@ public class FormBuilder {
             lp.leftMargin = (int) margin;
             lp.rightMargin = (int) margin;
             view.setLayoutParams(lp);
-            // Floating subtraction means, for example, 0.7 + 0.3 may leave a tiny residue, so a
-            // later weight of exactly the leftover can wrap unexpectedly.
+            // Floating subtraction means, for example, 0.7 + 0.3 may leave a tiny residue, which
+            // the tolerance in the comparison above absorbs.
             remainingWeight -= weight;
         } else {
             currentRow.addView(view);
