@@ -380,9 +380,9 @@ public class NicePdfViewer extends View
 		i = Math.max(0, Math.min(i, renderer.getPageCount() - 1));
 		matrix = new Matrix();
 		RectF pageRect = getPageBounds();
-		// Uses height rather than the layout stride pageRect.bottom, so the target page lands
-		// offset from the top by index times the margin.
-		matrix.postTranslate(0, -i * pageRect.height());
+		// Uses the layout stride pageRect.bottom, so the target page lands
+		// at the top of the viewport.
+		matrix.postTranslate(0, -i * pageRect.bottom);
 		requestRedraw();
 	}
 
