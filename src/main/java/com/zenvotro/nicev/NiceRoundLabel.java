@@ -110,6 +110,7 @@ public class NiceRoundLabel extends AppCompatTextView
 		{
 			paint.setColor(edgeColor);
 			paint.setStyle(Paint.Style.STROKE);
+			paint.setStrokeWidth(outlineWidth);
 			c.drawPath(p, paint);
 		}
 		// The label's own text is drawn last so it sits on top of the shape.
