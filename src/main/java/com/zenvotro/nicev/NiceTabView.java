@@ -229,9 +229,11 @@ public class NiceTabView extends AppCompatTextView {
     }
 
     public void setCurrentTabIndex(int currentTabIndex) {
-        // The index is clamped into the valid range. With no items it becomes max(0,-1)=0, and the
-        // get below would then fail.
+        // The index is clamped into the valid range. With no items it becomes max(0,-1)=0, and there
+        // is no tab to scroll to.
         this.currentTabIndex=Math.max(0,Math.min(currentTabIndex,items.size()-1));
+        if(items.isEmpty())
+            return;
         if(!layoutValid)
         {
             measureTabs();
