@@ -156,8 +156,8 @@ public class RoundButton extends AppCompatTextView {
          if (edgeWidth > 0) {
 
              paint.setColor(getEdgeColor());
-            // The stroke width is not set here, so the paint keeps its default width rather than
-            // edgeWidth.
+            // The outline is stroked with edgeWidth.
+            paint.setStrokeWidth(edgeWidth);
             paint.setStyle(Paint.Style.STROKE);
 
 
