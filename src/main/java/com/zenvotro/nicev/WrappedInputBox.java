@@ -127,7 +127,8 @@ public class WrappedInputBox extends RelativeLayout {
             relativeRadius = a.getFloat     (28, relativeRadius);
             addOutline = a.getBoolean       (1, addOutline);
             addFeedback = a.getBoolean      (0, addFeedback);
-            outlineWidth = a.getDimension   (24, outlineWidth);
+            float density = Resources.getSystem().getDisplayMetrics().density;
+            outlineWidth = a.getDimension   (24, outlineWidth * density) / density;
         }
         finally {
             a.recycle();
