@@ -191,6 +191,19 @@ public class ZoomPanTouchHandler {
                 downY = 0;
                 downTime = 0;
                 break;
+
+            case MotionEvent.ACTION_CANCEL:
+                // Gesture taken away, so reset the touch state and drop any pending tap.
+                touchState = 0;
+                lastX = 0;
+                deltaX = deltaY = 0;
+                tapPending = false;
+                handler.removeCallbacks(singleTapTask);
+
+                downX = 0;
+                downY = 0;
+                downTime = 0;
+                break;
         }
 
         // Scale...
@@ -213,7 +226,7 @@ public class ZoomPanTouchHandler {
             lastY = event.getY();
         }
 
-        // Reached only after ACTION_UP, or for events that never set a state.
+        // Reached only after ACTION_UP or ACTION_CANCEL, or for events that never set a state.
         if (touchState == 0) {
             if (listener != null) {
                 listener.onTouchMove(event.getX(), event.getY());
