@@ -149,6 +149,7 @@ public class OptionPanel {
             for (int i = 0; i < optionCount; i++) {
                 String optionText = question.options[i];
                 OptionItem item = options.get(i);
+                item.getContainer().setVisibility(View.VISIBLE);
                 item.loadHtml(optionText);
                 int optionNumber = i + 1;
                 // Answers are stored as option-number strings, so option 2 is checked when the
@@ -168,6 +169,9 @@ public class OptionPanel {
 
                 // The same flag that allows input also decides whether the radios take taps.
                 item.getRadioView().setEnabled(setFeedback);
+            }
+            for (int i = optionCount; i < options.size(); i++) {
+                options.get(i).getContainer().setVisibility(View.GONE);
             }
         }
         else if(question.isSingleAnswer() || question.isFinalMode()){
