@@ -58,9 +58,9 @@ class LazySet<T> implements Provider<Set<T>> {
     @Override
     public Set<T> get() {
 
-        // Double-checked locking; both fields are volatile so the unsynchronized first check sees
-        // a fully assigned set.
-        if (resolved == null) synchronized (this) {
+        // Double-checked locking; both fields are volatile and pending is cleared only after
+        // flush() has filled resolved, so the unsynchronized first check sees a complete set.
+        if (pending != null) synchronized (this) {
             if (resolved == null) {
 
                 // Assigned before flush() so that add() from another thread, blocked on this
