@@ -27,10 +27,11 @@ public class AnimationScheduler {
     public AnimationScheduler add(NodeAnimator animator) {
         if (!animations.containsKey(animator)) {
             animator.setUpdateInterval(frameInterval);
-            // Records the elapsed time at which the animator was added, so animators added later
-            // run on their own time offset.
-            animations.put(animator, elapsed);
-            totalDuration = Math.max(totalDuration, elapsed + animator.getTotalDuration());
+            // Records the elapsed time at which the animator was added (zero while stopped, since
+            // start restarts from zero), so animators added later run on their own time offset.
+            int addedAt = stopped ? 0 : elapsed;
+            animations.put(animator, addedAt);
+            totalDuration = Math.max(totalDuration, addedAt + animator.getTotalDuration());
             // An animator added while playing is prepared at once. One added while stopped is
             // prepared by start.
             if (!stopped) {
