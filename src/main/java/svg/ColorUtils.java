@@ -28,7 +28,7 @@ public class ColorUtils
         }
         try {
             return Color.parseColor(color);
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | IndexOutOfBoundsException ex) {
             return dflt;
         }
     }
