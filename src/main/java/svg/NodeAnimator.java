@@ -62,8 +62,8 @@ public class NodeAnimator {
      * @param elapsedMillis 流逝的毫秒数
      */
     public void applyFrame(int elapsedMillis) {
-        // Ignore ticks only once the duration has passed and the animator is already finished.
-        if (elapsedMillis > totalDuration && finished) {
+        // Ignore ticks once the animator is finished.
+        if (finished) {
             return;
         }
 
