@@ -8,6 +8,7 @@ import android.util.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,9 +52,9 @@ public class PathParser {
             dataset = dataset.subList(count, size);
             size = dataset.size();
         }
-        // argCount returns 0 for z, so a z with stray numbers would divide by zero here; z
+        // argCount returns 0 for z and unknown letters, which then yield no segments here; z
         // normally arrives with an empty list through the other branch of parse.
-        for (int i = 0; i < size / count; i++) {
+        for (int i = 0; count > 0 && i < size / count; i++) {
             List<Float> set = dataset.subList(i * count, i * count + count);
             ret.add(new Pair(command, set.toArray(new Float[0])));
         }
@@ -216,6 +217,8 @@ public class PathParser {
         float l = 0f;
         float reflectX = 0f, reflectY = 0f;
         for (Pair<String, Float[]> segment : segments) {
+            boolean afterCubic = prev.matches("[CcSs]");
+            boolean afterQuad = prev.matches("[QqTt]");
             prev = segment.first;
             Float[] ps = segment.second;
             // currentPoint holds the start of each segment while it is replayed; after the loop it
@@ -263,6 +266,7 @@ public class PathParser {
                     prevY += ps[5];
                     break;
                 case "S":
+                    if (!afterCubic) { reflectX = prevX; reflectY = prevY; }
                     reflectX = prevX * 2 - reflectX;
                     reflectY = prevY * 2 - reflectY;
                     p.cubicTo(reflectX, reflectY, ps[0], ps[1], ps[2], ps[3]);
@@ -272,6 +276,7 @@ public class PathParser {
                     prevY = ps[3];
                     break;
                 case "s":
+                    if (!afterCubic) { reflectX = prevX; reflectY = prevY; }
                     reflectX = prevX * 2 - reflectX;
                     reflectY = prevY * 2 - reflectY;
                     // The new control and end points are saved before the relative draw call,
@@ -301,18 +306,23 @@ public class PathParser {
                     prevY += ps[0];
                     break;
                 case "Q":
-                    // Q and q leave the reflection point unchanged, so a following T or t reflects
-                    // whatever control point was stored before them.
+                    // Q and q store their control point as the reflection point, so a following T
+                    // or t reflects it.
                     p.quadTo(ps[0], ps[1], ps[2], ps[3]);
+                    reflectX = ps[0];
+                    reflectY = ps[1];
                     prevX = ps[2];
                     prevY = ps[3];
                     break;
                 case "q":
                     p.rQuadTo(ps[0], ps[1], ps[2], ps[3]);
+                    reflectX = prevX + ps[0];
+                    reflectY = prevY + ps[1];
                     prevX += ps[2];
                     prevY += ps[3];
                     break;
                 case "T":
+                    if (!afterQuad) { reflectX = prevX; reflectY = prevY; }
                     reflectX = prevX * 2 - reflectX;
                     reflectY = prevY * 2 - reflectY;
                     p.quadTo(reflectX, reflectY, ps[0], ps[1]);
@@ -320,6 +330,7 @@ public class PathParser {
                     prevY = ps[1];
                     break;
                 case "t":
+                    if (!afterQuad) { reflectX = prevX; reflectY = prevY; }
                     reflectX = prevX * 2 - reflectX;
                     reflectY = prevY * 2 - reflectY;
                     p.rQuadTo(reflectX - prevX, reflectY - prevY, ps[0], ps[1]);
@@ -356,12 +367,12 @@ public class PathParser {
      * Adding a space before each sign splits runs like "1-2" into separate numbers.
      */
     public void parse(String data) {
-        new SvgUtils.RegexReplacer("[\\d\\.]+E\\-\\d+", Pattern.CASE_INSENSITIVE) {
+        data = new SvgUtils.RegexReplacer("[\\d\\.]+E[\\-\\+]?\\d+", Pattern.CASE_INSENSITIVE) {
             @Override
             public String replacement() {
-                return String.format("%.5f", Float.valueOf(group(0)));
+                return String.format(Locale.US, "%.5f", Float.valueOf(group(0)));
             }
-        };
+        }.replaceAll(data);
         segments = new ArrayList<>();
         Pattern p = Pattern.compile("([a-z])([\\d\\.\\-,\\+\\s]*)", Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(data.replace("-", " -").replace("+"," +"));
