@@ -34,6 +34,8 @@ public class SvgImage extends SvgNode {
         RectF imageBounds = getImageBounds();
 
         Bitmap image = getBitmap();
+        if (image == null)
+            return;
         Matrix scale = new Matrix();
 		/* Fit to viewbox */
         float scaleFactorX = imageBounds.width() / image.getWidth();
@@ -61,9 +63,10 @@ public class SvgImage extends SvgNode {
 				/* Empty bitmap is returned, the cached bitmap is left
 				 * to be null */
             RectF imageBounds = getImageBounds();
-            // Zero width or height makes createBitmap throw, so this fallback fails for empty
-            // bounds.
-            bitmap = Bitmap.createBitmap((int) imageBounds.width(), (int) imageBounds.height(), Bitmap.Config.ARGB_8888);
+            // Zero width or height makes createBitmap throw, so for empty bounds this fallback
+            // returns null instead.
+            if ((int) imageBounds.width() > 0 && (int) imageBounds.height() > 0)
+                bitmap = Bitmap.createBitmap((int) imageBounds.width(), (int) imageBounds.height(), Bitmap.Config.ARGB_8888);
         }
         return bitmap;
     }
