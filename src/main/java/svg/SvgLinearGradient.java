@@ -76,19 +76,22 @@ public class SvgLinearGradient extends SvgPaintServer {
 
         int stopCount = stops.size();
 
-        int[] colors = new int[stopCount];
-        float[] positions = new float[stopCount];
+        int[] colors = new int[stopCount == 1 ? 2 : stopCount];
+        float[] positions = new float[stopCount == 1 ? 2 : stopCount];
         int i = 0;
         for (SvgNode stop : stops) {
             StopElement sr = (StopElement) stop;
             colors[i] = sr.getStopColor(child.computedStyle);
-            // The first and last stops are forced to 0 and 1 whatever offsets they declare. The
-            // cast throws if any child is not a StopElement, and fewer than two stops make
-            // LinearGradient throw.
-            if (i == 0) positions[i] = 0;
-            else if (i == stopCount - 1) positions[i] = 1f;
-            else positions[i] = sr.style.offset;
+            // Every stop keeps its declared offset, a percentage as a fraction. The cast throws if
+            // any child is not a StopElement, and no stops make LinearGradient throw.
+            positions[i] = sr.style.isPercent("offset") ? sr.style.offset / 100f : sr.style.offset;
             ++i;
+        }
+        if (stopCount == 1) {
+            // A single stop is drawn as a flat fill of its colour.
+            colors[1] = colors[0];
+            positions[0] = 0;
+            positions[1] = 1f;
         }
 
         Shader shader = new LinearGradient(x1, y1, x2, y2, colors, positions, style.getSpreadMethod());
