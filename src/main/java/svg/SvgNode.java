@@ -388,8 +388,10 @@ public abstract class SvgNode {
         Element newElement = document.getDocumentElement();
         // A depth above 0 stops the new node claiming the root. It is built against this tree's
         // registry, so any ids it holds are registered there. A null result from an unknown tag is
-        // still added.
+        // not added and is returned as is.
         SvgNode newNode = SvgNode.createNode(this.document, newElement, this, depth + 1);
+        if (newNode == null)
+            return null;
         if (index >= 0)
             children.add(index, newNode);
         else
