@@ -48,9 +48,11 @@ public class SvgRadialGradient extends SvgPaintServer {
         float cy = -pb.top + (style.isPercent("cy") ? pb.height() * style.cy / 100f : style.cy);
         float fx = -pb.left + (style.isPercent("fx") ? pb.width() * style.fx / 100f : style.fx);
         float fy = -pb.top + (style.isPercent("fy") ? pb.height() * style.fy / 100f : style.fy);
-        // The radius is used as given: it is not resolved as a percentage and not shifted like the
-        // center.
-        float r = style.radius;
+        // A percentage radius is taken from the normalized diagonal of the bounds; the radius is
+        // not shifted like the center.
+        float r = style.isPercent("r")
+                ? (float) Math.sqrt((pb.width() * pb.width() + pb.height() * pb.height()) / 2f) * style.radius / 100f
+                : style.radius;
 
         int[] cols = new int[stops.size()];
         float[] poses = new float[stops.size()];
@@ -64,6 +66,11 @@ public class SvgRadialGradient extends SvgPaintServer {
             } else {
                 poses[i] = n.style.offset;
             }
+        }
+        if (cols.length < 2) {
+            int c = cols.length == 0 ? 0 : cols[0];
+            cols = new int[] {c, c};
+            poses = new float[] {0f, 1f};
         }
         // The focal point fx, fy is computed but not passed; the gradient is centered on cx, cy.
         Shader sd = new RadialGradient(cx, cy, r, cols, poses, style.getSpreadMethod());
