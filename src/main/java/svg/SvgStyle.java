@@ -569,7 +569,7 @@ public class SvgStyle {
             case "font-weight":
                 fontWeight = value;
                 break;
-            case "text\u2011decoration":
+            case "text-decoration":
                 textDecoration = value;
                 break;
             case "font-size":
@@ -591,8 +591,8 @@ public class SvgStyle {
             case "stroke-miterlimit":
                 strokeMiterlimit = parseLength("stroke-miterlimit", value);
                 break;
-            case "stroke\u2011dasharray":
-                strokeDasharray = SvgUtils.toFloatArray(value.split("[\\s,]+"));
+            case "stroke-dasharray":
+                strokeDasharray = value.trim().equals("none") ? new float[0] : SvgUtils.toFloatArray(value.trim().split("[\\s,]+"));
                 break;
             case "stroke-dashoffset":
                 strokeDashoffset = SvgUtils.toFloatArray(value.trim().split("[\\s,]+"));
