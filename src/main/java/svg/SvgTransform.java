@@ -44,7 +44,7 @@ public class SvgTransform {
             Pattern regExp = Pattern.compile("matrix\\s*\\(([\\d\\.\\-,\\se]+)\\)", Pattern.CASE_INSENSITIVE);
             Matcher matcher = regExp.matcher(transforms);
             matcher.find();
-            float[] vals = SvgUtils.toFloatArray(matcher.group(1).split("[\\s,]+"));
+            float[] vals = SvgUtils.toFloatArray(matcher.group(1).trim().split("[\\s,]+"));
             matrix = new Matrix();
             matrix.setValues(new float[]{
                     vals[0], vals[2], vals[4],
@@ -54,19 +54,18 @@ public class SvgTransform {
             return;
         }
         if (transforms.contains("translate")) {
-            // Translate requires two numbers; a single-argument translate does not match, and
-            // group then throws.
-            Pattern regExp = Pattern.compile("translate\\s*\\(\\s*([\\d\\.\\-]+)[,\\s]+([\\d\\.\\-]+)\\s*\\)");
+            // Translate takes one or two numbers; when the second is absent, ty is 0.
+            Pattern regExp = Pattern.compile("translate\\s*\\(\\s*([\\d\\.\\-]+)(?:[,\\s]+([\\d\\.\\-]+))?\\s*\\)");
             Matcher matcher = regExp.matcher(transforms);
             matcher.find();
             translateX = Float.valueOf(matcher.group(1));
-            translateY = Float.valueOf(matcher.group(2));
+            translateY = matcher.group(2) != null ? Float.valueOf(matcher.group(2)) : 0f;
         }
         if (transforms.contains("rotate")) {
             Pattern regExp = Pattern.compile("rotate\\s*\\(([\\d\\.\\-,\\s]+)\\s*\\)");
             Matcher matcher = regExp.matcher(transforms);
             matcher.find();
-            String[] vals = matcher.group(1).split("[\\s,]+");
+            String[] vals = matcher.group(1).trim().split("[\\s,]+");
             rotateAngle = Float.valueOf(vals[0]);
             // A rotation center needs both cx and cy; a two-value rotate throws at vals[2].
             if (vals.length > 1) {
@@ -78,7 +77,7 @@ public class SvgTransform {
             Pattern regExp = Pattern.compile("scale\\s*\\(([\\d\\.\\-,\\s]+)\\)");
             Matcher matcher = regExp.matcher(transforms);
             matcher.find();
-            String[] vals = matcher.group(1).split("[\\s,]+");
+            String[] vals = matcher.group(1).trim().split("[\\s,]+");
             scaleX = Float.valueOf(vals[0]);
             // With one scale value, both axes use it, so scale(2) scales x and y by 2.
             scaleY = scaleX;
