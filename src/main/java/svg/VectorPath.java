@@ -48,7 +48,7 @@ public class VectorPath extends SvgNode {
     }
 
     // 如果 op 有多个连续指令，则拆分为多个单独指令
-    for (int i = 0; i < nParams / n; i++) {
+    for (int i = 0; n > 0 && i < nParams / n; i++) {
       Float[] subParams = params.subList(i * n, i * n + n).toArray(new Float[0]);
       result.add(new Pair<>(op, subParams));
     }
@@ -252,7 +252,7 @@ public class VectorPath extends SvgNode {
     data = this.style.pathData;
 
     // 将科学计数法的小数转为定点小数，如 1e-5 -> 0.00001
-    SvgUtils.RegexReplacer regexE = new SvgUtils.RegexReplacer("[\\d\\.]+E\\-\\d+", Pattern.CASE_INSENSITIVE) {
+    SvgUtils.RegexReplacer regexE = new SvgUtils.RegexReplacer("[\\d\\.]+E[\\-\\+]?\\d+", Pattern.CASE_INSENSITIVE) {
       @Override
       public String replacement() {
         String str = group(0);
@@ -315,6 +315,7 @@ public class VectorPath extends SvgNode {
     // Each segment holds exactly one parameter group, so params has the length given by paramCount
     // for its op.
     for (Pair<String, Float[]> item : segments) {
+      String prevOp = op;
       op = item.first;
       Float[] params = item.second;
 
@@ -412,6 +413,10 @@ public class VectorPath extends SvgNode {
 
         // symmetriclly continuous curve with previous shape
         case "S": {
+          if (!prevOp.matches("[CcSs]")) {
+            prevCPX = fromX;
+            prevCPY = fromY;
+          }
           // 下一个控制点是上一步操作的最后一个控制点的对称点，也就是：相对于上一段c的终点来说是对称的
           float cp1x = fromX * 2 - prevCPX;
           float cp1y = fromY * 2 - prevCPY;
@@ -424,6 +429,10 @@ public class VectorPath extends SvgNode {
           break;
         }
         case "s": {
+          if (!prevOp.matches("[CcSs]")) {
+            prevCPX = fromX;
+            prevCPY = fromY;
+          }
           float rpdx = 2 * fromX - prevCPX; // 上一控制点关于当前点的对称点
           float rpdy = 2 * fromY - prevCPY;
 
@@ -462,6 +471,10 @@ public class VectorPath extends SvgNode {
 
         // 另外一种复合贝塞尔曲线
         case "T":
+          if (!prevOp.matches("[QqTt]")) {
+            prevCPX = fromX;
+            prevCPY = fromY;
+          }
           prevCPX = fromX * 2 - prevCPX;
           prevCPY = fromY * 2 - prevCPY;
           fromX = params[0];
@@ -469,6 +482,10 @@ public class VectorPath extends SvgNode {
           path.quadTo(prevCPX, prevCPY, params[0], params[1]);
           break;
         case "t":
+          if (!prevOp.matches("[QqTt]")) {
+            prevCPX = fromX;
+            prevCPY = fromY;
+          }
           prevCPX = 2 * fromX - prevCPX;
           prevCPY = 2 * fromY - prevCPY;
           float t_destX = params[0] + fromX;
