@@ -226,6 +226,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     private void onActionClicked(View anchorView, Context context, int index, int actionIndex) {
+        if (index == RecyclerView.NO_POSITION) return;
         Task row = items.get(index);
         NotificationItem item = row.getAnswers().get(actionIndex);
         FormDialogBuilder builder = new FormDialogBuilder(context);
