@@ -245,6 +245,7 @@ public class OptionRadioView extends AppCompatTextView {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 pressed = false;
                 break;
         }
