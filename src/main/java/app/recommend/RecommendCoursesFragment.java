@@ -322,6 +322,7 @@ public class RecommendCoursesFragment extends Fragment
                     @Override
                     public void onComplete()
                     {
+                        if (!isAdded()) return;
                         recommendButton.setEnabled(true);
 
                         if (results.size() == 0) {
