@@ -84,6 +84,7 @@ public class Question {
             public String replacement() {
                 //there is only one group
                 String dir = group(1);
+                if (dir == null) return "";
                 dir=dir.replace("\\","/");
                 return PathUtils.combinePath(path,dir);
             }
