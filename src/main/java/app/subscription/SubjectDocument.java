@@ -44,10 +44,11 @@ public class SubjectDocument {
         this.folderName = PathUtils.getTagText(doc, "foldername");
         this.fullName   = PathUtils.join(new String[]{path, folderName});
 
+        NodeList nodes = doc.getDocumentElement().getElementsByTagName("subject");
+        this.subjectCount = Math.min(this.subjectCount, nodes.getLength());
         this.subjects = new ExamPaper[this.subjectCount];
         this.subjectIds = new String[this.subjectCount];
 
-        NodeList nodes = doc.getDocumentElement().getElementsByTagName("subject");
 
         // Arrays are sized from subjectcount, so more subject elements than that throw
         // ArrayIndexOutOfBoundsException.
