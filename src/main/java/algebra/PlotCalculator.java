@@ -148,7 +148,7 @@ public class PlotCalculator
 				{
 					// A label line splits at "=". The text after the first "=" becomes the value,
 					// so a label line without "=" throws.
-					String[] labelEntry = s.split( Pattern.quote( "="));
+					String[] labelEntry = s.split( Pattern.quote( "="), -1);
 					params.put( labelEntry[ 0].toLowerCase().trim(), labelEntry[1].trim());
 				}
 				else
@@ -271,7 +271,7 @@ public class PlotCalculator
 				
 				if ( m.find())
 				{
-					String[] labelPair = s.split( Pattern.quote( "="));
+					String[] labelPair = s.split( Pattern.quote( "="), -1);
 					params.put( labelPair[ 0].toLowerCase().trim(), labelPair[1].trim());
 				}
 				else
