@@ -86,7 +86,7 @@ public class DialogHelper {
 
             // Add the above view to the row if there is space; otherwise, create a new
             // row and make that the current row.
-            if (totalWeight > 1f) {
+            if (totalWeight > 1f + 1e-4f) {
                 // Add the filled-up row to the outer vertical linear layout
                 vg.addView(currentRow, rowParams);
                 currentRow = new LinearLayout(context);
