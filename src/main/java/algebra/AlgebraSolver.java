@@ -5,6 +5,7 @@ import app.util2.ListUtils;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -19,7 +20,7 @@ public class AlgebraSolver{
 	public static AlgebraType mode=AlgebraType.NONE;
 
 	public static void setMode(String text){
-		mode=AlgebraType.valueOf(text.toUpperCase());
+		mode=AlgebraType.valueOf(text.toUpperCase(Locale.ROOT));
 	}
 	private static WorkingsBlock changeSubject(String[] inputs){
 		Equation equation=new Equation(inputs[0]);

@@ -21,6 +21,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -122,7 +123,7 @@ public class BaseCalculator {
     }
 
     public static void setOperation(String operationType) {
-        operation = BaseCalculator.OperationType.valueOf(operationType.toUpperCase());
+        operation = BaseCalculator.OperationType.valueOf(operationType.toUpperCase(Locale.ROOT));
     }
 
     public static WorkingsBlock convertBase(String input, String baseString) {

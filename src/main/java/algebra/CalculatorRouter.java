@@ -3,6 +3,7 @@ package algebra;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -24,7 +25,7 @@ public class CalculatorRouter {
 
   public static void setMode(String text) {
     // Mode.valueOf throws IllegalArgumentException when the upper-cased text names no Mode.
-    String normalized = text.toUpperCase();
+    String normalized = text.toUpperCase(Locale.ROOT);
     mode = Mode.valueOf(normalized);
   }
 
@@ -41,7 +42,7 @@ public class CalculatorRouter {
 
   public static WorkingsBlock process(String type, String[] inputarr) {
     WorkingsBlock solution = null;
-    String normalized = type.toUpperCase();
+    String normalized = type.toUpperCase(Locale.ROOT);
     mode = Mode.valueOf(normalized);
     inputs.put(mode, inputarr);
     inputarr = WorkingsFormatter.cleanArray(inputarr);

@@ -2,6 +2,7 @@ package algebra;
 
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -13,7 +14,7 @@ public class CalculusSolver{
 	}
 	public static CalculusType mode=CalculusType.NONE;
 	public static void setMode(String text){
-		mode=CalculusType.valueOf(text.toUpperCase());
+		mode=CalculusType.valueOf(text.toUpperCase(Locale.ROOT));
 	}
 	
 	private static WorkingsBlock differentiate(String[] texts){

@@ -2,6 +2,7 @@ package algebra;
 
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class InequalityCalculator 
@@ -25,7 +26,7 @@ public class InequalityCalculator
 	 */
 	public static void setType( String type)
 	{
-		currentType = InequalityType.valueOf( type.toUpperCase());
+		currentType = InequalityType.valueOf( type.toUpperCase(Locale.ROOT));
 	}
 	
 	

@@ -2,6 +2,7 @@ package algebra;
 
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -22,7 +23,7 @@ public class MathSolver {
     public static void setSolveType(String typeCode) {
         // The code is upper-cased, so "long_division" works; an unknown code throws
         // IllegalArgumentException.
-        currentType = SolveType.valueOf(typeCode.toUpperCase());
+        currentType = SolveType.valueOf(typeCode.toUpperCase(Locale.ROOT));
     }
 
     public static WorkingsBlock solveLongDivision(String[] parameters) {

@@ -12,6 +12,7 @@ import util.SolveCallback;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,7 +40,7 @@ public class SolverDispatcher{
 	 * forces radians, so the category decides the unit unless an input overrides it.
 	 */
 	public static void configure(String category1, String maths, List<String> extraStrings){
-		category=Category.valueOf(category1.toUpperCase());
+		category=Category.valueOf(category1.toUpperCase(Locale.ROOT));
 		expression=maths;
 		extras=extraStrings;
 		ExpressionNode.angleUnit=ExpressionNode.defaultAngleUnit;
