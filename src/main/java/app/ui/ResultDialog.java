@@ -154,18 +154,19 @@ public class ResultDialog {
         UtteranceProgressListener listener = new UtteranceProgressListener() {
             @Override
             public void onStart(String utteranceId) {
-                // These callbacks change the button directly from the speech callback.
+                // onStart comes on the caller's thread; onDone and onError, which a speech error
+                // reaches on the engine's thread, post the change to the UI thread.
                 setSpeechActive(speakButton, true);
             }
 
             @Override
             public void onDone(String utteranceId) {
-                setSpeechActive(speakButton, false);
+                speakButton.post(() -> setSpeechActive(speakButton, false));
             }
 
             @Override
             public void onError(String utteranceId) {
-                setSpeechActive(speakButton, false);
+                speakButton.post(() -> setSpeechActive(speakButton, false));
             }
         };
 
