@@ -49,10 +49,11 @@ public class SolverDispatcherTest {
     }
 
     @Test
-    public void aLinearAnswerCollectsItsConstants() {
+    public void aLinearAnswerCollectsItsConstants() throws Exception {
         assertEquals("x = 5", SolverDispatcher.autoSolve("x-4=1").title);
         assertEquals("x = -3", SolverDispatcher.autoSolve("x+3=0").title);
         assertEquals("x = 2 and x = 5", SolverDispatcher.autoSolve("x^2-7x+10=0").title);
+        assertEquals("x = 0", solveTopic("Algebra: Linear equations", "3x=x").title);
     }
 
     @Test
@@ -83,6 +84,8 @@ public class SolverDispatcherTest {
     public void findsMeanMedianAndModeOfAList() throws Exception {
         assertEquals(4.0, Double.parseDouble(solveTopic("Statistics: Mean", "2,3,3,5,7").title), 1e-9);
         assertEquals(3.0, Double.parseDouble(solveTopic("Statistics: Median", "7,3,5,3,2").title), 1e-9);
+        // values with their frequencies, 1 given twice: 1 five times, 5 once
+        assertEquals(1.0, Double.parseDouble(solveTopic("Statistics: Median", "1,5,1;3,1,1").title), 1e-9);
         assertEquals(3.0, Double.parseDouble(solveTopic("Statistics: Mode", "2,3,3,5,7").title), 1e-9);
     }
 
@@ -91,6 +94,18 @@ public class SolverDispatcherTest {
         WorkingsBlock block = solveTopic("Number bases: Base conversion", "25_(10);2");
         assertEquals("11001_(2)", block.title);
         assertEquals("25_(10) = 11001_(2)", lastStep(block));
+        // ten million and more in base ten
+        assertEquals("46113200_(8)", solveTopic("Number bases: Base conversion", "100110001001011010000000_(2);8").title);
+    }
+
+    @Test
+    public void aQuadraticInequalityWithARootAtZeroIsSolvedOutsideItsRoots() throws Exception {
+        assertEquals(" 0.0 > x > 3.0", solveTopic("Inequalities: Quadratic inequalities", "x^2-3x>0").title);
+    }
+
+    @Test
+    public void factorisationTakesOutTheLowestPowerOfACommonVariable() throws Exception {
+        assertEquals("x^(2.0)*(x+1.0)", solveTopic("Algebra: Factorisation", "x^2+x^3").title);
     }
 
     @Test
