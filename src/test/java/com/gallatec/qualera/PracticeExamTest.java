@@ -230,6 +230,31 @@ public class PracticeExamTest {
     }
 
     @Test
+    public void anErrorReportThatTheServerTakesGoesOnByEmailWithNoRetry() throws Exception {
+        BackendServer server = new BackendServer(0);
+        server.start();
+        try {
+            AppConfig.loadConfig();
+            AppPreferences.getInstance().putString("server_url", server.url());
+            ExamActivity exam = startExam(0);
+            shadowOf(exam).clickMenuItem(R.id.reportMenu);
+            AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
+            AboutAndFeedbackTest.findEditText(report.getWindow().getDecorView()).setText("Option C is misspelt");
+            report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent email = null;
+            for (int i = 0; i < 200 && email == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                email = shadowOf(exam).getNextStartedActivity();
+            }
+            assertNotNull("no e-mail after the report was taken", email);
+            assertEquals(Intent.ACTION_SENDTO, ((Intent) email.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void aNewUsersExamAndGameBestsReachTheServerAsTheDeviceSavedThem() throws Exception {
         BackendServer server = new BackendServer(0);
         server.start();
