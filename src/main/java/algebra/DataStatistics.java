@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import static algebra.QueueDao.*;
+import static algebra.DescriptiveFormulas.*;
 import static algebra.MathFormat.*;
 import static algebra.MathFormat.FormatStyle.EXPRESSION;
 import static app.util2.ListUtils.*;
@@ -85,7 +85,7 @@ public class DataStatistics{
             steps.clear();
         }
         if(printHeader){
-            steps.add(QueueDao.coefficientOfVariation());
+            steps.add(DescriptiveFormulas.coefficientOfVariation());
         }
         sd = standardDeviation();
         // printHeader false keeps a second copy of the mean's workings out of steps;
@@ -124,7 +124,7 @@ public class DataStatistics{
             steps.clear();
         }
         if(printHeader){
-            String mode = QueueDao.meanAbsoluteDeviation();
+            String mode = DescriptiveFormulas.meanAbsoluteDeviation();
             steps.add(mode);
         }
         mean = mean();
@@ -178,7 +178,7 @@ public class DataStatistics{
         if(printDataTable){
             steps.clear();
         }
-        output.add(QueueDao.mean());
+        output.add(DescriptiveFormulas.mean());
         // The numerator lists every value, so the displayed sum grows with the size of the data.
         String numerator = join(values, " + ");
         sum = sumOf(values);
@@ -392,7 +392,7 @@ public class DataStatistics{
             steps.clear();
         }
         if(printHeader){
-            String mode = QueueDao.standardDeviation();
+            String mode = DescriptiveFormulas.standardDeviation();
             steps.add(mode);
         }
         var = variance();
@@ -425,7 +425,7 @@ public class DataStatistics{
             steps.clear();
         }
         if(printHeader){
-            String mode = QueueDao.variance();
+            String mode = DescriptiveFormulas.variance();
             steps.add(mode);
         }
         mean = mean();

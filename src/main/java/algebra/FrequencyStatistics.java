@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import static algebra.QueueDao.*;
+import static algebra.DescriptiveFormulas.*;
 import static algebra.MathFormat.*;
 import static algebra.MathFormat.FormatStyle.DATA;
 import static algebra.MathFormat.FormatStyle.EXPRESSION;
@@ -24,7 +24,7 @@ import static app.util2.ListUtils.*;
  */
 public class FrequencyStatistics {
     // Calculation mode used for the step headers
-    public static QueueDao.CalcMode groupingMode = QueueDao.CalcMode.UNGROUPED_FREQ;
+    public static DescriptiveFormulas.CalcMode groupingMode = DescriptiveFormulas.CalcMode.UNGROUPED_FREQ;
     // Values from the first input, one per data point
     public List<Double> values = new ArrayList<>();
     // Frequency (count) for each corresponding value
@@ -229,7 +229,7 @@ public class FrequencyStatistics {
         }
         // The header is added to output, so it reaches steps only when printHeader is true, like
         // the rest of the workings.
-        output.add(meanFor(QueueDao.CalcMode.UNGROUPED_FREQ));
+        output.add(meanFor(DescriptiveFormulas.CalcMode.UNGROUPED_FREQ));
         dataTable.addColumn("x");
         dataTable.addColumn("f");
         dataTable.addColumn("fx");
@@ -288,7 +288,7 @@ public class FrequencyStatistics {
                 join(frequencies, " + ") + " = " + sum);
         // The cumulative scan needs the values in ascending order; frequencyMap is sorted by its
         // keys here because the lists keep input order.
-        sortedFrequency = sortPairs(frequencyMap, QueueDao.SortKey.KEY);
+        sortedFrequency = sortPairs(frequencyMap, DescriptiveFormulas.SortKey.KEY);
         // sum is reused as the running cumulative frequency from this point on.
         sum = 0d;
         String valueRow = fillPlaceholder("x", starWrap);

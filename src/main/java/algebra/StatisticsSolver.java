@@ -52,7 +52,7 @@ public class StatisticsSolver{
 				settings.put(pair[0].trim().toLowerCase(),pair[1].trim());
 			}
 		}
-		List<String> workings=QueueDao.createChartOutput(pointsText,colorsText,type,graphView,settings);
+		List<String> workings=DescriptiveFormulas.createChartOutput(pointsText,colorsText,type,graphView,settings);
 		return new WorkingsBlock(workings,"",false,graphView);
 	}
 	

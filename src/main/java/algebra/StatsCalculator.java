@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 public class StatsCalculator {
 
 	/** Display mode for grouped/ungrouped formulas across the calculator. */
-	public static QueueDao.CalcMode groupingMode = QueueDao.CalcMode.GROUPED;
+	public static DescriptiveFormulas.CalcMode groupingMode = DescriptiveFormulas.CalcMode.GROUPED;
 
 	/** Grouped class intervals with midpoints, boundaries and their frequencies. */
 	public List<GroupedInterval> entries = new ArrayList<>();
@@ -47,8 +47,8 @@ public class StatsCalculator {
 	/**
 	 * Constructs a calculator over class intervals and frequencies, using default labels.
 	 *
-	 * @param stringLabels class intervals separated by {@link QueueDao#separator}
-	 * @param stringValues frequencies separated by {@link QueueDao#separator}, parallel to {@code stringLabels}
+	 * @param stringLabels class intervals separated by {@link DescriptiveFormulas#separator}
+	 * @param stringValues frequencies separated by {@link DescriptiveFormulas#separator}, parallel to {@code stringLabels}
 	 */
 	public StatsCalculator(String stringLabels, String stringValues) {
 		// An empty third argument selects the default labels.
@@ -57,7 +57,7 @@ public class StatsCalculator {
 
 	/**
 	 * Builds the grouped-interval list from the raw intervals paired with {@link #values}, sorts it via
-	 * {@link QueueDao#sortByValue(List)} and replaces {@link #values} with the sorted frequencies.
+	 * {@link DescriptiveFormulas#sortByValue(List)} and replaces {@link #values} with the sorted frequencies.
 	 *
 	 * @param intervals raw class-interval strings
 	 */
@@ -69,7 +69,7 @@ public class StatsCalculator {
 		}
 		// Sorting reorders entries. The next loop rewrites values so that index i still refers to
 		// the same class in both lists.
-		this.entries = QueueDao.sortByValue(entries);
+		this.entries = DescriptiveFormulas.sortByValue(entries);
 		for (int i=0; i < count; i++) { this.values.set(i, ListUtils.boxed(entries.get(i).frequency)); }
 	}
 
@@ -86,7 +86,7 @@ public class StatsCalculator {
 	public Double coefficientOfVariation(final boolean printFinalResult, final boolean redirectTo3rd) {
 		List<String> cvSteps = new ArrayList<String>();
 		if (printFinalResult) { this.steps.clear(); }
-		if (redirectTo3rd) {this.steps.add(QueueDao.coefficientOfVariationFor(StatsCalculator.groupingMode)); }
+		if (redirectTo3rd) {this.steps.add(DescriptiveFormulas.coefficientOfVariationFor(StatsCalculator.groupingMode)); }
 		// standardDeviation appends its own title and steps, including those of variance and mean,
 		// so the CV summary follows them.
 		double sd = this.standardDeviation();
@@ -120,11 +120,11 @@ public class StatsCalculator {
 	public Double meanAbsoluteDeviation(final boolean printFinalResult, final boolean redirectTo3rd) {
 		List<String> madSteps = new ArrayList<String>();
 		if (printFinalResult) { this.steps.clear(); }
-		if (redirectTo3rd) {this.steps.add(QueueDao.meanAbsoluteDeviationFor(StatsCalculator.groupingMode)); }
+		if (redirectTo3rd) {this.steps.add(DescriptiveFormulas.meanAbsoluteDeviationFor(StatsCalculator.groupingMode)); }
 		// The no-argument mean appends its table to steps before the MAD table.
 		double mean = this.mean();
-		String xMinusMean = QueueDao.meanSymbol;
-		String h1 = MathFormat.fillPlaceholder(MathFormat.fillPlaceholder("x - " + QueueDao.meanSymbol, MathFormat.semicolonWrap), MathFormat.tildeWrap);
+		String xMinusMean = DescriptiveFormulas.meanSymbol;
+		String h1 = MathFormat.fillPlaceholder(MathFormat.fillPlaceholder("x - " + DescriptiveFormulas.meanSymbol, MathFormat.semicolonWrap), MathFormat.tildeWrap);
 		String f_h1 = "f" + h1;
 		Map<String, List<String>> table = new LinkedHashMap<>();
 		List<String> intervals = new ArrayList<String>();
@@ -156,11 +156,11 @@ public class StatsCalculator {
 		}
 
 		intervals.add("");
-		f.add(QueueDao.formatFrequency(sumF));
+		f.add(DescriptiveFormulas.formatFrequency(sumF));
 		xHat.add("");
 		xMinus.add("");
 		h1s.add("");
-		f_h1s.add(QueueDao.formatDeviation(sumH1F));
+		f_h1s.add(DescriptiveFormulas.formatDeviation(sumH1F));
 
 		table.put(GroupedInterval.classIntervalLabel, intervals);
 		table.put(GroupedInterval.frequencyLabel, f);
@@ -172,7 +172,7 @@ public class StatsCalculator {
 		madSteps.add(SolutionHtml.lineBreak+MathFormat.buildCenteredTable(table));
 		// The division is by the total frequency. With frequencies summing to 0 the result is NaN
 		// or infinite.
-		double result = ListUtils.round(sumH1F / sumF, QueueDao.decimalPlaces);
+		double result = ListUtils.round(sumH1F / sumF, DescriptiveFormulas.decimalPlaces);
 		String completeResult = MathFormat.joinAlternatives("MAD", "=",  sumH1F + MathFormat.highlight + sumF);
 		madSteps.add(MathFormat.wrapWithStyle(MathFormat.FormatStyle.EXPRESSION, completeResult));
 		madSteps.add("MAD = " + result);
@@ -185,21 +185,21 @@ public class StatsCalculator {
 	/**
 	 * Mean Result with a step-by-step summary
 	 *
-	 * @return the mean rounded to {@link QueueDao#decimalPlaces} decimal places
+	 * @return the mean rounded to {@link DescriptiveFormulas#decimalPlaces} decimal places
 	 */
 	public Double mean() { return mean(false, true); }
 
 	/**
 	 * Computes the arithmetic mean of the grouped data as sum(fx) / sum(f).
 	 *
-	 * @return the mean rounded to {@link QueueDao#decimalPlaces} decimal places
+	 * @return the mean rounded to {@link DescriptiveFormulas#decimalPlaces} decimal places
 	 */
 	public Double mean(final boolean printFinalResult, final boolean redirectTo3rd) {
 		List<String> meanSteps = new ArrayList<String>();
 		if (printFinalResult) { this.steps.clear(); }
 		// The mean title is always shown in UNGROUPED_FREQ mode, independent of groupingMode.
-		meanSteps.add(QueueDao.meanFor(QueueDao.CalcMode.UNGROUPED_FREQ));
-		String meanSymbol = QueueDao.meanSymbol;
+		meanSteps.add(DescriptiveFormulas.meanFor(DescriptiveFormulas.CalcMode.UNGROUPED_FREQ));
+		String meanSymbol = DescriptiveFormulas.meanSymbol;
 		Map<String, List<String>> table = new LinkedHashMap<>();
 		List<String> intervals = new ArrayList<String>();
 		List<String> f = new ArrayList<String>();
@@ -226,9 +226,9 @@ public class StatsCalculator {
 		}
 
 		intervals.add("");
-		f.add(QueueDao.formatFrequency(sumF));
+		f.add(DescriptiveFormulas.formatFrequency(sumF));
 		xHat.add("");
-		fx.add(QueueDao.formatSumFx(sumFx));
+		fx.add(DescriptiveFormulas.formatSumFx(sumFx));
 
 		table.put(GroupedInterval.classIntervalLabel, intervals);
 		table.put(GroupedInterval.frequencyLabel, f);
@@ -237,7 +237,7 @@ public class StatsCalculator {
 
 		meanSteps.add(SolutionHtml.lineBreak+MathFormat.buildCenteredTable(table));
 		// Worked example: sum(fx) = 270 and sum(f) = 10 give a mean of 27.0 before rounding.
-		double result = ListUtils.round(sumFx / sumF, QueueDao.decimalPlaces);
+		double result = ListUtils.round(sumFx / sumF, DescriptiveFormulas.decimalPlaces);
 		String completeResult = MathFormat.joinAlternatives(meanSymbol, "=",  sumFx + MathFormat.highlight + sumF);
 		meanSteps.add(MathFormat.wrapWithStyle(MathFormat.FormatStyle.EXPRESSION, completeResult));
 
@@ -263,7 +263,7 @@ public class StatsCalculator {
 	public Double median(final boolean printFinalResult, final boolean redirectTo3rd) {
 		List<String> medianSteps = new ArrayList<String>();
 		if (printFinalResult) { this.steps.clear(); }
-		medianSteps.add(QueueDao.medianFor(StatsCalculator.groupingMode));
+		medianSteps.add(DescriptiveFormulas.medianFor(StatsCalculator.groupingMode));
 		// The total is summed from values, which buildEntries keeps in step with entries.
 		double g = ListUtils.sum(values);
 		// Half the total, rounded up, is the threshold the running cumulative frequency must
@@ -318,7 +318,7 @@ public class StatsCalculator {
 		}
 		intervals.add("");
 		boundaries.add("");
-		freq.add(QueueDao.formatFrequency(h));
+		freq.add(DescriptiveFormulas.formatFrequency(h));
 		cumulative.add("");
 
 		table.put(GroupedInterval.classIntervalLabel, intervals);
@@ -360,7 +360,7 @@ public class StatsCalculator {
 	public Double mode(final boolean printFinalResult, final boolean redirectTo3rd) {
 		List<String> modeSteps = new ArrayList<String>();
 		if (printFinalResult) { this.steps.clear(); }
-		modeSteps.add(QueueDao.modeFor(StatsCalculator.groupingMode));
+		modeSteps.add(DescriptiveFormulas.modeFor(StatsCalculator.groupingMode));
 		// Find the modal interval
 		double modal = ListUtils.maxValue(values);
 		// indexOf returns the first class holding the highest frequency, so with tied maxima the
@@ -500,23 +500,23 @@ public class StatsCalculator {
 
 	/**
 	 * Loads intervals and their frequencies into this instance, building the grouped-interval data and the labels.
-	 * Default labels from {@link QueueDao#indexList(int)} are used when none are supplied.
+	 * Default labels from {@link DescriptiveFormulas#indexList(int)} are used when none are supplied.
 	 *
-	 * @param labels        class intervals separated by {@link QueueDao#separator}
-	 * @param stringValues  frequencies separated by {@link QueueDao#separator}, parallel to {@code labels}
+	 * @param labels        class intervals separated by {@link DescriptiveFormulas#separator}
+	 * @param stringValues  frequencies separated by {@link DescriptiveFormulas#separator}, parallel to {@code labels}
 	 * @param stringLabels  labels to use, or empty for default labels
 	 */
 	public void load(String labels, String stringValues, String stringLabels) {
 		// Pattern.quote makes split treat the separator literally, even if it contains regex
 		// metacharacters. Empty input yields one empty element, so count is 1, not 0.
-		String[] inputIntervals = labels.split(Pattern.quote(QueueDao.separator));
-		String[] inputPoints = stringValues.split(Pattern.quote(QueueDao.separator));
+		String[] inputIntervals = labels.split(Pattern.quote(DescriptiveFormulas.separator));
+		String[] inputPoints = stringValues.split(Pattern.quote(DescriptiveFormulas.separator));
 		// values must be set before buildEntries, which reads the frequencies from it.
 		this.values = ListUtils.toList(ListUtils.parseDoubles(inputPoints));
 		this.count = inputIntervals.length;
 		this.buildEntries(inputIntervals);
 		// An empty stringLabels selects the default index labels sized to count.
-		this.labels = stringLabels.equals("") ? QueueDao.indexList(this.count) : ListUtils.toList(stringLabels.split(QueueDao.separator));
+		this.labels = stringLabels.equals("") ? DescriptiveFormulas.indexList(this.count) : ListUtils.toList(stringLabels.split(DescriptiveFormulas.separator));
 		this.labelCount = this.labels.size();
 	}
 
@@ -530,15 +530,15 @@ public class StatsCalculator {
 	 *
 	 * @param printFinalResult whether to clear existing steps before adding new ones
 	 * @param redirectTo3rd  whether to append this result's steps to the calculator steps list
-	 * @return the standard deviation rounded to {@link QueueDao#decimalPlaces} decimal places
+	 * @return the standard deviation rounded to {@link DescriptiveFormulas#decimalPlaces} decimal places
 	 */
 	public Double standardDeviation(final boolean printFinalResult, final boolean redirectTo3rd) {
 		List<String> sdSteps = new ArrayList<String>();
 		if (printFinalResult) { this.steps.clear(); }
-		if (redirectTo3rd) {this.steps.add(QueueDao.standardDeviationFor(StatsCalculator.groupingMode)); }
+		if (redirectTo3rd) {this.steps.add(DescriptiveFormulas.standardDeviationFor(StatsCalculator.groupingMode)); }
 		double variance = this.variance();
 		// The variance passed in is already rounded, and the root is rounded again.
-		double sd = ListUtils.round(Math.sqrt(variance), QueueDao.decimalPlaces);
+		double sd = ListUtils.round(Math.sqrt(variance), DescriptiveFormulas.decimalPlaces);
 		sdSteps.add("Standard Deviation = sqr(Variance) = sqr("+ variance +")");
 		sdSteps.add("Standard Deviation = " + sd);
 		if (redirectTo3rd) {
@@ -555,22 +555,22 @@ public class StatsCalculator {
 	/**
 	 * Computes the population variance of the grouped data as sum(f * (x - mean)^2) / sum(f).
 	 *
-	 * @return the population variance rounded to {@link QueueDao#decimalPlaces} decimal places
+	 * @return the population variance rounded to {@link DescriptiveFormulas#decimalPlaces} decimal places
 	 */
 	public Double variance(final boolean printFinalResult, final boolean redirectTo3rd) {
 		List<String> squaredDeviations = new ArrayList<String>();
 		if (printFinalResult) { this.steps.clear();}
 
 		if (redirectTo3rd) {
-			this.steps.add(QueueDao.varianceFor(StatsCalculator.groupingMode));
+			this.steps.add(DescriptiveFormulas.varianceFor(StatsCalculator.groupingMode));
 		}
 
 		// The rounded mean is used for every deviation, so small rounding differences carry into
 		// the variance.
 		double mean = this.mean();
 		double result;
-		int places = QueueDao.decimalPlaces;
-		String squareDev = "(x - " + QueueDao.meanSymbol+")^(2)";
+		int places = DescriptiveFormulas.decimalPlaces;
+		String squareDev = "(x - " + DescriptiveFormulas.meanSymbol+")^(2)";
 		Map<String, List<String>> table = new LinkedHashMap<>();
 		List<String> intervals = new ArrayList<String>();
 		List<String> f = new ArrayList<String>();
@@ -601,15 +601,15 @@ public class StatsCalculator {
 
 		}
 		intervals.add("");
-		f.add(QueueDao.formatFrequency(sumF));
+		f.add(DescriptiveFormulas.formatFrequency(sumF));
 		xHat.add("");
 		xMinus.add("");
 		h1.add("");
-		h1f.add(QueueDao.formatSquaredDeviation(sumH1F));
+		h1f.add(DescriptiveFormulas.formatSquaredDeviation(sumH1F));
 		table.put(GroupedInterval.classIntervalLabel, intervals);
 		table.put(GroupedInterval.frequencyLabel, f);
 		table.put(GroupedInterval.classCentreLabel, xHat);
-		table.put("x-" + QueueDao.meanSymbol, xMinus);
+		table.put("x-" + DescriptiveFormulas.meanSymbol, xMinus);
 		table.put(squareDev, h1);
 		table.put("f" + squareDev, h1f);
 
@@ -617,7 +617,7 @@ public class StatsCalculator {
 		// This divides by sum(f), giving the population variance rather than the sample variance
 		// that would use n - 1.
 		result = sumH1F / sumF;
-		result = ListUtils.round(result, QueueDao.decimalPlaces);
+		result = ListUtils.round(result, DescriptiveFormulas.decimalPlaces);
 		String completion =  MathFormat.joinAlternatives("Variance", "=",  sumH1F + MathFormat.highlight + sumF);
 		squaredDeviations.add(MathFormat.wrapWithStyle(MathFormat.FormatStyle.EXPRESSION, completion));
 		squaredDeviations.add("Variance = " + result);

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-public class QueueDao {
+public class DescriptiveFormulas {
     /**
      * This is the x-bar symbol, built by filling "x" into the superscript placeholder.
      */
