@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import app.ids.b_2;
+import com.gallatec.qualera.R;
 
 public class ThemeOverlay {
     private static final int[] themeAttrs;
@@ -14,8 +14,8 @@ public class ThemeOverlay {
 
     static {
         // Order matters: readThemeResource reads index 0 and index 1.
-        themeAttrs = new int[]{android.R.attr.theme, b_2.Q};
-        styleAttrs = new int[]{b_2.z};
+        themeAttrs = new int[]{android.R.attr.theme, R.attr.theme};
+        styleAttrs = new int[]{R.attr.materialThemeOverlay};
     }
 
     private static int readThemeResource(Context context, AttributeSet set) {
