@@ -60,14 +60,14 @@ public class ReportHtml {
       count += 1;
       html += buildQuestionHtml(question, count, total);
     }
-    String date = TimeFormatter.formatDurationWords(questions.getTotalAttempts());
+    String date = TimeFormatter.formatDurationWords(questions.getTimeSpent());
     String cellStyle = String.format("style='padding:10px 10px 10px 10px;border:1px black solid;margin:0 0 0 0;text-align:center;'");
     String foot = String.format("<table %s>" +
             "<tr><td %s>Attempted Question:</td><td %s>%d</td> </tr>" +
             "<tr><td %s>Correctly Attempted Question:</td><td %s>%d</td></tr>" +
             "<tr><td %s>Time Spent:</td><td %s>%s</td></tr>" +
             "</table>",
-            " cellspacing='0' style='border-collapse: collapse;' ", cellStyle, cellStyle, questions.getEmpty(), cellStyle, cellStyle, questions.getAttemptedCount(), cellStyle, cellStyle, date);
+            " cellspacing='0' style='border-collapse: collapse;' ", cellStyle, cellStyle, questions.getAnsweredCount(), cellStyle, cellStyle, questions.getCorrectCount(), cellStyle, cellStyle, date);
     html += String.format("<br><br>%s", foot);
     String style = String.format("font-size:%dpx;font-family:%s;", fontSize, fontFamily);
     html = String.format("<div style='%s'>%s</div>", style, html);

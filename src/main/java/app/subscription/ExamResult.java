@@ -45,11 +45,10 @@ public class ExamResult
 			// current answers.
 			list.recalculate();
 			tmark += list.getTotalMark();
-			// The set keeps the time spent in totalAttempts and the available marks in totalTime.
-			totalTime += list.getTotalAttempts();
-			amark += list.getTotalTime();
-			totalAttempts += list.getEmpty();
-			correctAttempts += list.getAttemptedCount();
+			totalTime += list.getTimeSpent();
+			amark += list.getAvailableMark();
+			totalAttempts += list.getAnsweredCount();
+			correctAttempts += list.getCorrectCount();
 			questionCount += list.size();
 			subjectResults.put(subject, new SubjectSummary(list));
 		}

@@ -27,12 +27,12 @@ public class QuestionSet {
     public  boolean empty=false;
 
     private int notDoneCount;
-    private int answeredCount  = 0;
-    private int correctCount   = 0;
-    private int attemptedCount = 0;
+    private int viewedCount  = 0;
+    private int answeredCount   = 0;
+    private int correctCount = 0;
     private double totalMark   = 0;
-    private double totalTime   = 0;
-    private int totalAttempts  = 0;
+    private double availableMark   = 0;
+    private int timeSpent  = 0;
 
     private boolean flagged     = false;
     private int currentIndex    = 0;
@@ -142,37 +142,34 @@ public class QuestionSet {
      * Must run before building a SubjectSummary, which reads these counters.
      */
     public void recalculate() {
-        this.answeredCount  = 0;
-        this.totalAttempts  = 0;
-        this.attemptedCount = 0;
-        this.correctCount   = 0;
+        this.viewedCount  = 0;
+        this.timeSpent  = 0;
+        this.correctCount = 0;
+        this.answeredCount   = 0;
         this.notDoneCount = 0;
         double totalScore = 0;
         double totalMarks = 0;
 
 
         for (Question q: this.questions) {
-            // correctCount counts answered questions and attemptedCount counts positive scores,
-            // despite the names.
-            this.correctCount   += q.isAnswered() ? 1 : 0;
+            this.answeredCount   += q.isAnswered() ? 1 : 0;
             this.notDoneCount   += q.isAnswered() ? 0 : 1;
             double score        = q.getScore();
             totalScore          += score;
             totalMarks          += q.mark;
 
             if (score > 0) {
-                this.attemptedCount += 1;
+                this.correctCount += 1;
             }
-            // totalAttempts holds summed time spent, which SubjectSummary stores as time.
-            this.totalAttempts  += q.getTimeSpent();
-            this.answeredCount  += q.getViewCount() > 0 ? 1 : 0;
+            this.timeSpent  += q.getTimeSpent();
+            this.viewedCount  += q.getViewCount() > 0 ? 1 : 0;
         }
 
         // Total scores
         this.totalMark = totalScore;
 
         // Total available marks
-        this.totalTime = totalMarks;
+        this.availableMark = totalMarks;
     }
 
     public Question getCurrent() {
@@ -374,24 +371,24 @@ public class QuestionSet {
     /**
      * Returns the answered count, which SubjectSummary stores as tattempt.
      */
-    public int getEmpty() {
-        return this.correctCount;
+    public int getAnsweredCount() {
+        return this.answeredCount;
     }
-    public int getAttemptedCount() { return this.attemptedCount; }
+    public int getCorrectCount() { return this.correctCount; }
 
-    public double getTotalTime() { return totalTime; }
+    public double getAvailableMark() { return availableMark; }
 
 
     public double getTotalMark() {
         return totalMark;
     }
 
-    public int getTotalAttempts() {
-        return totalAttempts;
+    public int getTimeSpent() {
+        return timeSpent;
     }
 
-    public int getAnsweredCount() {
-        return answeredCount;
+    public int getViewedCount() {
+        return viewedCount;
     }
 
 }

@@ -51,21 +51,19 @@ public class SubjectSummary {
     private boolean objective = true;
 
     /**
-     * Fields are filled from QuestionSet getters whose names don't match the stored meaning; the
-     * pairing here is what toMap writes out, so change both sides together.
+     * Fields are filled from QuestionSet's getters; the pairing here is what toMap writes out, so
+     * change both sides together.
      */
     public SubjectSummary(QuestionSet set) {
         this.name       = set.subject;
         this.season     = set.season;
         this.qcount     = set.size();
-        this.tview      = set.getAnsweredCount();
-        this.tattempt   = set.getEmpty();
-        this.tcattempt  = set.getAttemptedCount();
+        this.tview      = set.getViewedCount();
+        this.tattempt   = set.getAnsweredCount();
+        this.tcattempt  = set.getCorrectCount();
         this.tmark      = set.getTotalMark();
-        // getTotalTime holds the sum of question marks after QuestionSet.recalculate, so this is
-        // the available mark.
-        this.amark      = set.getTotalTime();  // Available marks
-        this.ttime      = set.getTotalAttempts();
+        this.amark      = set.getAvailableMark();  // Available marks
+        this.ttime      = set.getTimeSpent();
         this.topics     = new LinkedHashMap<>();
 
         Map<String,Double[]> statMap = set.getTopicStats();
