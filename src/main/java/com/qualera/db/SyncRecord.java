@@ -16,13 +16,13 @@ public class SyncRecord {
     public boolean synced;
 
     /**
-     * Inserts one record through fetchAll. Despite that method's name, it does insert.
+     * Inserts one record through insertAll.
      */
     public static void save(SyncRecord record, final Callback callback) {
 
         List<SyncRecord> list = new ArrayList<>();
         list.add(record);
-        fetchAll(list, callback);
+        insertAll(list, callback);
     }
 
     /**
@@ -41,7 +41,7 @@ public class SyncRecord {
      * Inserts all the records in the background. The callback receives the row ids returned by the
      * insert, in the order the DAO returns them.
      */
-    public static void fetchAll(final List<SyncRecord> records, final Callback callback) {
+    public static void insertAll(final List<SyncRecord> records, final Callback callback) {
 
         final List<Long> results = new ArrayList<>();
 
