@@ -72,7 +72,7 @@ public class QuestionNavigator extends QuestionViewBase {
         }
         int maxItemWidth = (int) computeRowWidth();
         // This gives the number of items that fit, taken as the reciprocal of the item width.
-        float weightSum = 1.0f / (float)computeItemWidth();
+        float weightSum = 1.0f / (float)computeItemsPerRow();
 
         int spacing = (int)(QuestionViewBase.spacing * LayoutScaler.getDensity());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);

@@ -76,10 +76,10 @@ public abstract class QuestionViewBase {
     }
 
     /**
-     * Despite the name this returns how many items fit across the screen: at density 2.0 a span is
-     * 112 + 4 = 116 px, so a 1080 px screen holds 9.
+     * Returns how many items fit across the screen: at density 2.0 a span is 112 + 4 = 116 px, so
+     * a 1080 px screen holds 9.
      */
-    protected int computeItemWidth() {
+    protected int computeItemsPerRow() {
         float density = LayoutScaler.getDensity();
         int gap = (int) (spacing * density);
         int itemSpan = (int) (density * itemSize) + gap;

@@ -40,7 +40,7 @@ public class SubjectNavigator extends QuestionNavigator {
         int spacing = (int) (QuestionViewBase.spacing * LayoutScaler.getDensity());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         params.setMargins(spacing, spacing, spacing, spacing);
-        DialogHelper.distributeViews(itemContainer, items, 1.0f / computeItemWidth(), params, computeRowWidth(), spacing);
+        DialogHelper.distributeViews(itemContainer, items, 1.0f / computeItemsPerRow(), params, computeRowWidth(), spacing);
         updateAttemptCount();
     }
 
