@@ -15,7 +15,7 @@ import androidx.room.SharedSQLiteStatement;
  * `subject`, name to `material_code`, correct to `time_spent`, and so on), so every write
  * and read here must keep the same order.
  */
-public final class LectureActivityDaoImpl implements RecordDao {
+public final class LectureActivityDaoImpl implements ProgressDao {
   private final androidx.room.RoomDatabase __db;
 
   private final androidx.room.EntityDeletionOrUpdateAdapter<Progress> __updateAdapterOfProgress;

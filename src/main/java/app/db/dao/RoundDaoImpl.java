@@ -21,7 +21,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * position, so both must change together.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class RoundDaoImpl implements RecordDao2 {
+public final class RoundDaoImpl implements RoundDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<Round> __insertAdapterOfRound;

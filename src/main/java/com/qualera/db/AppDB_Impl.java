@@ -25,9 +25,9 @@ import app.db.dao.MessageDaoImpl;
 import app.db.dao.NotifyDaoFactory;
 import app.db.dao.NotifyDaoImpl;
 import app.db.dao.NotifyQueries;
-import app.db.dao.RecordDao;
+import app.db.dao.ProgressDao;
 import app.db.dao.ResultDaoImpl;
-import app.db.dao.RecordDao2;
+import app.db.dao.RoundDao;
 import app.db.dao.RoundDaoImpl;
 import app.db.dao.ScoreDao;
 import app.db.dao.ScoreDaoImpl;
@@ -51,7 +51,7 @@ public final class AppDB_Impl extends AppDB {
 
   private volatile ChallengeResultDao _challengeResultDao;
 
-  private volatile RecordDao _recordDao;
+  private volatile ProgressDao _progressDao;
 
   private volatile LectureTestDao _lectureTestDao;
 
@@ -67,7 +67,7 @@ public final class AppDB_Impl extends AppDB {
 
   private volatile MessageDao _messageDao;
 
-  private volatile RecordDao2 _roundDao;
+  private volatile RoundDao _roundDao;
 
   private volatile TutorChatDao _tutorChatDao;
 
@@ -105,17 +105,17 @@ public final class AppDB_Impl extends AppDB {
   }
 
   // The declared type and the created implementation have different names. Callers receive
-  // whatever LectureActivityDaoImpl provides through the RecordDao interface.
+  // whatever LectureActivityDaoImpl provides through the ProgressDao interface.
   @Override
-  public RecordDao progressDao() {
-    if (_recordDao != null) {
-      return _recordDao;
+  public ProgressDao progressDao() {
+    if (_progressDao != null) {
+      return _progressDao;
     } else {
       synchronized(this) {
-        if(_recordDao == null) {
-          _recordDao = new LectureActivityDaoImpl(this);
+        if(_progressDao == null) {
+          _progressDao = new LectureActivityDaoImpl(this);
         }
-        return _recordDao;
+        return _progressDao;
       }
     }
   }
@@ -167,7 +167,7 @@ public final class AppDB_Impl extends AppDB {
   }
 
   @Override
-  public RecordDao2 roundDao() {
+  public RoundDao roundDao() {
     if (_roundDao != null) {
       return _roundDao;
     } else {
@@ -715,9 +715,9 @@ public final class AppDB_Impl extends AppDB {
     _typeConvertersMap.put(UsageDao.class, UsageDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(UserProfileDao.class, UserDaoImpl.requiredConverters());
     _typeConvertersMap.put(MessageDao.class, MessageDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(RecordDao2.class, RoundDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(RoundDao.class, RoundDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(ChallengeResultDao.class, ChallengeResultDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(RecordDao.class, LectureActivityDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(ProgressDao.class, LectureActivityDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(LectureTestDao.class, LectureTestDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(TutorChatDao.class, TutorChatDaoImpl.getRequiredConverters());
     return _typeConvertersMap;

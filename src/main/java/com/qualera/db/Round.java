@@ -2,7 +2,7 @@ package com.qualera.db;
 
 import com.google.gson.Gson;
 
-import app.db.dao.RecordDao2;
+import app.db.dao.RoundDao;
 import app.util2.AsyncRunner;
 import app.util2.ListUtils;
 
@@ -37,7 +37,7 @@ public class Round {
     public static List<Round> createRounds(int numRounds, String[] defaultAnswerList) {
         List<Round> rounds = new ArrayList<>();
         AppDB db = AppDB.getInstance();
-        RecordDao2 dao = db.roundDao();
+        RoundDao dao = db.roundDao();
         List<Round> existing = db.roundDao().getAll();
         Map<Integer, Round> cache = new HashMap<>();
         for (Round round : existing) {

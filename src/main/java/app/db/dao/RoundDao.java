@@ -7,7 +7,7 @@ import com.qualera.db.Round;
 /**
  * Data access contract for Round entries, with unfiltered reads and inserts.
  */
-public interface RecordDao2 {
+public interface RoundDao {
   List<Round> getAll();
 
   Long insert(Round record);

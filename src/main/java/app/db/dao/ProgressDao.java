@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Plain contract for Progress storage, with no Room annotations on it.
  */
-public interface RecordDao {
+public interface ProgressDao {
     Long insert(Progress progress);
 
     List<Progress> getAll();
