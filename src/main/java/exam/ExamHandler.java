@@ -81,7 +81,7 @@ public class ExamHandler {
    * Adapter that lets the child panels reach the session and report answers and navigation back
    * here.
    */
-  private ExamHost2 host2;
+  private ExamViewHost viewHost;
   public ExamHost host;
 
   private void onTabSelected(Integer index) {
@@ -150,7 +150,7 @@ public class ExamHandler {
     voicePlaying ^= true;
     DialogHelper.tintButtonIcon(voiceButton, voicePlaying);
     if (voicePlaying) {
-      String text = MathSpeechConverter.convertMathToSpeech(host2.getSession().getQuestionText());
+      String text = MathSpeechConverter.convertMathToSpeech(viewHost.getSession().getQuestionText());
       SpeechPlayer.getInstance().speak(text, new Runnable() {
         @Override
         public void run() {
@@ -182,7 +182,7 @@ public class ExamHandler {
   }
 
   protected void bindViews(ViewGroup root) {
-    host2 = new ExamHost2() {
+    viewHost = new ExamViewHost() {
       @Override
       public Activity getActivity() {
         return host.getAppCompatActivity();
@@ -222,9 +222,9 @@ public class ExamHandler {
 
 
     // Panels are added in this order: question, options, explanation.
-    questionView = new QuestionView(host2);
-    answerPanel = new OptionPanel(host2, host.getExam().getMaxOptionCount());
-    explanationPanel = new ExplanationPanel(host2);
+    questionView = new QuestionView(viewHost);
+    answerPanel = new OptionPanel(viewHost, host.getExam().getMaxOptionCount());
+    explanationPanel = new ExplanationPanel(viewHost);
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -232,7 +232,7 @@ public class ExamHandler {
     container.addView(answerPanel.getContainer(), params);
     container.addView(explanationPanel.getPanel(), params);
 
-    if (host2.getSession().isStudy()) {
+    if (viewHost.getSession().isStudy()) {
       submitButton.setText("Show");
     }
     voiceButton.setOnClickListener(new View.OnClickListener() {
@@ -276,7 +276,7 @@ public class ExamHandler {
     }
     subjectTabs.tabChangeListener = this::onTabSelected;
     // Any scoring mode other than PER SUBJECT uses the question navigator.
-    quickView = !host.getSettings().scoringMode.equalsIgnoreCase(("PER SUBJECT")) ? new QuestionNavigator(host2, map) : new SubjectNavigator(host2, map);
+    quickView = !host.getSettings().scoringMode.equalsIgnoreCase(("PER SUBJECT")) ? new QuestionNavigator(viewHost, map) : new SubjectNavigator(viewHost, map);
 
     calculatorButton.setOnClickListener(new View.OnClickListener() {
       @Override

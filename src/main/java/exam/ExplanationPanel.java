@@ -21,7 +21,7 @@ import app.util2.SpeechPlayer;
  * aloud.
  */
 public class ExplanationPanel {
-  ExamHost2 host;
+  ExamViewHost host;
   LinearLayout panel;
   WebView webView;
 
@@ -33,7 +33,7 @@ public class ExplanationPanel {
    */
   Runnable onSpeechDone = null;
 
-  public ExplanationPanel(ExamHost2 handler) {
+  public ExplanationPanel(ExamViewHost handler) {
     this.host = handler;
     bindViews();
   }

@@ -16,14 +16,14 @@ import app.util2.ResultCallback2;
  * One selectable option row: a numbered radio beside a WebView with the option's HTML.
  */
 public class OptionItem {
-    private ExamHost2 host;
+    private ExamViewHost host;
     int optionNumber;
     LinearLayout container;
     OptionRadioView radioView;
     WebView webView;
     ResultCallback2<OptionRadioView> onSelect;
 
-    public OptionItem(ExamHost2 host, int optionNumber,
+    public OptionItem(ExamViewHost host, int optionNumber,
                    ResultCallback2<OptionRadioView> onSelect) {
         this.host = host; this.optionNumber = optionNumber;
         this.onSelect = onSelect; buildView();

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class OptionPanel {
 
-    private ExamHost2 host;
+    private ExamViewHost host;
     protected LinearLayout container;
 
     int optionCount;
@@ -38,7 +38,7 @@ public class OptionPanel {
      */
     boolean suppressCallbacks = false;
 
-    public OptionPanel(ExamHost2 host, int optionCount) {
+    public OptionPanel(ExamViewHost host, int optionCount) {
         this.host = host; this.optionCount = optionCount;
         buildViews();
     }

@@ -25,7 +25,7 @@ public class QuestionNavigator extends QuestionViewBase {
     protected NumberBubbleView focusedBubble = null;
     protected Map<String, Integer> topicOffsets;
 
-    public QuestionNavigator(ExamHost2 handler, Map<String, Integer> questionCounts) {
+    public QuestionNavigator(ExamViewHost handler, Map<String, Integer> questionCounts) {
         super(handler, questionCounts);
         buildBubbles();
     }

@@ -15,12 +15,12 @@ import app.util2.PathUtils;
  */
 public class QuestionView {
 
-    private ExamHost2 host;
+    private ExamViewHost host;
     private WebView webView;
     private LinearLayout container;
     private boolean loaded = false;
 
-    public QuestionView(ExamHost2 host) {
+    public QuestionView(ExamViewHost host) {
         this.host = host; buildView();
     }
     private void buildView() {

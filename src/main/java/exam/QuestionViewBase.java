@@ -20,7 +20,7 @@ import java.util.Map;
  * subject and shows them in a bottom sheet.
  */
 public abstract class QuestionViewBase {
-    protected ExamHost2 handler;
+    protected ExamViewHost handler;
     /**
      * Number of questions for each subject key, taken from the exam subject order.
      */
@@ -48,7 +48,7 @@ public abstract class QuestionViewBase {
     public abstract void setItemState(
             String subject, int questionNo, Question answered, boolean showAnswers);
 
-    public QuestionViewBase(ExamHost2 handler, Map<String, Integer> questionCounts) {
+    public QuestionViewBase(ExamViewHost handler, Map<String, Integer> questionCounts) {
         this.handler = handler;
         this.questionCounts = questionCounts;
         // Inflated with no parent, so the layout has no parent params until the bottom sheet takes

@@ -18,7 +18,7 @@ import app.util2.LayoutScaler;
  */
 public class SubjectNavigator extends QuestionNavigator {
 
-    public SubjectNavigator(ExamHost2 handler, Map<String, Integer> questionCounts) {
+    public SubjectNavigator(ExamViewHost handler, Map<String, Integer> questionCounts) {
         super(handler, questionCounts);
     }
 

@@ -8,7 +8,7 @@ import app.subscription.ExamSession;
 /**
  * Callbacks the exam views use to reach the screen and the session that hosts them.
  */
-public interface ExamHost2 {
+public interface ExamViewHost {
     Context getContext();
     Activity getActivity();
     ExamSession getSession();
