@@ -21,15 +21,15 @@ import app.util2.MathSpeechConverter;
 import app.util2.PathUtils;
 
 /**
- * Holds one QuestionSet2 per subject, keyed and ordered by subject, and the free-limit navigation
+ * Holds one TheoryQuestionSet per subject, keyed and ordered by subject, and the free-limit navigation
  * rule.
  */
 public class TestSession {
 
 	private String currentKey;
-	private QuestionSet2 currentSection;
+	private TheoryQuestionSet currentSection;
 	private int sectionCount;
-	private Map<String, QuestionSet2> sections = new LinkedHashMap<>();
+	private Map<String, TheoryQuestionSet> sections = new LinkedHashMap<>();
 	public int usedCount = 0;
 	private int freeLimit = 3;
 	public boolean unlocked; 
@@ -47,7 +47,7 @@ public class TestSession {
 		sectionCount = rootElements.length;
 		keys = new String[sectionCount];
 		for(int i = 0; i < sectionCount; i++){
-			QuestionSet2 section = new QuestionSet2(rootElements[i], totals[i], roots[i], this, topicFilter.get(i));
+			TheoryQuestionSet section = new TheoryQuestionSet(rootElements[i], totals[i], roots[i], this, topicFilter.get(i));
 			// Sections report failure through hasError, so construction stops at the first empty
 			// section and leaves later keys null and no section selected.
 			if(hasError){
@@ -80,7 +80,7 @@ public class TestSession {
 	}
 
 
-	public QuestionSet2 getSection() {
+	public TheoryQuestionSet getSection() {
 		return currentSection;
 	}
 
@@ -88,7 +88,7 @@ public class TestSession {
 	public void markStarted() {
 		started = true;
 		for(String key: keys){
-			QuestionSet2 section = sections.get(key);
+			TheoryQuestionSet section = sections.get(key);
 			// Totals are computed only here; later answers are not reflected until this runs
 			// again.
 			section.computeTotals();
@@ -164,7 +164,7 @@ public class TestSession {
 	}
 
 
-	public QuestionSet2 getSectionByKey(String key) {
+	public TheoryQuestionSet getSectionByKey(String key) {
 		return sections.get(key);
 	}
 
@@ -196,7 +196,7 @@ public class TestSession {
 	}
 
 	public String getCurrentTitle() {
-		Question2 question = currentSection.getCurrentQuestion();
+		TheoryQuestion question = currentSection.getCurrentQuestion();
 		String text = MathSpeechConverter.convertMathToSpeech(question.questionText);
 		return question.path.replace("/", " ") + ". " + text;
 	}
@@ -205,15 +205,15 @@ public class TestSession {
 	public LinkedHashMap<String,LinkedHashMap<String,Double[]>> getTopicTotals() {
 		LinkedHashMap<String,LinkedHashMap<String,Double[]>> result = new LinkedHashMap<>();
 		for(String key: keys){
-			QuestionSet2 section = sections.get(key);
+			TheoryQuestionSet section = sections.get(key);
 			result.put(key, section.getTopicTotals());
 		}
 		return result;
 	}
 
 
-	public QuestionSet2 openQuestion(String key, int index) {
-		QuestionSet2 section = sections.get(key);
+	public TheoryQuestionSet openQuestion(String key, int index) {
+		TheoryQuestionSet section = sections.get(key);
 		if(!unlocked){
 			// Without unlocking, indexes above min(usedCount, 3) are refused silently and the
 			// section is returned unchanged.
@@ -237,7 +237,7 @@ public class TestSession {
 
 
 	public boolean moveBy(int diff, final Context context) {
-		QuestionSet2 section = currentSection;
+		TheoryQuestionSet section = currentSection;
 		int newQuestionIndex = section.getCurrentIndex() + diff;
 		if(!unlocked){
 			int usedCount1 = Math.min(usedCount, freeLimit);

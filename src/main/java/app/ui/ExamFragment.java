@@ -19,9 +19,9 @@ import androidx.fragment.app.Fragment;
 import app.quiz.ContentConfig;
 import app.quiz.ExamSession;
 import app.quiz.Question;
-import app.quiz.Question2;
+import app.quiz.TheoryQuestion;
 import app.quiz.QuestionSet;
-import app.quiz.QuestionSet2;
+import app.quiz.TheoryQuestionSet;
 import app.quiz.QuizSession;
 import app.quiz.TestSession;
 import app.util2.ChoiceAdapter;
@@ -65,7 +65,7 @@ public class ExamFragment extends Fragment {
     private void createAnswerPanel() {
         ExamSession ctrl = SessionState.secondController;
         QuestionSet set = ctrl.isObjective() ? ctrl.objectiveSession.getSet(examName) : null;
-        QuestionSet2 set2 = ctrl.isObjective() ? null : ctrl.theorySession.getSectionByKey(examName);
+        TheoryQuestionSet set2 = ctrl.isObjective() ? null : ctrl.theorySession.getSectionByKey(examName);
 
         answerPanel = new QuickViewGrid(
                 examName,
@@ -266,7 +266,7 @@ public class ExamFragment extends Fragment {
      */
     public void markOptions() {
         QuestionSet set = null;
-        QuestionSet2 set2 = null;
+        TheoryQuestionSet set2 = null;
 
         ExamSession ctrl = SessionState.secondController;
         // Only the set matching the mode is assigned, and the loop reads only that one.
@@ -466,8 +466,8 @@ public class ExamFragment extends Fragment {
         } catch (Exception ex) {
         }
 
-        QuestionSet2 set = session.getSectionByKey(session.keys[questionIndex]);
-        Question2 q = set.getCurrentQuestion();
+        TheoryQuestionSet set = session.getSectionByKey(session.keys[questionIndex]);
+        TheoryQuestion q = set.getCurrentQuestion();
         // The grid selection is updated before the text box is filled, because filling it fires
         // saveTypedAnswer.
         markCurrentQuestion();
@@ -515,7 +515,7 @@ public class ExamFragment extends Fragment {
             }
             else {
                 userAnswerBox.setEnabled(false);
-                Question2 q = SessionState.secondController.theorySession.getSectionByKey(examName).getCurrentQuestion();
+                TheoryQuestion q = SessionState.secondController.theorySession.getSectionByKey(examName).getCurrentQuestion();
                 PathUtils.loadHtml(remarkBox, q.buildSummary());
             }
 

@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.quiz.Question;
-import app.quiz.Question2;
+import app.quiz.TheoryQuestion;
 import app.quiz.QuestionSet;
-import app.quiz.QuestionSet2;
+import app.quiz.TheoryQuestionSet;
 import app.util2.ListUtils;
 import app.util2.PathUtils;
 
@@ -60,7 +60,7 @@ public class QuickViewGrid
     ItemClickHandler itemClickHandler = new ItemClickHandler();
     LinearLayout.LayoutParams itemLayoutParams;
     QuestionSet qs = questionSet.getClass().equals(QuestionSet.class) ? (QuestionSet) questionSet : null;
-    QuestionSet2 qs2 = (!questionSet.getClass().equals(QuestionSet.class)) ? (QuestionSet2) questionSet : null;
+    TheoryQuestionSet qs2 = (!questionSet.getClass().equals(QuestionSet.class)) ? (TheoryQuestionSet) questionSet : null;
     View rootWidget = container;
     Context context=rootWidget.getContext();
     int screenWidth = PathUtils.getScreenWidth();
@@ -95,7 +95,7 @@ public class QuickViewGrid
       // Question k sits at array index k-1; the question array must hold at least as many entries
       // as there are labels.
       Question q = qs != null ? qs.getQuestions()[count - 1] : null;
-      Question2 q2 = qs2 != null ? qs2.getQuestions()[count - 1] : null;
+      TheoryQuestion q2 = qs2 != null ? qs2.getQuestions()[count - 1] : null;
       Object question=q!=null?q:q2;
       QuickViewItem item = new QuickViewItem(row, count-1, count, total, itemClickHandler, question, isCorrect, itemLabels[count - 1]);
       items.add(item);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.gallatec.qualera.R;
 
 import app.quiz.Question;
-import app.quiz.Question2;
+import app.quiz.TheoryQuestion;
 import app.util2.SessionState;
 
 /**
@@ -43,7 +43,7 @@ public class QuickViewItem
     if (question.getClass().equals(Question.class))
     {
       Question q = (Question) question;
-      // For Question the attempted flag is read from q.skipped, while Question2 uses hasAnswer().
+      // For Question the attempted flag is read from q.skipped, while TheoryQuestion uses hasAnswer().
       this.attempted = q.skipped;
       // isCorrect here means result marks should be shown, not that the answer is right.
       if (isCorrect)
@@ -51,7 +51,7 @@ public class QuickViewItem
     }
     else
     {
-      Question2 q = (Question2) question;
+      TheoryQuestion q = (TheoryQuestion) question;
       this.attempted = q.hasAnswer();
       if (isCorrect)
         showMark(q.isScored());

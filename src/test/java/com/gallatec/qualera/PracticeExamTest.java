@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.lifeline.MillionaireGameTest;
 import app.quiz.Question;
-import app.quiz.Question2;
+import app.quiz.TheoryQuestion;
 import app.quiz.QuizSession;
 import app.util2.AppConfig;
 import app.util2.AppPreferences;
@@ -175,7 +175,7 @@ public class PracticeExamTest {
     @Test
     public void theoryAnswersAreGradedFinalAndByCloseness() throws Exception {
         ExamActivity exam = startExam(1);
-        Question2[] questions = SessionState.secondController.theorySession.getSectionByKey("Mathematics").getQuestions();
+        TheoryQuestion[] questions = SessionState.secondController.theorySession.getSectionByKey("Mathematics").getQuestions();
         EditText answer = exam.findViewById(R.id.user_answer_box);
         answer.setText("X =  3");
         exam.findViewById(R.id.nextFabButton).performClick();
@@ -183,9 +183,9 @@ public class PracticeExamTest {
         exam.findViewById(R.id.nextFabButton).performClick();
         answer.setText("a square");
 
-        assertEquals(Question2.AnswerType.FINAL, questions[0].type);
+        assertEquals(TheoryQuestion.AnswerType.FINAL, questions[0].type);
         assertEquals(2.0, questions[0].getScore(), 0);
-        assertEquals(Question2.AnswerType.CLOSENESS, questions[1].type);
+        assertEquals(TheoryQuestion.AnswerType.CLOSENESS, questions[1].type);
         double close = questions[1].getScore();
         assertTrue(close > 0 && close < 4);
         assertTrue(questions[2].getScore() < close / 4);

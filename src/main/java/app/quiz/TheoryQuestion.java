@@ -11,7 +11,7 @@ import app.util2.RegexReplacer;
 /**
  * Holds one question parsed from an XML element, the user's answer for it and its grading state.
  */
-public class Question2 {
+public class TheoryQuestion {
 	
 	public enum AnswerType {FINAL, CLOSENESS, NONE};
 	
@@ -35,7 +35,7 @@ public class Question2 {
 	 * @param parent base path for image sources
 	 * @param path question path built from note texts
 	 */
-	public Question2(Element question, String parent, String path){
+	public TheoryQuestion(Element question, String parent, String path){
 
 		this.id = question.getAttribute("id").trim();
 
@@ -184,7 +184,7 @@ public class Question2 {
 	}
 	
 	public String getStatusMessage(){
-		if(this.type == Question2.AnswerType.NONE)
+		if(this.type == TheoryQuestion.AnswerType.NONE)
 			return "Not Gradable";
 		else if(type == AnswerType.CLOSENESS)
 			return "Provide Your Answer";

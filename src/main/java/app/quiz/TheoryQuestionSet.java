@@ -13,14 +13,14 @@ import app.util2.PathUtils;
  * One section of a test: the questions of one subject, flattened in document order, with a 1-based
  * current index and running totals.
  */
-public class QuestionSet2 {
-	private ArrayList<Question2> questions = new ArrayList<>(); 
+public class TheoryQuestionSet {
+	private ArrayList<TheoryQuestion> questions = new ArrayList<>(); 
 	public String title;
 	public String subject;
 	public String season;
 	private int questionCount;
 	private int totalQuestions;
-	private Question2[] questionArray;
+	private TheoryQuestion[] questionArray;
 	private String[] questionLabels = null;
 	private String basePath;
 	private int currentIndex;
@@ -38,7 +38,7 @@ public class QuestionSet2 {
 	 * On no matching question, flags the error on the session and returns before questionArray is
 	 * built, so the other methods must not be used on that instance.
 	 */
-	public QuestionSet2(Element quizNode, int _totalQuestions, String _basePath, TestSession _session, String[] topicFilter){
+	public TheoryQuestionSet(Element quizNode, int _totalQuestions, String _basePath, TestSession _session, String[] topicFilter){
 		this.currentIndex = 1;
 		basePath = _basePath;
 		totalQuestions = _totalQuestions;
@@ -79,11 +79,11 @@ public class QuestionSet2 {
 		
 		// Replaces the "totalsubque" count with the number actually collected after filtering.
 		questionCount = questions.size();
-		questionArray = new Question2[questionCount];
+		questionArray = new TheoryQuestion[questionCount];
 		int i = 0;
-		for(Question2 question: questions){
+		for(TheoryQuestion question: questions){
 			questionArray[i++] = question;
-			if(question.type != Question2.AnswerType.NONE){
+			if(question.type != TheoryQuestion.AnswerType.NONE){
 				gradedCount++;
 			}
 		}
@@ -99,7 +99,7 @@ public class QuestionSet2 {
 		path = path + ( (path.length() > 0) ? "/" : "") + element.getAttribute("ntxt");
 		if(element.getTagName().equals("queset")){
 			if(topicFilter == null || PathUtils.contains(topicFilter, PathUtils.getTagValue(element, "top"))){
-		   		Question2 question = new Question2(element, basePath, path);
+		   		TheoryQuestion question = new TheoryQuestion(element, basePath, path);
 		   		questions.add(question);
 			}
 		}else{
@@ -129,7 +129,7 @@ public class QuestionSet2 {
 	}
 	
 
-	public Question2 getCurrentQuestion(){
+	public TheoryQuestion getCurrentQuestion(){
 		// currentIndex is 1-based.
 		return questionArray[currentIndex - 1];
 	}
@@ -146,7 +146,7 @@ public class QuestionSet2 {
 		hintCount = 0;
 		answeredCount = 0;
 		
-		for(Question2 q: questionArray){
+		for(TheoryQuestion q: questionArray){
 			score += q.getScore();
 			maxScore += q.getMaxMark();
 			markedTotal += q.getPossibleMark();
@@ -162,7 +162,7 @@ public class QuestionSet2 {
 		}
 	}
 
-	public Question2[] getQuestions(){
+	public TheoryQuestion[] getQuestions(){
 		return questionArray;
 	}
 	
@@ -178,7 +178,7 @@ public class QuestionSet2 {
 
 	public LinkedHashMap<String, Double[]> getTopicTotals(){
 		LinkedHashMap<String, Double[]> result = new LinkedHashMap<String, Double[]>();
-		for (Question2 question: questionArray){
+		for (TheoryQuestion question: questionArray){
 			String topic = question.topic;
 			  // Each value is {score sum, max mark sum, question count}, keyed by topic in
 			  // first-seen order.
@@ -244,14 +244,14 @@ public class QuestionSet2 {
 	public void useHint(int selectedQuestion) {
 		// Any value below 1 means the current question; others are 1-based indexes.
 		int questionPart = selectedQuestion < 1 ? currentIndex : selectedQuestion;
-		Question2 question = questionArray[questionPart - 1];
+		TheoryQuestion question = questionArray[questionPart - 1];
 		question.hintCount++;
 		hintCount++;
 	}
 	
 	public void recordAttempt(int selectedQuestion){
 		int questionPart = selectedQuestion < 1 ? currentIndex : selectedQuestion;
-		Question2 question = questionArray[questionPart - 1];
+		TheoryQuestion question = questionArray[questionPart - 1];
         if(question.attempts == 0) attemptedCount++;
         question.attempts++;
         dirty = true;
