@@ -100,12 +100,12 @@ public class ResultHtmlBuilder {
             TopicStat stats = subjectSummary.getTopics().get(name);
             // The Score cell prints the rounded getMark value over the rounded getTime value, in
             // that order.
-            final Double time = (double)Math.round(stats.getMark());
-            Double mark = (double)Math.round(stats.getTime());
+            final Double mark = (double)Math.round(stats.getMark());
+            Double time = (double)Math.round(stats.getTime());
 
             int nos = stats.getAttempts();
             topicRow += String.format("<tr><td %s>%d</td><td %s>%s</td><td %s>%s / %s</td><td %s>%s</td></tr>",
-                        styling, rank, styling, name, styling, time.intValue(), mark.intValue(), styling, nos);
+                        styling, rank, styling, name, styling, mark.intValue(), time.intValue(), styling, nos);
         }
         table += String.format("<table cellspacing='0' style='border-collapse: collapse;'> %s </table>",
                     topicRow) + "<br/>";
