@@ -32,7 +32,7 @@ public class PdfMaterialView extends ViewPanel {
 		item.pageNumber = 1;
 		_host.getLectureController().setProgress(item);
 		item.pageViewCount = Math.max(item.pageViewCount, item.pageNumber);
-		_host.setLectureProgress((item.pageNumber * 100 / pdfViewer.getPageCount2()));
+		_host.setLectureProgress((item.pageNumber * 100 / pdfViewer.getPageCount()));
 	    }
 	    else if (item.pageNumber>1) {
 		// The stored page is one-based and scrollToPage is given a zero-based page one before it,
@@ -51,7 +51,7 @@ public class PdfMaterialView extends ViewPanel {
 		// Progress follows the last visible page, so 3 of 10 pages visible gives 30; integer
 		// division rounds down.
 		int pageNumber = pdfViewer.getLastVisiblePage() + 1;
-		int progressLevel = pageNumber * 100 / pdfViewer.getPageCount2();
+		int progressLevel = pageNumber * 100 / pdfViewer.getPageCount();
 		ProgressData item = _host.getLectureController().getCurrentProgress();
 		item.pageNumber = pageNumber;
 		item.pageViewCount = Math.max(item.pageViewCount, pageNumber);

@@ -148,7 +148,7 @@ public class NicePdfViewer extends View
 				maxDx = pageRect.left - bounds.left;
 				maxDy = pageRect.top - bounds.top;
 				// A pinch factor below this would shrink the page narrower than its unzoomed
-				// width; onScale2 raises factors up to it.
+				// width; onScale raises factors up to it.
 				this.minZoom = pageRect.width() / bounds.width();
 				// Scales the unzoomed span by the current zoom, taken from page 0's mapped height;
 				// at zoom 2 the 1000 above becomes 2000, plus the safety margin.
@@ -343,7 +343,7 @@ public class NicePdfViewer extends View
 		return onPageChangedListener;
 	}
 
-	public int getPageCount2()
+	public int getPageCount()
 	{
 		if (renderer == null) return 0;
 		return renderer.getPageCount();
@@ -428,7 +428,7 @@ public class NicePdfViewer extends View
 			}
 
 			@Override
-			public void onScale2(ScaleGestureDetector scaleGestureDetector)
+			public void onScale(ScaleGestureDetector scaleGestureDetector)
 			{
 				if (!zoomEnabled) return;
 				float scale = scaleGestureDetector.getScaleFactor();
@@ -472,7 +472,7 @@ public class NicePdfViewer extends View
 			}
 
 			@Override
-			public void onScale2(ScaleGestureDetector scaleGestureDetector) { }
+			public void onScale(ScaleGestureDetector scaleGestureDetector) { }
 		});
 	}
 

@@ -92,7 +92,7 @@ public class NiceTabView extends AppCompatTextView {
             }
 
             @Override
-            public void onScale2(ScaleGestureDetector detector) {
+            public void onScale(ScaleGestureDetector detector) {
 
             }
 

@@ -361,7 +361,7 @@ public class SVGView extends View {
             }
 
             @Override
-            public void onScale2(ScaleGestureDetector scaleGestureDetector) {
+            public void onScale(ScaleGestureDetector scaleGestureDetector) {
                 if (!zoomEnabled) {
                     return;
                 }

@@ -56,7 +56,7 @@ public class ZoomPanTouchHandler {
                 transform.postTranslate(cx, cy);
 
                 if (listener != null) {
-                    listener.onScale2(detector);
+                    listener.onScale(detector);
                 }
                 return true;
             }
@@ -248,7 +248,7 @@ public class ZoomPanTouchHandler {
         default void onTouchDown(float x, float y) {}
         default void onTouchMove(float x, float y) {}
         void onPan(float dx, float dy);
-        void onScale2(ScaleGestureDetector detector);
+        void onScale(ScaleGestureDetector detector);
         void onTap(float x, float y);
         void onDoubleTap(float x, float y);
     }
