@@ -289,7 +289,7 @@ public class MapGameFragment extends Fragment
 				}
 
 				@Override
-				public void onLongPress(View view, float x, float y) {
+				public void onDoubleTap(View view, float x, float y) {
 					frag.resetHighlight();
 				}
 			});
@@ -314,7 +314,7 @@ public class MapGameFragment extends Fragment
 				}
 
 				@Override
-				public void onLongPress(View view, float x, float y) {
+				public void onDoubleTap(View view, float x, float y) {
 					frag.resetHighlight();
 				}
 			});

@@ -278,7 +278,7 @@ public class SVGView extends View {
     public interface PointerListener {
         void onTap(View source, float x, float y);
 
-        void onLongPress(View source, float x, float y);
+        void onDoubleTap(View source, float x, float y);
     }
 
     public void refresh() {
@@ -343,11 +343,10 @@ public class SVGView extends View {
                 }
             }
 
-            // A double tap is reported to the pointer listener through onLongPress.
             @Override
             public void onDoubleTap(float screenX, float screenY) {
                 if (pointerListener != null) {
-                    pointerListener.onLongPress(SVGView.this, screenX, screenY);
+                    pointerListener.onDoubleTap(SVGView.this, screenX, screenY);
                 }
             }
 
