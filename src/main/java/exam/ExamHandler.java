@@ -373,7 +373,7 @@ public class ExamHandler {
       updateSubmitButton();
     } else {
       // Ends the session if it is still open; when already done the report is just shown again.
-      if (!session.isDone()) startExam();
+      if (!session.isDone()) closeExam();
       updateSubmitButton();
       ensureReport();
       // show report
@@ -550,7 +550,7 @@ public class ExamHandler {
    * Closes the session and stops the timer, then redraws every item and the current question in
    * their final state.
    */
-  protected void startExam() {
+  protected void closeExam() {
     host.getExam().finish();
     timer.stop();
     updateAllItems();
