@@ -339,11 +339,11 @@ public class Equation {
         return clone;
     }
 
-    // Applies shiftIndices to both sides of a copy and returns the copy as text
-    public String scaledCopy(int subscript) {
+    // Rounds the numbers on both sides of a copy to decimalPlaces and returns the copy as text
+    public String toRoundedString(int decimalPlaces) {
         Equation result = this.clone();
-        result.left.shiftIndices(subscript);
-        result.right.shiftIndices(subscript);
+        result.left.roundNumbers(decimalPlaces);
+        result.right.roundNumbers(decimalPlaces);
         return result.toString();
     }
 

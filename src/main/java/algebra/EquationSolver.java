@@ -1108,10 +1108,10 @@ public class EquationSolver {
         for (int num = 0; num < numEquations; num++) {
             eq = equations.get(num);
             if (num==0) {
-                str = eq.scaledCopy(WorkingsFormatter.precision);
+                str = eq.toRoundedString(WorkingsFormatter.precision);
             } else {
 
-                str += (", " + eq.scaledCopy(WorkingsFormatter.precision));
+                str += (", " + eq.toRoundedString(WorkingsFormatter.precision));
             }
         }
         // The answer string is appended after sign simplification, so it is not run through that

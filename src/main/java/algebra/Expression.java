@@ -702,26 +702,26 @@ public class Expression {
     }
 
     /**
-     * Adjusts indices through each power and nested node. DOUBLE items are rounded with exp as the
-     * rounding argument.
+     * Rounds the numbers through each power and nested node. DOUBLE items are rounded to
+     * decimalPlaces decimal places.
      */
-    public void applyExponent(int exp) {
+    public void roundNumbers(int decimalPlaces) {
         int count = size2();
         for (int i = 0; i < count; i++) {
             Object item = items.get(i);
             TermKind kind = types.get(i);
             Expression2 power = powers.get(i);
             if (power != null) {
-                power.shiftIndices(exp);
+                power.roundNumbers(decimalPlaces);
             }
 
             if (kind == TermKind.DOUBLE) {
-                items.set(i, ListUtils.round(ListUtils.toDouble(item), exp));
+                items.set(i, ListUtils.round(ListUtils.toDouble(item), decimalPlaces));
             } else if (kind == TermKind.EXPRESSION) {
-                ((Expression2) item).shiftIndices(exp);
+                ((Expression2) item).roundNumbers(decimalPlaces);
             } else if (!PathUtils.contains(constantKinds, kind) && !(kind == TermKind.EXPRESSION) && !(kind == TermKind.UNKNOWN)) {
                 ExpressionNode node = (ExpressionNode) item;
-                node.shiftIndices(exp);
+                node.roundNumbers(decimalPlaces);
             }
         }
     }

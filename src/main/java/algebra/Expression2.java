@@ -316,9 +316,9 @@ public class Expression2
         this.terms = l;
     }
 
-    public String toStringAtIndex(int index) {
+    public String toRoundedString(int decimalPlaces) {
       Expression2 e2 = clone();
-        e2.shiftIndices(index);
+        e2.roundNumbers(decimalPlaces);
         return e2.toString();
     }
 
@@ -470,10 +470,10 @@ public class Expression2
         }
     }
 
-    public void shiftIndices(int step) {
+    public void roundNumbers(int decimalPlaces) {
         int c = getTermCount();
         for (int i = 0; i < c; i++) {
-            getTerms().get(i).applyExponent(step);
+            getTerms().get(i).roundNumbers(decimalPlaces);
         }
     }
 

@@ -61,7 +61,7 @@ public class StepRecorder {
     }
     public void record() {
         if (expression != null && enabled) {
-            String text = SolutionHtml.simplifyNumbers(expression.toStringAtIndex(WorkingsFormatter.precision));
+            String text = SolutionHtml.simplifyNumbers(expression.toRoundedString(WorkingsFormatter.precision));
             // A step that differs little from the previous one is not recorded, so near-duplicate
             // steps are left out.
             if (lastText.length() > 0 && isSimilar(text, lastText)) return;

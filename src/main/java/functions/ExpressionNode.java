@@ -58,8 +58,8 @@ public abstract class ExpressionNode {
         return result;
     }
 
-    public void shiftIndices(int step) {
-        base.shiftIndices(step);
+    public void roundNumbers(int decimalPlaces) {
+        base.roundNumbers(decimalPlaces);
     }
 
     /** Only roots can be rewritten in a simpler form; other functions give null. */
