@@ -413,7 +413,7 @@ public class Equation {
                     left = new Expression2(unknown + MathFormat.fillPlaceholder("2", MathFormat.superscriptParen));
                     Expression coefficient2 = coefficient.divide(constant);
                     coefficient2.describeSteps();
-                    Expression halfCoefficient = coefficient2.applyPower(Expression.parse(unknown));
+                    Expression halfCoefficient = coefficient2.multipliedBy(Expression.parse(unknown));
                     left.addTerm(halfCoefficient);
                     leftLines.add(left.toString());
                     EquationSolver.addPairedLines(workings, leftLines, right.listForms(), operator);

@@ -764,7 +764,7 @@ public class EquationSolver {
             // factorise by grouping
             workings.add(MathFormat.fillPlaceholder("Factorising ...", MathFormat.colorBlueAlt));
             Expression factor = factors.get(0).getTerms().get(1).clone();
-            factor = factor.applyPower(factors.get(1).getTerms().get(0).clone());
+            factor = factor.multipliedBy(factors.get(1).getTerms().get(0).clone());
             factor.describeSteps();
             eq1 = Expression2.fromTerm(factors.get(1).getTerms().get(0)).toString() + "(" + factors.get(0).toString() + ")" + factors.get(1).getTerms().get(1).toString()
                     + "(" + factors.get(0).toString() + ")";

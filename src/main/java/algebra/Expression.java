@@ -1845,7 +1845,7 @@ public class Expression {
      * Concatenates the factors of both copies. The result is plus when the signs agree and minus
      * otherwise. The other copy's first connector is forced to TIMES.
      */
-    public Expression applyPower(Expression other) {
+    public Expression multipliedBy(Expression other) {
         Expression mainCopy = clone();
         Expression otherCopy = other.clone();
 

@@ -597,14 +597,14 @@ public class Expression2
     public Expression2 subtractAt(Expression2 expr, int ind, boolean members) {
         Expression2 e2 = clone();
         if (!members) {
-            return fromTerm(Expression.fromTerm(e2).applyPower(Expression.fromTerm(expr)));
+            return fromTerm(Expression.fromTerm(e2).multipliedBy(Expression.fromTerm(expr)));
         }
         List<Expression> result = new ArrayList<>();
         int numTerms = getTermCount();
         for (int i = 0; i < numTerms; i++) {
             Expression t1 = terms.get(i);
             if (i != ind) {
-                result.add(t1.applyPower(Expression.fromTerm(expr)));
+                result.add(t1.multipliedBy(Expression.fromTerm(expr)));
             } else {
                 result.add(t1.clone());
             }
@@ -637,7 +637,7 @@ public class Expression2
         for (int i = 0; i< numTerms; i++) {
             Expression t1 = terms.get(i);
             if (i != ind) {
-                newTerms.add(t1.applyPower(t2));
+                newTerms.add(t1.multipliedBy(t2));
             } else {
                 newTerms.add(t1.clone());
             }
@@ -669,7 +669,7 @@ public class Expression2
             if (commonTerm == null) {
                 commonTerm = parts.get(1);
             } else {
-                commonTerm = commonTerm.applyPower(parts.get(1));
+                commonTerm = commonTerm.multipliedBy(parts.get(1));
             }
         }
         for (int i = 0; i < numTerms; i++) {
@@ -772,7 +772,7 @@ public class Expression2
                 } else {
                     Expression ftCoeff = null;
                     if (groupCoeff.isSinglePower()) {
-                        ftCoeff = Expression.fromDouble(groupCoeff.getSingleValue()).applyPower(tVar);
+                        ftCoeff = Expression.fromDouble(groupCoeff.getSingleValue()).multipliedBy(tVar);
                     } else {
                         Expression t = groupCoeff.getTerms().get(0);
                         // If the leading coefficient term is negative, the sign is moved onto the
@@ -781,7 +781,7 @@ public class Expression2
                             tVar.flipSign();
                             groupCoeff.negateTerms();
                         }
-                        ftCoeff = Expression.fromTerm(groupCoeff).applyPower(tVar);
+                        ftCoeff = Expression.fromTerm(groupCoeff).multipliedBy(tVar);
                         ftCoeff.normalize();
                     }
                     finalTerms.add(ftCoeff);
@@ -1005,7 +1005,7 @@ public class Expression2
             expr0 = expr0.divideTerms(commonTerm2);
             expr0.listForms();
             expr0.removeZeroTerms();
-            commonTerm = (commonTerm == null ? commonTerm2.clone() : commonTerm.applyPower(commonTerm2));
+            commonTerm = (commonTerm == null ? commonTerm2.clone() : commonTerm.multipliedBy(commonTerm2));
             usedFactors.add(Expression2.fromTerm(commonTerm2));
         }
 
@@ -1013,7 +1013,7 @@ public class Expression2
         if (!expr0.isSinglePower()) {
             Map<String, Object> factoriseWorkings = Factorizer.factorize(expr0);
             Expression jointerm = (Expression)factoriseWorkings.get("jointerm");
-            commonTerm = (commonTerm != null ? commonTerm.applyPower(jointerm) : jointerm);
+            commonTerm = (commonTerm != null ? commonTerm.multipliedBy(jointerm) : jointerm);
             metadata.put("jointerm", commonTerm);
             usedFactors.addAll( (List<Expression2>)factoriseWorkings.get("factors"));
         }

@@ -100,7 +100,7 @@ public class Factorizer {
 	  if (i == 0) {
 	    t = Expression.fromTerm(factors.get(i));
 	  } else {
-	    t = t.applyPower(Expression.fromTerm(factors.get(i)));
+	    t = t.multipliedBy(Expression.fromTerm(factors.get(i)));
 	  }
 	}
 	// With no rational root, the term is returned unfactored as its own single factor.
@@ -141,11 +141,11 @@ public class Factorizer {
           count = subfactors.size();
  	      // The index i starts at 0 here, so every subfactor is appended to the joined term.
  	      for (;i < count;i++) {
- 	        t = t.applyPower(Expression.fromTerm(subfactors.get(i)));
+ 	        t = t.multipliedBy(Expression.fromTerm(subfactors.get(i)));
 		  }
 		  factors.addAll(subfactors);
 		} else {
-	      t = t.applyPower(Expression.fromTerm(t1));
+	      t = t.multipliedBy(Expression.fromTerm(t1));
           factors.add(t1);
 		}
       result.put("jointerm",t);
