@@ -463,7 +463,7 @@ public class Equation {
             Expression2 outerFactor = new Expression2(unknown, true).raisedTo(factor);
             // The terms without the unknown move right, and the coefficient of the unknown's
             // term divides the right side: -2y+3 = 1 gives y = (1-3)/-2, and a*t = v gives a = v/t.
-            List<Expression2> parts = left.splitConstantAndVariable();
+            List<Expression2> parts = left.splitVariableAndConstant();
             Expression coefficient = parts.get(0).getTermCount() == 1 ? parts.get(0).getTerms().get(0).substituteTerm(unknown) : null;
             Expression2 remainingLeft = parts.get(1);
             if (remainingLeft != null) {

@@ -210,36 +210,36 @@ public class EquationSolver {
 
 
         // collecting like terms: variable terms to the left, constants to the right
-        List<Expression2> vhs = left.splitConstantAndVariable();
-        List<Expression2> rhsParts = right.splitConstantAndVariable();
-        Expression2 khs = vhs.get(0);
-        Expression2 ahs = vhs.get(1);
-        Expression2 bhs = rhsParts.get(0);
-        Expression2 chs = rhsParts.get(1);
+        List<Expression2> leftParts = left.splitVariableAndConstant();
+        List<Expression2> rhsParts = right.splitVariableAndConstant();
+        Expression2 leftVariable = leftParts.get(0);
+        Expression2 leftConstant = leftParts.get(1);
+        Expression2 rightVariable = rhsParts.get(0);
+        Expression2 rightConstant = rhsParts.get(1);
 
         boolean headerSet = false;
         // Variable parts end up on the left and constants on the right; a missing part is made up
         // by negating the part moved from the other side. For 3x+2 = x+8 this gives 2x = 6.
-        if (khs != null && bhs != null) {
+        if (leftVariable != null && rightVariable != null) {
             workings.add(MathFormat.fillPlaceholder("Collecting like terms ...", MathFormat.colorBlueAlt));
             headerSet = true;
-            left = khs.combineWith(bhs);
-        } else if (khs == null) {
-            left = bhs.negateTerms(); // going from right to left
+            left = leftVariable.combineWith(rightVariable);
+        } else if (leftVariable == null) {
+            left = rightVariable.negateTerms(); // going from right to left
         } else {
-            left = khs;
+            left = leftVariable;
         }
-        if (chs != null && ahs != null) {
+        if (rightConstant != null && leftConstant != null) {
             if (!headerSet) {
                 workings.add(MathFormat.fillPlaceholder("Collecting like terms ...", MathFormat.colorBlueAlt));
             }
-            right = chs.combineWith(ahs);
-        } else if (chs == null && ahs == null) {
+            right = rightConstant.combineWith(leftConstant);
+        } else if (rightConstant == null && leftConstant == null) {
             right = new Expression2("0", true);
-        } else if (chs == null) {
-            right = ahs.negateTerms(); // going from left to right
+        } else if (rightConstant == null) {
+            right = leftConstant.negateTerms(); // going from left to right
         } else {
-            right = chs;
+            right = rightConstant;
         }
         addStep(workings, left.toString(), right.toString(), equality);
         addPairedLines(workings, left.listForms(), right.listForms(), equality);

@@ -209,32 +209,32 @@ public class Expression2
     }
 
     /**
-     * Terms with an unknown go to the first result and the others to the second, whatever the
-     * local names suggest. Either result is null if no term of that kind exists.
+     * Terms with an unknown go to the first result and the others to the second. Either result is
+     * null if no term of that kind exists.
      */
-    public List<Expression2> splitConstantAndVariable() {
-            Expression2 constExpr = null, varExpr = null;
+    public List<Expression2> splitVariableAndConstant() {
+            Expression2 variableTerms = null, constantTerms = null;
 
             Expression2 e1 = clone();
             List<Expression> terms = e1.getTerms();
             for (Expression term : terms) {
                 if (term.hasUnknown()) {
-                    if (constExpr == null) {
-                        constExpr = Expression2.fromTerm(term);
+                    if (variableTerms == null) {
+                        variableTerms = Expression2.fromTerm(term);
                     } else {
-                        constExpr.addTerm(term);
+                        variableTerms.addTerm(term);
                     }
                 } else {
-                    if (varExpr == null) {
-                        varExpr = Expression2.fromTerm(term);
+                    if (constantTerms == null) {
+                        constantTerms = Expression2.fromTerm(term);
                     } else {
-                        varExpr.addTerm(term);
+                        constantTerms.addTerm(term);
                     }
                 }
             }
             List<Expression2> results = new ArrayList<>();
-            results.add(constExpr);
-            results.add(varExpr);
+            results.add(variableTerms);
+            results.add(constantTerms);
             return results;
         }
 
