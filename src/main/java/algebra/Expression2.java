@@ -118,26 +118,26 @@ public class Expression2
      * Clears the shared caches before tokenizing, so this constructor must not be called while
      * another expression is being extracted.
      */
-    public Expression2(String exprStr, boolean silent) {
+    public Expression2(String exprStr, boolean recordSteps) {
         // The static token tables are shared across all instances. Clearing here starts a fresh
         // numbering, so it also drops the tokens of any expression still being built elsewhere.
         clearCaches();
-        StepRecorder state = new StepRecorder(this, silent, null, null, false, false, false, "*");
+        StepRecorder state = new StepRecorder(this, recordSteps, null, null, false, false, false, "*");
         init(Expression2.tokenize(exprStr), state);
     }
 
-    public Expression2(String exprStr, boolean silent, List<String> labels) {
+    public Expression2(String exprStr, boolean recordSteps, List<String> labels) {
         clearCaches();
-        StepRecorder state = new StepRecorder(this, silent, labels, null, false, false, false, "*");
+        StepRecorder state = new StepRecorder(this, recordSteps, labels, null, false, false, false, "*");
         init(Expression2.tokenize(exprStr), state);
     }
 
 
-    public Expression2(String exprStr, boolean silent, List<String> expressionFormsForCaculations, List<String> labels,
+    public Expression2(String exprStr, boolean recordSteps, List<String> expressionFormsForCaculations, List<String> labels,
                        boolean formAllowedForEachStep, boolean showFormsForEachStep, boolean showCompleteStepDescriptions, String mode
     ) {
         clearCaches();
-        StepRecorder state = new StepRecorder(this, silent, expressionFormsForCaculations, labels, formAllowedForEachStep, showFormsForEachStep, showCompleteStepDescriptions, mode);
+        StepRecorder state = new StepRecorder(this, recordSteps, expressionFormsForCaculations, labels, formAllowedForEachStep, showFormsForEachStep, showCompleteStepDescriptions, mode);
         init(Expression2.tokenize(exprStr), state);
     }
 

@@ -293,10 +293,10 @@ public class ExpressionFormatter {
             cloned.evaluateWith(null);
             List<String> cloneSteps = cloned.settings.steps;
             // evaluate the original with the flag cleared, then restore it
-            boolean objPrevista = exp.settings.enabled;
+            boolean wasRecording = exp.settings.enabled;
             exp.settings.enabled = false;
             exp.evaluateWith(null);
-            exp.settings.enabled = objPrevista;
+            exp.settings.enabled = wasRecording;
             // For an expression with no unknowns the copy's steps are returned and the workings
             // list built above is discarded.
             return cloneSteps;

@@ -15,12 +15,12 @@ public class StepRecorder {
     public List<String> prefixes = new ArrayList<String>();
     public List<String> suffixes = new ArrayList<String>();
     private String lastText = "";
-    public StepRecorder(Expression2 exp,boolean enabl,List<String> workingBefore, List<String> workingAfter, boolean brctd,boolean trme,boolean ordrd, String name) {
+    public StepRecorder(Expression2 exp,boolean enabled,List<String> workingBefore, List<String> workingAfter, boolean bracketed,boolean trimmed,boolean ordered, String name) {
         expression = exp;
-        enabled = enabl;
-        bracketed= brctd;
-        trimmed= trme;
-        ordered= ordrd;
+        this.enabled = enabled;
+        this.bracketed= bracketed;
+        this.trimmed= trimmed;
+        this.ordered= ordered;
         label= name;
         if (workingBefore != null) prefixes = workingBefore;
         if (workingAfter != null) suffixes = workingAfter;
