@@ -83,10 +83,10 @@ public class StatsCalculator {
 	 *
 	 * @return the calculated CV
 	 */
-	public Double coefficientOfVariation(final boolean printFinalResult, final boolean redirectTo3rd) {
+	public Double coefficientOfVariation(final boolean clearSteps, final boolean recordSteps) {
 		List<String> cvSteps = new ArrayList<String>();
-		if (printFinalResult) { this.steps.clear(); }
-		if (redirectTo3rd) {this.steps.add(DescriptiveFormulas.coefficientOfVariationFor(StatsCalculator.groupingMode)); }
+		if (clearSteps) { this.steps.clear(); }
+		if (recordSteps) {this.steps.add(DescriptiveFormulas.coefficientOfVariationFor(StatsCalculator.groupingMode)); }
 		// standardDeviation appends its own title and steps, including those of variance and mean,
 		// so the CV summary follows them.
 		double sd = this.standardDeviation();
@@ -100,7 +100,7 @@ public class StatsCalculator {
 		String fraction = MathFormat.joinAlternatives("CV", "=", sd + MathFormat.highlight + mean);
 		cvSteps.add(MathFormat.wrapWithStyle(MathFormat.FormatStyle.EXPRESSION, fraction));
 		cvSteps.add("CV = " + cv);
-		if (redirectTo3rd) {
+		if (recordSteps) {
 			this.steps.addAll(cvSteps);
 		}
 		return cv;
@@ -117,10 +117,10 @@ public class StatsCalculator {
 	 *
 	 * @return the MAD value rounded to decimal places
 	 */
-	public Double meanAbsoluteDeviation(final boolean printFinalResult, final boolean redirectTo3rd) {
+	public Double meanAbsoluteDeviation(final boolean clearSteps, final boolean recordSteps) {
 		List<String> madSteps = new ArrayList<String>();
-		if (printFinalResult) { this.steps.clear(); }
-		if (redirectTo3rd) {this.steps.add(DescriptiveFormulas.meanAbsoluteDeviationFor(StatsCalculator.groupingMode)); }
+		if (clearSteps) { this.steps.clear(); }
+		if (recordSteps) {this.steps.add(DescriptiveFormulas.meanAbsoluteDeviationFor(StatsCalculator.groupingMode)); }
 		// The no-argument mean appends its table to steps before the MAD table.
 		double mean = this.mean();
 		String xMinusMean = DescriptiveFormulas.meanSymbol;
@@ -176,7 +176,7 @@ public class StatsCalculator {
 		String completeResult = MathFormat.joinAlternatives("MAD", "=",  sumH1F + MathFormat.highlight + sumF);
 		madSteps.add(MathFormat.wrapWithStyle(MathFormat.FormatStyle.EXPRESSION, completeResult));
 		madSteps.add("MAD = " + result);
-		if (redirectTo3rd) {
+		if (recordSteps) {
 			this.steps.addAll(madSteps);
 		}
 		return result;
@@ -194,9 +194,9 @@ public class StatsCalculator {
 	 *
 	 * @return the mean rounded to {@link DescriptiveFormulas#decimalPlaces} decimal places
 	 */
-	public Double mean(final boolean printFinalResult, final boolean redirectTo3rd) {
+	public Double mean(final boolean clearSteps, final boolean recordSteps) {
 		List<String> meanSteps = new ArrayList<String>();
-		if (printFinalResult) { this.steps.clear(); }
+		if (clearSteps) { this.steps.clear(); }
 		// The mean title is always shown in UNGROUPED_FREQ mode, independent of groupingMode.
 		meanSteps.add(DescriptiveFormulas.meanFor(DescriptiveFormulas.CalcMode.UNGROUPED_FREQ));
 		String meanSymbol = DescriptiveFormulas.meanSymbol;
@@ -242,7 +242,7 @@ public class StatsCalculator {
 		meanSteps.add(MathFormat.wrapWithStyle(MathFormat.FormatStyle.EXPRESSION, completeResult));
 
 		meanSteps.add(meanSymbol + " = " + result);
-		if (redirectTo3rd) {
+		if (recordSteps) {
 			this.steps.addAll(meanSteps);
 		}
 		return result;
@@ -260,9 +260,9 @@ public class StatsCalculator {
 	 *
 	 * @return the median
 	 */
-	public Double median(final boolean printFinalResult, final boolean redirectTo3rd) {
+	public Double median(final boolean clearSteps, final boolean recordSteps) {
 		List<String> medianSteps = new ArrayList<String>();
-		if (printFinalResult) { this.steps.clear(); }
+		if (clearSteps) { this.steps.clear(); }
 		medianSteps.add(DescriptiveFormulas.medianFor(StatsCalculator.groupingMode));
 		// The total is summed from values, which buildEntries keeps in step with entries.
 		double g = ListUtils.sum(values);
@@ -339,7 +339,7 @@ public class StatsCalculator {
 		String expansionPrefix = "Mode".equals("") ? "" : "Median";
 		EquationSolver.addPrefixedLines(medianSteps, expansionPrefix, exp.settings.steps, "=" );
 
-		if (redirectTo3rd) {
+		if (recordSteps) {
 			this.steps.addAll(medianSteps);
 		}
 		return median;
@@ -357,9 +357,9 @@ public class StatsCalculator {
 	 *
 	 * @return the mode
 	 */
-	public Double mode(final boolean printFinalResult, final boolean redirectTo3rd) {
+	public Double mode(final boolean clearSteps, final boolean recordSteps) {
 		List<String> modeSteps = new ArrayList<String>();
-		if (printFinalResult) { this.steps.clear(); }
+		if (clearSteps) { this.steps.clear(); }
 		modeSteps.add(DescriptiveFormulas.modeFor(StatsCalculator.groupingMode));
 		// Find the modal interval
 		double modal = ListUtils.maxValue(values);
@@ -442,7 +442,7 @@ public class StatsCalculator {
 		String expansionPrefix = "Mode";
 		EquationSolver.addPrefixedLines(modeSteps, expansionPrefix, exp.settings.steps, "=" );
 
-		if (redirectTo3rd) {
+		if (recordSteps) {
 			this.steps.addAll(modeSteps);
 		}
 		return mode;
@@ -458,11 +458,11 @@ public class StatsCalculator {
 	 *
 	 * @return the range
 	 */
-	public Double range(final boolean printFinalResult, final boolean redirectTo3rd) {
+	public Double range(final boolean clearSteps, final boolean recordSteps) {
 		List<String> rangeSteps = new ArrayList<String>();
-		if (printFinalResult) { this.steps.clear(); }
+		if (clearSteps) { this.steps.clear(); }
 		// A range summary has no title line, unlike the other measures.
-		if (printFinalResult) { this.steps.clear(); }
+		if (clearSteps) { this.steps.clear(); }
 		Map<String, List<String>> table = new LinkedHashMap<>();
 		List<String> intervals = new ArrayList<String>();
 		List<String> midpoints = new ArrayList<String>();
@@ -492,7 +492,7 @@ public class StatsCalculator {
 		rangeSteps.add("Range = maximum x - minimum x");
 		rangeSteps.add(ListUtils.formatMessage("Range = {0} - {1}", maxVal, minVal));
 		rangeSteps.add("Range = " + result);
-		if (redirectTo3rd) {
+		if (recordSteps) {
 			this.steps.addAll(rangeSteps);
 		}
 		return result;
@@ -528,20 +528,20 @@ public class StatsCalculator {
 	/**
 	 * Computes the standard deviation by taking the square root of the variance.
 	 *
-	 * @param printFinalResult whether to clear existing steps before adding new ones
-	 * @param redirectTo3rd  whether to append this result's steps to the calculator steps list
+	 * @param clearSteps whether to clear existing steps before adding new ones
+	 * @param recordSteps  whether to append this result's steps to the calculator steps list
 	 * @return the standard deviation rounded to {@link DescriptiveFormulas#decimalPlaces} decimal places
 	 */
-	public Double standardDeviation(final boolean printFinalResult, final boolean redirectTo3rd) {
+	public Double standardDeviation(final boolean clearSteps, final boolean recordSteps) {
 		List<String> sdSteps = new ArrayList<String>();
-		if (printFinalResult) { this.steps.clear(); }
-		if (redirectTo3rd) {this.steps.add(DescriptiveFormulas.standardDeviationFor(StatsCalculator.groupingMode)); }
+		if (clearSteps) { this.steps.clear(); }
+		if (recordSteps) {this.steps.add(DescriptiveFormulas.standardDeviationFor(StatsCalculator.groupingMode)); }
 		double variance = this.variance();
 		// The variance passed in is already rounded, and the root is rounded again.
 		double sd = ListUtils.round(Math.sqrt(variance), DescriptiveFormulas.decimalPlaces);
 		sdSteps.add("Standard Deviation = sqr(Variance) = sqr("+ variance +")");
 		sdSteps.add("Standard Deviation = " + sd);
-		if (redirectTo3rd) {
+		if (recordSteps) {
 			this.steps.addAll(sdSteps);
 		}
 		return sd;
@@ -557,11 +557,11 @@ public class StatsCalculator {
 	 *
 	 * @return the population variance rounded to {@link DescriptiveFormulas#decimalPlaces} decimal places
 	 */
-	public Double variance(final boolean printFinalResult, final boolean redirectTo3rd) {
+	public Double variance(final boolean clearSteps, final boolean recordSteps) {
 		List<String> squaredDeviations = new ArrayList<String>();
-		if (printFinalResult) { this.steps.clear();}
+		if (clearSteps) { this.steps.clear();}
 
-		if (redirectTo3rd) {
+		if (recordSteps) {
 			this.steps.add(DescriptiveFormulas.varianceFor(StatsCalculator.groupingMode));
 		}
 
@@ -622,7 +622,7 @@ public class StatsCalculator {
 		squaredDeviations.add(MathFormat.wrapWithStyle(MathFormat.FormatStyle.EXPRESSION, completion));
 		squaredDeviations.add("Variance = " + result);
 
-		if (redirectTo3rd) {
+		if (recordSteps) {
 			this.steps.addAll(squaredDeviations);
 		}
 		return result;
