@@ -420,7 +420,7 @@ public class Equation {
                 }
                 // Re-read after the division, so the half-coefficient below uses the divided
                 // value.
-                coefficient = (Expression) left.getTermsByVariable(unknown).get(1);
+                coefficient = left.getTermsByVariable(unknown).get(1);
             }
             coefficient.getSign();
             // The signed copy is kept before the sign is forced to plus. The added square uses the
@@ -572,8 +572,8 @@ public class Equation {
         int maxLength = Math.max(leftLength, rightLength);
         for (int i = 0; i < maxLength; i++) {
             Expression newRightTerm = null;
-            Expression leftTerm = i < leftLength ? (Expression) left.getTerms().get(i) : null;
-            Expression rightTerm = i < rightLength ? (Expression) right.getTerms().get(i) : null;
+            Expression leftTerm = i < leftLength ? left.getTerms().get(i) : null;
+            Expression rightTerm = i < rightLength ? right.getTerms().get(i) : null;
             if (mode == TermMode.ALL_TERMS) {
                 if (leftTerm != null) {
                     leftNew.addTerm(leftTerm);
@@ -789,7 +789,7 @@ public class Equation {
         int N = unknowns.size();
         if (N <= 1 && left.getTermCount() == 1) {
             List<Boolean> x = left.termFlags(Expression.TermKind.UNKNOWN);
-            if (x.get(0) && ((Expression) left.getTerms().get(0)).constantProduct() == 1) {
+            if (x.get(0) && left.getTerms().get(0).constantProduct() == 1) {
                 solved = true;
                 return true;
             }

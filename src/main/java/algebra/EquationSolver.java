@@ -245,7 +245,7 @@ public class EquationSolver {
         addPairedLines(workings, left.listForms(), right.listForms(), equality);
 
         // getting the coefficient of variable to 1
-        Expression first = (Expression) left.getTerms().get(0);
+        Expression first = left.getTerms().get(0);
         first.nonConstantPart();
         double coef = first.constantProduct();
         // Both sides are divided by the coefficient; a negative coefficient flips the comparison.
@@ -431,7 +431,7 @@ public class EquationSolver {
         workings.add(0, MathFormat.fillPlaceholder("Solving " + ex.toString() + " " + equality + " 0 by ", MathFormat.colorBlueAlt) +
                 MathFormat.fillPlaceholder(MathFormat.fillPlaceholder("Completing the Square Method", MathFormat.starWrap), MathFormat.colorPurple));
 
-        String var = (String) ex.getVariables().get(0);
+        String var = ex.getVariables().get(0);
         List<String> stepsDesc = ex.listForms();
         // Sorting by descending degree is what lets index 0 mean the leading coefficient and the
         // last index mean the constant below.
@@ -674,7 +674,7 @@ public class EquationSolver {
         workings.add(0, MathFormat.fillPlaceholder("Solving " + ex.toString() + " " + equality + " 0 by ", MathFormat.colorBlueAlt) +
                 MathFormat.fillPlaceholder(MathFormat.fillPlaceholder("Factorization Method", MathFormat.starWrap), MathFormat.colorPurple));
 
-        String var = (String) ex.getVariables().get(0);
+        String var = ex.getVariables().get(0);
         List<String> stepsDesc = ex.listForms();
         ex.sortDescending(var);
         // 2nd line within headline, displaying the equation in standared form
@@ -853,7 +853,7 @@ public class EquationSolver {
         workings.add(0, MathFormat.fillPlaceholder("Solving " + ex.toString() + " = 0 by ", MathFormat.colorBlueAlt)
                 + MathFormat.fillPlaceholder(MathFormat.fillPlaceholder("Formula Method", MathFormat.starWrap), MathFormat.colorPurple));
 
-        String var = (String) ex.getVariables().get(0);
+        String var = ex.getVariables().get(0);
 
         List<String> stepsDesc = ex.listForms();
         ex.sortDescending(var);

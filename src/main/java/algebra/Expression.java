@@ -519,7 +519,7 @@ public class Expression {
         if (base.getTermCount() != 1) {
             return 0;
         }
-        Expression nested = ((Expression) base.getTerms().get(0)).clone();
+        Expression nested = base.getTerms().get(0).clone();
         Expression previous = nested;
         int oldSize = previous.size2();
         previous.expandPowers();
@@ -674,7 +674,7 @@ public class Expression {
             Object subObj = otherExpr.getItems().get(i);
             Expression2 subPower = otherExpr.getPowers().get(i);
             Expression2 subBase = otherExpr.getBases().get(i);
-            boolean match = containsTerm(subObj, subPower, subBase, (TermKind) otherExpr.getTypes().get(i), (Connector) otherExpr.getConnectors().get(i));
+            boolean match = containsTerm(subObj, subPower, subBase, otherExpr.getTypes().get(i), otherExpr.getConnectors().get(i));
             if (!match) {
                 return false;
             }
@@ -1937,10 +1937,10 @@ public class Expression {
         int count = size2();
         for (int i = 0; i < count; i++) {
 
-            TermKind kind = (TermKind) result.getTypes().get(i);
-            Expression2 power = (Expression2) result.getPowers().get(i);
-            Expression2 base = (Expression2) result.getBases().get(i);
-            Object item = (Object) result.getItems().get(i);
+            TermKind kind = result.getTypes().get(i);
+            Expression2 power = result.getPowers().get(i);
+            Expression2 base = result.getBases().get(i);
+            Object item = result.getItems().get(i);
             Connector op = connectors.get(i);
             if (op == Connector.DIVIDE) {
                 denominator.addTerm(item, kind, power, base, Connector.TIMES);
@@ -2089,8 +2089,8 @@ public class Expression {
             upTo = false;
             for (int j = i + 1; j < count; j++) {
                 if (canMerge(i, j)) {
-                    setTermAt(i, 1, TermKind.INTEGER, null, null, (Connector) connectors.get(i));
-                    setTermAt(j, 1, TermKind.INTEGER, null, null, (Connector) connectors.get(j));
+                    setTermAt(i, 1, TermKind.INTEGER, null, null, connectors.get(i));
+                    setTermAt(j, 1, TermKind.INTEGER, null, null, connectors.get(j));
                     i--;
                     upTo = true;
                     break;
@@ -2285,8 +2285,8 @@ public class Expression {
             // Each pass works on a fresh clone, so index i still refers to the original factor.
             Expression clone = clone();
             Object item = clone.getItems().get(i);
-            TermKind kind = (TermKind) clone.getTypes().get(i);
-            Expression2 power = (Expression2) clone.getPowers().get(i);
+            TermKind kind = clone.getTypes().get(i);
+            Expression2 power = clone.getPowers().get(i);
             boolean hasPower = (power != null && power.containsVariable(variable));
             boolean hasItemVar = ((kind == TermKind.EXPRESSION && ((Expression2) item).containsVariable(variable)) ||
                     (kind == TermKind.UNKNOWN && item.toString().equals(variable)));
@@ -2396,7 +2396,7 @@ public class Expression {
         if (sum == null) {
             addTerm(0, TermKind.ZERO, null, null, Connector.NONE);
         } else {
-            multiply(sum.getTermCount() == 1 ? (Expression) sum.getTerms().get(0) : new Expression(sum));
+            multiply(sum.getTermCount() == 1 ? sum.getTerms().get(0) : new Expression(sum));
         }
 
         getItems();

@@ -379,11 +379,11 @@ public class ExpressionFormatter {
         // every working at the end.
         String signPrefix = e.getSign();
         for (int i = 0; i < ln; i++) {
-            TermKind kind = (TermKind) e.getTypes().get(i);
+            TermKind kind = e.getTypes().get(i);
             Object mobj = e.getItems().get(i);
-            Expression2 power = (Expression2) e.getPowers().get(i);
-            Expression2 base = (Expression2) e.getBases().get(i);
-            Connector connector = (Connector) e.getConnectors().get(i);
+            Expression2 power = e.getPowers().get(i);
+            Expression2 base = e.getBases().get(i);
+            Connector connector = e.getConnectors().get(i);
             if (WorkingsUtils.contains(Expression.constantKinds, kind)) {
                 constants.add(mobj);
                 constantPowers.add(power);
@@ -490,7 +490,7 @@ public class ExpressionFormatter {
         }
         // a single expression factor with only one term is replaced by that term
         if ((e.size2() == 1) && (e.getTypes().get(0) == TermKind.EXPRESSION) && ((Expression2)e.getItems().get(0)).getTermCount() == 1) {
-            Expression singleTerm = (Expression) ((Expression2)e.getItems().get(0)).getTerms().get(0);
+            Expression singleTerm = ((Expression2)e.getItems().get(0)).getTerms().get(0);
             e.clearAll();
             e.multiply(singleTerm);
         }
@@ -599,7 +599,7 @@ public class ExpressionFormatter {
                     if(mCount == 0) {
                         nterms.set(0, mobj);
                     } else {
-                        nterms.set(0, ((Expression2) nterms.get(0)).subtractAt((Expression2) mobj, -1, true));
+                        nterms.set(0, ((Expression2) nterms.get(0)).subtractAt(mobj, -1, true));
                     }
                     numWorkings = ((Expression2) nterms.get(0)).listForms();
                     mCount = mCount + 1;
@@ -608,7 +608,7 @@ public class ExpressionFormatter {
                     if (dCount == 0) {
                         nterms.set(1, mobj);
                     } else {
-                        nterms.set(1, ((Expression2) nterms.get(1)).subtractAt((Expression2) mobj, -1, true));
+                        nterms.set(1, ((Expression2) nterms.get(1)).subtractAt(mobj, -1, true));
                     }
                     // The denominator's forms are shown as "1/(...)", with parentheses around the
                     // right side.
@@ -776,7 +776,7 @@ public class ExpressionFormatter {
             Double dblRhs = ListUtils.toDouble(mobj);
             // A single-value power is applied first, so 2^3 contributes 8 to the coefficient.
             if  ((mpower != null) && mpower.isSinglePower()) {
-                dblRhs = Math.pow((Double) dblRhs,mpower.getSingleValue());
+                dblRhs = Math.pow(dblRhs,mpower.getSingleValue());
             }
             boolean applied = false;
             if (((mpower == null) || (mpower.isSinglePower()))) {

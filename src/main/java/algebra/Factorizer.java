@@ -184,7 +184,7 @@ public class Factorizer {
     // Division is refused when either side is not polynomial or the divisor has the higher degree.
     if (!t1.isPolynomial() || !t2.isPolynomial() || maxdegree2 > maxdegree1) return result; 
     
-    expr2 = ((Expression) t2.getTerms().get(0)).clone();
+    expr2 = t2.getTerms().get(0).clone();
     i = 1;
     
     
@@ -195,7 +195,7 @@ public class Factorizer {
       j--;
       
       // Each new quotient term is the leading term of the running remainder t1 over the divisor's.
-      expr3 = ((Expression) t1.getTerms().get(0)).clone().divide(expr2);
+      expr3 = t1.getTerms().get(0).clone().divide(expr2);
       expr3.describeSteps();
       if (ans == null) {
         ans = Expression2.fromTerm(expr3);

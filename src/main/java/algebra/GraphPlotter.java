@@ -210,7 +210,7 @@ public class GraphPlotter {
         final DataTable dataPoints = new DataTable();
         // Assumes each side has at least one variable: the first on the right is the independent
         // one, the first on the left the dependent.
-        final String independent = (String) equation.right.getVariables().get(0), dependent = (String) equation.left.getVariables().get(0);
+        final String independent = equation.right.getVariables().get(0), dependent = equation.left.getVariables().get(0);
         final Double[] yArr = equation.evaluateAt(xArr);
 
         data.addSeries(xArr, yArr, chartType, options.get("title"), createStyle(ChartFactory.LineStyle.Solid));

@@ -44,7 +44,7 @@ public class MathSolver {
         Expression2 expression = new Expression2(polynomial[length - 1], true);
         Expression2 divisor = new Expression2(parameters[1], true);
         // a left side like P(x) gives the function label and the variable
-        String variable = (String) divisor.getVariables().get(0), functionLabel;
+        String variable = divisor.getVariables().get(0), functionLabel;
         if (length > 1) {
             String leftTerm = polynomial[0];
             functionLabel = leftTerm.substring(0, 1);
