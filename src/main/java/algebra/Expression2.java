@@ -1087,7 +1087,7 @@ public class Expression2
         String s = str.replace(" ", "");
         // The lookarounds only replace PI when it stands alone, so "PIx" or "xPI2" keep their
         // letters.
-        s = s.replaceAll(piPattern, "3.141592653589793");
+        s = s.replaceAll(piPattern, String.valueOf(Math.PI));
         s = markFunctions(s);
         // insert an explicit multiplication sign before function calls
         String pattern = functionTokenPattern();
