@@ -864,12 +864,12 @@ public class EquationSolver {
 
         // Counts terms present, so fewer than 3 means b or c is missing and is added as 0 so that
         // a, b and c can be read by position.
-        int numVars = v2.size(); // in terms of ax^2+bx+c = 0, not the number of unknowns
+        int termCount = v2.size();
         workings.add(MathFormat.fillPlaceholder("Given a quadratic equation:", MathFormat.colorBlueAlt));
         workings.add("ax^(2) + bx" + " + c = " + 0);
         workings.add("x = (-b" + MathFormat.plusMinus + "sqr(b^(2)" + "-4*a*c))/(2*a)");
         workings.add(MathFormat.fillPlaceholder("So ...", MathFormat.colorBlueAlt));
-        if (numVars < 3) {
+        if (termCount < 3) {
             // add missing linear and constant terms with coefficient 0
             if (!degrees.contains(1)) {
                 ex.addTerm(Expression.parse("0*" + var));
@@ -1124,7 +1124,7 @@ public class EquationSolver {
         return answer;
     }
 
-    public static Map<String, List<String>> splitSides(String text13) {
+    public static Map<String, List<String>> splitSides(String text) {
 
         String cs1;
         Map<String, List<String>> m;
@@ -1135,7 +1135,7 @@ public class EquationSolver {
         sides = new ArrayList<>();
         equalities = new ArrayList<>();
 
-        int i = 0, len = text13.length();
+        int i = 0, len = text.length();
         String equality = "";
         String cs = "";
 
@@ -1143,7 +1143,7 @@ public class EquationSolver {
         // =, and any other character closes a pending < or > before it starts the next side. For
         // "1<2x+3<=7" this gives sides ["1","2x+3","7"] and equalities ["<","<="].
         while (i < len) {
-            cs1 = "" + text13.charAt(i);
+            cs1 = "" + text.charAt(i);
             if (cs1.equals(WorkingsFormatter.greaterOp) || cs1.equals(WorkingsFormatter.lessOp)) {
                 equality += cs1;
             } else

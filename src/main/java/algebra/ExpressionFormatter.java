@@ -701,9 +701,9 @@ public class ExpressionFormatter {
         String strValue = splitExp.size() == 1 ? splitExp.get(0).toString() : combinedExp.toString();
         workings.add(joinSigned("",strValue, false, false));
         // handle powers of the simplified numerator/denominator
-        int mercount2 = nterms.size();
+        int factorCount = nterms.size();
         int i2 = 0;
-        while (i2 < mercount2) {
+        while (i2 < factorCount) {
             Expression2 np = npowers.get(i2);
             List<String> powerWorkings;
             List<String> npwrLhs = new ArrayList<String>();
@@ -724,8 +724,8 @@ public class ExpressionFormatter {
                     signer = divideSign;
                 }
                 powerWorkings = combineLists(leftListerals,  prependAll(signer + "(" + nterms.get(i2).toString() + ")", lPowerForms), Expression.class, false, false);
-                if (i2 < (mercount2 - 1)) {
-                    int arSize = mercount2 - i2 - 1;
+                if (i2 < (factorCount - 1)) {
+                    int arSize = factorCount - i2 - 1;
                     rightForms.add(new Expression(nterms.subList(i2 + 1,arSize+i2+1), ntypes.subList(i2 + 1, arSize+i2+1), npowers.subList(i2 + 1, arSize+i2+1), nbases.subList(i2 + 1, arSize+i2+1), nsigns.subList(i2 + 1, arSize+i2+1)).toString());
                     powerWorkings = combineLists(powerWorkings, rightForms, Expression.class, false, false);
                 }
@@ -836,9 +836,9 @@ public class ExpressionFormatter {
         Expression combinedExp = new Expression(nterms, ntypes, npowers, nbases, nsigns);
         workings.add(joinSigned("", combinedExp.toString(), false, false));
         // handle powers of the grouped terms
-        int mercount2 = nterms.size();
+        int factorCount = nterms.size();
         int i2 = 0;
-        while (i2 < mercount2) {
+        while (i2 < factorCount) {
             Expression2 np = npowers.get(i2);
             if ((np != null) && np.isSinglePower() && (np.getSingleValue() == 1)) {
                 npowers.set(i2, null);
@@ -856,8 +856,8 @@ public class ExpressionFormatter {
                 }
                 lWorkings = prependAll(signer + nterms.get(i2).toString(), lPowerForms);
                 lWorkings = combineLists(leftListerals, lWorkings, Expression.class, false, false);
-                if (i2 < (mercount2 - 1)) {
-                    int arSize = mercount2 - i2 - 1;
+                if (i2 < (factorCount - 1)) {
+                    int arSize = factorCount - i2 - 1;
                     rightForms.add(new Expression(nterms.subList(i2 + 1,arSize+i2+1), ntypes.subList(i2 + 1, arSize+i2+1), npowers.subList(i2 + 1, arSize+i2+1), nbases.subList(i2 + 1, arSize+i2+1), nsigns.subList(i2 + 1, arSize+i2+1)).toString());
                     lWorkings = combineLists(lWorkings,  rightForms, Expression.class, false, false);
                 }
@@ -968,9 +968,9 @@ public class ExpressionFormatter {
         // workings.
         numWorkings.add("");
         // handle powers of the grouped terms
-        int mercount2 = npowers.size();
+        int factorCount = npowers.size();
         int i2 = 0;
-        while (i2 < mercount2) {
+        while (i2 < factorCount) {
             Expression2 np = npowers.get(i2);
             if ((np != null) && (np.isSinglePower() && (np.getSingleValue() == 1))) {
                 npowers.set(i2, null);
@@ -987,8 +987,8 @@ public class ExpressionFormatter {
                     signer = divideSign;
                 }
                 lWorkings = combineLists(leftLiterals, prependAll(signer + nterms.get(i2).toString(), lPowerForms), Expression.class, false, false);
-                if (i2 < (mercount2 - 1)) {
-                    int arSize = mercount2 - i2 - 1;
+                if (i2 < (factorCount - 1)) {
+                    int arSize = factorCount - i2 - 1;
                     rightForms.add(new Expression(nterms.subList(i2 + 1,arSize+i2+1), ntypes.subList(i2 + 1, arSize+i2+1), npowers.subList(i2 + 1, arSize+i2+1), nbases.subList(i2 + 1, arSize+i2+1), nsigns.subList(i2 + 1, arSize+i2+1)).toString());
                     lWorkings = combineLists(lWorkings,  rightForms, Expression.class, false, false);
                 }
@@ -1059,9 +1059,9 @@ public class ExpressionFormatter {
         }
         workings.add(joinSigned("", new Expression(nterms, ntypes, npowers, nbases, nsigns).toString(), false, false));
         // handle powers of the grouped terms
-        int mercount2 = npowers.size();
+        int factorCount = npowers.size();
         int i2 = 0;
-        while (i2 < mercount2) {
+        while (i2 < factorCount) {
             Expression2 np = npowers.get(i2);
             if ((np != null) && (np.isSinglePower() && (np.getSingleValue() == 1))) {
                 npowers.set(i2, null);
@@ -1081,8 +1081,8 @@ public class ExpressionFormatter {
                     signer = divideSign;
                 }
                 lWorkings = combineLists(leftLiterals, prependAll(signer + nterms.get(i2).toString(), lPowerForms), Expression.class, false, false);
-                if (i2 < (mercount2 - 1)) {
-                    int arSize = mercount2 - i2 - 1;
+                if (i2 < (factorCount - 1)) {
+                    int arSize = factorCount - i2 - 1;
                     rightForms.add(new Expression(nterms.subList(i2 + 1,arSize+i2+1), ntypes.subList(i2 + 1, arSize+i2+1), npowers.subList(i2 + 1, arSize+i2+1), nbases.subList(i2 + 1, arSize+i2+1), nsigns.subList(i2 + 1, arSize+i2+1)).toString());
                     lWorkings = combineLists(lWorkings,  rightForms, Expression.class, false, false);
                 }

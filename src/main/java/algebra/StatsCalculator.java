@@ -377,7 +377,7 @@ public class StatsCalculator {
 		List<String> boundaries = new ArrayList<String>();
 		List<String> freq = new ArrayList<String>();
 
-		double previousCumulative = 0;
+		double previousFrequency = 0;
 		double deltaValue = 0;
 		// With no class after the modal one, its frequency counts as 0.
 		double lamdaValue = modal;
@@ -390,9 +390,8 @@ public class StatsCalculator {
 
 			if (i == modalIndex) {
 				lowerBoundary = entry.lowerBoundary;
-				// previousCumulative holds only the previous class's frequency, not a running
-				// total. For the first class it is still 0.
-				deltaValue = modal - previousCumulative;//less the frequency of the class before
+				// For the first class previousFrequency is still 0.
+				deltaValue = modal - previousFrequency;//less the frequency of the class before
 			}
 
 			String intervalStr = entry.toString();
@@ -410,7 +409,7 @@ public class StatsCalculator {
 
 			// This is set after the modal check so the value seen at index i comes from class i -
 			// 1.
-			previousCumulative = value;
+			previousFrequency = value;
 		}
 		intervals.add("");
 		boundaries.add("");

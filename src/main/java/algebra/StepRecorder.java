@@ -38,9 +38,9 @@ public class StepRecorder {
         a = a.replaceAll("[^\\w\\+\\*\\-/\\.]+", "");
         b = b.replaceAll("[^\\w\\+\\*\\-/\\.]+", "");
         float dist = TextUtils.editDistance(a,b);
-        float similarity = dist/maxlen; 
+        float distanceRatio = dist/maxlen; 
         float threshold = 0.1f;
-        if (similarity < threshold) return true;
+        if (distanceRatio < threshold) return true;
         return false;
     }
     public List<String> decorate(List<String> arr) {
