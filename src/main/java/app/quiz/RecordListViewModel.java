@@ -8,13 +8,13 @@ import com.qualera.db.Record;
 
 import java.util.List;
 
-import app.db.dao.NotifyQueries;
+import app.db.dao.RecordDao;
 
 /**
  * Exposes all records as LiveData from the database's record DAO.
  */
 public class RecordListViewModel extends ViewModel {
-    private NotifyQueries dao = AppDB.getInstance().recordDao();
+    private RecordDao dao = AppDB.getInstance().recordDao();
     /**
      * The query is built once per ViewModel instance and shared by every observer.
      */

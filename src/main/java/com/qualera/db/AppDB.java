@@ -6,10 +6,10 @@ import com.gallatec.qualera.AppController;
 
 import app.db.dao.BookmarkDao;
 import app.db.dao.ChallengeResultDao;
-import app.db.dao.LectureDao;
+import app.db.dao.TaskDao;
 import app.db.dao.LectureTestDao;
 import app.db.dao.MessageDao;
-import app.db.dao.NotifyQueries;
+import app.db.dao.RecordDao;
 import app.db.dao.ProgressDao;
 import app.db.dao.RoundDao;
 import app.db.dao.UserProfileDao;
@@ -45,7 +45,7 @@ public abstract class AppDB extends RoomDatabase {
     }
 
     public abstract ChallengeResultDao quizResultDao();
-    public abstract LectureDao taskDao();
+    public abstract TaskDao taskDao();
     public abstract ScoreDao subjectScoreDao();
     public abstract ProgressDao progressDao();
     public abstract UserProfileDao profileDao();
@@ -53,7 +53,7 @@ public abstract class AppDB extends RoomDatabase {
     public abstract RoundDao roundDao();
     public abstract BookmarkDao activityDao();
     public abstract MessageDao draftDao();
-    public abstract NotifyQueries recordDao();
+    public abstract RecordDao recordDao();
     public abstract LectureTestDao tagDao();
     public abstract TutorChatDao syncDao();
 

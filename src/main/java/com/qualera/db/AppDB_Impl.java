@@ -16,17 +16,17 @@ import app.db.dao.BookmarkDaoImpl;
 import app.db.dao.ChallengeResultDao;
 import app.db.dao.ChallengeResultDaoImpl;
 import app.db.dao.DaoFactory;
-import app.db.dao.LectureActivityDaoImpl;
-import app.db.dao.LectureDao;
+import app.db.dao.ProgressDaoImpl;
+import app.db.dao.TaskDao;
 import app.db.dao.LectureTestDao;
 import app.db.dao.LectureTestDaoImpl;
 import app.db.dao.MessageDao;
 import app.db.dao.MessageDaoImpl;
 import app.db.dao.NotifyDaoFactory;
-import app.db.dao.NotifyDaoImpl;
-import app.db.dao.NotifyQueries;
+import app.db.dao.TaskDaoImpl;
+import app.db.dao.RecordDao;
 import app.db.dao.ProgressDao;
-import app.db.dao.ResultDaoImpl;
+import app.db.dao.RecordDaoImpl;
 import app.db.dao.RoundDao;
 import app.db.dao.RoundDaoImpl;
 import app.db.dao.ScoreDao;
@@ -55,9 +55,9 @@ public final class AppDB_Impl extends AppDB {
 
   private volatile LectureTestDao _lectureTestDao;
 
-  private volatile LectureDao _lectureDao;
+  private volatile TaskDao _taskDao;
 
-  private volatile NotifyQueries _notifyQueries;
+  private volatile RecordDao _recordDao;
 
   private volatile ScoreDao _scoreDao;
 
@@ -104,8 +104,6 @@ public final class AppDB_Impl extends AppDB {
     }
   }
 
-  // The declared type and the created implementation have different names. Callers receive
-  // whatever LectureActivityDaoImpl provides through the ProgressDao interface.
   @Override
   public ProgressDao progressDao() {
     if (_progressDao != null) {
@@ -113,7 +111,7 @@ public final class AppDB_Impl extends AppDB {
     } else {
       synchronized(this) {
         if(_progressDao == null) {
-          _progressDao = new LectureActivityDaoImpl(this);
+          _progressDao = new ProgressDaoImpl(this);
         }
         return _progressDao;
       }
@@ -134,34 +132,34 @@ public final class AppDB_Impl extends AppDB {
     }
   }
 
-  // Returns a NotifyDaoImpl under the LectureDao type. Changing either type means updating the
+  // Returns a TaskDaoImpl under the TaskDao type. Changing either type means updating the
   // matching type-converter entry below.
   @Override
-  public LectureDao taskDao() {
-    if (_lectureDao != null) {
-      return _lectureDao;
+  public TaskDao taskDao() {
+    if (_taskDao != null) {
+      return _taskDao;
     } else {
       synchronized(this) {
-        if(_lectureDao == null) {
-          _lectureDao = new NotifyDaoImpl(this);
+        if(_taskDao == null) {
+          _taskDao = new TaskDaoImpl(this);
         }
-        return _lectureDao;
+        return _taskDao;
       }
     }
   }
 
-  // Returns a ResultDaoImpl under the NotifyQueries type. Its type-converter entry below is an
+  // Returns a RecordDaoImpl under the RecordDao type. Its type-converter entry below is an
   // empty list.
   @Override
-  public NotifyQueries recordDao() {
-    if (_notifyQueries != null) {
-      return _notifyQueries;
+  public RecordDao recordDao() {
+    if (_recordDao != null) {
+      return _recordDao;
     } else {
       synchronized(this) {
-        if(_notifyQueries == null) {
-          _notifyQueries = new ResultDaoImpl(this);
+        if(_recordDao == null) {
+          _recordDao = new RecordDaoImpl(this);
         }
-        return _notifyQueries;
+        return _recordDao;
       }
     }
   }
@@ -705,19 +703,19 @@ public final class AppDB_Impl extends AppDB {
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(BookmarkDao.class, BookmarkDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(LectureDao.class, NotifyDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(TaskDao.class, TaskDaoImpl.getRequiredConverters());
     // DaoFactory has no getter in this class. Its converter list is still registered for the
     // check.
     _typeConvertersMap.put(DaoFactory.class, NotifyDaoFactory.getRequiredConverters());
-    // An empty list means the NotifyQueries implementation needs no type converters.
-    _typeConvertersMap.put(NotifyQueries.class, ResultDaoImpl.emptyClassList());
+    // An empty list means the RecordDao implementation needs no type converters.
+    _typeConvertersMap.put(RecordDao.class, RecordDaoImpl.emptyClassList());
     _typeConvertersMap.put(ScoreDao.class, ScoreDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(UsageDao.class, UsageDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(UserProfileDao.class, UserDaoImpl.requiredConverters());
     _typeConvertersMap.put(MessageDao.class, MessageDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(RoundDao.class, RoundDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(ChallengeResultDao.class, ChallengeResultDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(ProgressDao.class, LectureActivityDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(ProgressDao.class, ProgressDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(LectureTestDao.class, LectureTestDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(TutorChatDao.class, TutorChatDaoImpl.getRequiredConverters());
     return _typeConvertersMap;

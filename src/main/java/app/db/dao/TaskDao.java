@@ -6,7 +6,7 @@ import com.qualera.db.Task;
 
 import java.util.List;
 
-public interface LectureDao {
+public interface TaskDao {
   List<Long> insertAll(List<Task> tasks);
 
   void updateAll(List<Task> tasks);

@@ -26,7 +26,7 @@ import androidx.room.util.StringUtil;
  * percent, total_attempted to time, user_id to round, and so on. Any new column or field must be
  * added to the insert binder, the update binder and every reader at the same position.
  */
-public final class ResultDaoImpl implements NotifyQueries {
+public final class RecordDaoImpl implements RecordDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<Record> insertAdapter;
@@ -37,7 +37,7 @@ public final class ResultDaoImpl implements NotifyQueries {
 
   private final SharedSQLiteStatement deleteByIdStatement;
 
-  public ResultDaoImpl(RoomDatabase database) {
+  public RecordDaoImpl(RoomDatabase database) {
     this.database = database;
     this.insertAdapter = new EntityInsertionAdapter<Record>(database) {
       @Override

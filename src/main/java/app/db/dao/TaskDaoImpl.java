@@ -20,7 +20,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-public final class NotifyDaoImpl implements LectureDao {
+public final class TaskDaoImpl implements TaskDao {
    private final RoomDatabase database;
 
    private final EntityInsertionAdapter<Task> insertionAdapter;
@@ -31,7 +31,7 @@ public final class NotifyDaoImpl implements LectureDao {
 
    private final SharedSQLiteStatement deleteByIdStatement;
 
-   public NotifyDaoImpl(RoomDatabase __db) {
+   public TaskDaoImpl(RoomDatabase __db) {
       this.database = __db;
       this.insertionAdapter = new EntityInsertionAdapter<Task>(__db) {
          @Override
@@ -217,7 +217,7 @@ public final class NotifyDaoImpl implements LectureDao {
 
          @Override
          public List<Task> call() {
-            Cursor _cursor = DBUtil.query(NotifyDaoImpl.this.database, _statement, false, null);
+            Cursor _cursor = DBUtil.query(TaskDaoImpl.this.database, _statement, false, null);
             List<Task> items;
             try {
                // Columns are looked up by name once per run, not per row, so the index stays
@@ -319,7 +319,7 @@ public final class NotifyDaoImpl implements LectureDao {
 
          @Override
          public Integer call() {
-            Cursor _cursor = DBUtil.query(NotifyDaoImpl.this.database, _statement, false, null);
+            Cursor _cursor = DBUtil.query(TaskDaoImpl.this.database, _statement, false, null);
             Integer count;
             try {
                Integer value;

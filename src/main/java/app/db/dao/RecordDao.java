@@ -6,10 +6,7 @@ import com.qualera.db.Record;
 
 import java.util.List;
 
-/**
- * These queries use the Record type, whereas NotifyDaoImpl works on Task rows.
- */
-public interface NotifyQueries {
+public interface RecordDao {
    void deleteAll();
 
    LiveData<List<Record>> getAll();

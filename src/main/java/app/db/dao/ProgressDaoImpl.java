@@ -15,7 +15,7 @@ import androidx.room.SharedSQLiteStatement;
  * `subject`, name to `material_code`, correct to `time_spent`, and so on), so every write
  * and read here must keep the same order.
  */
-public final class LectureActivityDaoImpl implements ProgressDao {
+public final class ProgressDaoImpl implements ProgressDao {
   private final androidx.room.RoomDatabase __db;
 
   private final androidx.room.EntityDeletionOrUpdateAdapter<Progress> __updateAdapterOfProgress;
@@ -28,7 +28,7 @@ public final class LectureActivityDaoImpl implements ProgressDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteByMaterialCode;
 
-  public LectureActivityDaoImpl(final androidx.room.RoomDatabase __db) {
+  public ProgressDaoImpl(final androidx.room.RoomDatabase __db) {
     this.__db = __db;
     this.__updateAdapterOfProgress = new androidx.room.EntityDeletionOrUpdateAdapter<Progress>(__db) {
       @Override
