@@ -315,13 +315,11 @@ public class CourseRequirement {
 			if (this.school.website.length() > 0) {
 				text += "\nWebsite: " + this.school.website;
 			}
-			if (this.school.emphasis.length() > 0) {
-				// The school's emphasis field is printed under the Email Address label, and
-				// programName under the Phone Number label.
-				text += "\nEmail Address: " + this.school.emphasis;
+			if (this.school.email.length() > 0) {
+				text += "\nEmail Address: " + this.school.email;
 			}
-			if (this.school.programName.length() > 0) {
-				text += "\nPhone Number: " + this.school.programName;
+			if (this.school.phone.length() > 0) {
+				text += "\nPhone Number: " + this.school.phone;
 			}
 		}
 		if (includeProductName)
@@ -358,9 +356,9 @@ public class CourseRequirement {
 		String owner = this.school.ownership;
 		String state = this.school.state;
 		String website = this.school.website;
-		String emails = this.school.emphasis;
+		String emails = this.school.email;
 		String abbreviation = this.school.abbreviation.toUpperCase();
-		String phones = this.school.programName;
+		String phones = this.school.phone;
 
 		String dec = this.directEntryConsideration;
 

@@ -21,8 +21,8 @@ public class School {
     public String
             name = "",
             abbreviation = "",
-            emphasis = "",
-            programName = "",
+            email = "",
+            phone = "",
             state = "",
             website = "",
             ownership = "", categoriesText = "";
@@ -33,8 +33,8 @@ public class School {
     public School(Element schoolElement) {
         name = schoolElement.getAttribute("n");
         ownership = schoolElement.getAttribute("own");
-        emphasis = schoolElement.getAttribute("em");
-        programName = schoolElement.getAttribute("pn");
+        email = schoolElement.getAttribute("em");
+        phone = schoolElement.getAttribute("pn");
         state = schoolElement.getAttribute("st");
         website = schoolElement.getAttribute("ws");
         // Upper-cased here; SchoolCatalog.findSchool compares it case-insensitively.
