@@ -33,8 +33,8 @@ public class ExplanationPanel {
    */
   Runnable onSpeechDone = null;
 
-  public ExplanationPanel(ExamViewHost handler) {
-    this.host = handler;
+  public ExplanationPanel(ExamViewHost host) {
+    this.host = host;
     bindViews();
   }
 

@@ -25,13 +25,13 @@ public class QuestionNavigator extends QuestionViewBase {
     protected NumberBubbleView focusedBubble = null;
     protected Map<String, Integer> topicOffsets;
 
-    public QuestionNavigator(ExamViewHost handler, Map<String, Integer> questionCounts) {
-        super(handler, questionCounts);
+    public QuestionNavigator(ExamViewHost host, Map<String, Integer> questionCounts) {
+        super(host, questionCounts);
         buildBubbles();
     }
 
     private void buildBubbles() {
-        handler.getContext();
+        host.getContext();
 
         topicOffsets = new HashMap<>();
         totalCount = 0;
@@ -70,7 +70,7 @@ public class QuestionNavigator extends QuestionViewBase {
             }
             bubbles.addAll(topicBubbles);
         }
-        int maxItemWidth = (int) computeRowWidth();
+        int maxItemWidth = computeItemWidth();
         // This gives the number of items that fit, taken as the reciprocal of the item width.
         float weightSum = 1.0f / (float)computeItemsPerRow();
 
@@ -83,7 +83,7 @@ public class QuestionNavigator extends QuestionViewBase {
     }
     private void onBubbleClicked(NumberBubbleView bubble, String subjectName, int questionIndex) {
         // The host can refuse navigation; focus then stays where it was.
-        if(!handler.canNavigate(subjectName, questionIndex))
+        if(!host.canNavigate(subjectName, questionIndex))
             return;
         setTopic(subjectName);
         if(focusedBubble != null) focusedBubble.setIsFocused(false);

@@ -20,7 +20,7 @@ import java.util.Map;
  * subject and shows them in a bottom sheet.
  */
 public abstract class QuestionViewBase {
-    protected ExamViewHost handler;
+    protected ExamViewHost host;
     /**
      * Number of questions for each subject key, taken from the exam subject order.
      */
@@ -48,19 +48,19 @@ public abstract class QuestionViewBase {
     public abstract void setItemState(
             String subject, int questionNo, Question answered, boolean showAnswers);
 
-    public QuestionViewBase(ExamViewHost handler, Map<String, Integer> questionCounts) {
-        this.handler = handler;
+    public QuestionViewBase(ExamViewHost host, Map<String, Integer> questionCounts) {
+        this.host = host;
         this.questionCounts = questionCounts;
         // Inflated with no parent, so the layout has no parent params until the bottom sheet takes
         // it as its content view.
-        container = (LinearLayout) LayoutInflater.from(handler.getContext())
+        container = (LinearLayout) LayoutInflater.from(host.getContext())
                 .inflate(R.layout.em_quick_view, null);
         attemptedNoBox = container.findViewById(R.id.attempted_no_box);
         itemContainer = container.findViewById(R.id.item_container);
     }
 
     protected NumberBubbleView createItem(int questionNo) {
-        Context context = handler.getContext();
+        Context context = host.getContext();
         float density = LayoutScaler.getDensity();
         // Create item view
         int r = (int) (10 * density);
@@ -92,7 +92,7 @@ public abstract class QuestionViewBase {
      * 112 px at density 2.0. Throws when even one span is wider than the screen, since that count
      * is zero.
      */
-    protected int computeRowWidth() {
+    protected int computeItemWidth() {
         float density = LayoutScaler.getDensity();
         int gap = (int) (spacing * density);
         int itemSpan = (int) (density * itemSize) + gap;
@@ -106,7 +106,7 @@ public abstract class QuestionViewBase {
      */
     public void showSheet() {
         if (bottomSheet == null) {
-            bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(handler.getActivity());
+            bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(host.getActivity());
             bottomSheet.setContentView(container);
             bottomSheet.setCancelable(true);
         }

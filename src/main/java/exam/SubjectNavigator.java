@@ -18,8 +18,8 @@ import app.util2.LayoutScaler;
  */
 public class SubjectNavigator extends QuestionNavigator {
 
-    public SubjectNavigator(ExamViewHost handler, Map<String, Integer> questionCounts) {
-        super(handler, questionCounts);
+    public SubjectNavigator(ExamViewHost host, Map<String, Integer> questionCounts) {
+        super(host, questionCounts);
     }
 
     private List<NumberBubbleView> subjectBubbles() {
@@ -40,7 +40,7 @@ public class SubjectNavigator extends QuestionNavigator {
         int spacing = (int) (QuestionViewBase.spacing * LayoutScaler.getDensity());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         params.setMargins(spacing, spacing, spacing, spacing);
-        DialogHelper.distributeViews(itemContainer, items, 1.0f / computeItemsPerRow(), params, computeRowWidth(), spacing);
+        DialogHelper.distributeViews(itemContainer, items, 1.0f / computeItemsPerRow(), params, computeItemWidth(), spacing);
         updateAttemptCount();
     }
 
