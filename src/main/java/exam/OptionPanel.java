@@ -76,7 +76,7 @@ public class OptionPanel {
         optionsContainer = optionPanel.findViewById(R.id.options_container);
         options = new ArrayList<>();
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The option rows are built once, for the count given to the constructor. Later questions
         // reuse these rows.
         for (int i = 0; i < optionCount; i++) {

@@ -75,7 +75,7 @@ public class QuestionNavigator extends QuestionViewBase {
         float weightSum = 1.0f / (float)computeItemsPerRow();
 
         int spacing = (int)(QuestionViewBase.spacing * LayoutScaler.getDensity());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(spacing, spacing, spacing, spacing);
         List<View> l = new ArrayList<>();
         for(View v: bubbles) l.add(v);

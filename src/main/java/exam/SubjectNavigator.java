@@ -38,7 +38,7 @@ public class SubjectNavigator extends QuestionNavigator {
             items.add(bubble);
         }
         int spacing = (int) (QuestionViewBase.spacing * LayoutScaler.getDensity());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(spacing, spacing, spacing, spacing);
         DialogHelper.distributeViews(itemContainer, items, 1.0f / computeItemsPerRow(), params, computeItemWidth(), spacing);
         updateAttemptCount();

@@ -126,23 +126,23 @@ public class ChatAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
-        if (viewType == 1) {
+        if (viewType == ChatItem.AGENT_TEXT) {
             // agent text
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.va_agent_text_speech, parent, false);
             viewHolder = new TextViewHolder(view);
-        } else if (viewType == 2) {
+        } else if (viewType == ChatItem.AGENT_HTML) {
             // agent html
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.va_agent_html_speech, parent, false);
             viewHolder = new HtmlViewHolder(view);
-        } else if (viewType == 3) {
+        } else if (viewType == ChatItem.USER_TEXT) {
             // user text
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.va_user_text_speech, parent, false);
             viewHolder = new TextViewHolder(view);
-        } else if (viewType == 4) {
+        } else if (viewType == ChatItem.SUGGESTIONS) {
             // suggestions
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.va_sugesstion_speech, parent, false);
             viewHolder = new SuggestionViewHolder(view);
-        } else if (viewType == 5) {
+        } else if (viewType == ChatItem.INPUTS) {
             // input form
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.va_inputs_speech, parent, false);
             viewHolder = new InputViewHolder(view);

@@ -61,8 +61,7 @@ public class AnswerButton {
     }
 
     private void setLetterLabel() {
-        // 65 is 'A', so index 0 is labelled "A:", 1 is "B:" and so on.
-        String optionLabel = Character.toString ((char) (65 + index)) + ":";
+        String optionLabel = Character.toString ((char) ('A' + index)) + ":";
         SvgNode node = optionView.getDocument().findElement("option");
         SvgText svgLabel = (SvgText) node;
         svgLabel.text = optionLabel;

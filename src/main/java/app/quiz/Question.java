@@ -130,9 +130,9 @@ public class Question {
         String ret = "Question"+ sep;
         ret+= questionText;
         int sz = options.length;
-        // Options are written only when there are two or more, lettered from A (65 is 'A').
+        // Options are written only when there are two or more, lettered from A.
         if(sz>1)for(int i=0;i<sz;i++){
-            ret+=("Option "+ Character.toString((char)(i+65)) + sep);
+            ret+=("Option "+ Character.toString((char)('A'+i)) + sep);
             ret+=(options[i]+sep);
         }
         return ret;

@@ -342,7 +342,7 @@ public class Question
 		int i = 0;
 		for (String o : options)
 		{
-			que += "<h3>" + (char) (i + 65) + "</h3>";
+			que += "<h3>" + (char) ('A' + i) + "</h3>";
 			que += o;
 			i++;
 		}
@@ -362,7 +362,7 @@ public class Question
 		{
 			for (int i = 0; i < options.length; i++)
 			{
-				prompt += "Option " + Character.toString((char) (i + 65)) + divider;
+				prompt += "Option " + Character.toString((char) ('A' + i)) + divider;
 				prompt += options[i] + divider;
 			}
 		}
@@ -463,7 +463,7 @@ public class Question
 		int i = 0;
 		for (String o : options)
 		{
-			list.add(String.valueOf((char) (i + 65)));
+			list.add(String.valueOf((char) ('A' + i)));
 			i++;
 		}
 		return list;
@@ -476,7 +476,7 @@ public class Question
 		int i = 0;
 		for (String o : options)
 		{
-			prompt += "<h3>" + String.valueOf((char) (i + 65)) + "</h3>";
+			prompt += "<h3>" + String.valueOf((char) ('A' + i)) + "</h3>";
 			prompt += o;
 			i++;
 		}

@@ -108,8 +108,7 @@ public class ResultDialog {
         TextView titleHolder = (TextView) card.findViewById(R.id.title);
         LinearLayout container = (LinearLayout) card.findViewById(R.id.container);
         titleHolder.setText(title);
-        // -1 is MATCH_PARENT, so the card fills the width at a fixed height of 450 px.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 450);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 450);
         container.addView(chart, params);
         return card;
     }
@@ -121,8 +120,7 @@ public class ResultDialog {
                     : createTopicCharts(type);
         LinearLayout container = (LinearLayout) resultView.findViewById(R.id.result_container);
         container.removeAllViews();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        layer.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        layer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         container.addView(layer);
     }
 
@@ -133,9 +131,9 @@ public class ResultDialog {
         container.setWeightSum(100F);
         View a = createScoreCard(data.getScorePercent(), data.getScorePercentText(), "Score");
         View b = createScoreCard(data.getTimePercent(), data.getTimePercentText(), "Time Spent");
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, -2);
+        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         params1.weight = 50F;
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, -2);
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         params2.weight = 50F;
         container.addView(a, params1);
         container.addView(b, params2);

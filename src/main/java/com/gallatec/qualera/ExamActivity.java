@@ -523,9 +523,8 @@ import java.util.TimerTask;
             private final List<String> titles = new ArrayList<>();
 
             public TabPagerAdapter(FragmentManager fm) {
-                // Mode 1 is passed to the superclass constructor, and the pages come from the
-                // lists filled by addPage.
-                super(fm, 1);
+                // The pages come from the lists filled by addPage.
+                super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             }
 
             @Override
