@@ -274,7 +274,7 @@ public class ExamFragment extends Fragment {
                 : (set2 = ctrl.theorySession.getSectionByKey(examName)).getQuestionCount();
         for(int i = 0; i < total; i++) {
             boolean val = ctrl.isObjective() ? set.getQuestions()[i].correct : set2.getQuestions()[i].isScored();
-            ((QuickViewItem) answerPanel.getItems().get(i)).showMark(val);
+            answerPanel.getItems().get(i).showMark(val);
         }
 
         refreshQuestion();

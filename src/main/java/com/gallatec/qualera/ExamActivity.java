@@ -127,7 +127,7 @@ import java.util.TimerTask;
             viewPager.setPageTransformer(true, new ViewPagerTransformer());
             setupPager(viewPager);
             // Add Tabs
-            tabLayout = (TabLayout) findViewById(R.id.tabs);
+            tabLayout = findViewById(R.id.tabs);
             tabLayout.setupWithViewPager(viewPager);
             // Previous button
             previousButton.setOnClickListener(new View.OnClickListener() {
@@ -212,15 +212,15 @@ import java.util.TimerTask;
             setContentView(R.layout.activity_exam);
             setupToolbar(SessionState.secondController.getSubjectName());
             // Load test views up
-            viewPager = (ViewPager) findViewById(R.id.viewpager);
+            viewPager = findViewById(R.id.viewpager);
             previousButton = findViewById(R.id.previousFabButton);
-            submitButton = (RoundButton) findViewById(R.id.submitButton);
+            submitButton = findViewById(R.id.submitButton);
             nextButton = findViewById(R.id.nextFabButton);
-            progressBar = (ProgressBar)findViewById(R.id.progress_bar);
+            progressBar = findViewById(R.id.progress_bar);
             submitButton.setFillColor(getResources().getColor(R.color.colorAccent));
             submitButton.setIconGravity(Gravity.LEFT);
             submitButton.setIconRelativeSize(0.6f);
-            timerView = (BulbProgressBar) findViewById(R.id.timer_view);
+            timerView = findViewById(R.id.timer_view);
             timerView.setBackColor(getResources().getColor(R.color.colorPrimary));
             timerView.setFillColor(getResources().getColor(R.color.colorPrimaryDark));
             timerView.setEdgeColor(getResources().getColor(R.color.whiteSmoke));
@@ -558,7 +558,7 @@ import java.util.TimerTask;
         }
         @Override
         protected void setupToolbar(String title) {
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             AppBarLayout.LayoutParams params =
                     (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
 

@@ -58,9 +58,9 @@ import app.util2.PathUtils;
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_examiner);
-            subjectSpinner = (Spinner)findViewById(R.id.subject);
-            yearSpinner = (Spinner)findViewById(R.id.year);
-            proceedButton = (Button) findViewById(R.id.proceed);
+            subjectSpinner = findViewById(R.id.subject);
+            yearSpinner = findViewById(R.id.year);
+            proceedButton = findViewById(R.id.proceed);
             // The catalogue is loaded synchronously on the UI thread while the screen is created.
             this.catalog = new ExamLoader(AppConfig.lectureDir, AppConfig.examName, true).getFirstSubject().objectiveSection;
             subjectSpinner.setAdapter(PathUtils.createSpinnerAdapter(this, this.catalog.subjectIds));

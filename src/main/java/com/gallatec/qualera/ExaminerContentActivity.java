@@ -74,7 +74,7 @@ import java.util.List;
         }
 
         private void setupToolbar(String title, String subtitle) {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             AppBarLayout.LayoutParams params =
                     (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
 
@@ -100,8 +100,8 @@ import java.util.List;
         protected void onCreate(final Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_examiner_content);
-            questionSpinner = (Spinner)findViewById(R.id.questions);
-            webView = (WebView)findViewById(R.id.webview);
+            questionSpinner = findViewById(R.id.questions);
+            webView = findViewById(R.id.webview);
             questionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

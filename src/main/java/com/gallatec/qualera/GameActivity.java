@@ -30,7 +30,7 @@ import android.widget.TextView;
         }
 
         private void buildOptionMenu() {
-            LinearLayout theView = (LinearLayout)findViewById(R.id.item_container);
+            LinearLayout theView = findViewById(R.id.item_container);
             // The titles and icons arrays are parallel, and the loop bound of 3 must match their
             // length.
             int[] titles = {R.string.map, R.string.millionaire, R.string.fame};
@@ -38,8 +38,8 @@ import android.widget.TextView;
             LayoutInflater inflater = LayoutInflater.from(this);
             for (int i = 0; i<3; i++) {
                 View child = inflater.inflate(R.layout.game_option, theView, false);
-                ImageView icon = (ImageView)child.findViewById(R.id.icon_box);
-                TextView title = (TextView)child.findViewById(R.id.title_box);
+                ImageView icon = child.findViewById(R.id.icon_box);
+                TextView title = child.findViewById(R.id.title_box);
                 icon.setImageResource(icons[i]);
                 title.setText(titles[i]);
                 theView.addView(child);

@@ -24,7 +24,7 @@ public class SelectExamActivity extends BaseActivity {
 	 * time.
 	 */
 	private void loadExams() {
-		examList = (RecyclerView)findViewById(R.id.recyclerView);
+		examList = findViewById(R.id.recyclerView);
 		examList.setLayoutManager(new LinearLayoutManager(this));
 		// With no data items there is nothing to choose, so the screen closes.
 		if(AppConfig.dataItems == null) {

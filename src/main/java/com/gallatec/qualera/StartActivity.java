@@ -67,7 +67,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
 
     private void refreshProfile() {
         File photoFile = AssetUtils.createFilesFile(this, getString(R.string.photo_file_name));
-        ImageView profilePicture = (ImageView)navHeader.findViewById(R.id.profile_picture);
+        ImageView profilePicture = navHeader.findViewById(R.id.profile_picture);
         // An empty or absent photo file has length 0, so the layout's default picture is kept
         // instead of decoding nothing.
         if(photoFile.length() > 0){
@@ -90,7 +90,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
         findViewById(R.id.help_icon).setOnClickListener((v) ->{
             DialogHelper.createContactSheet(StartActivity.this, false);
         });
-        TextView contact = (TextView)findViewById(R.id.contact);
+        TextView contact = findViewById(R.id.contact);
         // The contact link is hidden but still underlined and wired below, so making it visible
         // later needs no further setup.
         if(AppConfig.isContactHidden()){
@@ -121,8 +121,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
 
         View previousBox = findViewById(R.id.previous_info);
         View nextBox = findViewById(R.id.next_info);
-        TextView questionBox = (TextView)findViewById(R.id.question_box);
-        TextView answerBox = (TextView)findViewById(R.id.answer_box);
+        TextView questionBox = findViewById(R.id.question_box);
+        TextView answerBox = findViewById(R.id.answer_box);
         String[] item = infoCards.current();
         questionBox.setText(item[0]);
         answerBox.setText("Ans: " + item[1]);
@@ -146,13 +146,13 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
      * and the menu must be fetched before updateMenu, which reads the menu field.
      */
     private void setupDrawer(){
-        drawerLayout = (DrawerLayout)findViewById(R.id.nav_drawer);
+        drawerLayout = findViewById(R.id.nav_drawer);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.open_drawer, R.string.close_drawer);
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView)findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navHeader = navigationView.inflateHeaderView(R.layout.nav_drawer_header);
         refreshProfile();
@@ -315,7 +315,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
             Toast.makeText(getApplicationContext(),R.string.failed_to_start, Toast.LENGTH_LONG).show();
         }
 
-        notifyIcon = (ImageView)findViewById(R.id.notify_icon);
+        notifyIcon = findViewById(R.id.notify_icon);
         notifyIcon.setOnClickListener(this);
         // Draws the blank badge first, so the icon shows before the live count arrives.
         updateNotificationBadge(0);
@@ -461,7 +461,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void setupToolbar(String title) {
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

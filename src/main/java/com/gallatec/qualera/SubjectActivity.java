@@ -128,13 +128,13 @@ public class SubjectActivity extends BaseActivity {
         }
         setupToolbar(getString(R.string.select_subjects));
 
-        viewPager = (ViewPager)findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setPageTransformer(true, new ViewPagerTransformer());
         setupPager(viewPager);
-        tabLayout = (TabLayout)findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        startButton = (Button) findViewById(R.id.start_button);
+        startButton = findViewById(R.id.start_button);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,7 +150,7 @@ public class SubjectActivity extends BaseActivity {
 
     @Override
     protected void setupToolbar(String title) {
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
         // Clearing the scroll flags keeps the toolbar fixed while the pager scrolls.
         params.setScrollFlags(0);
