@@ -213,8 +213,8 @@ public class PathParser {
         String prev = "";
         float prevX = 0f;
         float prevY = 0f;
-        float r = 0f;
-        float l = 0f;
+        float subpathStartX = 0f;
+        float subpathStartY = 0f;
         float reflectX = 0f, reflectY = 0f;
         for (Pair<String, Float[]> segment : segments) {
             boolean afterCubic = prev.matches("[CcSs]");
@@ -226,20 +226,20 @@ public class PathParser {
             currentPoint = new PointF(prevX, prevY);
             switch (prev) {
                 case "M":
-                    // r and l keep the latest subpath start, where a close puts the current point
-                    // back.
-                    r = ps[0];
-                    l = ps[1];
+                    // subpathStartX and subpathStartY keep the latest subpath start, where a close
+                    // puts the current point back.
+                    subpathStartX = ps[0];
+                    subpathStartY = ps[1];
                     p.moveTo(ps[0], ps[1]);
-                    prevX = r;
-                    prevY = l;
+                    prevX = subpathStartX;
+                    prevY = subpathStartY;
                     break;
                 case "m":
-                    r = prevX + ps[0];
-                    l = prevY + ps[1];
+                    subpathStartX = prevX + ps[0];
+                    subpathStartY = prevY + ps[1];
                     p.rMoveTo(ps[0], ps[1]);
-                    prevX = r;
-                    prevY = l;
+                    prevX = subpathStartX;
+                    prevY = subpathStartY;
                     break;
                 case "L":
                     p.lineTo(ps[0], ps[1]);
@@ -350,8 +350,8 @@ public class PathParser {
                 case "Z":
                 case "z":
                     p.close();
-                    prevX = r;
-                    prevY = l;
+                    prevX = subpathStartX;
+                    prevY = subpathStartY;
                     break;
             }
 

@@ -17,10 +17,10 @@ public class SvgLinearGradient extends SvgPaintServer {
     }
 
     @Override
-    public Shader createShader(RectF baseBounds, SvgNode child) {
+    public Shader createShader(RectF baseBounds, SvgNode node) {
 		
 		/* Determine bounds of referencing object */
-        RectF srBounds = child.getPathBounds();
+        RectF srBounds = node.getPathBounds();
 
         List<SvgNode> stops = new ArrayList<>();
         if (!SvgUtils.isEmpty(style.href)) {
@@ -81,7 +81,7 @@ public class SvgLinearGradient extends SvgPaintServer {
         int i = 0;
         for (SvgNode stop : stops) {
             StopElement sr = (StopElement) stop;
-            colors[i] = sr.getStopColor(child.computedStyle);
+            colors[i] = sr.getStopColor(node.computedStyle);
             // Every stop keeps its declared offset, a percentage as a fraction. The cast throws if
             // any child is not a StopElement, and no stops make LinearGradient throw.
             positions[i] = sr.style.isPercent("offset") ? sr.style.offset / 100f : sr.style.offset;
@@ -99,7 +99,7 @@ public class SvgLinearGradient extends SvgPaintServer {
 		/* Apply transformations */
         Matrix m = new Matrix();
         // The shader follows the shape's transform, with gradientTransform applied before it.
-        if (child.computedStyle.transform != null) m.postConcat(child.computedStyle.transform);
+        if (node.computedStyle.transform != null) m.postConcat(node.computedStyle.transform);
         if (style.gradientTransform != null) m.preConcat(style.gradientTransform);
         shader.setLocalMatrix(m);
 

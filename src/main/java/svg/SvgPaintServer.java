@@ -16,7 +16,7 @@ abstract public class SvgPaintServer extends SvgNode {
         visible = false;
     }
 
-    abstract public Shader createShader(RectF bounds, SvgNode child);
+    abstract public Shader createShader(RectF bounds, SvgNode node);
 
     @Override
     public void drawContent(Canvas canvas, Paint paint) {

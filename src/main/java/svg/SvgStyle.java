@@ -380,7 +380,7 @@ public class SvgStyle {
                 return Paint.Join.BEVEL;
             case "round":
                 return Paint.Join.ROUND;
-            case "milter":
+            case "miter":
                 return Paint.Join.MITER;
             default:
                 return Paint.Join.MITER;
