@@ -290,18 +290,17 @@ public class ChatButton extends AppCompatTextView
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(pickFillColor());
         canvas.drawPath(outline, paint);
-        int sCol = pickStrokeColor();
+        int strokeColor = pickStrokeColor();
 
         if (icon != null)
         {
             RectF iconRect = getIconBounds();
             // A tinted copy is made on every draw, so the stored icon keeps its original colours.
-            Bitmap bay = BitmapUtils.tintBitmap(icon, sCol);
-            canvas.drawBitmap(bay, null, iconRect, paint);
+            canvas.drawBitmap(BitmapUtils.tintBitmap(icon, strokeColor), null, iconRect, paint);
         }
         drawLabel(canvas);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(sCol);
+        paint.setColor(strokeColor);
         canvas.drawPath(outline, paint);
     }
 
@@ -311,13 +310,13 @@ public class ChatButton extends AppCompatTextView
         // A disabled button still consumes touches, so they do not reach views behind it.
         if (!isEnabled())
             return true;
-        final int akt = event.getActionMasked();
+        final int action = event.getActionMasked();
         final boolean prev = pressed;
-        if (akt == MotionEvent.ACTION_DOWN)
+        if (action == MotionEvent.ACTION_DOWN)
         {
             pressed = true;
         }
-        else if (akt == MotionEvent.ACTION_UP || akt == MotionEvent.ACTION_CANCEL)
+        else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
         {
             pressed = false;
         }
