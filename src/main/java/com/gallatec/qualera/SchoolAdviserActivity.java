@@ -48,7 +48,7 @@ public class SchoolAdviserActivity extends BaseActivity {
 	private CustomViewPager viewPager;
 	private ProgressBar progressBar;
 	LinkedHashMap<String, ArrayList<String>> dataSets = null;	
-	Spinner subject2=null, subject3=null;	
+	Spinner categorySpinner=null, courseSpinner=null;	
 	Context context;
 	int currentPage = 0;
 	private CampusPagerAdapter campusPagerAdapter;
@@ -106,7 +106,7 @@ public class SchoolAdviserActivity extends BaseActivity {
 				return;
 			}
 			dataSets = result;
-			subject2 = layoutPage1.findViewById(R.id.degree_category_select);
+			categorySpinner = layoutPage1.findViewById(R.id.degree_category_select);
 			TextView totalCourse = layoutPage1.findViewById(R.id.total_course);
 			Spinner filterSelect = layoutPage1.findViewById(R.id.filter_select);
 			List<String> letters = ListUtils.fromArray(getResources().getStringArray(R.array.letters_array));
@@ -114,24 +114,24 @@ public class SchoolAdviserActivity extends BaseActivity {
 			// 0 to show the full list.
 			letters.add(0, "-- Select Starting Letter --");
 			filterSelect.setAdapter(PathUtils.createArrayAdapter(context, letters));
-			subject3 = layoutPage1.findViewById(R.id.course_select);
+			courseSpinner = layoutPage1.findViewById(R.id.course_select);
 			final View getAdviceButton = layoutPage1.findViewById(R.id.get_advice);
 			ArrayAdapter<String> adapter1 = PathUtils.createArrayAdapter(context, ListUtils.fromSet(dataSets.keySet()));
-			subject2.setAdapter(adapter1);
+			categorySpinner.setAdapter(adapter1);
 
 			// Choosing a category rebuilds the course list and resets the letter filter to 0. That
 			// reset fires the filter listener, which sets the unfiltered adapter again.
-			subject2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-					String selectedSch = subject2.getSelectedItem().toString();
+					String selectedSch = categorySpinner.getSelectedItem().toString();
 					ArrayList<String> scs = dataSets.get(selectedSch);
 					// Sorts the shared list in place, so the map's own list stays sorted for later
 					// lookups.
 					Collections.sort(scs);
 					ArrayAdapter<String> adapter3 = PathUtils.createArrayAdapter(context, scs);
 					totalCourse.setText("Total: "+ListUtils.formatNumber(adapter3.getCount()));
-					subject3.setAdapter(adapter3);
+					courseSpinner.setAdapter(adapter3);
 					filterSelect.setSelection(0);
 				}
 
@@ -145,7 +145,7 @@ public class SchoolAdviserActivity extends BaseActivity {
 				@Override
 				public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 					ArrayAdapter<String> adapter;
-					String selectedSch = subject2.getSelectedItem().toString();
+					String selectedSch = categorySpinner.getSelectedItem().toString();
 					ArrayList<String> scs = dataSets.get(selectedSch);
 					Collections.sort(scs);
 					// Position 0 is the placeholder, so all courses are shown.
@@ -170,7 +170,7 @@ public class SchoolAdviserActivity extends BaseActivity {
 							Snackbar.make(viewPager, "No course starts with " + selectedLetter, Snackbar.LENGTH_LONG).show();
 						}
 					}
-					subject3.setAdapter(adapter);
+					courseSpinner.setAdapter(adapter);
 				}
 
 				@Override
@@ -191,7 +191,7 @@ public class SchoolAdviserActivity extends BaseActivity {
 			});
 			// Selecting index 0 triggers the category listener, which fills the course spinner for
 			// the first category.
-			subject2.setSelection(0);
+			categorySpinner.setSelection(0);
 			progressBar.setVisibility(View.GONE);
 		}
 	}
@@ -205,10 +205,10 @@ public class SchoolAdviserActivity extends BaseActivity {
 		SchoolAdviserActivity context = this;
 
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		String selectedSchool = subject2.getSelectedItem().toString();
-		String selectedCourse = subject3.getSelectedItem().toString();
+		String selectedSchool = categorySpinner.getSelectedItem().toString();
+		String selectedCourse = courseSpinner.getSelectedItem().toString();
 
-		ResultCallback<SchoolCatalog> calback = new ResultCallback<SchoolCatalog>() {
+		ResultCallback<SchoolCatalog> callback = new ResultCallback<SchoolCatalog>() {
 			@Override
 			public void onSuccess(SchoolCatalog db) {
 				List<CourseRequirement> results = db.findCourses(selectedCourse, true);
@@ -225,7 +225,7 @@ public class SchoolAdviserActivity extends BaseActivity {
 				progressBar.setVisibility(View.GONE);
 				layoutPage1.findViewById(R.id.get_advice).setEnabled(true);
 				Toolbar toolbar = findViewById(R.id.toolbar);
-				toolbar.setSubtitle(subject3.getSelectedItem().toString());
+				toolbar.setSubtitle(courseSpinner.getSelectedItem().toString());
 				// currentPage was already set to 1 by goToPage before the fetch started.
 				viewPager.setCurrentItem(currentPage);
 			}
@@ -235,7 +235,7 @@ public class SchoolAdviserActivity extends BaseActivity {
 			}
 		};
 		progressBar.setVisibility(View.VISIBLE);
-		DataManager.fetchAsync(SchoolCatalog.typeFromLabel(selectedSchool), calback);
+		DataManager.fetchAsync(SchoolCatalog.typeFromLabel(selectedSchool), callback);
 
 	}
 	
