@@ -64,15 +64,15 @@ public class ExamFragment extends Fragment {
      */
     private void createAnswerPanel() {
         ExamSession ctrl = SessionState.secondController;
-        QuestionSet set = ctrl.isObjective() ? ctrl.objectiveSession.getSet(examName) : null;
-        TheoryQuestionSet set2 = ctrl.isObjective() ? null : ctrl.theorySession.getSectionByKey(examName);
+        QuestionSet objectiveSet = ctrl.isObjective() ? ctrl.objectiveSession.getSet(examName) : null;
+        TheoryQuestionSet theorySet = ctrl.isObjective() ? null : ctrl.theorySession.getSectionByKey(examName);
 
         answerPanel = new QuickViewGrid(
                 examName,
                 new AnswerChangeListener(),
                 attemptedNoBox,
                 quickViewLayout,
-                ctrl.isObjective() ? set : set2,
+                ctrl.isObjective() ? objectiveSet : theorySet,
                 ctrl.finished,
                 ctrl.getOptions(examName)
         );
@@ -265,15 +265,15 @@ public class ExamFragment extends Fragment {
      * grid is expected to hold at least getQuestionCount items.
      */
     public void markOptions() {
-        QuestionSet set = null;
-        TheoryQuestionSet set2 = null;
+        QuestionSet objectiveSet = null;
+        TheoryQuestionSet theorySet = null;
 
         ExamSession ctrl = SessionState.secondController;
         // Only the set matching the mode is assigned, and the loop reads only that one.
-        int total = ctrl.isObjective() ? (set = ctrl.objectiveSession.getSet(examName)).getQuestionCount()
-                : (set2 = ctrl.theorySession.getSectionByKey(examName)).getQuestionCount();
+        int total = ctrl.isObjective() ? (objectiveSet = ctrl.objectiveSession.getSet(examName)).getQuestionCount()
+                : (theorySet = ctrl.theorySession.getSectionByKey(examName)).getQuestionCount();
         for(int i = 0; i < total; i++) {
-            boolean val = ctrl.isObjective() ? set.getQuestions()[i].correct : set2.getQuestions()[i].isScored();
+            boolean val = ctrl.isObjective() ? objectiveSet.getQuestions()[i].correct : theorySet.getQuestions()[i].isScored();
             answerPanel.getItems().get(i).showMark(val);
         }
 

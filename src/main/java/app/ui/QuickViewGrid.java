@@ -59,8 +59,8 @@ public class QuickViewGrid
   {
     ItemClickHandler itemClickHandler = new ItemClickHandler();
     LinearLayout.LayoutParams itemLayoutParams;
-    QuestionSet qs = questionSet.getClass().equals(QuestionSet.class) ? (QuestionSet) questionSet : null;
-    TheoryQuestionSet qs2 = (!questionSet.getClass().equals(QuestionSet.class)) ? (TheoryQuestionSet) questionSet : null;
+    QuestionSet objectiveSet = questionSet.getClass().equals(QuestionSet.class) ? (QuestionSet) questionSet : null;
+    TheoryQuestionSet theorySet = (!questionSet.getClass().equals(QuestionSet.class)) ? (TheoryQuestionSet) questionSet : null;
     View rootWidget = container;
     Context context=rootWidget.getContext();
     int screenWidth = PathUtils.getScreenWidth();
@@ -94,9 +94,9 @@ public class QuickViewGrid
 
       // Question k sits at array index k-1; the question array must hold at least as many entries
       // as there are labels.
-      Question q = qs != null ? qs.getQuestions()[count - 1] : null;
-      TheoryQuestion q2 = qs2 != null ? qs2.getQuestions()[count - 1] : null;
-      Object question=q!=null?q:q2;
+      Question objectiveQuestion = objectiveSet != null ? objectiveSet.getQuestions()[count - 1] : null;
+      TheoryQuestion theoryQuestion = theorySet != null ? theorySet.getQuestions()[count - 1] : null;
+      Object question=objectiveQuestion!=null?objectiveQuestion:theoryQuestion;
       QuickViewItem item = new QuickViewItem(row, count-1, count, total, itemClickHandler, question, isCorrect, itemLabels[count - 1]);
       items.add(item);
       RelativeLayout itemLayout = item.layout;
