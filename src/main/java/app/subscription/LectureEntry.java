@@ -43,12 +43,12 @@ public class LectureEntry {
     }
 
     public String getDisplayPath() {
-        String mpath = this.getPath2();
+        String mpath = this.getPath();
         mpath = mpath.replace(">", " > ");
         return mpath;
     }
     public String getFullTitle() {
-        String mpath = this.getPath2();
+        String mpath = this.getPath();
         mpath =  mpath.replace(">", " > ");
         return this.subject.name + " > " + mpath;
     }
@@ -165,7 +165,7 @@ public class LectureEntry {
         this.getSubject().setCurrentEntry(this);
     }
 
-    public String getPath2() {
+    public String getPath() {
         return this.location + ">" + this.title;
     }
 

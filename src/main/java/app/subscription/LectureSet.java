@@ -75,7 +75,7 @@ public class LectureSet {
         return new File(rootPath,"lecture").getPath();
     }
 
-    public String toJson2() {
+    public String toJson() {
         Map<String,String> stat = new LinkedHashMap<>();
         for(Chapter subj: subjects) {
             stat.put(subj.name, Integer.toString(subj.getCurrentIndex()));

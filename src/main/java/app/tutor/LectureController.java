@@ -80,7 +80,7 @@ public class LectureController {
 	{
 		Progress.saveAndRun(progressByLecture.get(course.learnSection.getCurrentEntry()), null);
 		
-		String s = course.learnSection.toJson2();
+		String s = course.learnSection.toJson();
 		AppPreferences prefs = AppPreferences.getInstance();
 		prefs.putString("lecture_state_data", s);
 	}
@@ -167,7 +167,7 @@ public class LectureController {
 		}
 		
 		Progress r = progressByLecture.get(lecture);
-		String json = data.toJson3();
+		String json = data.toJson();
 		r.note = json;
 	}
 	

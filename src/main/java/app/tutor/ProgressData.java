@@ -44,7 +44,7 @@ public class ProgressData {
         return map;
     }
 
-    public String toJson3() {
+    public String toJson() {
 
         Map<String, Object> map = toMap();
 
