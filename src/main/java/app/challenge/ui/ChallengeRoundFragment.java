@@ -114,7 +114,7 @@ public class ChallengeRoundFragment extends Fragment {
             public void onSelected(List<String> selection) {
                 progress.setAnswers(selection);
                 updateSubjectView();
-                Round.insert(progress, null);
+                Round.update(progress, null);
             }
 
             @Override
@@ -230,7 +230,7 @@ public class ChallengeRoundFragment extends Fragment {
                         // means a result exists and can be submitted.
                         progress.attempts = System.currentTimeMillis() / 1000;
                         progress.startTime = sessionId;
-                        Round.insert(progress, null);
+                        Round.update(progress, null);
                         updateResultView();
                         // Submits silently right after the exam; if it fails, the result stays
                         // unlocked and the action button offers a retry.
@@ -252,7 +252,7 @@ public class ChallengeRoundFragment extends Fragment {
                 // Marked graded only after the exam activity has been launched, which freezes the
                 // subject combination even if the exam is abandoned.
                 progress.graded = true;
-                Round.insert(progress, null);
+                Round.update(progress, null);
                 updateSubjectView();
                 showProgress(false);
             }

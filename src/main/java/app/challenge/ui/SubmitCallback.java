@@ -24,7 +24,7 @@ class SubmitCallback implements ApiCallback {
         resultCallback.fragment.showProgress(false);
         if (resp.isSuccess()) {
             resultCallback.result.locked = true;
-            Round.insert(resultCallback.result, null);
+            Round.update(resultCallback.result, null);
         }
         if (resultCallback.silent) return;
         PathUtils.showMessageDialog(resultCallback.fragment.getContext(), resp.getMessage(), "Result");

@@ -62,7 +62,7 @@ public class Round {
         return rounds;
     }
 
-    public static void insert(Round round, AppDB.Callback completeListener) {
+    public static void update(Round round, AppDB.Callback completeListener) {
         List<Round> rounds = new ArrayList<>();
         rounds.add(round);
         updateAll(rounds, completeListener);
