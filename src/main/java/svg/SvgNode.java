@@ -271,14 +271,12 @@ public abstract class SvgNode {
      *
      * @param dx          translation by x-axis
      * @param dy          translation by y-axis
-     * @param localEffect should translation be applied to local style or to view
+     * @param inViewSpace true for the view transform, false for the local style
      */
-    public void translate(float dx, float dy, boolean localEffect) {
-        // Note that a true localEffect goes to the view transform and false goes to the local
-        // style, the reverse of the parameter's javadoc.
+    public void translate(float dx, float dy, boolean inViewSpace) {
         Matrix m = new Matrix();
         m.postTranslate(dx, dy);
-        if (localEffect)
+        if (inViewSpace)
             applyViewTransform(m);
         else
             applyLocalTransform(m);
@@ -288,13 +286,13 @@ public abstract class SvgNode {
         translateAlignedTo(x, y, alignment, true);
     }
 
-    public void translateAlignedTo(float x, float y, Alignment alignment, boolean localEffect) {
-        // The bounds follow the same localEffect flag as translate(), so the offset is measured in
+    public void translateAlignedTo(float x, float y, Alignment alignment, boolean inViewSpace) {
+        // The bounds follow the same inViewSpace flag as translate(), so the offset is measured in
         // the space the move is applied in.
-        RectF bounds = (localEffect) ? (getTransformedBounds()) : (getLocalBounds());
+        RectF bounds = (inViewSpace) ? (getTransformedBounds()) : (getLocalBounds());
         PointF start = new PointF(x, y);
         PointF end = Alignment.offsetFor(bounds, start, alignment);
-        translate(end.x, end.y, localEffect);
+        translate(end.x, end.y, inViewSpace);
     }
 
     public abstract void drawContent(Canvas canvas, Paint paint);
@@ -356,14 +354,14 @@ public abstract class SvgNode {
      * @param degrees     rotation factor
      * @param center      rotation's pivot point
      * @param degreeUnits true if the rotation is given in degrees, false if in radians (converted to degrees)
-     * @param localEffect should rotation be applied for local node instance
+     * @param inViewSpace true for the view transform, false for the local style
      */
-    public void rotate(float degrees, PointF center, boolean degreeUnits, boolean localEffect) {
+    public void rotate(float degrees, PointF center, boolean degreeUnits, boolean inViewSpace) {
         Matrix m = new Matrix();
         // Converts radians to degrees, for example PI/2 gives 90.
         if (!degreeUnits) degrees = (float) (degrees * 180.0f / Math.PI);
         m.postRotate(degrees, center.x, center.y);
-        if (localEffect)
+        if (inViewSpace)
             applyViewTransform(m);
         else
             applyLocalTransform(m);
@@ -490,24 +488,24 @@ public abstract class SvgNode {
         return visible;
     }
 
-    public void scale(float scaleX, float scaleY, PointF anchor, boolean localEffect) {
+    public void scale(float scaleX, float scaleY, PointF anchor, boolean inViewSpace) {
         Matrix m = new Matrix();
         m.postScale(scaleX, scaleY, anchor.x, anchor.y);
-        if (localEffect)
+        if (inViewSpace)
             applyViewTransform(m);
         else
             applyLocalTransform(m);
     }
 
-    public void scaleAligned(float scaleX, float scaleY, Alignment alignment, boolean localEffect) {
+    public void scaleAligned(float scaleX, float scaleY, Alignment alignment, boolean inViewSpace) {
         /* Determine bounds */
-        RectF bounds = (localEffect) ? (getTransformedBounds()) : (getLocalBounds());
+        RectF bounds = (inViewSpace) ? (getTransformedBounds()) : (getLocalBounds());
         /* Determine start point */
         PointF start = new PointF(bounds.left, bounds.top);
         /* Determine effective scaling anchor */
         PointF end = Alignment.offsetFor(bounds, start, alignment);
         PointF anchor = new PointF(bounds.left - end.x, bounds.top - end.y);
-        scale(scaleX, scaleY, anchor, localEffect);
+        scale(scaleX, scaleY, anchor, inViewSpace);
     }
 
     public boolean isFillable() {
@@ -606,11 +604,11 @@ public abstract class SvgNode {
      *
      * @param target      target bounds
      * @param alignment   alignment of shape inside of its bounds (scaling anchor)
-     * @param localEffect should node be fit to bounds (true) or should be bounds zoomed (false)
+     * @param inViewSpace should node be fit to bounds (true) or should be bounds zoomed (false)
      */
-    public void fitTo(RectF target, Alignment alignment, boolean localEffect) {
+    public void fitTo(RectF target, Alignment alignment, boolean inViewSpace) {
         /* Determine source bounds */
-        RectF source = (localEffect) ? (getTransformedBounds()) : (getLocalBounds());
+        RectF source = (inViewSpace) ? (getTransformedBounds()) : (getLocalBounds());
         // The scale is the viewport size divided by the source size. A source with zero width or
         // height gives an infinite or NaN factor.
         RectF viewport = Alignment.computeViewport(source.width(), source.height(), target.width(), target.height(), alignment);
@@ -624,8 +622,8 @@ public abstract class SvgNode {
         alignment = Alignment.TopLeft;
         // Scaling must happen before translating, because translateAlignedTo() measures the bounds
         // after the scale.
-        scaleAligned(sx, sy, alignment, localEffect);
-        translateAlignedTo(dx, dy, alignment, localEffect);
+        scaleAligned(sx, sy, alignment, inViewSpace);
+        translateAlignedTo(dx, dy, alignment, inViewSpace);
     }
 
     public RectF getPathBounds() {
