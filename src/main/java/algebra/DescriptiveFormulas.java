@@ -11,6 +11,7 @@ import app.util2.ListUtils;
 import app.util2.PathUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -46,7 +47,7 @@ public class DescriptiveFormulas {
 
         // An empty y text means dataText holds raw observations. These are counted so that each
         // distinct value becomes an x label and its count becomes the y value. Otherwise the two
-        // texts are parallel lists that should have equal length.
+        // texts are parallel lists, and y values past the last x label are dropped.
         if (yValuesText.equals("")) {
             Map<String, Object> counted = groupData(dataText);
             xLabels = (String[]) counted.get("xvalues");
@@ -55,7 +56,8 @@ public class DescriptiveFormulas {
             xLabels = WorkingsFormatter.cleanArray(dataText.split(Pattern.quote(separator)));
             // This split is not wrapped in Pattern.quote, unlike the x split, so a separator with
             // regex meaning would split differently here.
-            yValues = ListUtils.parseDoubles(WorkingsFormatter.cleanArray(yValuesText.split(separator)));
+            String[] yTexts = WorkingsFormatter.cleanArray(yValuesText.split(separator));
+            yValues = ListUtils.parseDoubles(Arrays.copyOf(yTexts, Math.min(yTexts.length, xLabels.length)));
         }
 
         final ChartFactory chartFactory = new ChartFactory(view.getContext());

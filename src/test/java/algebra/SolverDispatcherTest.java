@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 
 import util.SolveCallback;
@@ -15,6 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,8 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 public class SolverDispatcherTest {
 
     private static WorkingsBlock solveTopic(String topic, String text) throws Exception {
+        return solveTopic(RuntimeEnvironment.getApplication(), topic, text);
+    }
+
+    /** Charts are drawn on the screen that asked, so they need an activity's context. */
+    private static WorkingsBlock solveTopic(Context context, String topic, String text) throws Exception {
         final List<WorkingsBlock> solved = new ArrayList<WorkingsBlock>();
-        new SolverDispatcher.SolveTask(RuntimeEnvironment.getApplication(), new SolveCallback() {
+        new SolverDispatcher.SolveTask(context, new SolveCallback() {
             @Override
             public void onSolved(WorkingsBlock workings) {
                 solved.add(workings);
@@ -106,6 +114,14 @@ public class SolverDispatcherTest {
     @Test
     public void factorisationTakesOutTheLowestPowerOfACommonVariable() throws Exception {
         assertEquals("x^(2.0)*(x+1.0)", solveTopic("Algebra: Factorisation", "x^2+x^3").title);
+    }
+
+    @Test
+    public void aChartOfMoreValuesThanLabelsDrawsTheLabelledOnes() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        WorkingsBlock block = solveTopic(screen, "Statistics: Pie chart", "a,b;3,5,2");
+        // 3 and 5 of a total of 8
+        assertTrue(block.steps.get(0).contains(">b (225°)<"));
     }
 
     @Test
