@@ -201,6 +201,7 @@ public class NoteProgressIndicator extends AppCompatImageView {
 
     public void setCompletionLevel(float completionLevel) {
         this.completionLevel = completionLevel;
+        invalidate();
     }
 
     public void setEdgeColor(int edgeColor) {
